@@ -1,0 +1,401 @@
+package com.lorribex.jrwassouf;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} subclass that loads, expands and saves playlists in the background.
+ */
+public class Audio116130_PlaylistManager extends IntentService {
+
+    /**
+     * Static, so it outlives each service instance. LOAD and EXPAND replace it, and EXPAND and
+     * SAVE read it, so EXPAND or SAVE needs an earlier LOAD or setCurrentPlaylist.
+     */
+    private static Playlist currentPlaylist;
+
+    /**
+     * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
+     * runs on the IntentService worker thread.
+     */
+    private volatile PlaylistStorage store;
+    private volatile PlaylistExpander expander;
+    private volatile PlaylistStatus status;
+    private volatile boolean cancelled;
+
+    public Audio116130_PlaylistManager() {
+        super("Audio116130_PlaylistManager");
+        // Only the in-memory copy. Nothing is persisted until setStatus runs.
+        status = PlaylistStatus.UNKNOWN;
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    /*
+     * Reads a playlist file from disk if its age isn't older than maxAge
+     * milliseconds.
+     */
+    private Playlist loadPlaylist(String filename, long maxAge) {
+        Playlist playlist = null;
+
+        store = new PlaylistStorage();
+
+        if (store != null) {
+            try {
+                // Taken before open, so the time spent opening is not counted in the file's age.
+                long now = System.currentTimeMillis();
+                store.open(this, filename);
+
+                // If the store is still loading or saving, nothing is read and no status is set.
+                // The caller then sees isLoading() and reports CANCELLED_LOADING.
+                if (!store.isLoading() && !store.isSaving()) {
+                    long age = now - store.timestamp;
+
+                    // A maxAge of zero or less turns off the age check. With maxAge 86400000 (24
+                    // h), a file written 25 h ago is STALE, and so is a timestamp later than now.
+                    if (maxAge > 0 && (age < 0 || age > maxAge)) {
+                        /*
+                         * Age of file isn't valid: it was either modified in
+                         * future, e.g. changed device time, or older than
+                         * specified.
+                         */
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        playlist = store.read(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+
+
+                }
+
+            }  catch (FileNotFoundException ex) {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            }  catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        return playlist;
+    }
+
+    /*
+     * Reads the last persisted status, UNKNOWN if none was stored.
+     */
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        String key = "STATUS";
+        // The preferences name must match the one in setStatus, or this always returns UNKNOWN.
+        SharedPreferences settings = context.getSharedPreferences("com.example.audioapp.Audio116130.PlaylistManager", MODE_PRIVATE);
+
+        if (settings != null && settings.contains(key)) {
+            // The stored string must be an enum constant name, because valueOf throws
+            // IllegalArgumentException for any other value.
+            status = PlaylistStatus.valueOf(settings.getString(key, PlaylistStatus.UNKNOWN.name()));
+        }
+
+        return status;
+    }
+
+    static void setCurrentPlaylist(Playlist newPlaylist) {
+        currentPlaylist = newPlaylist;
+    }
+
+    private void savePlaylist(Playlist playlist, String filename) {
+        // A null playlist or a null or empty filename skips the write and falls through to
+        // ERROR_SAVING.
+        if (playlist != null && filename != null && !"".equals(filename)){
+            setStatus(PlaylistStatus.SAVING);
+            // Replacing store points a later cancel from onStartCommand at this write.
+            store = new PlaylistStorage(playlist);
+
+            if (store == null) {
+                return;
+            }
+
+            try {
+                store.write(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+
+                Intent saveToDisk = new Intent();
+                saveToDisk.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                saveToDisk.addCategory(Intent.CATEGORY_DEFAULT);
+                saveToDisk.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+
+                sendBroadcast(saveToDisk);
+                return;
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        // Reached on invalid input or a failed write, but not after a successful save, which
+        // returns early.
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+    }
+
+    /*
+     * Keeps the status in memory and persists it to the shared preferences.
+     */
+    private void setStatus(PlaylistStatus status) {
+        // Set before persisting because broadcastError reads this field, not the preferences.
+        this.status = status;
+
+        String key = "STATUS";
+        SharedPreferences settings = this.getSharedPreferences("com.example.audioapp.Audio116130.PlaylistManager", MODE_PRIVATE);
+
+        if (settings != null) {
+            SharedPreferences.Editor editor = settings.edit();
+
+            if (editor != null) {
+                editor.putString(key, status.name());
+                // commit writes synchronously, so readStatus on another thread sees the new value
+                // once this returns.
+                editor.commit();
+            }
+        }
+    }
+
+    private void broadcastError(String filename, String playlistId) {
+        Intent broadcastError = new Intent();
+        broadcastError.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.ERROR");
+        broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
+        // Carries the status the caller set just before calling this.
+        broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+
+        if (filename != null) {
+            broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+        }
+
+        if (playlistId != null) {
+            broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+
+        sendBroadcast(broadcastError);
+    }
+
+    /**
+     * These helpers read the persisted status, so they work without a service instance and after
+     * the service has stopped.
+     */
+    static boolean isExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    /*
+     * Cancels running work, except a save in progress.
+     */
+    @Override
+    public void onDestroy() {
+        // A save in progress is left to finish. Other storage work and the expander are cancelled.
+        if (status != PlaylistStatus.SAVING) {
+            if (store != null && (store.isRunning() || store.isPending())) {
+                store.cancelState = CancelState.CANCELLED;
+            }
+        }
+        if (expander != null && (expander.isRunning() || expander.isPaused())) {
+            expander.cancel();
+        }
+
+        super.onDestroy();
+    }
+
+    /*
+     * Handles incoming intents
+     *
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+
+            if ("com.example.audioapp.Audio116130.PlaylistManager.action.LOAD".equals(action)) {
+                // Persisted first, so isLoadingOrExpanding is true for the whole load.
+                setStatus(PlaylistStatus.LOADING);
+                final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                // The default is 86400000 ms, which is 24 hours.
+                final long maxAge = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+
+                if (filename != null && !"".equals(filename)) {
+                    Playlist playlist = loadPlaylist(filename, maxAge);
+
+                    // cancelled stays true for the rest of this instance. An expander cancelled
+                    // during an earlier EXPAND also makes this load report cancelled.
+                    if (cancelled || (store != null && store.isLoading())
+                            || (expander != null && expander.isCancelled())) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    } else if (playlist != null) {
+                        if (playlist != null) {
+                            Intent loadedBroadcast = new Intent();
+                            loadedBroadcast.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Assigned before the broadcast so receivers calling
+                            // getCurrentPlaylist get the new playlist.
+                            currentPlaylist = playlist;
+                            loadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(loadedBroadcast);
+                        }
+                    } else {
+                        Intent notLoadedBroadcast = new Intent();
+                        notLoadedBroadcast.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or FRESH if read
+                        // returned null.
+                        notLoadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(notLoadedBroadcast);
+                    }
+                } else {
+                    // A missing filename is left out of the error broadcast.
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                }
+            } else if ("com.example.audioapp.Audio116130.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                Playlist playlist = currentPlaylist;
+
+                if (playlist != null) {
+
+                    final String playlistId = playlist.getId();
+                    // These default to 0, which is no valid resource id. getStringArray then
+                    // throws Resources.NotFoundException, so callers must pass all four.
+                    final int filesResId
+                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId
+                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId
+                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId
+                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                    // A null filename passes this test. savePlaylist then rejects it and reports
+                    // ERROR_SAVING.
+                    final boolean saveAfterExpanding = !"".equals(filename)
+                            && intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+                    Playlist expandedPlaylist = null;
+
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist.getId());
+                    } else if (playlist != null) {
+                        Resources res = getResources();
+
+                        if (res != null) {
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+
+                            if (expander != null) {
+                                String[] allFiles = res.getStringArray(filesResId);
+                                String[] allTitles = res.getStringArray(titlesResId);
+                                String[] allDescriptions = res.getStringArray(descriptionsResId);
+                                String[] allTrackTypes = res.getStringArray(trackTypesResId);
+
+                                expandedPlaylist = expander.setFiles(playlist.getFiles())
+                                        .setTitles(playlist.getTitles()).setDescriptions(playlist.getDescriptions())
+                                        .setTrackTypes(playlist.getTrackTypes()).
+                                                setResources(allFiles, allTitles, allDescriptions, allTrackTypes).build();
+
+                            }
+                        }
+
+                    }
+
+                    // Checked after build so a cancel that arrived during expansion wins over its
+                    // result.
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlistId);
+                    } else if (expandedPlaylist != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+
+                        if (expandedPlaylist != null) {
+                            Intent expandedBroadcast = new Intent();
+                            expandedBroadcast.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Assigned before the broadcast, so receivers see the expanded
+                            // playlist.
+                            currentPlaylist = expandedPlaylist;
+                            expandedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(expandedBroadcast);
+                        }
+
+                        // Runs after the EXPANDED broadcast, so the status then moves to SAVED or
+                        // ERROR_SAVING.
+                        if (saveAfterExpanding) {
+                            savePlaylist(expandedPlaylist, filename);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.example.audioapp.Audio116130.PlaylistManager.action.SAVE".equals(action)) {
+                // savePlaylist sets SAVING again. Setting it here also covers the early-failure
+                // path.
+                setStatus(PlaylistStatus.SAVING);
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
+            } else if ("com.example.audioapp.Audio116130.PlaylistManager.action.CANCEL".equals(action)) {
+                // Ignore, handled in onStartCommand.
+            }
+        }
+    }
+
+    /*
+     * A cancel request stops running work immediately instead of waiting in the queue.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Runs on the main thread when the intent arrives, before it is queued, so a cancel
+        // reaches work that is already running.
+        if (intent != null && "com.example.audioapp.Audio116130.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            cancelled = true;
+
+            if (store != null) {
+                store.cancelState = CancelState.CANCELLED;
+            }
+
+            if (expander != null) {
+                expander.cancel();
+            }
+
+            // stopSelf without an id stops the service even with intents still queued, and
+            // onDestroy then runs.
+            stopSelf();
+        }
+
+        // The CANCEL intent is still queued and later ignored in onHandleIntent.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+
+}

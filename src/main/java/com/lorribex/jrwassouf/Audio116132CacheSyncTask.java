@@ -1,0 +1,136 @@
+package com.lorribex.jrwassouf;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that aligns cache entries with playback. It clears cached
+ * flags, resubmits queued downloads and marks the current track's play state, then reports whether
+ * anything changed.
+ */
+final class Audio116132CacheSyncTask
+        extends AsyncTask {
+
+    Audio116132CacheSyncTask() {
+        super();
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        boolean updated;
+        // Without a playlist or a cache service nothing is touched and the result is false.
+        if (activity.playlist == null || activity.audioCacheService == null) {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.audioCacheService;
+            }
+            updated = false;
+        } else {
+            // Both settings are read once per run, so a change made during a run applies only to
+            // the next one.
+            boolean cacheKeepCached = CacheSettings.keepCached();
+            boolean cacheKeepQueued = CacheSettings.cacheQueued();
+            updated = false;
+            if (activity.audioService != null) {
+                // Play states are assigned only when the service holds this same playlist;
+                // otherwise the current item is replaced by an empty one.
+                boolean androidAutoSessionForPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                AudioItem ai = androidAutoSessionForPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int k = activity.playlist.size();
+                int i = 0;
+                do {
+                    // The loop ends at the playlist size or as soon as the task is cancelled;
+                    // entries already processed keep their changes.
+                    if (i >= k)
+                        break;
+                    if (isCancelled())
+                        break;
+                    AudioItem audioitem = activity.playlist.getItem(i);
+                    // Null playlist items are skipped.
+                    if (audioitem != null) {
+                        String path = audioitem.getPath();
+                        boolean isCurrent = audioitem.isSameAs(ai);
+                        if (activity.audioCacheService.contains(path)) {
+                            CacheItem cacheitem = activity.audioCacheService.get(path);
+                            // Clears the cached flag on every cached entry, except one that
+                            // isCurrentTrack reports while keepCached is on.
+                            if (cacheitem.isCached() && !(cacheKeepCached && Audio116132.isCurrentTrack(activity, path))) {
+                                activity.audioCacheService.setCached(path, false);
+                                updated = true;
+                            }
+                            CacheState tb1 = cacheitem.getState();
+                            // With cacheQueued on, queued items that are downloadable and not from
+                            // a local source are submitted for download again.
+                            if (cacheKeepQueued && tb1 == CacheState.QUEUED) {
+                                if (audioitem.isDownloadable() && !audioitem.getSource().isLocal()) {
+                                    String s2 = audioitem.getPath();
+                                    activity.audioCacheService.download(s2, false, false);
+                                }
+                            } else if (tb1 == CacheState.PLAYING || tb1 == CacheState.STREAMING) {
+                                // Entries still marked as playing that are no longer the current track get stopped
+                                if (!androidAutoSessionForPlaylist || !isCurrent) {
+                                    activity.audioCacheService.setState(path, CacheState.STOPPED);
+                                    updated = true;
+                                }
+                            }
+                        }
+                        // For the current track the state follows the service: STREAMING or
+                        // PLAYING while playing, PAUSED when paused, and unchanged otherwise.
+                        if (androidAutoSessionForPlaylist && isCurrent)
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setState(path, CacheState.STREAMING);
+                                    updated = true;
+                                } else {
+                                    activity.audioCacheService.setState(path, CacheState.PLAYING);
+                                    updated = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setState(path, CacheState.PAUSED);
+                                updated = true;
+                            }
+                    }
+                    i++;
+                } while (true);
+            } else {
+                // Without a player service, only cached flags are cleared; no states change and no
+                // downloads start.
+                int l = activity.playlist.size();
+                for (int j = 0; j < l && !isCancelled(); j++) {
+                    AudioItem audioitem1 = activity.playlist.getItem(j);
+                    if (audioitem1 != null) {
+                        String s = audioitem1.getPath();
+                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.get(s).isCached() && !(cacheKeepCached && Audio116132.isCurrentTrack(activity, s))) {
+                            activity.audioCacheService.setCached(s, false);
+                            updated = true;
+                        }
+                    }
+                }
+
+            }
+        }
+        // True if any entry was written. onPostExecute uses this to decide whether to redraw the
+        // list.
+        return new Boolean(updated);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean boolean1 = (Boolean) obj;
+        // The list is refreshed only if the task was not cancelled and something changed; a null
+        // adapter is skipped.
+        if (!isCancelled() && boolean1.booleanValue()) {
+            BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
+            if (baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Must be set before execute(); doInBackground dereferences it without a null check.
+     */
+    Audio116132 activity;
+}

@@ -1,0 +1,36 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Receives the result of resolving a stream for one audio item and passes a successful result to
+ * the activity's track-info display.
+ */
+final class Audio116133ItemCallback
+        implements StreamResolveListener {
+
+    Audio116133ItemCallback(Audio116133 audio116133, AudioItem audioItem) {
+        activity = audio116133;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onStreamResolved(StreamInfo audioinfo) {
+        Audio116133.showTrackInfo(activity, item, audioinfo);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+        // Only error codes -3 and -1 keep the string in lastHtml; every other code is dropped.
+        switch (i) {
+            case -3:
+            case -1:
+                activity.lastHtml = s;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final Audio116133 activity;
+    private final AudioItem item;
+}

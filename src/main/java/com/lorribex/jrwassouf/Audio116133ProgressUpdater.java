@@ -1,0 +1,38 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Runnable that shows the playback position on the seek bar and time label, and re-posts itself
+ * every second while the service is playing.
+ */
+final class Audio116133ProgressUpdater
+        implements Runnable {
+
+    Audio116133ProgressUpdater(Audio116133 audio116133) {
+        activity = audio116133;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) if (activity.seekBar != null) {
+            int i = activity.audioService.getCurrentPosition();
+            // A position of -1 is shown as "0:00" rather than formatted, while the bar still
+            // receives the raw value.
+            if (i != -1) {
+                activity.seekBar.setProgress(i);
+                activity.setCurrentTime(Audio116133.formatTime(i));
+            } else {
+                activity.seekBar.setProgress(i);
+                activity.setCurrentTime("0:00");
+            }
+            // Keep polling once a second while playback is running
+            if (activity.audioService.isPlaying())
+                activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+        } else {
+            // With no bound service or no seek bar, nothing is polled or rescheduled and only the
+            // playback state is refreshed.
+            Audio116133.refreshPlaybackState();
+        }
+    }
+
+    private final Audio116133 activity;
+}

@@ -1,0 +1,94 @@
+package com.lorribex.jrwassouf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes the manager's static current playlist after a load or an expansion. A failed load falls
+ * back to expanding from the resources.
+ */
+public class Audio116136$PlaylistManagerReceiver extends BroadcastReceiver {
+
+		final Audio116136 activity;
+
+		public Audio116136$PlaylistManagerReceiver(final Audio116136 activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+				String action = intent.getAction();
+				if ("com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                    // Computed before playlist is replaced, so it compares against the old one; a
+                    // service with no playlist counts as playing this one.
+                    boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist));
+                    RepeatMode mode = activity.getRepeatMode();
+                    PlaylistMode order = activity.getShuffleMode();
+                    Playlist current = Audio116136_PlaylistManager.getCurrentPlaylist();
+                    if (current != null) {
+                        activity.playlist = current;
+                        // The saved preferences override the modes stored with the loaded
+                        // playlist.
+                        activity.playlist.setRepeatMode(mode);
+                        activity.playlist.setPlayOrder(order);
+                        activity.syncServicePlaylist(activity.playlist);
+
+                        activity.refreshList(activity.getListView());
+                        activity.updateModeIndicators();
+                        // The loaded playlist is written back right away.
+                        activity.savePlaylist();
+                        if (isPlayingThisPlaylist) {
+                            activity.audioService.setPlaylist(activity.playlist);
+                            activity.audioService.reset();
+                        }
+                        activity.updateSeekBar();
+                        // A paused service keeps the progress ticker stopped.
+                        if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                            activity.stopProgressTicker();
+                        }
+                    }
+                }
+                else if ("com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+					activity.expandPlaylist();
+				}
+				else if ("com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			        boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist));
+                    RepeatMode mode = activity.getRepeatMode();
+                    PlaylistMode order = activity.getShuffleMode();
+                    Playlist current = Audio116136_PlaylistManager.getCurrentPlaylist();
+                    if (current != null) {
+                        activity.playlist = current;
+                        activity.playlist.setRepeatMode(mode);
+                        activity.playlist.setPlayOrder(order);
+                        activity.syncServicePlaylist(activity.playlist);
+
+                        activity.refreshList(activity.getListView());
+                        activity.updateModeIndicators();
+                        if (isPlayingThisPlaylist) {
+                            activity.audioService.setPlaylist(activity.playlist);
+                            activity.audioService.reset();
+                        }
+                    }
+                    // The spinner hides even when no playlist came back.
+                    activity.hideRefreshProgress();
+				}
+				else if (! "com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+						&& "com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.ERROR".equals(action)) {
+					String result = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS");
+					if (result != null) {
+						// valueOf throws for an unknown status name; only ERROR_EXPANDING needs
+						// handling, by hiding the spinner.
+						PlaylistStatus status = PlaylistStatus.valueOf(result);
+						switch (status) {
+						case ERROR_EXPANDING:
+							activity.hideRefreshProgress();
+							break;
+						default:
+							break;
+						}
+					}
+				}
+		}
+	}

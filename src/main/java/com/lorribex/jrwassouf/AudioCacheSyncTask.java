@@ -1,0 +1,148 @@
+package com.lorribex.jrwassouf;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that reconciles each cached entry with the network settings
+ * and the player state. It returns true only if some entry changed, so the list needs a redraw.
+ */
+final class AudioCacheSyncTask extends AsyncTask {
+	Audio116155 activity;
+
+	protected final void onCancelled() {
+	}
+
+	protected final void onPostExecute(Object object) {
+		Boolean bool = (Boolean) object;
+		// No redraw after cancellation or when nothing changed; a missing adapter is tolerated.
+		if (!this.isCancelled() && bool.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) this.activity
+					.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+
+	protected final Object doInBackground(Object[] params) {
+		Boolean bool;
+		if ((this.activity.playlist == null)
+				|| (this.activity.cacheService == null))
+			bool = new Boolean(false);
+		else {
+			bool = new Boolean(false);
+			// Settings are read once so every item in this pass is judged against the same values.
+			boolean allowed = NetworkState.isCacheAllowed();
+			boolean autoDownload = NetworkState.isAutoDownload();
+
+			if (this.activity.audioService != null) {
+
+				boolean isCurrentList = this.activity.playlist
+						.contains(this.activity.audioService.getPlaylist());
+				AudioItem current;
+				// When the service plays another list, current stays AudioItem.empty(), so
+				// isSameAs matches nothing and every PLAYING or STREAMING entry here is stopped.
+				if (isCurrentList)
+					current = this.activity.audioService.getCurrentItem();
+				else
+					current = AudioItem.empty();
+
+				int size = this.activity.playlist.size();
+				// Cancellation is checked per item; a stopped pass keeps the changes already made.
+				for (int i = 0; i < size && !isCancelled(); i++) {
+					AudioItem item = this.activity.playlist.get(i);
+					if (item == null)
+						continue;
+
+					String url = item.getUrl();
+					boolean isNowPlaying = item.isSameAs(current);
+					if (this.activity.cacheService.contains(url)) {
+
+						CacheItem cached = this.activity.cacheService
+								.getItem(url);
+
+						// clear the downloaded flag unless caching is allowed
+						// and the activity confirms the item
+						if (cached.isDownloaded()) {
+							if (!allowed || !this.activity.hasNewHtml(url)) {
+								this.activity.cacheService.setDownloaded(url,
+										false);
+								bool = true;
+							}
+						}
+
+						CacheState cacheState = cached.getState();
+
+						// Auto download only starts for queued, streamable items whose cache is
+						// not yet available.
+						if (autoDownload && cacheState == CacheState.QUEUED) {
+							if (item.isStreamable()) {
+								if (!item.getCache().isAvailable())
+									this.activity.cacheService.download(
+											item.getUrl(), false, false);
+							}
+						} else if (cacheState == CacheState.PLAYING
+								|| cacheState == CacheState.STREAMING) {
+							if (!isCurrentList || !isNowPlaying) {
+								// not currently playing
+								this.activity.cacheService.setStatus(url,
+										CacheState.STOPPED);
+								bool = true;
+							}
+						}
+
+					}
+
+					// if current list, update track in list
+					if (isCurrentList && isNowPlaying) {
+						// Playing takes precedence over paused; an item in neither state keeps its
+						// cache status.
+						if (this.activity.audioService.isPlaying()) {
+							if (this.activity.audioService.isStreaming()) {
+								this.activity.cacheService.setStatus(url,
+										CacheState.STREAMING);
+								bool = true;
+							} else {
+								this.activity.cacheService.setStatus(url,
+										CacheState.PLAYING);
+								bool = true;
+							}
+						} else if (this.activity.audioService.isPaused()) {
+							this.activity.cacheService.setStatus(url,
+									CacheState.PAUSED);
+							bool = true;
+						}
+					}
+
+				}
+
+			} else {
+				// Without the player service no item can be current, so only the downloaded flag
+				// is checked.
+				int size = this.activity.playlist.size();
+				for (int i = 0; i < size && !isCancelled(); i++) {
+					AudioItem item = this.activity.playlist.get(i);
+					if (item == null)
+						continue;
+
+					String url = item.getUrl();
+					if (this.activity.cacheService.contains(url)) {
+						CacheItem cached = this.activity.cacheService
+								.getItem(url);
+						// clear the downloaded flag unless caching is allowed
+						// and the activity confirms the item
+						if (cached.isDownloaded()) {
+							if (!allowed || !this.activity.hasNewHtml(url)) {
+								this.activity.cacheService.setDownloaded(url,
+										false);
+								bool = true;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return bool;
+	}
+}

@@ -1,0 +1,32 @@
+package com.lorribex.jrwassouf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection
+{
+    final Audio116142 audio;
+    
+    CacheServiceConnection(final Audio116142 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.audio.bound = true;
+        // Loading from this cache file name is queued as soon as the service is bound.
+        this.audio.audioCacheService.queueLoad("Audio116142_cache.dat");
+        Audio116142.getSelectedIndex();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // On disconnect the bound flag drops and service state is cleared. The audioCacheService
+        // field itself is not reset here.
+        this.audio.bound = false;
+        Audio116142.clearServiceState(this.audio);
+        Audio116142.getSelectedIndex();
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorribex.jrwassouf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Bound connection to {@link AudioCacheService}. Once connected it loads
+ * the persisted cache data from {@code "Audio116141_cache.dat"}.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
+
+    final Audio116141 activity;
+
+    CacheServiceConnectionAlt2(final Audio116141 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName cls, IBinder binder) {
+        // The binder must be a ServiceBinder whose service is an AudioCacheService, or the casts
+        // throw.
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+        // Each activity class loads its own cache file. Audio116140 uses a separate name.
+        activity.cacheService.queueLoad("Audio116141_cache.dat");
+        Audio116141.getSelectedIndex();
+    }
+
+    /**
+     * Android calls this only on an unexpected loss of the service, not on unbind.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName cls) {
+        // Cleared before onCacheDisconnected runs, so that call already sees the service as
+        // unbound.
+        activity.serviceBound = false;
+        Audio116141.onCacheDisconnected(activity);
+        Audio116141.getSelectedIndex();
+    }
+}

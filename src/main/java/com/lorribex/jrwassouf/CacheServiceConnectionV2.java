@@ -1,0 +1,31 @@
+package com.lorribex.jrwassouf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionV2 implements ServiceConnection {
+
+    final Audio116178 activity;
+
+    CacheServiceConnectionV2(Audio116178 player) {
+        this.activity = player;
+    }
+
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        this.activity.audioCacheService = (AudioCacheService)binder.getService();
+        this.activity.isBound = true;
+        // The cache file is queued for loading as soon as the service binds; the file name is per
+        // activity class.
+        this.activity.audioCacheService.queueLoad("Audio116178_cache.dat");
+        Audio116178.getSavedPosition();
+    }
+
+    public void onServiceDisconnected(ComponentName className) {
+        this.activity.isBound = false;
+        // On loss of the service, the bound flag and the state tied to it are cleared together.
+        this.activity.clearServiceState();
+        Audio116178.getSavedPosition();
+    }
+}

@@ -1,0 +1,30 @@
+package com.lorribex.jrwassouf;
+
+import android.content.DialogInterface;
+
+/**
+ * With no info task present, cancelling does nothing.
+ */
+final class CancelTaskListener2
+implements DialogInterface.OnCancelListener
+{
+	final Audio116134 activity;
+	
+	CancelTaskListener2(Audio116134 owner)
+	{
+		activity = owner;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// Cancel metadata task if it exists
+		if (activity.infoTask != null) {
+			// cancel(true) allows the running task's thread to be interrupted.
+			activity.infoTask.cancel(true);
+			Audio116134.resetTrackInfoFields(activity);
+			Audio116134.clearTrackInfoState(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.lorribex.jrwassouf;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog stops the pending load. Nothing happens when no task exists.
+ */
+final class CancelTaskListener4 implements android.content.DialogInterface.OnCancelListener {
+    CancelTaskListener4(Audio116138 player) {
+        this.player = player;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        if(player.loadTask != null) {
+            // true lets the running background work be interrupted.
+            player.loadTask.cancel(true);
+            Audio116138.clearPendingLoad(player);
+            Audio116138.resetTrackInfo(player);
+            player.removeDialog(3);
+        }
+    }
+
+    final Audio116138 player;
+}

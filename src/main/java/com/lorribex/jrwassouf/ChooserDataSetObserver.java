@@ -1,0 +1,29 @@
+package com.lorribex.jrwassouf;
+
+import android.database.DataSetObserver;
+
+/**
+ * {@link android.database.DataSetObserver} that forwards data changes to the
+ * chooser view's adapter.
+ */
+final class ChooserDataSetObserver extends DataSetObserver {
+	final ActivityChooserView view;
+
+	ChooserDataSetObserver(ActivityChooserView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onChanged() {
+		super.onChanged();
+		// Forwards each change to view.b after the superclass call; invalidation is forwarded the
+		// same way.
+		view.b.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onInvalidated() {
+		super.onInvalidated();
+		view.b.notifyDataSetInvalidated();
+	}
+}

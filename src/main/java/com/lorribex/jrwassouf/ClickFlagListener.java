@@ -1,0 +1,18 @@
+package com.lorribex.jrwassouf;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dialog button clears dialogVisible, whichever was pressed.
+ */
+final class ClickFlagListener implements android.content.DialogInterface.OnClickListener {
+    ClickFlagListener(Audio116138 player) {
+        this.player = player;
+    }
+
+    public final void onClick(DialogInterface dialog, int i) {
+        player.dialogVisible = false;
+    }
+
+    final Audio116138 player;
+}

@@ -1,0 +1,35 @@
+package com.lorribex.jrwassouf;
+
+import android.app.Activity;
+
+/**
+ * Decides once whether the home button acts as up, and caches the answer for later calls.
+ */
+public final class HomeUpHelper {
+
+    public HomeUpHelper() {
+        checked = false;
+        upEnabled = false;
+    }
+
+    public final boolean shouldUseHomeAsUp(Activity activity, String s) {
+        boolean flag = false;
+        // Only the first call computes; later calls return the same value whatever activity or s
+        // they pass.
+        if (!checked) {
+            String s1 = (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
+            boolean flag1 = "none".equals(s);
+            flag = false;
+            // Up is off only when s is "none" and no parent activity is found; any other s enables
+            // it.
+            if (!flag1 || NavigationHelper.getParentActivityName(activity) != null)
+                flag = true;
+            upEnabled = flag;
+            checked = true;
+        }
+        return upEnabled;
+    }
+
+    private boolean checked;
+    private boolean upEnabled;
+}

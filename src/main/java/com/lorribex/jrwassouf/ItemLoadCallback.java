@@ -1,0 +1,38 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Receives the result of resolving one track's stream for the activity.
+ */
+final class ItemLoadCallback 
+implements PlaybackCallback
+{
+	final Audio116134 activity;
+	final AudioItem track;
+	
+	ItemLoadCallback(Audio116134 owner, AudioItem track)
+	{
+		activity = owner;
+		this.track = track;
+	}
+
+	@Override
+	public final void onResolved(StreamInfo stream)
+	{
+		Audio116134.handleResolvedStream(activity, track, stream);
+	}
+	
+	@Override
+	public final void onError(String link, int code)
+	{
+		String msg = "onError: " + code + " for: " + link;
+		switch (code) {
+			// Only codes -3 and -1 record the link in lastBadHtml; other codes are ignored.
+			case -3:
+			case -1:
+				activity.lastBadHtml = link;
+				break;
+			default:
+				break;
+		}
+	}
+}

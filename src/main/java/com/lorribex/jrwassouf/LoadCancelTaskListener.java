@@ -1,0 +1,25 @@
+package com.lorribex.jrwassouf;
+
+import android.content.DialogInterface;
+
+final class LoadCancelTaskListener implements DialogInterface.OnCancelListener {
+	/** Instantiates a new load cancel task listener. */
+	LoadCancelTaskListener(Audio116148 activity) {
+		this.activity = activity;
+	}
+
+	/** @see android.content.DialogInterface.OnCancelListener#onCancel(android.content.DialogInterface) */
+	public final void onCancel(DialogInterface dialog) {
+		// Nothing happens when there is no infoTask. cancel(true) may interrupt the running task
+		// before dialog 3 is removed.
+		if (this.activity.infoTask != null) {
+			this.activity.infoTask.cancel(true);
+			Audio116148.access$5300(this.activity);
+			Audio116148.access$5000(this.activity);
+			this.activity
+			.removeDialog(3);
+		}
+	}
+
+	final private Audio116148 activity;
+}

@@ -1,0 +1,35 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Swaps the loading dialog for the track info dialog once info is available, then titles the track
+ * by its URL.
+ */
+final class PlayTrackRunnable3 implements Runnable {
+
+	final Audio116177 activity;
+	final AudioItem item;
+	final TrackInfo2 result;
+
+	PlayTrackRunnable3(Audio116177 player, AudioItem currentItem,
+			TrackInfo2 trackInfo) {
+		activity = player;
+		item = currentItem;
+		result = trackInfo;
+	}
+
+	@Override
+	public void run() {
+		// 3: loading dialog, 2: track info dialog
+		activity.removeDialog(3);
+
+		activity.postTrackInfo(item, result);
+
+		activity.resetInfoDialog();
+		// Cleared again by the info dialog's cancel and click listeners.
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+
+		activity.setTrackTitle(item.getUrl());
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.lorribex.jrwassouf;
+
+final class PlayTrackRunnableB implements Runnable {
+    final Audio116138 activity;
+    final AudioItem item;
+    final TrackInfo2 trackInfo;
+
+    PlayTrackRunnableB(Audio116138 audioActivity, AudioItem item, TrackInfo2 trackInfo) {
+        activity = audioActivity;
+        this.item = item;
+        this.trackInfo = trackInfo;
+    }
+
+    /**
+     * Removes dialog 3, applies trackInfo and shows dialog 2. The item's cache status is set after
+     * the dialog is shown.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        activity.doPlayTrackInfo(item, trackInfo);
+        activity.getTrackInfoView();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        activity.setCacheStatus(item.getKey());
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Forwards load results for one item to the player.
+ */
+final class PlaybackListener implements PlaybackListener2 {
+    PlaybackListener(Audio116138 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    public final void onItemLoaded(TrackInfo2 info) {
+        Audio116138.showTrackInfo(player, item, info);
+    }
+
+    public final void onError(String url, int what) {
+        String message = new StringBuilder().append("onError: ").append(what).append(" for: ").append(url).toString();
+        // Only error codes -3 and -1 record the failing url in errorMessage. Every other code is
+        // ignored.
+        switch(what) {
+        default:
+            break;
+
+        case -3: 
+        case -1: 
+            player.errorMessage = url;
+            break;
+        }
+    }
+
+    final Audio116138 player;
+    final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.lorribex.jrwassouf;
+
+import android.widget.SeekBar;
+
+final class PlaybackSeekListenerB implements SeekBar.OnSeekBarChangeListener {
+    final Audio116138 activity;
+
+    PlaybackSeekListenerB(Audio116138 audioActivity) {
+        activity = audioActivity;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int progress,
+            boolean fromUser) {
+        // Only user drags act here. Programmatic setProgress calls pass fromUser false. The time
+        // text follows the thumb even when playback is inactive and no seek is made.
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlaybackActive()) {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setCurrentTimeText(Audio116138.formatSeconds(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

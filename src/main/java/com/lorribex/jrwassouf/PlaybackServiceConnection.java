@@ -1,0 +1,73 @@
+package com.lorribex.jrwassouf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to Audio116135 and brings the activity's and the service's playlists
+ * into agreement.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+	PlaybackServiceConnection(Audio116135 activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The service reference and bound flag are set before the seek bar and UI refresh that follow.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.activity.audioService = (AudioService) ((ServiceBinder<?>) service).getService();
+		this.activity.serviceBound = true;
+		this.activity.updateSeekBar();
+		Audio116135.refreshUi();
+		
+		if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+			this.activity.showPausedState();
+		}
+		
+		if (this.activity.playlist != null && this.activity.audioService != null) {
+			final Playlist newList = this.activity.audioService.getPlaylist();
+			
+			// An absent or empty service playlist is seeded from the activity's own list.
+			if ((newList == null) || (newList.size() == 0)) {
+				this.activity.audioService.setPlaylist(this.activity.playlist);
+				this.activity.audioService.refreshPlaylist();
+				this.activity.audioService.setSoundType(Audio116135.getCurrentSoundType());
+			} else if (this.activity.playlist.isReplacedBy(newList)) {
+				this.activity.playlist = newList;
+				this.activity.audioService.refreshPlaylist();
+				this.activity.audioService.setSoundType(Audio116135.getCurrentSoundType());
+				Audio116135.getCurrentSoundType();
+				final PlaylistAdapter listAdapter = ((PlaylistAdapter) this.activity.getListAdapter());
+
+				if (listAdapter != null) {
+					listAdapter.setPlaylist(newList);
+				}
+			}
+			
+			Audio116135.getCurrentSoundType();
+			
+			if (this.activity.needsInitialSync) {
+				this.activity.syncPlaybackState();
+				this.activity.restoreListPosition();
+			}
+		}
+		
+		// This runs on every connect, with or without a playlist.
+		this.activity.onPlaybackConnected();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the bound flag is cleared; check serviceBound, not audioService, to detect a
+		// disconnect.
+		this.activity.serviceBound = false;
+	}
+	
+	final Audio116135 activity;
+}

@@ -1,0 +1,78 @@
+package com.lorribex.jrwassouf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionB implements ServiceConnection {
+    final Audio116138
+            activity;
+
+    PlayerServiceConnectionB(
+            Audio116138 audioActivity) {
+        activity = audioActivity;
+    }
+
+    /**
+     * Stores the service, syncs the seek bar and play button, then reconciles the activity's and
+     * the service's playlists.
+     */
+    public final void onServiceConnected(ComponentName className,
+            IBinder service) {
+        activity.audioService = (AudioService)
+                ((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio116138.debugLog();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            activity.togglePlayButton();
+        }
+        if (activity.playlist != null
+                && activity.audioService != null) {
+            Playlist playlist = activity.audioService
+                    .getPlaylist();
+            // A non-empty service playlist replaces the activity's one when needsUpdateFrom says
+            // so, and the adapter is repointed to it.
+            if (playlist != null && playlist.size() != 0) {
+                if (activity.playlist
+                        .needsUpdateFrom(playlist)) {
+                    activity.playlist = playlist;
+                    activity.audioService
+                            .loadState();
+                    activity.audioService
+                            .setPlaylistId(Audio116138
+                                    .getPlaylistId());
+                    Audio116138.getPlaylistId();
+                    PlaylistAdapter listAdapter =
+                            (PlaylistAdapter) activity.getListAdapter();
+                    if (listAdapter != null) {
+                        listAdapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                // When the service playlist is missing or empty, it is seeded from the activity's
+                // playlist, then state and id are loaded.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.loadState();
+                activity.audioService
+                        .setPlaylistId(Audio116138
+                                .getPlaylistId());
+            }
+            Audio116138.getPlaylistId();
+            // The list is refreshed only after the playlists are reconciled.
+            if (activity.needsRefresh) {
+                activity.refreshList();
+                activity.refreshPlaybackControls();
+            }
+        }
+        // Runs even when the activity has no playlist.
+        activity.setPlaybackButtonStates();
+    }
+
+    /**
+     * Only the flag is cleared. audioService keeps its old reference.
+     */
+    public final void onServiceDisconnected(ComponentName arg0) {
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.lorribex.jrwassouf;
+
+final class PlaylistInfoCallback implements MetadataCallback
+{
+    final Audio116128 activity;
+    final AudioItem item;
+
+    PlaylistInfoCallback(Audio116128 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 in place of dialog 3. When info is null, artist, album and year are blanked
+     * so values from a previous track never show.
+     */
+    @Override
+    public void onTrackInfoLoaded(TrackInfo info)
+    {
+        activity.removeDialog(3);
+        activity.clearInfoTask();
+        activity.trackInfoTitle = item.getTitle();
+        if (info != null)
+        {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
+        }
+        else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoCover = item.getCoverUrl();
+        activity.updateTrackInfoViews();
+        // Set before the dialog is shown, so the dialog's listeners can clear it.
+        activity.showingTrackInfo = true;
+        activity.resetInfoView();
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Prepares audio playback after fetched metadata has been obtained.
+ *
+ * Android Java implementation for audio.
+ */
+final class PreparePlaybackRunnableSecond implements Runnable {
+	final Audio116153 activity;
+	final AudioItem item;
+	final TrackInfo2 result;
+
+	PreparePlaybackRunnableSecond(Audio116153 activity, AudioItem item,
+			TrackInfo2 result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public void run() {
+		// Dialog 3 is removed, audio and track info prepared and the flag set before dialog 2
+		// shows; caching is queued last.
+		activity.removeDialog(3);
+		activity.prepareAudio(item, result);
+		activity.prepareTrackInfo();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		activity.audioCacheQueue(item.getKey());
+	}
+}

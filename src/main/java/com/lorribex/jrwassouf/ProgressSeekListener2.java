@@ -1,0 +1,40 @@
+package com.lorribex.jrwassouf;
+
+import android.widget.SeekBar;
+
+/**
+ * Listens for changes to audio played progress.
+ *
+ * Android Java implementation for audio.
+ */
+final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+	final Audio116151 activity;
+
+	ProgressSeekListener2(Audio116151 activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Update elapsed time indicator as is tracked in real-time.
+	 */
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromTouch) {
+		// Only user drags act, so setProgress calls from the progress updater never seek; the
+		// label follows the thumb even when this playlist is not playing.
+		if (fromTouch && activity.audioService != null) {
+			if (activity.isServicePlayingPlaylist()) {
+				activity.audioService.seekTo(progress);
+			}
+			activity.setCurrentTime(Audio116151.formatTime(progress));
+		}
+	}
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorribex.jrwassouf;
+
+final class ProgressUpdateTask implements Runnable {
+	ProgressUpdateTask(Audio116135 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (this.activity.audioService != null) {
+			if (this.activity.seekBar != null) {
+				int elapsed = this.activity.audioService.getPosition();
+				
+				// A position of -1 means no position, and the label reads 0:00.
+				if (elapsed != -1) {
+					this.activity.seekBar.setProgress(elapsed);
+					this.activity.setCurrentTimeText(Audio116135.formatTime(elapsed));
+				} else {
+					this.activity.seekBar.setProgress(elapsed);
+					this.activity.setCurrentTimeText("0:00");
+				}
+				
+				// The task reschedules itself every 1000 ms only while playing. Once playback
+				// stops, it must be posted again.
+				if (this.activity.audioService.isPlaying()) {
+					this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
+				}
+			} else {
+				Audio116135.refreshUi();
+			}
+		}
+	}
+	
+	final Audio116135 activity;
+}

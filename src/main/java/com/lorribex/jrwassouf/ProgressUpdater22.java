@@ -1,0 +1,34 @@
+package com.lorribex.jrwassouf;
+
+final class ProgressUpdater22 implements Runnable {
+
+    ProgressUpdater22(Audio116146 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        if(activity.audioService == null)
+            return;
+        if(activity.seekBar != null) {
+            int currentPosition = activity.audioService.getCurrentPosition();
+            // A position of -1 still goes to the seek bar, but the label shows "0:00" instead of a
+            // formatted time.
+            if(currentPosition != -1) {
+                activity.seekBar.setProgress(currentPosition);
+                activity.setCurrentTime(Audio116146.timeToString(currentPosition));
+            } else {
+                activity.seekBar.setProgress(currentPosition);
+                activity.setCurrentTime("0:00");
+            }
+            // progressRunnable is posted again one second later only while playing. Updates stop
+            // once playback pauses or stops.
+            if(activity.audioService.isPlaying()) {
+                activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+            }
+        } else {
+            boolean debug = Audio116146.DEBUG_UI;
+        }
+    }
+
+    private final Audio116146 activity;
+}

@@ -1,0 +1,37 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Moves the seek bar and time text to the service's position, then repeats once a second while
+ * playing.
+ */
+final class ProgressUpdaterAlt implements Runnable {
+    ProgressUpdaterAlt(Audio116139 player) {
+        this.player = player;
+    }
+
+    public final void run() {
+        if(player.audioService == null) {
+            return;
+        }
+        if(player.seekBar != null) {
+            int i = player.audioService.getCurrentPosition();
+            // -1 means there is no position; the text falls back to "0:00".
+            if(i != -1) {
+                player.seekBar.setProgress(i);
+                player.setCurrentTimeText(Audio116139.formatTime(i));
+            } else {
+                player.seekBar.setProgress(i);
+                player.setCurrentTimeText("0:00");
+            }
+            // Only reposts while playing, so a pause or stop ends the loop.
+            if(player.audioService.isPlaying()) {
+                player.seekBar.postDelayed(player.progressRunnable, 1000L);
+            }
+        } else {
+            // Without a seek bar, rebuild the controls instead.
+            Audio116139.refreshPlaybackControls();
+        }
+    }
+
+    final Audio116139 player;
+}

@@ -1,0 +1,42 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Fills the screen's track info fields from a lookup result and opens dialog 2.
+ */
+final class ScreenTrackInfoHandler implements 
+		MetadataCallback
+{
+	final Audio116155 activity;
+	final AudioItem aitem;
+	
+	ScreenTrackInfoHandler(Audio116155 audio116155, AudioItem audioitem) {
+		activity = audio116155;
+		aitem = audioitem;
+	}
+	
+	@Override
+	public void onTrackInfo(TrackInfo trackinfo) {
+		// Dialog 3 is removed first, so it is gone before dialog 2 appears.
+		activity.removeDialog(3);
+		Audio116155.clearTrackInfo(activity);
+		activity.trackInfoTitle = aitem.getTitle();
+		// A null result still opens the dialog, with only title and URL filled in.
+		if (trackinfo != null) {
+			activity.trackInfoArtist = trackinfo.getArtist();
+			activity.trackInfoAlbum = trackinfo.getAlbum();
+			activity.trackInfoYear = trackinfo.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// The Shoutcast field is always cleared, whatever the lookup returned.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoUrl = aitem.getUrl();
+		Audio116155.refreshTrackInfoView(activity);
+		activity.showingTrackInfo = true;
+		// Runs after refreshTrackInfoView, so the view is built from the values set above.
+		Audio116155.resetTrackInfoFields(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.lorribex.jrwassouf;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio116142 audio;
+    
+    SeekBarListener(final Audio116142 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+        if (fromUser) {
+            if (this.audio.audioService != null) {
+                if (this.audio.isPlayingPlaylist()) {
+                    this.audio.audioService.seekTo(progress);
+                }
+                this.audio.setCurrentTime(Audio116142.formatTime(progress));
+            }
+        }
+    }
+    
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorribex.jrwassouf;
+
+final class SeekUpdateRunnable implements Runnable {
+
+	SeekUpdateRunnable(Audio116126 activity) {
+		this.audio = activity;
+	}
+
+	public final void run() {
+		// Without the service nothing is drawn or rescheduled, so the update loop stops here.
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				int duration = audio.audioService.getCurrentPosition();
+
+				// -1 means no position: the bar gets -1, which SeekBar clamps to 0, and the label
+				// shows 0:00.
+				if (duration != -1) {
+					audio.seekBar.setProgress(duration);
+					audio.setTimeCurrent(Audio116126.formatTime(duration));
+				} else {
+					audio.seekBar.setProgress(duration);
+					audio.setTimeCurrent("0:00");
+				}
+
+				// Runs again every second while playback goes on.
+				if (audio.audioService.isPlaying())
+					audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+			} else {
+				Audio116126.refreshPlayerUi();
+			}
+		}
+	}
+
+	final Audio116126 audio;
+}

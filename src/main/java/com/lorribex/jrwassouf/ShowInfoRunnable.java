@@ -1,0 +1,38 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Shows the info dialog from the item alone: title and detail from the item, every fetched field
+ * blank.
+ */
+final class ShowInfoRunnable implements Runnable {
+
+	final Audio116177 activity;
+	final AudioItem item;
+
+	ShowInfoRunnable(Audio116177 player, AudioItem trackItem) {
+		activity = player;
+		item = trackItem;
+	}
+
+	@Override
+	public void run() {
+		// 3: loading dialog, 2: track info dialog
+		activity.removeDialog(3);
+
+		activity.resetTrackInfoFields();
+		activity.clearPendingTask();
+
+		// Fields are reset first so nothing from a previous track survives.
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetail = item.getDetail();
+
+		activity.resetInfoDialog();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Passes stream track info to the activity and records the source of some playback errors.
+ */
+final class StreamInfoCallback implements PlaybackListener2
+{
+    final Audio116141 audio;
+    final AudioItem item;
+    
+    StreamInfoCallback(final Audio116141 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onInfo(final TrackInfo2 trackInfo) {
+        Audio116141.showTrackInfo(this.audio, this.item, trackInfo);
+    }
+    
+    @Override
+    public final void onError(final String source, final int code) {
+        final StringBuilder message = new StringBuilder().append("onError: ").append(code).append(" for: ").append(source);
+        // Only codes -3 and -1 store the source in lastBadHtml. Every other code is ignored.
+        switch (code) {
+            case -3:
+            case -1: {
+                this.audio.lastBadHtml = source;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

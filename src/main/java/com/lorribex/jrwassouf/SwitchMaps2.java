@@ -1,0 +1,7 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Empty holder class that declares no fields or methods.
+ */
+final class SwitchMaps2 {
+}

@@ -1,0 +1,21 @@
+package com.lorribex.jrwassouf;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3, then shows a long toast saying that track info could not be fetched.
+ */
+final class TrackErrorToastRunnable implements Runnable {
+    final Audio116136 activity;
+
+    TrackErrorToastRunnable(Audio116136 audioActivity) {
+        activity = audioActivity;
+    }
+
+    public final void run() {
+        activity.removeDialog(3);
+        Toast
+            .makeText(activity, R.string.unable_to_get_track_info,
+                    Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorribex.jrwassouf;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure in a long toast.
+ */
+final class TrackInfoErrorTaskAlt implements Runnable {
+    TrackInfoErrorTaskAlt(Audio116139 player) {
+        this.player = player;
+    }
+
+    public final void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    final Audio116139 player;
+}

@@ -1,0 +1,27 @@
+package com.lorribex.jrwassouf;
+
+final class TrackInfoPoster implements Runnable {
+
+	TrackInfoPoster(Audio116126 activity, AudioItem item, TrackInfo2 info) {
+		this.audio = activity;
+		this.item = item;
+		this.info = info;
+	}
+
+	/**
+	 * Replaces dialog 3 with dialog 2 once the fields are loaded and the view refreshed, then
+	 * updates the item's status.
+	 */
+	public final void run() {
+		audio.removeDialog(3);
+		audio.loadTrackInfo(item, info);
+		audio.refreshTrackInfoView();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		audio.setTrackStatus(item.getKey());
+	}
+
+	final Audio116126 audio;
+	final AudioItem item;
+	final TrackInfo2 info;
+}

@@ -1,0 +1,28 @@
+package com.lorribex.jrwassouf;
+
+final class TrackInfoRunnable implements Runnable {
+
+	TrackInfoRunnable(Audio116128 activity, AudioItem audioitem,
+			TrackInfo2 trackinfo) {
+		this.audio = activity;
+		this.item = audioitem;
+		this.info = trackinfo;
+	}
+
+	/**
+	 * Closes dialog 3 and shows the info in dialog 2 after the view is refreshed, then updates the
+	 * item's status.
+	 */
+	public final void run() {
+		audio.removeDialog(3);
+		audio.showTrackInfo(item, info);
+		audio.refreshTrackInfoView();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		audio.setTrackStatus(item.getKey());
+	}
+
+	final Audio116128 audio;
+	final AudioItem item;
+	final TrackInfo2 info;
+}

@@ -1,0 +1,33 @@
+package com.lorribex.jrwassouf;
+
+final class TrackListener implements PlaybackListener2 {
+
+	final Audio116177 activity;
+	final AudioItem item;
+
+	TrackListener(Audio116177 player, AudioItem track) {
+		activity = player;
+		item = track;
+	}
+
+	@Override
+	public void onStreamInfo(TrackInfo2 trackRef) {
+		activity.handleStreamInfo(item, trackRef);
+	}
+
+	@Override
+	public void onError(String url, int error) {
+		String message = "onError: " + error + " for: " + url;
+		
+		// Only codes -3 and -1 record the URL as the last failure; all other codes leave it
+		// unchanged.
+		switch(error){
+		case -3:
+		case -1:
+			activity.lastFailedUrl = url;
+			break;
+		default:
+				break;
+		}
+	}
+}

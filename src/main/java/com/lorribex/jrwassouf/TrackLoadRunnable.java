@@ -1,0 +1,25 @@
+package com.lorribex.jrwassouf;
+
+final class TrackLoadRunnable implements Runnable {
+
+    TrackLoadRunnable(Audio116146 activity, AudioItem item, TrackInfo2 result) {
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
+    }
+
+    public final void run() {
+        // Dialog 3 is removed first. The result is stored before onTrackInfoLoaded runs and dialog
+        // 2 is shown.
+        activity.removeDialog(3);
+        activity.storeTrackInfo(item, result);
+        activity.onTrackInfoLoaded();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        activity.showTrackInfoDialog(item.getUrl());
+    }
+
+    private final Audio116146 activity;
+    private final AudioItem item;
+    private final TrackInfo2 result;
+}

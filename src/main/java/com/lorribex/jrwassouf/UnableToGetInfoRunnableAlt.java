@@ -1,0 +1,23 @@
+package com.lorribex.jrwassouf;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoRunnableAlt implements Runnable
+{
+    final Audio116129 activity;
+
+    UnableToGetInfoRunnableAlt(Audio116129 activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast saying track info is unavailable.
+     */
+    @Override
+    public void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorribex.jrwassouf;
+
+final class VisibilityToggleTask implements Runnable {
+    VisibilityToggleTask(Audio116135 activity) {
+        this.activity = activity;
+    }
+
+    // Alternately shows and hides the current time view.
+    @Override
+    public final void run() {
+        boolean off = false;
+        // With no view nothing happens, and the flag is not flipped.
+        if (activity.currentTimeView != null) {
+            // A true flag shows the view (0, visible); false hides it (4, invisible) without
+            // freeing its layout space.
+            if (activity.pendingRefresh) {
+                activity.currentTimeView.setVisibility(0);
+            } else {
+                activity.currentTimeView.setVisibility(4);
+            }
+            Audio116135 target = activity;
+            boolean toggled;
+            if (!activity.pendingRefresh) {
+                toggled = true;
+            } else {
+                toggled = off;
+            }
+            // Flipping the flag makes the next run do the opposite.
+            target.pendingRefresh = toggled;
+        }
+    }
+
+    final Audio116135 activity;
+}
