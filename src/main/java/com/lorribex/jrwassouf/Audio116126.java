@@ -309,7 +309,7 @@ public class Audio116126 extends SherlockListActivity
                         Audio116126_PlaylistManager.class);
     builder = new PlaylistExpander(this);
     newPlaylist = builder.setName(PLAYLIST_NAME)
-                         .setSource(PlaylistSource.AUTOMATIC)
+                         .setSource(AdvanceReason.AUTOMATIC)
                          .setMode(getPlaylistMode())
                          .setRepeatMode(getRepeatMode())
                          .setOwner(getClass().getName())
@@ -2000,7 +2000,7 @@ public class Audio116126 extends SherlockListActivity
                                                            R.array.Audio116126_track_titles,
                                                            R.array.Audio116126_track_descriptions,
                                                            R.array.Audio116126_track_types)
-                                             .setSource(PlaylistSource.AUTOMATIC)
+                                             .setSource(AdvanceReason.AUTOMATIC)
                                              .setMode(getPlaylistMode())
                                              .setRepeatMode(getRepeatMode())
                                              .setOwner(getClass().getName())

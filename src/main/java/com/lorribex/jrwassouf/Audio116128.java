@@ -782,7 +782,7 @@ public class Audio116128 extends SherlockListActivity implements
 	    			 R.array.Audio116128_track_titles,
 	    			 R.array.Audio116128_track_descriptions,
 	    			 R.array.Audio116128_track_types)
-		    		 .setSource(PlaylistSource.AUTOMATIC)
+		    		 .setSource(AdvanceReason.AUTOMATIC)
 		        	 .setPlaylistMode(getPlaylistMode())
 		        	 .setRepeatMode(getRepeatMode())
 		        	 .setTag(getClass().getName())
@@ -1815,7 +1815,7 @@ public class Audio116128 extends SherlockListActivity implements
 					getApplicationContext(), Audio116128_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
 		 .setCacheKey("Audio116128/playlist_570863_499528_116128")
-		 .setSource(PlaylistSource.AUTOMATIC)
+		 .setSource(AdvanceReason.AUTOMATIC)
 		 .setPlaylistMode(getPlaylistMode())
 		 .setRepeatMode(getRepeatMode())
     	 .setTag(getClass().getName());

@@ -972,7 +972,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116132.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio116132_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
 			.setKey("Audio116132/playlist_570863_499528_116132")
-			.setSource(PlaylistSource.AUTOMATIC)
+			.setSource(AdvanceReason.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(this.getRepeatMode())
 			.setTag(this.getClass().getName())
@@ -1838,7 +1838,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 				this.playlist = new PlaylistExpander(this)
 					.setKey("Audio116132/playlist_570863_499528_116132")
 					.setResources(this, R.array.Audio116132_track_files, R.array.Audio116132_track_titles, R.array.Audio116132_track_descriptions, R.array.Audio116132_track_types)
-					.setSource(PlaylistSource.AUTOMATIC)
+					.setSource(AdvanceReason.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(this.getRepeatMode())
 					.setTag(this.getClass().getName())

@@ -578,7 +578,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// build the playlist from the resources directly
 				this.playlist = new PlaylistExpander(this).setPath("Audio116133/playlist_570863_499528_116133").setResources(this, R.array.Audio116133_track_files, R.array.Audio116133_track_titles, R.array.Audio116133_track_descriptions, R.array.Audio116133_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+						.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 				// set the list adapter
 				this.refreshList(listView);
 			}
@@ -1708,7 +1708,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.lorribex.jrwassouf.Audio116133.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio116133_PlaylistManager.class);
 		Playlist plist = new PlaylistExpander(this).setPath("Audio116133/playlist_570863_499528_116133")
-			.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+			.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (plist != null) {
 			Audio116133_PlaylistManager.setCurrentPlaylist(plist);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116133_track_files);

@@ -89,7 +89,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	int listeningFolder = -1;
 	Playlist playlist;
 	PlaylistUpdate playlistUpdate;
-	private PodcastMode podcastMode = PodcastMode.STREAM;
+	private PlayerType podcastMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private static final String PLAYLIST_FILENAME = "Audio116134_playlist.json";
 	private PlaybackSyncTask playlistTask;
@@ -562,7 +562,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Audio116134_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
 		.setPath("Audio116134/playlist_570863_499528_116134")
-		.setSource(PlaylistSource.AUTOMATIC)
+		.setSource(AdvanceReason.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
 		.setOwnerClassName(getClass().getName())
@@ -1148,7 +1148,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				playlist = new PlaylistExpander(this)
 				.setPath("Audio116134/playlist_570863_499528_116134")
 				.setTrackResources(this, R.array.Audio116134_track_files, R.array.Audio116134_track_titles, R.array.Audio116134_track_descriptions, R.array.Audio116134_track_types)
-				.setSource(PlaylistSource.AUTOMATIC)
+				.setSource(AdvanceReason.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwnerClassName(getClass().getName())

@@ -32,7 +32,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
             // The saved modes are read first and applied to the loaded playlist, so the user's
             // current settings win over those stored with it.
             final RepeatMode repeatMode = activity.getRepeatMode();
-            final PlayOrder playOrder = activity.getShuffleMode();
+            final PlaylistMode playOrder = activity.getShuffleMode();
 
             Playlist playlist = Audio116135_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
@@ -85,7 +85,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             final RepeatMode repeatMode = activity.getRepeatMode();
-            final PlayOrder playOrder = activity.getShuffleMode();
+            final PlaylistMode playOrder = activity.getShuffleMode();
 
             Playlist playlist = Audio116135_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)

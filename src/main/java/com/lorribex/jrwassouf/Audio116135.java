@@ -257,13 +257,13 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
      * Same precedence as getRepeatMode, defaulting to SEQUENTIAL. An unknown stored name makes
      * valueOf throw rather than fall back.
      */
-    final PlayOrder getShuffleMode()
+    final PlaylistMode getShuffleMode()
     {
-        PlayOrder playOrder = null;
+        PlaylistMode playOrder = null;
         final SharedPreferences prefs = getSharedPreferences(PLAYLIST_PREF_NAME, Context.MODE_PRIVATE);
         if (prefs != null)
         {
-            playOrder = PlayOrder.valueOf(prefs.getString(PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
+            playOrder = PlaylistMode.valueOf(prefs.getString(PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
         }
         if (playOrder == null)
         {
@@ -277,7 +277,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             }
             else
             {
-                playOrder = PlayOrder.SEQUENTIAL;
+                playOrder = PlaylistMode.SEQUENTIAL;
             }
         }
         return playOrder;
@@ -462,7 +462,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander expander = new PlaylistExpander(this).setFileName(PLAYLIST_NAME);
 
         Playlist newPlaylist = expander
-            .setSource(PlaylistSource.AUTOMATIC)
+            .setSource(AdvanceReason.AUTOMATIC)
             .setOrder(getShuffleMode())
             .setRepeat(getRepeatMode())
             .setClassName(getClass().getName())
@@ -629,7 +629,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     /**
      * Any value other than SHUFFLE shows the off icon.
      */
-    void updateShuffleIndicator(PlayOrder playOrder)
+    void updateShuffleIndicator(PlaylistMode playOrder)
     {
         final ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null)
@@ -656,12 +656,12 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
      * Applies the order to the activity playlist, then to the service's playlist, then to the
      * indicator, and finally persists it so getShuffleMode returns it.
      */
-    private void setShuffleMode(PlayOrder playOrder, String toastMessage)
+    private void setShuffleMode(PlaylistMode playOrder, String toastMessage)
     {
         if (playlist != null)
         {
             playlist.setPlayOrder(playOrder);
-            if (playOrder == PlayOrder.SHUFFLE)
+            if (playOrder == PlaylistMode.SHUFFLE)
             {
                 playlist.shuffle();
             }
@@ -673,7 +673,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             // The service copy is reshuffled only when there is no activity playlist or
             // sharesOrder(playlist) is false, so an order already shared is not shuffled a second
             // time.
-            if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !trackService.sharesOrder(playlist) : true))
+            if (playOrder == PlaylistMode.SHUFFLE && (playlist != null ? !trackService.sharesOrder(playlist) : true))
             {
                 trackService.shuffle();
             }
@@ -1113,13 +1113,13 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_shuffle_box)
             {
-                if (getShuffleMode() == PlayOrder.SEQUENTIAL)
+                if (getShuffleMode() == PlaylistMode.SEQUENTIAL)
                 {
-                    setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                    setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat_box)
@@ -1588,7 +1588,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 playlist = expander
                     .setResources(this, R.array.Audio116135_track_files, R.array.Audio116135_track_titles,
                         R.array.Audio116135_track_descriptions, R.array.Audio116135_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setSource(AdvanceReason.AUTOMATIC)
                     .setOrder(getShuffleMode())
                     .setRepeat(getRepeatMode())
                     .setClassName(getClass().getName())
@@ -1985,11 +1985,11 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             // Shuffle choices report unhandled, so they still reach ThemeHelper and the superclass
             // below.
             case R.id.shuffle_mode_on:
-                setShuffleMode(PlayOrder.SHUFFLE, null);
+                setShuffleMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(PlayOrder.SEQUENTIAL, null);
+                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             // Repeat choices act only when a playlist exists. Otherwise they fall through to the
@@ -2377,7 +2377,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             if (subMenu != null)
             {
                 int shuffleModeItem;
-                if (getShuffleMode() == PlayOrder.SEQUENTIAL)
+                if (getShuffleMode() == PlaylistMode.SEQUENTIAL)
                 {
                     shuffleModeItem = R.id.shuffle_mode_off;
                 }

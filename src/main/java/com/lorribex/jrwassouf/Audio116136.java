@@ -655,7 +655,7 @@ public class Audio116136 extends SherlockListActivity  implements
         Intent intent = new Intent("com.lorribex.jrwassouf.Audio116136.PlaylistManager.action.EXPAND", null, this.getApplicationContext(),  Audio116136_PlaylistManager.class);
         // Same name, source and tag as the playlist built directly in onCreate, with modes taken
         // from the preferences.
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio116136/playlist_570863_499528_116136").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio116136/playlist_570863_499528_116136").setSource(AdvanceReason.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Audio116136_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116136_track_files);
@@ -1356,7 +1356,7 @@ public class Audio116136 extends SherlockListActivity  implements
 					// shown at once.
 					playlist = new PlaylistExpander(this).setName("Audio116136/playlist_570863_499528_116136").
                             setResources(this, R.array.Audio116136_track_files, R.array.Audio116136_track_titles, R.array.Audio116136_track_descriptions, R.array.Audio116136_track_types).
-                            setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().
+                            setSource(AdvanceReason.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().
                             getName()).build();
 					refreshList(listView);
 				}

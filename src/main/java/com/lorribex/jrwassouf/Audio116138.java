@@ -736,7 +736,7 @@ public class Audio116138 extends SherlockListActivity implements
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1189,7 +1189,7 @@ public class Audio116138 extends SherlockListActivity implements
 								R.array.Audio116138_track_titles,
 								R.array.Audio116138_track_descriptions,
 								R.array.Audio116138_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -1997,7 +1997,7 @@ public class Audio116138 extends SherlockListActivity implements
 				Audio116138_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
 				.setPath("Audio116138/playlist_570863_499528_116138")
-				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Audio116138_PlaylistManager.setPlaylist(playlist);

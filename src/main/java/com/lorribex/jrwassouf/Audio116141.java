@@ -679,7 +679,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       // Same name, source and owner as the playlist built in onCreate.
       Playlist expandedList = new PlaylistExpander(this)
             .withName("Audio116141/playlist_570863_499528_116141")
-            .withSource(PlaylistSource.AUTOMATIC)
+            .withSource(AdvanceReason.AUTOMATIC)
             .withMode(getPlaylistMode())
             .withRepeat(getRepeatMode())
             .withOwner(getClass().getName())
@@ -1446,7 +1446,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                                  R.array.Audio116141_track_titles,
                                  R.array.Audio116141_track_descriptions,
                                  R.array.Audio116141_track_types)
-                  .withSource(PlaylistSource.AUTOMATIC)
+                  .withSource(AdvanceReason.AUTOMATIC)
                   .withMode(getPlaylistMode())
                   .withRepeat(getRepeatMode())
                   .withOwner(getClass().getName())

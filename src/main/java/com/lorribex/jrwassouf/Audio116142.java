@@ -120,13 +120,13 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	private final Handler								handler						= new Handler();
 	private int											displayRotation				= -1;
 	private ServiceConnection							serviceConnection			= new AudioServiceConnection(this);
-	private ServiceConnection							serviceConnection2			= new AudioCacheServiceConnection(this);
+	private ServiceConnection							serviceConnection2			= new Audio116142CacheServiceConnection(this);
 	TimeBlinker											progressHelper				= new TimeBlinker(new TimeBlinkCallback(this));
 	/**
 	 * Posted with a 1000 ms delay from updateSeekBar, and only while the service reports it is
 	 * playing.
 	 */
-	Runnable											seekTicker					= new SeekBarUpdater(this);
+	Runnable											seekTicker					= new Audio116142SeekUpdateRunnable(this);
 
 	/**
 	 * Builds the share line for an item: the title, then any non-empty artist, album and year in
@@ -381,7 +381,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackItem = null;
 		if (handler != null)
 		{
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new Audio116142ShowTrackInfoRunnable(this, item, info));
 		}
 	}
 
@@ -734,7 +734,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio116142_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this).setId("Audio116142/playlist_570863_499528_116142")
-				.setAdvanceMode(AdvanceMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setAdvanceMode(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName()).build();
 		if (expanded != null)
 		{
@@ -1015,7 +1015,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio116142SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -1130,7 +1130,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.next(ChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1551,7 +1551,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				playlist = new PlaylistExpander(this).setId("Audio116142/playlist_570863_499528_116142")
 						.addTracks(this, R.array.Audio116142_track_files, R.array.Audio116142_track_titles,
 								R.array.Audio116142_track_descriptions, R.array.Audio116142_track_types)
-						.setAdvanceMode(AdvanceMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
+						.setAdvanceMode(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				refreshList(listView);
 			}

@@ -515,7 +515,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         R.array.Audio116145_track_descriptions,
                         R.array.Audio116145_track_types
                     )
-                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setSource(AdvanceReason.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
@@ -611,8 +611,8 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
-            .setOnCancelListener(new DialogCancelListener3(this)).create();
+                    .setPositiveButton(android.R.string.ok, new Audio116145DialogOkListener(this))
+            .setOnCancelListener(new Audio116145DialogCancelListener(this)).create();
         } else if (id == 3){
             ProgressDialog progDialog = new ProgressDialog(this);
             dialog = progDialog;
@@ -954,7 +954,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfoItem = audioItem;
-                    TrackInfoCallback4 callback = new TrackInfoCallback4(this,
+                    TrackInfoCallback4 callback = new Audio116145TrackInfoCallback(this,
                         audioItem);
                     if (audioItem.isAsset()){
                         AssetInfoTask f = new AssetInfoTask(callback);
@@ -1862,7 +1862,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             Audio116145_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
             .setId("Audio116145/playlist_570863_499528_116145")
-            .setSource(PlaylistSource.AUTOMATIC)
+            .setSource(AdvanceReason.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName())

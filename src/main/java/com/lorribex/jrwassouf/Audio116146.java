@@ -522,7 +522,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         // Build the playlist from the track resources and let the playlist manager expand and save it.
         Intent playlistManagerIntent = new Intent("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio116146_PlaylistManager.class);
-        Playlist playlist = new PlaylistExpander(this).setFolder("Audio116146/playlist_570863_499528_116146").setSource(PlaylistSource.AUTOMATIC)
+        Playlist playlist = new PlaylistExpander(this).setFolder("Audio116146/playlist_570863_499528_116146").setSource(AdvanceReason.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                 .setOwnerClassName(getClass().getName()).build();
         if (playlist != null) {
@@ -1268,7 +1268,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Audio116146_track_titles,
                                 R.array.Audio116146_track_descriptions,
                                 R.array.Audio116146_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                    .setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                     .setOwnerClassName(getClass().getName()).build();
                 updateList(listView);
             }

@@ -774,7 +774,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 playlist = new PlaylistExpander(this).setPath(PLAYLIST_URI)
                         .setTracks(this, R.array.Audio116150_track_files, R.array.Audio116150_track_titles,
                                 R.array.Audio116150_track_descriptions, R.array.Audio116150_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 updateList(listView);
             }
@@ -1642,7 +1642,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         // A playlist with this screen's path, modes and owner, but no tracks set, goes into the
         // manager's static slot before the service starts. The intent names the resource arrays to
         // fill it from and asks for a save afterwards.
-        Playlist expanded = new PlaylistExpander(this).setPath(PLAYLIST_URI).setSource(PlaylistSource.AUTOMATIC)
+        Playlist expanded = new PlaylistExpander(this).setPath(PLAYLIST_URI).setSource(AdvanceReason.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                 .setOwnerClass(getClass().getName()).build();
         if (expanded != null) {

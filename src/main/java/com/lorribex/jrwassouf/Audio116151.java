@@ -141,11 +141,11 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	Runnable progressUpdater = new ProgressUpdater(this);
 
 	AudioService audioService;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio116151$AudioServiceReceiver audioServiceReceiver;
 	boolean pendingUnbind;
 	AudioCacheService audioCacheService;
-	private PlaylistManagerReceiver playlistReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio116151$PlaylistManagerReceiver playlistReceiver;
+    private Audio116151$SetRingtoneReceiver setRingtoneReceiver;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -732,7 +732,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 		// This local shadows the field; the field is only replaced when PLAYLIST_EXPANDED arrives.
 		Playlist playlist = new PlaylistExpander(this)
 				.setPath("Audio116151/playlist_570863_499528_116151")
-				.setSource(PlaylistSource.AUTOMATIC)
+				.setSource(AdvanceReason.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
@@ -1488,7 +1488,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 								R.array.Audio116151_track_titles,
 								R.array.Audio116151_track_descriptions,
 								R.array.Audio116151_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.setSource(AdvanceReason.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
@@ -2043,7 +2043,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lorribex.jrwassouf.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio116151$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2052,7 +2052,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lorribex.jrwassouf.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio116151$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2064,7 +2064,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio116151$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

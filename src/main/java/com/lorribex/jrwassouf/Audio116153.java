@@ -607,7 +607,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				playlist = new PlaylistExpander(this).setId("Audio116153/playlist_570863_499528_116153")
 						.setResources(this, R.array.Audio116153_track_files, R.array.Audio116153_track_titles,
 								R.array.Audio116153_track_descriptions, R.array.Audio116153_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+						.setSource(AdvanceReason.AUTOMATIC).setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 						.setTag(getClass().getName()).build();
 				populateList(listView);
 			}
@@ -1808,7 +1808,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Audio116153_PlaylistManager.class);
 
 		final Playlist newList = new PlaylistExpander(this).setId("Audio116153/playlist_570863_499528_116153")
-				.setSource(PlaylistSource.AUTOMATIC).setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setSource(AdvanceReason.AUTOMATIC).setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setTag(getClass().getName()).build();
 		if (newList != null) {
 			Audio116153_PlaylistManager.setCurrentPlaylist(newList);

@@ -335,7 +335,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 								R.array.Audio116155_track_titles,
 								R.array.Audio116155_track_descriptions,
 								R.array.Audio116155_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.setSource(AdvanceReason.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setActivityClassName(getClass().getName()).build();
@@ -2045,7 +2045,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(this.audioService.getNextAction(), null,
 						this, this.audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.advance(PlayOrderAdvance.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
@@ -2329,7 +2329,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist = expander
 				.setFolder("Audio116155/playlist_570863_499528_116155")
-				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
 
 		if (playlist != null) {

@@ -91,9 +91,9 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 
 	PlaylistLoadTask pendingTask;
 
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio116177$AudioServiceReceiver audioServiceReceiver;
+	private Audio116177$SetRingtoneReceiver ringtoneReceiver;
+	private Audio116177$PlaylistManagerReceiver playlistManagerReceiver;
 	private PlayerType playerType = PlayerType.STREAM;
 
 	SeekBar seekBar;
@@ -664,7 +664,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Audio116177_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
 				.withId("Audio116177/playlist_570863_499528_116177")
-				.withSource(PlaylistSource.AUTOMATIC).withPlaylistMode(getPlaylistMode())
+				.withSource(AdvanceReason.AUTOMATIC).withPlaylistMode(getPlaylistMode())
 				.withRepeatMode(getRepeatMode()).withTag(getClass().getName()).build();
 		// If the builder returns null, the existing list is refreshed instead.
 		if (newPlaylist != null) {
@@ -1411,7 +1411,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 								R.array.Audio116177_track_titles,
 								R.array.Audio116177_track_descriptions,
 								R.array.Audio116177_track_types).withSource(
-								PlaylistSource.AUTOMATIC).withPlaylistMode(
+								AdvanceReason.AUTOMATIC).withPlaylistMode(
 								this.getPlaylistMode()).withRepeatMode(
 								this.getRepeatMode()).withTag(this.getClass().getName()).build();
 
@@ -2071,7 +2071,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.lorribex.jrwassouf.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio116177$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, intentFilter);
 		}
@@ -2081,7 +2081,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 					"com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.lorribex.jrwassouf.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio116177$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, intentFilter);
 		}
@@ -2097,7 +2097,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 					.addAction("com.lorribex.jrwassouf.Audio116177.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.lorribex.jrwassouf.Audio116177.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio116177$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentFilter);
 		}

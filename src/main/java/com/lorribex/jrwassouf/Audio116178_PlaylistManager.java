@@ -104,7 +104,7 @@ public class Audio116178_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileStore != null)
-                    fileStore.state = StorageState.CANCELLED;
+                    fileStore.state = CancelState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // stopSelf leads to onDestroy. The intent still goes to super below and reaches
@@ -122,7 +122,7 @@ public class Audio116178_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && //
                 fileStore != null && //
                 (fileStore.isRunning() || fileStore.isPending())) {
-            fileStore.state = StorageState.CANCELLED;
+            fileStore.state = CancelState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();

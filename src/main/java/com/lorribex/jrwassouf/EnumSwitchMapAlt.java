@@ -8,7 +8,7 @@ final class EnumSwitchMapAlt {
 	 * hold even if the enum constants are reordered. Slots for constants that are not listed stay
 	 * 0, which matches no case.
 	 */
-	static final int $SwitchMap$com$lorribex$jrwassouf$PlayOrder[] = new int[PlayOrder.values().length];
+	static final int $SwitchMap$com$lorribex$jrwassouf$PlayOrder[] = new int[PlaylistMode.values().length];
 	static final int $SwitchMap$com$lorribex$jrwassouf$StorageError[];
 	static final int $SwitchMap$com$lorribex$jrwassouf$PlayerState[];
 	static final int $SwitchMap$com$lorribex$jrwassouf$RepeatMode[];
@@ -17,35 +17,35 @@ final class EnumSwitchMapAlt {
 		// If a constant no longer exists in the enum, the lookup throws NoSuchFieldError. It is
 		// caught so that the remaining entries are still filled in.
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 
 		}
 
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 
 		}
 
 		// Each table is sized from values().length, so every ordinal has a slot.
-		$SwitchMap$com$lorribex$jrwassouf$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$lorribex$jrwassouf$StorageError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$StorageError[StorageError.ERROR_SAVING
+			$SwitchMap$com$lorribex$jrwassouf$StorageError[PlaylistStatus.ERROR_SAVING
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 
 		}
 
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$StorageError[StorageError.ERROR_LOADING
+			$SwitchMap$com$lorribex$jrwassouf$StorageError[PlaylistStatus.ERROR_LOADING
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 
 		}
 
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$StorageError[StorageError.ERROR_EXPANDING
+			$SwitchMap$com$lorribex$jrwassouf$StorageError[PlaylistStatus.ERROR_EXPANDING
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 

@@ -11,7 +11,7 @@ final class EnumSwitchMaps
    * This array is allocated here; the other three are allocated in the static block before their
    * entries are set.
    */
-  static final int[] $SwitchMap$com$lorribex$jrwassouf$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$lorribex$jrwassouf$ShuffleMode = new int[PlaylistMode.values().length];
 
   static final int[] $SwitchMap$com$lorribex$jrwassouf$PlaylistError;
 
@@ -25,32 +25,32 @@ final class EnumSwitchMaps
     // initialization still succeeds.
     try
     {
-      $SwitchMap$com$lorribex$jrwassouf$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$lorribex$jrwassouf$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError nosuchfielderror) { }
 
     try
     {
-      $SwitchMap$com$lorribex$jrwassouf$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$lorribex$jrwassouf$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError nosuchfielderror) { }
 
-    $SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError nosuchfielderror1) { }
 
     try
     {
-      $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError nosuchfielderror2) { }
 
     try
     {
-      $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError nosuchfielderror3) { }
 

@@ -8,7 +8,7 @@ final class EnumSwitchMaps5 {
      * Each array is indexed by an enum's ordinal and holds a case number from 1. An entry of 0
      * matches no case. Sizes come from values() at class load, so they match the runtime enum.
      */
-    static final int[] $SwitchMap$com$lorribex$jrwassouf$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$lorribex$jrwassouf$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$lorribex$jrwassouf$ResultCode;
     static final int[] $SwitchMap$com$lorribex$jrwassouf$PlayerState;
     static final int[] $SwitchMap$com$lorribex$jrwassouf$RepeatMode;
@@ -18,22 +18,22 @@ final class EnumSwitchMaps5 {
         try {
             // Case numbers follow listing order, not ordinal order. For example,
             // PlayerState.Paused maps to 4 whatever its ordinal is.
-            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each remaining array is created just before its entries are filled. PlayOrder's array
         // exists already, since field initializers run before this block.
-        $SwitchMap$com$lorribex$jrwassouf$ResultCode = new int[ResultCode.values().length];
+        $SwitchMap$com$lorribex$jrwassouf$ResultCode = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lorribex$jrwassouf$ResultCode[ResultCode.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$lorribex$jrwassouf$ResultCode[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorribex$jrwassouf$ResultCode[ResultCode.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorribex$jrwassouf$ResultCode[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorribex$jrwassouf$ResultCode[ResultCode.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorribex$jrwassouf$ResultCode[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Preparing, Stopped, Playing and Paused map to 1 to 4. Any other PlayerState constant
         // stays 0.

@@ -10,7 +10,7 @@ final class EnumSwitchMaps6 {
 	 * Maps enum ordinals to switch case numbers starting at 1; 0 means no case, so unmatched
 	 * constants fall to default.
 	 */
-	static final int[] playOrder = new int[PlayOrder.values().length];
+	static final int[] playOrder = new int[PlaylistMode.values().length];
 	static final int[] playlistStatus;
 	static final int[] playerState;
 	static final int[] repeatMode;
@@ -19,11 +19,11 @@ final class EnumSwitchMaps6 {
 		try {
 			// Each entry is guarded so a constant missing from a separately compiled enum leaves
 			// its slot at 0 instead of failing class initialization.
-			playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		playlistStatus = new int[PlaylistStatus.values().length];

@@ -9,7 +9,7 @@ final class EnumSwitchMaps8 {
 	/**
 	 * Indexed by ordinal(); an entry of 0 means the constant has no case and falls to default.
 	 */
-	static final int[] $SwitchMap$com$lorribex$jrwassouf$PlayOrder = new int[PlayOrder
+	static final int[] $SwitchMap$com$lorribex$jrwassouf$PlayOrder = new int[PlaylistMode
 			.values().length];
 
 	static final int[] $SwitchMap$com$lorribex$jrwassouf$PlaylistError;
@@ -22,30 +22,30 @@ final class EnumSwitchMaps8 {
 		// Each entry is guarded: if a constant is gone at run time, NoSuchFieldError is swallowed
 		// and only that entry stays 0.
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SEQUENTIAL
+			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SEQUENTIAL
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SHUFFLE
+			$SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SHUFFLE
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		// Sized from values().length, so every constant present at run time has a slot.
-		$SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistError
+		$SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistStatus
 				.values().length];
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_SAVING
+			$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_SAVING
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_LOADING
+			$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_LOADING
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_EXPANDING
+			$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_EXPANDING
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}

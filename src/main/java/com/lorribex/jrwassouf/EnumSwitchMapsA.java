@@ -13,25 +13,25 @@ final class EnumSwitchMapsA {
     static {
         // Each array is sized from values(), so every ordinal of the enum as loaded at run time is
         // a valid index.
-        $SwitchMap$com$lorribex$jrwassouf$PlayOrder = new int[PlayOrder.values().length];
+        $SwitchMap$com$lorribex$jrwassouf$PlayOrder = new int[PlaylistMode.values().length];
         // Each entry is set in its own try. A constant missing at run time raises NoSuchFieldError
         // for that entry only, which leaves it 0 while the other entries and class initialisation
         // still complete.
         try {
-            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) { }
         try {
-            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$lorribex$jrwassouf$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex1) { }
-        $SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex2) { }
         try {
-            $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex3) { }
         try {
-            $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex4) { }
         // Case numbers follow the order listed here, not the ordinals: Paused always maps to 4
         // wherever it sits in PlayerState.

@@ -11,34 +11,34 @@ final class EnumSwitchMapsAlt {
     static final int $SwitchMap$com$lorribex$jrwassouf$RepeatMode[];
 
     static  {
-        $SwitchMap$com$lorribex$jrwassouf$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SwitchMap$com$lorribex$jrwassouf$PlaybackOrder = new int[PlaylistMode.values().length];
         
         // Each constant is guarded separately, so a constant missing from the enum leaves its slot
         // at 0 instead of failing class initialization.
         try {
-        	$SwitchMap$com$lorribex$jrwassouf$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+        	$SwitchMap$com$lorribex$jrwassouf$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         
         try {
-        	$SwitchMap$com$lorribex$jrwassouf$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+        	$SwitchMap$com$lorribex$jrwassouf$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
-        $SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$lorribex$jrwassouf$PlaylistError = new int[PlaylistStatus.values().length];
 
         try {
-        	$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-        }
-
-        try {
-        	$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        	$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-        	$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        	$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+
+        try {
+        	$SwitchMap$com$lorribex$jrwassouf$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

@@ -9,7 +9,7 @@ final class PlayerEnumSwitchMap
     /**
      * Slots start at 0, which no mapped constant uses, so 0 means a constant with no case here.
      */
-    static final int[] playOrder = new int[PlayOrder.values().length];
+    static final int[] playOrder = new int[PlaylistMode.values().length];
     static final int[] storageError;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -20,37 +20,37 @@ final class PlayerEnumSwitchMap
         // (NoSuchFieldError) skips only its slot while the rest still load.
         try
         {
-            playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         // Sized from values(), so a constant added later still gets a slot, holding 0.
-        storageError = new int[StorageError.values().length];
+        storageError = new int[PlaylistStatus.values().length];
         try
         {
-            storageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            storageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            storageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Unlike the other three receivers, Audio116177's onStart does not register this one.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio116177$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio116177 audio;
 	
 	@Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver for the audio cache service.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio116151$AudioCacheServiceReceiver extends BroadcastReceiver {
     /**
      * Not set by this class; it stays null unless another class in the package assigns it.
      */

@@ -1,10 +1,10 @@
 package com.lorribex.jrwassouf;
 
-final class SeekUpdateRunnable implements Runnable
+final class Audio116142SeekUpdateRunnable implements Runnable
 {
     final Audio116142 audio;
     
-    SeekUpdateRunnable(final Audio116142 audio) {
+    Audio116142SeekUpdateRunnable(final Audio116142 audio) {
         this.audio = audio;
     }
     

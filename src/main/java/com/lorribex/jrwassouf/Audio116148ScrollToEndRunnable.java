@@ -3,10 +3,10 @@ package com.lorribex.jrwassouf;
 import android.widget.ScrollView;
 
 /** Scrolls the view back to the saved vertical position. */
-final class ScrollToEndRunnable2 implements Runnable {
+final class Audio116148ScrollToEndRunnable implements Runnable {
 	private final ScrollView scrollView;
 	private final Audio116148 activity;
-	ScrollToEndRunnable2(Audio116148 activity, ScrollView scrollView) {
+	Audio116148ScrollToEndRunnable(Audio116148 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

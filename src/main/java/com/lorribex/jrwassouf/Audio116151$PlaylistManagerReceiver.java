@@ -7,15 +7,15 @@ import android.content.Intent;
 /**
  * Handles messages broadcast by the Audio116151_PlaylistManager.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio116151$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio116151 activity;
 
     /**
-     * Creates a new PlaylistManagerReceiver.
+     * Creates a new Audio116151$PlaylistManagerReceiver.
      *
      * @param activity the Audio activity.
      */
-    public PlaylistManagerReceiver(Audio116151 activity) {
+    public Audio116151$PlaylistManagerReceiver(Audio116151 activity) {
         super();
         this.activity = activity;
     }

@@ -2,11 +2,11 @@ package com.lorribex.jrwassouf;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+final class Audio116142SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
     final Audio116142 audio;
     
-    SeekBarListener(final Audio116142 audio) {
+    Audio116142SeekBarListener(final Audio116142 audio) {
         this.audio = audio;
     }
     

@@ -1,8 +1,8 @@
 package com.lorribex.jrwassouf;
 
-final class TrackInfoCallback4 implements MetadataCallback {
+final class Audio116145TrackInfoCallback implements MetadataCallback {
 
-    TrackInfoCallback4(Audio116145 activity, AudioItem item) {
+    Audio116145TrackInfoCallback(Audio116145 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

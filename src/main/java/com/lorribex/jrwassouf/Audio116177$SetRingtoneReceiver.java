@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and
  * unregistered in onStop.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio116177$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio116177 audio;
 
-	public SetRingtoneReceiver(Audio116177 activity) {
+	public Audio116177$SetRingtoneReceiver(Audio116177 activity) {
 		super();
 		audio = activity;
 	}

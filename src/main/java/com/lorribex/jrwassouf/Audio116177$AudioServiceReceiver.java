@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Updates the activity's controls from AudioService broadcasts.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Audio116177$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio116177 audio;
 
-	public AudioServiceReceiver(Audio116177 audioActivity) {
+	public Audio116177$AudioServiceReceiver(Audio116177 audioActivity) {
 		super();
 		audio = audioActivity;
 	}

@@ -9,10 +9,10 @@ import android.content.Intent;
  * manager's playlist with the stored modes and sync it to the service. LOADED also saves it,
  * EXPANDED ends progress, and NOT_LOADED falls back to expanding.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio116177$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio116177 audio;
 
-	public PlaylistManagerReceiver(Audio116177 audioActivity) {
+	public Audio116177$PlaylistManagerReceiver(Audio116177 audioActivity) {
 		super();
 		audio = audioActivity;
 	}

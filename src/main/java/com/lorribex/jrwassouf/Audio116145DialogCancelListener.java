@@ -2,9 +2,9 @@ package com.lorribex.jrwassouf;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+final class Audio116145DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    DialogCancelListener3(Audio116145 activity) {
+    Audio116145DialogCancelListener(Audio116145 activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection
+final class Audio116142CacheServiceConnection implements ServiceConnection
 {
     final Audio116142 audio;
     
-    CacheServiceConnection(final Audio116142 audio) {
+    Audio116142CacheServiceConnection(final Audio116142 audio) {
         this.audio = audio;
     }
     

@@ -1,12 +1,12 @@
 package com.lorribex.jrwassouf;
 
-final class ShowTrackInfoRunnable implements Runnable
+final class Audio116142ShowTrackInfoRunnable implements Runnable
 {
     final Audio116142 audio;
     final AudioItem item;
     final TrackInfo2 info;
     
-    ShowTrackInfoRunnable(final Audio116142 audio, final AudioItem item, final TrackInfo2 info) {
+    Audio116142ShowTrackInfoRunnable(final Audio116142 audio, final AudioItem item, final TrackInfo2 info) {
         this.audio = audio;
         this.item = item;
         this.info = info;

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver for the set ringtone service.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio116151$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio116151 activity;
 
     /**
@@ -15,7 +15,7 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
      *
      * @param activity the activity.
      */
-    public SetRingtoneReceiver(Audio116151 activity) {
+    public Audio116151$SetRingtoneReceiver(Audio116151 activity) {
         super();
         this.activity = activity;
     }

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 /**
  * Handles messages broadcast by the audio service.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Audio116151$AudioServiceReceiver extends BroadcastReceiver {
     final Audio116151 activity;
 
     /**
@@ -18,7 +18,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
      *
      * @param activity the activity
      */
-    public AudioServiceReceiver(Audio116151 activity) {
+    public Audio116151$AudioServiceReceiver(Audio116151 activity) {
         super();
         this.activity = activity;
     }

@@ -2,9 +2,9 @@ package com.lorribex.jrwassouf;
 
 import android.content.DialogInterface;
 
-final class DialogOkListener2 implements DialogInterface.OnClickListener {
+final class Audio116145DialogOkListener implements DialogInterface.OnClickListener {
 
-    DialogOkListener2(Audio116145 activity) {
+    Audio116145DialogOkListener(Audio116145 activity) {
         this.activity = activity;
     }
 

@@ -1,0 +1,6 @@
+package com.lorribex.jrwassouf;
+
+/** The playback service's state, sent by name in its broadcasts. */
+public enum PlayerState {
+	Preparing, Playing, Paused, Stopped
+}

@@ -1,0 +1,6 @@
+package com.lorribex.jrwassouf;
+
+/** How the player gets a track: streamed from its URI. */
+public enum PlayerType {
+	STREAM
+}

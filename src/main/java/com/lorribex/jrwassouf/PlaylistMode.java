@@ -1,0 +1,6 @@
+package com.lorribex.jrwassouf;
+
+/** The order a playlist plays in. */
+public enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}
