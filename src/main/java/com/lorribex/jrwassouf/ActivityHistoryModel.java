@@ -46,7 +46,7 @@ extends DataSetObservable
     private final List activities = new ArrayList();
     final List historyRecords = new ArrayList();
 
-    private HistoryUpdater historyUpdater = new DefaultHistoryUpdater(this, (byte) 0);
+    private ListPairListener historyUpdater = new WeightedRanker(this);
 
     final Handler handler = new Handler();
     /**
@@ -82,7 +82,7 @@ extends DataSetObservable
     				h.historyReadPending = false;
     				h.historyRead = true;
     				if (!TextUtils.isEmpty(h.fileName)) {
-    					sExecutor.execute(new HistoryReadTask(h, (byte) 0));
+    					sExecutor.execute(new HistoryReadTask(h));
     				}
     			}
     		}
@@ -113,7 +113,7 @@ extends DataSetObservable
     * @param record The historical record to add.
     * @return True if the record was added.
     */
-    private boolean addHistoryRecord(HistoricalRecord record)
+    private boolean addHistoryRecord(UsageRecord record)
     {
     	boolean added;
     	synchronized (dataLock) {
@@ -132,7 +132,7 @@ extends DataSetObservable
     					// been set again.
     					historyReadPending = true;
     					if (!TextUtils.isEmpty(fileName)) {
-    						sExecutor.execute(new HistoryWriteTask(this, (byte) 0));
+    						sExecutor.execute(new HistoryWriteTask(this));
     					}
     				}
     			}
@@ -151,7 +151,7 @@ extends DataSetObservable
     		// With no updater or no activities, observers are not notified. The updater gets a
     		// read-only view, so it can reorder activities but cannot alter the records.
     		if (historyUpdater != null && !activities.isEmpty()) {
-    			historyUpdater.update(activities, Collections.unmodifiableList(historyRecords));
+    			historyUpdater.onListsReady(activities, Collections.unmodifiableList(historyRecords));
     			notifyChanged();
     		}
     	}
@@ -208,7 +208,7 @@ extends DataSetObservable
         List list = activities;
      	int m = list.size();
      	for (int i = 0; i < m; i++) {
-     		ActivityRecord element = (ActivityRecord) list.get(i);
+     		WeightedResolveInfo element = (WeightedResolveInfo) list.get(i);
      		// Matches by reference, not by equals; a ResolveInfo from a separate query returns -1.
      		if (element.resolveInfo == activity) {
      			return i;
@@ -226,7 +226,7 @@ extends DataSetObservable
     public final ResolveInfo getActivity(int index)
     {
         synchronized (dataLock) {
-            return ((ActivityRecord) activities.get(index)).resolveInfo;
+            return ((WeightedResolveInfo) activities.get(index)).resolveInfo;
         }
     }
 
@@ -252,7 +252,7 @@ extends DataSetObservable
                     context.getPackageManager().queryIntentActivities(this.intent, 0);
                 for (int i = 0, m = resolveInfos.size(); i < m; i++) {
                     ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
-                    activities.add(new ActivityRecord(this, resolveInfo));
+                    activities.add(new WeightedResolveInfo(this, resolveInfo));
                 }
                 // Sort activities based on data history records.
                 notifyActivitiesChanged();
@@ -283,7 +283,7 @@ extends DataSetObservable
     public final Intent chooseActivity(int index)
     {
         // index must be in range for the current list.
-        ActivityRecord a = (ActivityRecord) activities.get(index);
+        WeightedResolveInfo a = (WeightedResolveInfo) activities.get(index);
         ComponentName chosenName =
             new ComponentName(a.resolveInfo.activityInfo.packageName,
                     a.resolveInfo.activityInfo.name);
@@ -298,7 +298,7 @@ extends DataSetObservable
         	}
         }
         // Record the choice in the history
-        HistoricalRecord newRecord = new HistoricalRecord(chosenName, System.currentTimeMillis(), 1.0F);
+        UsageRecord newRecord = new UsageRecord(chosenName, System.currentTimeMillis(), 1.0F);
         addHistoryRecord(newRecord);
         return choice;
     }
@@ -313,7 +313,7 @@ extends DataSetObservable
     {
         synchronized (dataLock) {
             if (!activities.isEmpty()) {
-                return ((ActivityRecord) activities.get(0)).resolveInfo;
+                return ((WeightedResolveInfo) activities.get(0)).resolveInfo;
             }
         }
         return null;
@@ -329,8 +329,8 @@ extends DataSetObservable
     {
     	// Both lookups need a non-empty list; with no activities, get(0) throws
     	// IndexOutOfBoundsException.
-    	ActivityRecord newDefaultActivity = (ActivityRecord) activities.get(index);
-     	ActivityRecord oldDefaultActivity = (ActivityRecord) activities.get(0);
+    	WeightedResolveInfo newDefaultActivity = (WeightedResolveInfo) activities.get(index);
+     	WeightedResolveInfo oldDefaultActivity = (WeightedResolveInfo) activities.get(0);
      	final float weight;
      	if (oldDefaultActivity != null) {
      		// Add some padding delta to weight of the new default activity
@@ -342,7 +342,7 @@ extends DataSetObservable
      	ComponentName defaultName =
      		new ComponentName(newDefaultActivity.resolveInfo.activityInfo.packageName,
                  newDefaultActivity.resolveInfo.activityInfo.name);
-     	HistoricalRecord historicalRecord = new HistoricalRecord(defaultName, System.currentTimeMillis(), weight);
+     	UsageRecord historicalRecord = new UsageRecord(defaultName, System.currentTimeMillis(), weight);
      	addHistoryRecord(historicalRecord);
      }
 }

@@ -34,9 +34,9 @@ final class WeightedRanker implements ListPairListener {
         // 1.95.
         while (histIndex >= 0) {
             next = (UsageRecord)history.get(histIndex);
-            ctx = (WeightedResolveInfo)scores.get(next.component.getPackageName());
+            ctx = (WeightedResolveInfo)scores.get(next.activity.getPackageName());
             if (ctx != null) {
-                ctx.weight += next.score * per;
+                ctx.weight += next.weight * per;
                 // The decay only advances on records that match an app.
                 per *= 0.95f;
             }
