@@ -1751,9 +1751,9 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null)
                 {
                     final String shareHistory = "share_history.xml";
-                    shareActionProvider.setShareHistoryFileName(shareHistory);
+                    shareActionProvider.a(shareHistory);
                     final Intent intent = buildShareIntent();
-                    shareActionProvider.setShareIntent(intent);
+                    shareActionProvider.a(intent);
                 }
             }
         }

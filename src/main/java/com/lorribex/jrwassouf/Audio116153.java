@@ -694,9 +694,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.a("share_history.xml");
 					final Intent shareIntent = createShareIntent();
-					shareProvider.setShareIntent(shareIntent);
+					shareProvider.a(shareIntent);
 				}
 			}
 		} else {

@@ -38,12 +38,4 @@ public class ShareActionProvider extends ActionProvider {
 	public void a(Intent shareIntent) {
 		ActivityHistoryModel.getInstance(context, historyFileName).setIntent(shareIntent);
 	}
-
-	public void setShareHistoryFileName(String historyFileName) {
-		a(historyFileName);
-	}
-
-	public void setShareIntent(Intent shareIntent) {
-		a(shareIntent);
-	}
 }
