@@ -405,10 +405,9 @@ public class Audio116128_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] types = resources.getStringArray(typesResId);
 
-                                    playlist = expander.withTitle(origPlaylist.getTitle())
-                                            .with(origPlaylist.getDescription())
-                                            .with(origPlaylist.getCreationTime())
-                                            .with(origPlaylist.getTracks())
+                                    playlist = expander.withTracks(origPlaylist.getTracks())
+                                            .setPlaylistMode(origPlaylist.getPlaylistMode())
+                                            .setRepeatMode(origPlaylist.getRepeatMode())
                                             .addTracks(files, titles, descriptions, types)
                                             .build();
                                 }

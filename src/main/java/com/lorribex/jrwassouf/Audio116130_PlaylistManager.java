@@ -52,7 +52,7 @@ public class Audio116130_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so the time spent opening is not counted in the file's age.
                 long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
 
                 // If the store is still loading or saving, nothing is read and no status is set.
                 // The caller then sees isLoading() and reports CANCELLED_LOADING.
@@ -69,7 +69,7 @@ public class Audio116130_PlaylistManager extends IntentService {
                          */
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.read(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 
@@ -94,7 +94,7 @@ public class Audio116130_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         String key = "STATUS";
         // The preferences name must match the one in setStatus, or this always returns UNKNOWN.
-        SharedPreferences settings = context.getSharedPreferences("com.example.audioapp.Audio116130.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("com.lorribex.jrwassouf.Audio116130.PlaylistManager", MODE_PRIVATE);
 
         if (settings != null && settings.contains(key)) {
             // The stored string must be an enum constant name, because valueOf throws
@@ -122,13 +122,13 @@ public class Audio116130_PlaylistManager extends IntentService {
             }
 
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent saveToDisk = new Intent();
-                saveToDisk.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                saveToDisk.setAction("com.lorribex.jrwassouf.Audio116130.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 saveToDisk.addCategory(Intent.CATEGORY_DEFAULT);
-                saveToDisk.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                saveToDisk.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
 
                 sendBroadcast(saveToDisk);
                 return;
@@ -151,7 +151,7 @@ public class Audio116130_PlaylistManager extends IntentService {
         this.status = status;
 
         String key = "STATUS";
-        SharedPreferences settings = this.getSharedPreferences("com.example.audioapp.Audio116130.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences("com.lorribex.jrwassouf.Audio116130.PlaylistManager", MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
@@ -167,17 +167,17 @@ public class Audio116130_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastError = new Intent();
-        broadcastError.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.ERROR");
+        broadcastError.setAction("com.lorribex.jrwassouf.Audio116130.PlaylistManager.broadcast.ERROR");
         broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status the caller set just before calling this.
-        broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        broadcastError.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
 
         if (filename != null) {
-            broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            broadcastError.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
         }
 
         if (playlistId != null) {
-            broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastError.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
         sendBroadcast(broadcastError);
@@ -215,10 +215,10 @@ public class Audio116130_PlaylistManager extends IntentService {
         // A save in progress is left to finish. Other storage work and the expander are cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (store != null && (store.isRunning() || store.isPending())) {
-                store.cancelState = CancelState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isPaused())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -234,12 +234,12 @@ public class Audio116130_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.example.audioapp.Audio116130.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.lorribex.jrwassouf.Audio116130.PlaylistManager.action.LOAD".equals(action)) {
                 // Persisted first, so isLoadingOrExpanding is true for the whole load.
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                 // The default is 86400000 ms, which is 24 hours.
-                final long maxAge = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
@@ -253,22 +253,22 @@ public class Audio116130_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent loadedBroadcast = new Intent();
-                            loadedBroadcast.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedBroadcast.setAction("com.lorribex.jrwassouf.Audio116130.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so receivers calling
                             // getCurrentPlaylist get the new playlist.
                             currentPlaylist = playlist;
-                            loadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            loadedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadedBroadcast);
                         }
                     } else {
                         Intent notLoadedBroadcast = new Intent();
-                        notLoadedBroadcast.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedBroadcast.setAction("com.lorribex.jrwassouf.Audio116130.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND or ERROR_LOADING, or FRESH if read
                         // returned null.
-                        notLoadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                        notLoadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                        notLoadedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedBroadcast);
                     }
                 } else {
@@ -276,7 +276,7 @@ public class Audio116130_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio116130.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116130.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
 
@@ -286,18 +286,18 @@ public class Audio116130_PlaylistManager extends IntentService {
                     // These default to 0, which is no valid resource id. getStringArray then
                     // throws Resources.NotFoundException, so callers must pass all four.
                     final int filesResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
                     final int descriptionsResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     final int trackTypesResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test. savePlaylist then rejects it and reports
                     // ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename)
-                            && intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            && intent.getBooleanExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist expandedPlaylist = null;
 
@@ -316,10 +316,9 @@ public class Audio116130_PlaylistManager extends IntentService {
                                 String[] allDescriptions = res.getStringArray(descriptionsResId);
                                 String[] allTrackTypes = res.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setFiles(playlist.getFiles())
-                                        .setTitles(playlist.getTitles()).setDescriptions(playlist.getDescriptions())
-                                        .setTrackTypes(playlist.getTrackTypes()).
-                                                setResources(allFiles, allTitles, allDescriptions, allTrackTypes).build();
+                                expandedPlaylist = expander.withTracks(playlist.getTracks())
+                                        .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).
+                                                addTracks(allFiles, allTitles, allDescriptions, allTrackTypes).build();
 
                             }
                         }
@@ -336,12 +335,12 @@ public class Audio116130_PlaylistManager extends IntentService {
 
                         if (expandedPlaylist != null) {
                             Intent expandedBroadcast = new Intent();
-                            expandedBroadcast.setAction("com.example.audioapp.Audio116130.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedBroadcast.setAction("com.lorribex.jrwassouf.Audio116130.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast, so receivers see the expanded
                             // playlist.
                             currentPlaylist = expandedPlaylist;
-                            expandedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            expandedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(expandedBroadcast);
                         }
 
@@ -358,12 +357,12 @@ public class Audio116130_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio116130.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116130.PlaylistManager.action.SAVE".equals(action)) {
                 // savePlaylist sets SAVING again. Setting it here also covers the early-failure
                 // path.
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.audioapp.Audio116130.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME"));
+            } else if ("com.lorribex.jrwassouf.Audio116130.PlaylistManager.action.CANCEL".equals(action)) {
                 // Ignore, handled in onStartCommand.
             }
         }
@@ -376,11 +375,11 @@ public class Audio116130_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread when the intent arrives, before it is queued, so a cancel
         // reaches work that is already running.
-        if (intent != null && "com.example.audioapp.Audio116130.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.lorribex.jrwassouf.Audio116130.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
 
             if (store != null) {
-                store.cancelState = CancelState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
 
             if (expander != null) {

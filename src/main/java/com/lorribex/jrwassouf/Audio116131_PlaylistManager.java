@@ -51,7 +51,7 @@ public class Audio116131_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so opening time does not add to the measured age.
                 long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
 
                 // A store still loading or saving yields null with no status change, and the
                 // caller reports CANCELLED_LOADING.
@@ -68,7 +68,7 @@ public class Audio116131_PlaylistManager extends IntentService {
                          */
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.read(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 
@@ -94,7 +94,7 @@ public class Audio116131_PlaylistManager extends IntentService {
         String key = "STATUS";
         // This name differs from Audio116130's, so each class keeps its own status. It must match
         // setStatus.
-        SharedPreferences settings = context.getSharedPreferences("com.example.audioapp.Audio116131.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("com.lorribex.jrwassouf.Audio116131.PlaylistManager", MODE_PRIVATE);
 
         if (settings != null && settings.contains(key)) {
             // Throws IllegalArgumentException if the stored string is not an enum constant name.
@@ -119,13 +119,13 @@ public class Audio116131_PlaylistManager extends IntentService {
             }
 
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent saveToDisk = new Intent();
-                saveToDisk.setAction("com.example.audioapp.Audio116131.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                saveToDisk.setAction("com.lorribex.jrwassouf.Audio116131.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 saveToDisk.addCategory(Intent.CATEGORY_DEFAULT);
-                saveToDisk.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                saveToDisk.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
 
                 sendBroadcast(saveToDisk);
                 return;
@@ -147,7 +147,7 @@ public class Audio116131_PlaylistManager extends IntentService {
         this.status = status;
 
         String key = "STATUS";
-        SharedPreferences settings = this.getSharedPreferences("com.example.audioapp.Audio116131.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences("com.lorribex.jrwassouf.Audio116131.PlaylistManager", MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
@@ -162,16 +162,16 @@ public class Audio116131_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastError = new Intent();
-        broadcastError.setAction("com.example.audioapp.Audio116131.PlaylistManager.broadcast.ERROR");
+        broadcastError.setAction("com.lorribex.jrwassouf.Audio116131.PlaylistManager.broadcast.ERROR");
         broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        broadcastError.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
 
         if (filename != null) {
-            broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            broadcastError.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
         }
 
         if (playlistId != null) {
-            broadcastError.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastError.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
         sendBroadcast(broadcastError);
@@ -208,10 +208,10 @@ public class Audio116131_PlaylistManager extends IntentService {
         // A running save is not cancelled here. The expander is.
         if (status != PlaylistStatus.SAVING) {
             if (store != null && (store.isRunning() || store.isPending())) {
-                store.cancelState = CancelState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isPaused())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -227,12 +227,12 @@ public class Audio116131_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.example.audioapp.Audio116131.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.lorribex.jrwassouf.Audio116131.PlaylistManager.action.LOAD".equals(action)) {
                 // Persisted first so isLoadingOrExpanding reports the load while it runs.
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                 // The default is 24 hours (86400000 ms).
-                final long maxAge = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
@@ -246,28 +246,28 @@ public class Audio116131_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent loadedBroadcast = new Intent();
-                            loadedBroadcast.setAction("com.example.audioapp.Audio116131.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedBroadcast.setAction("com.lorribex.jrwassouf.Audio116131.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before broadcasting so receivers get the new playlist from
                             // getCurrentPlaylist.
                             currentPlaylist = playlist;
-                            loadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            loadedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadedBroadcast);
                         }
                     } else {
                         Intent notLoadedBroadcast = new Intent();
-                        notLoadedBroadcast.setAction("com.example.audioapp.Audio116131.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedBroadcast.setAction("com.lorribex.jrwassouf.Audio116131.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // STALE, NOT_FOUND, ERROR_LOADING, or FRESH when read returned null.
-                        notLoadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                        notLoadedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                        notLoadedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedBroadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio116131.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116131.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
 
@@ -277,18 +277,18 @@ public class Audio116131_PlaylistManager extends IntentService {
                     // These default to 0, which is no valid resource id. getStringArray then
                     // throws Resources.NotFoundException.
                     final int filesResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
                     final int descriptionsResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     final int trackTypesResId
-                            = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                            = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                     // Only an empty filename is excluded here. A null one fails later in
                     // savePlaylist with ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename)
-                            && intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            && intent.getBooleanExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist expandedPlaylist = null;
 
@@ -307,10 +307,9 @@ public class Audio116131_PlaylistManager extends IntentService {
                                 String[] allDescriptions = res.getStringArray(descriptionsResId);
                                 String[] allTrackTypes = res.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setFiles(playlist.getFiles())
-                                        .setTitles(playlist.getTitles()).setDescriptions(playlist.getDescriptions())
-                                        .setTrackTypes(playlist.getTrackTypes()).
-                                                setResources(allFiles, allTitles, allDescriptions, allTrackTypes).build();
+                                expandedPlaylist = expander.withTracks(playlist.getTracks())
+                                        .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).
+                                                addTracks(allFiles, allTitles, allDescriptions, allTrackTypes).build();
 
                             }
                         }
@@ -326,12 +325,12 @@ public class Audio116131_PlaylistManager extends IntentService {
 
                         if (expandedPlaylist != null) {
                             Intent expandedBroadcast = new Intent();
-                            expandedBroadcast.setAction("com.example.audioapp.Audio116131.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedBroadcast.setAction("com.lorribex.jrwassouf.Audio116131.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Updated before the broadcast, so receivers see the expanded
                             // playlist.
                             currentPlaylist = expandedPlaylist;
-                            expandedBroadcast.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            expandedBroadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(expandedBroadcast);
                         }
 
@@ -346,11 +345,11 @@ public class Audio116131_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio116131.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116131.PlaylistManager.action.SAVE".equals(action)) {
                 // Also set inside savePlaylist. Setting it here covers the invalid-input path.
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.audioapp.Audio116131.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME"));
+            } else if ("com.lorribex.jrwassouf.Audio116131.PlaylistManager.action.CANCEL".equals(action)) {
                 // Ignore, handled in onStartCommand.
             }
         }
@@ -362,11 +361,11 @@ public class Audio116131_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread ahead of the queue, so a cancel reaches work already running.
-        if (intent != null && "com.example.audioapp.Audio116131.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.lorribex.jrwassouf.Audio116131.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
 
             if (store != null) {
-                store.cancelState = CancelState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
 
             if (expander != null) {

@@ -201,7 +201,7 @@ public class Audio116132_PlaylistManager extends IntentService
 				// reading finished.
 				long loadTimeMillisecs = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed())
+				if (!store.isCancelled() && !store.isFailed())
 				{
 					// if loading was cancelled or failed then we just return null
 					long age = loadTimeMillisecs - store.timestamp;
@@ -284,14 +284,14 @@ public class Audio116132_PlaylistManager extends IntentService
 				if (store.isLoading() || store.isSaving())
 				{
 					// we are deserialising or serialising so let's kill it
-					store.cancelState = CancelState.CANCELLED;
+					store.state = CancelState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null)
 		{
 			// we are expanding playlist - just try to shut down the expander
-			if (expander.isPending() || expander.isExpanding())
+			if (expander.isPending() || expander.isRunning())
 			{
 				expander.cancel();
 			}
@@ -476,11 +476,10 @@ public class Audio116132_PlaylistManager extends IntentService
 
 								
 								expandedPlaylist = 
-										expander.withArtist(currentPlaylist.getArtist()).
-										withAlbum(currentPlaylist.getAlbum()).
-										withYear(currentPlaylist.getYear()).
-										withGenre(currentPlaylist.getGenre()).
-										withTrackResources(fileNames , trackTitles, trackDescriptions, trackTypes).
+										expander.withTracks(currentPlaylist.getTracks()).
+										setPlaylistMode(currentPlaylist.getPlaylistMode()).
+										setRepeatMode(currentPlaylist.getRepeatMode()).
+										addTracks(fileNames , trackTitles, trackDescriptions, trackTypes).
 										build();
 							}
 						}
@@ -577,7 +576,7 @@ public class Audio116132_PlaylistManager extends IntentService
 
 				if (store != null)
 				{
-					store.cancelState = CancelState.CANCELLED;
+					store.state = CancelState.CANCELLED;
 				}
 
 				if (expander != null)

@@ -35,72 +35,72 @@ public class Audio116134_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
     static final String PREFS_KEY =
-            "com.example.jrwassouf.Audio116134.PlaylistManager";
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager";
 
     static final String PREFS_STATUS_KEY = "STATUS";
 
     static final String ACTION_LOAD =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.action.LOAD";
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.action.LOAD";
 
     static final String ACTION_EXPAND =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.action" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.action" +
             ".EXPAND";
 
     static final String ACTION_SAVE =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.action.SAVE";
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.action.SAVE";
 
     static final String ACTION_CANCEL =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.action" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.action" +
             ".CANCEL";
 
     static final String EXTRA_FILENAME =
-            "com.example.jrwassouf.PlaylistManager.extra.FILENAME";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME";
 
     static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.example.jrwassouf.PlaylistManager.extra" +
+            "com.lorribex.jrwassouf.PlaylistManager.extra" +
             ".MAX_AGE_MILLISECS";
 
     static final String EXTRA_PLAYLIST_ID =
-            "com.example.jrwassouf.PlaylistManager.extra.PLAYLIST_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID";
 
     static final String EXTRA_FILES_RES_ID =
-            "com.example.jrwassouf.PlaylistManager.extra.FILES_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID";
 
     static final String EXTRA_TITLES_RES_ID =
-            "com.example.jrwassouf.PlaylistManager.extra.TITLES_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID";
 
     static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.example.jrwassouf.PlaylistManager.extra" +
+            "com.lorribex.jrwassouf.PlaylistManager.extra" +
             ".DESCRIPTIONS_RES_ID";
 
     static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.example.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.example.jrwassouf.PlaylistManager.extra" +
+            "com.lorribex.jrwassouf.PlaylistManager.extra" +
             ".SAVE_AFTER_EXPANDING";
 
     static final String EXTRA_STATUS =
-            "com.example.jrwassouf.PlaylistManager.extra.STATUS";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.STATUS";
 
     public static final String BROADCAST_PLAYLIST_LOADED =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.broadcast" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.broadcast" +
             ".PLAYLIST_LOADED";
 
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.broadcast" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.broadcast" +
             ".PLAYLIST_NOT_LOADED";
 
     public static final String BROADCAST_PLAYLIST_SAVED =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.broadcast" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.broadcast" +
             ".PLAYLIST_SAVED";
 
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.broadcast" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.broadcast" +
             ".PLAYLIST_EXPANDED";
 
     public static final String BROADCAST_ERROR =
-            "com.example.jrwassouf.Audio116134.PlaylistManager.broadcast" +
+            "com.lorribex.jrwassouf.Audio116134.PlaylistManager.broadcast" +
             ".ERROR";
 
     /**
@@ -294,7 +294,7 @@ public class Audio116134_PlaylistManager extends IntentService {
                                     expander =
                                             new PlaylistExpander(
                                                     oldPlaylist.getId(),
-                                                    oldPlaylist.getTitle());
+                                                    oldPlaylist.getName());
                                     if (expander != null) {
                                         String[] files =
                                                 res.getStringArray(
@@ -308,18 +308,16 @@ public class Audio116134_PlaylistManager extends IntentService {
                                         String[] types =
                                                 res.getStringArray(
                                                         typesResId);
-                                        // The new playlist keeps the old tracks, current track,
-                                        // position and options, then appends tracks from the four
-                                        // resource arrays.
+                                        // The new playlist keeps the old tracks, playlist mode and
+                                        // repeat mode, then appends tracks from the four resource
+                                        // arrays.
                                         playlist =
-                                                expander.setTracks(
+                                                expander.withTracks(
                                                         oldPlaylist.getTracks())
-                                                        .setCurrentTrack(
-                                                                oldPlaylist.getCurrentTrack())
-                                                        .setPosition(
-                                                                oldPlaylist.getPosition())
-                                                        .setOptions(
-                                                                oldPlaylist.getOptions())
+                                                        .setPlaylistMode(
+                                                                oldPlaylist.getPlaylistMode())
+                                                        .setRepeatMode(
+                                                                oldPlaylist.getRepeatMode())
                                                         .addTracks(
                                                                 files,
                                                                 titles,
@@ -378,7 +376,7 @@ public class Audio116134_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled()) {
                     if (!playlistFile.isFailed()) {
                         long age = now - playlistFile.timestamp;
@@ -389,7 +387,7 @@ public class Audio116134_PlaylistManager extends IntentService {
                         if ((maxAgeMillisecs <= 0) ||
                                 ((age >= 0) &&
                                         (age <= maxAgeMillisecs))) {
-                            playlist = playlistFile.createPlaylist(this);
+                            playlist = playlistFile.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         } else {
                             setStatus(PlaylistStatus.STALE);
@@ -423,7 +421,7 @@ public class Audio116134_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSavedAction(filename);
                 // Returning here keeps a successful save from reaching the error path below.

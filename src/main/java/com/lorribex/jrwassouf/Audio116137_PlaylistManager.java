@@ -166,10 +166,10 @@ public class Audio116137_PlaylistManager extends IntentService {
         // Stop stream-based operation, if in progress.  Note that saving must be allowed to
         // finish.
         if (status != PlaylistStatus.SAVING && fileStore != null
-                && (fileStore.isOpen() || fileStore.isReading())) {
+                && (fileStore.isLoading() || fileStore.isSaving())) {
             fileStore.state = CancelState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isRunning() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -246,9 +246,9 @@ public class Audio116137_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander.withTracks(masterPlaylist.getTracks())
-                                        .with(masterPlaylist.getDescription())
-                                        .with(masterPlaylist.getCreated()).with(masterPlaylist.getModified())
-                                        .withTrackArrays(files, titles, descriptions, trackTypes).build();
+                                        .setPlaylistMode(masterPlaylist.getPlaylistMode())
+                                        .setRepeatMode(masterPlaylist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -319,16 +319,16 @@ public class Audio116137_PlaylistManager extends IntentService {
             try {
                 // Time is read before open(), so time spent opening does not count toward the age.
                 long currentTimeMilliseconds = System.currentTimeMillis();
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
                 // open() can return normally in a cancelled or failed state. In that case no
                 // status is set here and null is returned.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-                    long ageMilliseconds = currentTimeMilliseconds - fileStore.savedAtMillis;
+                    long ageMilliseconds = currentTimeMilliseconds - fileStore.timestamp;
                     // With the default limit, a file saved 25 h ago has an age of 90,000,000 ms,
                     // above 86,400,000, so it is STALE and not read. A save time in the future
                     // gives a negative age and is also STALE unless the limit is off.
                     if (maxAgeMilliseconds <= 0L || (ageMilliseconds >= 0L && ageMilliseconds <= maxAgeMilliseconds)) {
-                        playlist = fileStore.readPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

@@ -34,12 +34,12 @@ public class Audio116138$AudioServiceReceiver extends BroadcastReceiver {
 		if (!ignoreBroadcast) {
 			String action = intent.getAction();
 
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
-						.getStringExtra("com.example.player.extra.STATE");
+						.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
 				@SuppressWarnings("unused")
 				int playerType = intent.getIntExtra(
-						"com.example.player.extra.PLAYER_TYPE",
+						"com.lorribex.jrwassouf.extra.PLAYER_TYPE",
 						0);
 				// A missing or unknown state name throws here: NullPointerException or
 				// IllegalArgumentException.
@@ -87,18 +87,18 @@ public class Audio116138$AudioServiceReceiver extends BroadcastReceiver {
 				if (delegate != null) {
 					delegate.notifyDataSetChanged();
 				}
-			} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.lorribex.jrwassouf.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int seekProgress = intent.getIntExtra(
-							"com.example.player.extra.SEEK_POSITION", 0);
+							"com.lorribex.jrwassouf.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekProgress);
 					String duration = TimeFormatter.format(seekProgress);
 					activity.setCurrentTimeText(duration);
 				}
-			} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED"
+			} else if ("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
 				String songName = intent
-						.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+						.getStringExtra("com.lorribex.jrwassouf.extra.NOW_PLAYING_TEXT");
 				if ((songName == null) || (songName.length() == 0)) {
 					songName = activity.getString(R.string.no_track);
 				} else {
@@ -113,10 +113,10 @@ public class Audio116138$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 				activity.setTrackTitle(songName);
-			} else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(action)
-					&& "com.example.player.broadcast.ERROR".equals(action)) {
+			} else if (!"com.lorribex.jrwassouf.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.lorribex.jrwassouf.broadcast.ERROR".equals(action)) {
 				String errorText = intent
-						.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+						.getStringExtra("com.lorribex.jrwassouf.extra.ERROR_MESSAGE");
 				if (errorText != null) {
 					activity.setTrackTitle(errorText);
 				}

@@ -21,7 +21,7 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_LOADED"
+		if ("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_LOADED"
 				.equals(action)) {
 			// Compared against the activity's old playlist, before it is replaced. It is also true
 			// when the service has no playlist.
@@ -62,11 +62,11 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.startBlinking();
 				}
 			}
-		} else if ("com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+		} else if ("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
 			// No saved playlist was found, so expand a new one.
 			activity.expandPlaylist();
-		} else if ("com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+		} else if ("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			boolean playAtSamePosition = false;
 			if (activity.audioService != null) {
@@ -96,13 +96,13 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			// The spinner is hidden even when no playlist came back.
 			activity.hideProgressAction();
-		} else if (!"com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_SAVED"
+		} else if (!"com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_SAVED"
 				.equals(action)
-				&& "com.example.player.Audio116138.PlaylistManager.broadcast.ERROR"
+				&& "com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.ERROR"
 						.equals(action)) {
 			boolean killProgress = false;
 			String statusText = intent
-					.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+					.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS");
 			if (statusText != null) {
 				PlaylistStatus status = PlaylistStatus
 						.valueOf(statusText);

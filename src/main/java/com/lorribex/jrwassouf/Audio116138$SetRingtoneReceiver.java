@@ -19,8 +19,8 @@ public class Audio116138$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.player.SetRingtoneService.ERROR".equals(action);
+		if (!"com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.lorribex.jrwassouf.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

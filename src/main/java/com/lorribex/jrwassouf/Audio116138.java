@@ -286,13 +286,13 @@ public class Audio116138 extends SherlockListActivity implements
 						if (hasTelephony() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra(
-									"com.example.player.SetRingtoneService.AUDIO_ITEM",
+									"com.lorribex.jrwassouf.SetRingtoneService.AUDIO_ITEM",
 									audioItem);
 							intent.putExtra(
-									"com.example.player.SetRingtoneService.AUDIO_FOLDER",
+									"com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER",
 									playlist.getFolder());
 							intent.putExtra(
-									"com.example.player.SetRingtoneService.RINGTONE_TYPE",
+									"com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
 						} else {
@@ -521,7 +521,7 @@ public class Audio116138 extends SherlockListActivity implements
 		}
 		updateShuffleIndicator(playlistMode);
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.player.AudioActivity", MODE_PRIVATE);
+				"com.lorribex.jrwassouf.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -576,7 +576,7 @@ public class Audio116138 extends SherlockListActivity implements
 		}
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.player.AudioActivity", MODE_PRIVATE);
+				"com.lorribex.jrwassouf.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -649,7 +649,7 @@ public class Audio116138 extends SherlockListActivity implements
 			audioService.syncPlaylist();
 			audioService.setContinuous(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.player.extra.TRACK_INDEX",
+			intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX",
 					position);
 			startService(intent);
 			// Cleared so that refreshPlaybackControls, which sets the title only when this is
@@ -695,9 +695,9 @@ public class Audio116138 extends SherlockListActivity implements
 					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
-					intent.putExtra("com.example.player.extra.TRACK_INDEX",
+					intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.player.extra.PLAYER_TYPE",
+					intent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE",
 							0);
 					startService(intent);
 				}
@@ -844,14 +844,14 @@ public class Audio116138 extends SherlockListActivity implements
 											.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
-											"com.example.player.AudioCache.action.DOWNLOAD",
+											"com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
 											null, this.getApplicationContext(),
 											AudioCacheService.class);
 									intent.putExtra(
-											"com.example.player.extra.FROM_URI",
+											"com.lorribex.jrwassouf.extra.FROM_URI",
 											audioItem.getUri());
 									intent.putExtra(
-											"com.example.player.extra.AUTOPLAY",
+											"com.lorribex.jrwassouf.extra.AUTOPLAY",
 											true);
 									startService(intent);
 								}
@@ -873,14 +873,14 @@ public class Audio116138 extends SherlockListActivity implements
 											audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
-											"com.example.player.AudioCache.action.DOWNLOAD",
+											"com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
 											null, this.getApplicationContext(),
 											AudioCacheService.class);
 									intent.putExtra(
-											"com.example.player.extra.FROM_URI",
+											"com.lorribex.jrwassouf.extra.FROM_URI",
 											audioItem.getUri());
 									intent.putExtra(
-											"com.example.player.extra.AUTOPLAY",
+											"com.lorribex.jrwassouf.extra.AUTOPLAY",
 											false);
 									this.startService(intent);
 								}
@@ -975,10 +975,10 @@ public class Audio116138 extends SherlockListActivity implements
 							audioCacheService.deleteDownload(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
-									"com.example.player.AudioCache.action.DELETE", null,
+									"com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
 									this.getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI",
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
 									audioItem.getUri());
 							this.startService(intent);
 						}
@@ -1796,9 +1796,9 @@ public class Audio116138 extends SherlockListActivity implements
 		// Binds at most once per start; onStop unbinds and clears both flags.
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
-			Intent tmp = new Intent("com.example.player.audio.action.START",
+			Intent tmp = new Intent("com.lorribex.jrwassouf.audio.action.START",
 					null, this, AudioService.class);
-			tmp.putExtra("com.example.player.extra.PLAYER_TYPE",
+			tmp.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE",
 					0);
 			bindService(tmp, audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1807,11 +1807,11 @@ public class Audio116138 extends SherlockListActivity implements
 		// it, so every start and stop pair registers once.
 		if (audioServiceReceiver == null) {
 			IntentFilter stateFilter = new IntentFilter(
-					"com.example.player.broadcast.STATE_CHANGED");
-			stateFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			stateFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			stateFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			stateFilter.addAction("com.example.player.broadcast.ERROR");
+					"com.lorribex.jrwassouf.broadcast.STATE_CHANGED");
+			stateFilter.addAction("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			stateFilter.addAction("com.lorribex.jrwassouf.broadcast.POSITION_CHANGED");
+			stateFilter.addAction("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED");
+			stateFilter.addAction("com.lorribex.jrwassouf.broadcast.ERROR");
 			stateFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio116138$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -1821,9 +1821,9 @@ public class Audio116138 extends SherlockListActivity implements
 
 		if (setRingtoneReceiver == null) {
 			IntentFilter ringtoneFilter = new IntentFilter(
-					"com.example.player.SetRingtoneService.RINGTONE_SET");
+					"com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter
-					.addAction("com.example.player.SetRingtoneService.ERROR");
+					.addAction("com.lorribex.jrwassouf.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio116138$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -1833,15 +1833,15 @@ public class Audio116138 extends SherlockListActivity implements
 
 		if (playlistManagerReceiver == null) {
 			IntentFilter playlistFilter = new IntentFilter(
-					"com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					"com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			playlistFilter
-					.addAction("com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					.addAction("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			playlistFilter
-					.addAction("com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					.addAction("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			playlistFilter
-					.addAction("com.example.player.Audio116138.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					.addAction("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter
-					.addAction("com.example.player.Audio116138.PlaylistManager.broadcast.ERROR");
+					.addAction("com.lorribex.jrwassouf.Audio116138.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio116138$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
@@ -1992,7 +1992,7 @@ public class Audio116138 extends SherlockListActivity implements
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent(
-				"com.example.player.Audio116138.PlaylistManager.action.EXPAND", null,
+				"com.lorribex.jrwassouf.Audio116138.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(),
 				Audio116138_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
@@ -2001,17 +2001,17 @@ public class Audio116138 extends SherlockListActivity implements
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Audio116138_PlaylistManager.setPlaylist(playlist);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio116138_track_files);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio116138_track_titles);
-			intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio116138_track_descriptions);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio116138_track_types);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME",
 					"Audio116138_playlist.json");
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 					true);
 			startService(intent);
 			showProgressAction();
@@ -2030,7 +2030,7 @@ public class Audio116138 extends SherlockListActivity implements
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.player.AudioActivity", MODE_PRIVATE);
+				"com.lorribex.jrwassouf.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE",
 					RepeatMode.OFF.name()));
@@ -2056,7 +2056,7 @@ public class Audio116138 extends SherlockListActivity implements
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.player.AudioActivity", MODE_PRIVATE);
+				"com.lorribex.jrwassouf.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			playlistMode = PlaylistMode.valueOf(prefs.getString(
 					"PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -2147,10 +2147,10 @@ public class Audio116138 extends SherlockListActivity implements
 	 */
 	final void savePlaylist() {
 		Intent intent = new Intent(
-				"com.example.player.Audio116138.PlaylistManager.action.SAVE", null, this,
+				"com.lorribex.jrwassouf.Audio116138.PlaylistManager.action.SAVE", null, this,
 				Audio116138_PlaylistManager.class);
 		intent.putExtra(
-				"com.example.player.PlaylistManager.extra.FILENAME",
+				"com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME",
 				"Audio116138_playlist.json");
 		// The playlist is handed over through the static setter because the intent carries only
 		// the file name.
@@ -2237,12 +2237,12 @@ public class Audio116138 extends SherlockListActivity implements
 	 */
 	private void startPlaylistManager(long maxAge) {
 		Intent intent = new Intent(
-				"com.example.player.Audio116138.PlaylistManager.action.LOAD", null, this,
+				"com.lorribex.jrwassouf.Audio116138.PlaylistManager.action.LOAD", null, this,
 				Audio116138_PlaylistManager.class);
 		intent.putExtra(
-				"com.example.player.PlaylistManager.extra.FILENAME",
+				"com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME",
 				"Audio116138_playlist.json");
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 
 	}

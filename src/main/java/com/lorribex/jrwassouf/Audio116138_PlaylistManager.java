@@ -121,7 +121,7 @@ public class Audio116138_PlaylistManager extends IntentService
 				// timestamp 90000000 ms before now, the age exceeds the limit and the status
 				// becomes STALE.
 				long now = System.currentTimeMillis();
-				playlistStorage.read(this, filename);
+				playlistStorage.load(this, filename);
 				// If the read was cancelled or failed, no status is set here and null is returned,
 				// so the caller's LOADING status stays.
 				if(!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
@@ -191,7 +191,7 @@ public class Audio116138_PlaylistManager extends IntentService
 			playlistStorage = new PlaylistStorage(playlist);
 			if(playlistStorage != null) {
 				try {
-					playlistStorage.write(this, filename);
+					playlistStorage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(PLAYLIST_SAVED);
@@ -392,14 +392,13 @@ public class Audio116138_PlaylistManager extends IntentService
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descrs = resources.getStringArray(descrsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// The result keeps the current playlist's id, name, title,
-								// description, category and tracks, then appends tracks built from
+								// The result keeps the current playlist's id, name, tracks,
+								// playlist mode and repeat mode, then appends tracks built from
 								// the four resource arrays.
 								playlist = playlistExpander
-										.setTitle(currentPlaylist.getTitle())
-										.setDescription(currentPlaylist.getDescription())
-										.setCategory(currentPlaylist.getCategory())
-										.setTracks(currentPlaylist.getTracks())
+										.withTracks(currentPlaylist.getTracks())
+										.setPlaylistMode(currentPlaylist.getPlaylistMode())
+										.setRepeatMode(currentPlaylist.getRepeatMode())
 										.addTracks(files, titles, descrs, trackTypes)
 										.build();
 							}

@@ -119,7 +119,7 @@ public class Audio116139_PlaylistManager extends IntentService
 				// age. For example, with maxAgeMillisecs 86400000 (one day) and a timestamp
 				// 90000000 ms old, the playlist is STALE.
 				long now = System.currentTimeMillis();
-				playlistStorage.read(this, filename);
+				playlistStorage.load(this, filename);
 				// A cancelled or failed read sets no status here and returns null, leaving the
 				// caller's LOADING status in place.
 				if(!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
@@ -188,7 +188,7 @@ public class Audio116139_PlaylistManager extends IntentService
 			playlistStorage = new PlaylistStorage(playlist);
 			if(playlistStorage != null) {
 				try {
-					playlistStorage.write(this, filename);
+					playlistStorage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(PLAYLIST_SAVED);
@@ -388,14 +388,13 @@ public class Audio116139_PlaylistManager extends IntentService
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descrs = resources.getStringArray(descrsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// The new playlist copies the current playlist's id, name, title,
-								// description, category and tracks, and adds tracks from the four
+								// The new playlist copies the current playlist's id, name, tracks,
+								// playlist mode and repeat mode, and adds tracks from the four
 								// resource arrays.
 								playlist = playlistExpander
-										.setTitle(currentPlaylist.getTitle())
-										.setDescription(currentPlaylist.getDescription())
-										.setCategory(currentPlaylist.getCategory())
-										.setTracks(currentPlaylist.getTracks())
+										.withTracks(currentPlaylist.getTracks())
+										.setPlaylistMode(currentPlaylist.getPlaylistMode())
+										.setRepeatMode(currentPlaylist.getRepeatMode())
 										.addTracks(files, titles, descrs, trackTypes)
 										.build();
 							}

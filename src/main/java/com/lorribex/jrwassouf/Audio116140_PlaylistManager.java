@@ -80,7 +80,7 @@ public class Audio116140_PlaylistManager extends IntentService {
                     // A maxAge of zero or less turns the age check off. A negative age, from a
                     // timestamp later than now, counts as stale.
                     if(maxAge <= 0 || ( age >= 0 && age <= maxAge )) {
-                        loaded = store.readPlaylist(this);
+                        loaded = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -374,13 +374,12 @@ public class Audio116140_PlaylistManager extends IntentService {
                                 final String[] trackDescriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 
-                                // The result keeps the id, name, description, author, category and
-                                // cover image of prev; only tracks come from the resources.
+                                // The result keeps the id, name, tracks, playlist mode and repeat
+                                // mode of prev; the new tracks come from the resources.
                                 playlist = expander
-                                        .withDescription(prev.getDescription())
-                                        .with(prev.getAuthor())
-                                        .with(prev.getCategory())
-                                        .with(prev.getCoverImage())
+                                        .withTracks(prev.getTracks())
+                                        .setPlaylistMode(prev.getPlaylistMode())
+                                        .setRepeatMode(prev.getRepeatMode())
                                         .addTracks(audioFiles, trackTitles, trackDescriptions, trackTypes)
                                         .build();
                             }

@@ -74,7 +74,7 @@ public class Audio116142_PlaylistManager extends IntentService {
                 // Taken before the read, so the age counts from when the request started and a
                 // slow read does not make the file look older.
                 long currentTime = System.currentTimeMillis();
-                playlistStorage.read(this,filename);
+                playlistStorage.load(this,filename);
                 // A cancelled or failed read leaves playlist null and does not change status, so
                 // status stays LOADING.
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
@@ -82,11 +82,11 @@ public class Audio116142_PlaylistManager extends IntentService {
                     // Example: currentTime 10,000 and timestampMillis 4,000 give an age of 6,000.
                     // With maxAgeMillisecs 5,000 the file is STALE; with 0 or below, any age is
                     // accepted.
-                    long fileAgeMillisecs = currentTime - playlistStorage.timestampMillis;
+                    long fileAgeMillisecs = currentTime - playlistStorage.timestamp;
 
                     // Check that the playlist file is not stale, if max age is specified.
                     if ((maxAgeMillisecs <= 0) || ((fileAgeMillisecs >= 0) && (fileAgeMillisecs <= maxAgeMillisecs))) {
-                        playlist = playlistStorage.toPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     } else {
                         updateStatus(PlaylistStatus.STALE);
@@ -118,7 +118,7 @@ public class Audio116142_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Must match the file name written by updateStatus, or this always returns UNKNOWN.
-        SharedPreferences playlistManagerPrefs = contextWrapper.getSharedPreferences("com.example.audioplayer.Audio116142.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences playlistManagerPrefs = contextWrapper.getSharedPreferences("com.lorribex.jrwassouf.Audio116142.PlaylistManager", MODE_PRIVATE);
         if ((playlistManagerPrefs != null) && playlistManagerPrefs.contains("STATUS")) {
             String statusName = playlistManagerPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
@@ -153,12 +153,12 @@ public class Audio116142_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStorage.write(this, filename);
+                playlistStorage.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
-                intent.setAction("com.example.audioplayer.Audio116142.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(intent);
                 // Leaves here, so the error status and broadcast below run only on failure.
                 return;
@@ -183,7 +183,7 @@ public class Audio116142_PlaylistManager extends IntentService {
         status = newStatus;
 
         // Save service status to shared preferences to be accessible from other classes/subclasses.
-        SharedPreferences playlistManagerPrefs = getSharedPreferences("com.example.audioplayer.Audio116142.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences playlistManagerPrefs = getSharedPreferences("com.lorribex.jrwassouf.Audio116142.PlaylistManager", MODE_PRIVATE);
         if (playlistManagerPrefs != null) {
             SharedPreferences.Editor editor = playlistManagerPrefs.edit();
             if (editor != null) {
@@ -205,16 +205,16 @@ public class Audio116142_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.example.audioplayer.Audio116142.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Takes the status field as it is now, so callers must call updateStatus first for this
         // extra to name the right failure.
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -266,7 +266,7 @@ public class Audio116142_PlaylistManager extends IntentService {
         // Unless saving, cancel a pending or running load.
         if ((status != PlaylistStatus.SAVING) && (playlistStorage != null) &&
                 (playlistStorage.isPending() || playlistStorage.isRunning())) {
-            playlistStorage.cancelState = CancelState.CANCELLED;
+            playlistStorage.state = CancelState.CANCELLED;
         }
         // Cancel a pending or running expansion.
         if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -279,12 +279,12 @@ public class Audio116142_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioplayer.Audio116142.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.LOAD".equals(action)) {
                 updateStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                 // The default of 86,400,000 ms is 24 hours. An extra of 0 or below turns the
                 // staleness check off.
-                final long maxAgeMillisecs = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",86400000L);
+                final long maxAgeMillisecs = intent.getLongExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS",86400000L);
                 if ((filename != null) && !"".equals(filename)) {
 
                     // Load playlist from file
@@ -301,24 +301,24 @@ public class Audio116142_PlaylistManager extends IntentService {
                                 // currentPlaylist is set before the broadcast, so receivers that
                                 // call getCurrentPlaylist already get the new playlist.
                                 Intent loadIntent = new Intent();
-                                loadIntent.setAction("com.example.audioplayer.Audio116142.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loadIntent.setAction("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // Set current playlist
                                 currentPlaylist = playlist;
 
-                                loadIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                                loadIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(loadIntent);
                             }
                         } else {
                             Intent loadIntent = new Intent();
-                            loadIntent.setAction("com.example.audioplayer.Audio116142.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            loadIntent.setAction("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Holds the status left by loadPlaylist: STALE, NOT_FOUND or
                             // ERROR_LOADING, or still LOADING when the read reported failure
                             // without throwing.
-                            loadIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                            loadIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            loadIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+                            loadIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadIntent);
                         }
 
@@ -331,7 +331,7 @@ public class Audio116142_PlaylistManager extends IntentService {
                     broadcastError(filename, (String)null);
                 }
 
-            } else if ("com.example.audioplayer.Audio116142.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.EXPAND".equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
 
@@ -342,15 +342,15 @@ public class Audio116142_PlaylistManager extends IntentService {
 
                     // Every resource id extra is required; with the default 0, getStringArray
                     // throws Resources.NotFoundException.
-                    int filesResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                     // A missing filename passes this check because "".equals(null) is false.
                     // savePlaylist then rejects it and reports ERROR_SAVING.
-                    boolean savePlaylist = (!"".equals(filename) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    boolean savePlaylist = (!"".equals(filename) && intent.getBooleanExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     // Checked once, before expansion starts. A cancel that arrives during build()
                     // is caught by the check after it.
@@ -375,7 +375,7 @@ public class Audio116142_PlaylistManager extends IntentService {
                                     // Copies tracks, position, index and repeat mode from the
                                     // current playlist into the expander before the tracks from
                                     // the four arrays are added.
-                                    playlist = playlistExpander.withTracks(playlist.getTracks()).withCurrentPosition(playlist.getCurrentPosition()).withCurrentIndex(playlist.getCurrentIndex()).withRepeatMode(playlist.getRepeatMode()).addTracks(filesRes, titlesRes, descriptionsRes, trackTypesRes)
+                                    playlist = playlistExpander.withTracks(playlist.getTracks()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).addTracks(filesRes, titlesRes, descriptionsRes, trackTypesRes)
                                             .build();
                                 } else {
                                     playlist = null;
@@ -396,13 +396,13 @@ public class Audio116142_PlaylistManager extends IntentService {
 
                         if (playlist != null) {
                             Intent loadIntent = new Intent();
-                            loadIntent.setAction("com.example.audioplayer.Audio116142.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            loadIntent.setAction("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Set current playlist
                             currentPlaylist = playlist;
 
-                            loadIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            loadIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 
                             sendBroadcast(loadIntent);
                         }
@@ -424,15 +424,15 @@ public class Audio116142_PlaylistManager extends IntentService {
                     broadcastError((String)null,(String)null);
                 }
 
-            } else if ("com.example.audioplayer.Audio116142.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.SAVE".equals(action)) {
                 // Set even when savePlaylist rejects its arguments. With no current playlist,
                 // status goes from SAVING straight to ERROR_SAVING.
                 updateStatus(PlaylistStatus.SAVING);
                 final Playlist playlist = currentPlaylist;
-                final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
 
-            } else if ("com.example.audioplayer.Audio116142.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancel requests are handled in onStartCommand.
             }
         }
@@ -452,10 +452,10 @@ public class Audio116142_PlaylistManager extends IntentService {
         // Runs on the main thread as soon as the request arrives, unlike onHandleIntent, which
         // waits behind earlier queued intents. This is how a cancel reaches a load or expansion
         // already running.
-        if ((intent != null) && "com.example.audioplayer.Audio116142.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if ((intent != null) && "com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistStorage != null) {
-                playlistStorage.cancelState = CancelState.CANCELLED;
+                playlistStorage.state = CancelState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();

@@ -142,9 +142,9 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             // Broadcasts are ignored unless the service is playing this activity's playlist, so
             // another playlist's playback never changes this screen.
             if (activity.isPlayingPlaylist()){
-                if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)){
-                    String stateString = intent.getStringExtra("com.example.audioapp.extra.STATE");
-                    intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)){
+                    String stateString = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
+                    intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                     // The state extra must be a PlayerState constant name. A missing or unknown
                     // value throws.
                     PlayerState state = PlayerState.valueOf(stateString);
@@ -207,16 +207,16 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     if (adapter != null){
                         adapter.notifyDataSetChanged();
                     }
-                } else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)){
+                } else if ("com.lorribex.jrwassouf.broadcast.POSITION_CHANGED".equals(action)){
                     if (activity.seekBar != null){
                         // The seek position extra is in the same units as seekBar's max, which
                         // updatePlaybackUi sets from the service duration.
-                        int newPos = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+                        int newPos = intent.getIntExtra("com.lorribex.jrwassouf.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(newPos);
                         activity.setCurrentTime(TimeFormatter.format(newPos));
                     }
-                } else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
-                    String text = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+                } else if ("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
+                    String text = intent.getStringExtra("com.lorribex.jrwassouf.extra.NOW_PLAYING_TEXT");
                     // Empty text falls back to the no-track string, so the title never ends up
                     // blank from this broadcast.
                     if (text == null || text.length() == 0){
@@ -232,10 +232,10 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     activity.setTrackTitle(text);
-                } else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)){
+                } else if ("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED".equals(action)){
                     // Track changes need no handling here
-                } else if ("com.example.audioapp.broadcast.ERROR".equals(action)){
-                    String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+                } else if ("com.lorribex.jrwassouf.broadcast.ERROR".equals(action)){
+                    String errorMessage = intent.getStringExtra("com.lorribex.jrwassouf.extra.ERROR_MESSAGE");
                     if (errorMessage != null){
                         activity.setTrackTitle(errorMessage);
                     }
@@ -264,8 +264,8 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent){
             String action = intent.getAction();
-            if ("com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)){
-            } else if ("com.example.audioapp.SetRingtoneService.ERROR".equals(action)){
+            if ("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET".equals(action)){
+            } else if ("com.lorribex.jrwassouf.SetRingtoneService.ERROR".equals(action)){
             }
         }
     }
@@ -283,7 +283,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent){
             String action = intent.getAction();
 
-            if ("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
+            if ("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
                 // This must be computed before activity.playlist is replaced, because it compares
                 // the service's playlist with the old one. It is also true when the service has no
                 // playlist yet, so the loaded list is then handed to it.
@@ -324,10 +324,10 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 }
-            } else if ("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
+            } else if ("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
                 // If we couldn't load a saved playlist, build a new one
                 activity.expandPlaylist();
-            } else if ("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
+            } else if ("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
                 boolean wasPlaying = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().isSamePlaylist(
@@ -352,11 +352,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 // The spinner is hidden even when no playlist came back, so a failed expansion
                 // doesn't leave it running.
                 activity.hideProgressIndicator();
-            } else if ("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)){
+            } else if ("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)){
                 // Nothing to do once the playlist is saved
-            } else if ("com.example.audioapp.Audio116145.PlaylistManager.broadcast.ERROR".equals(action)){
+            } else if ("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.ERROR".equals(action)){
                 String statusString = intent.getStringExtra(
-                    "com.example.audioapp.PlaylistManager.extra.STATUS");
+                    "com.lorribex.jrwassouf.PlaylistManager.extra.STATUS");
                 if (statusString != null){
                     // The status extra must be a PlaylistStatus constant name. Any other value
                     // throws.
@@ -1139,11 +1139,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         // onStop clears both flags after unbinding.
         if (!isServiceBound && !serviceBindRequested){
             serviceBindRequested = true;
-            Intent serviceIntent = new Intent("com.example.audioapp.audio.action.START",
+            Intent serviceIntent = new Intent("com.lorribex.jrwassouf.audio.action.START",
                 null, // Uri
                 this,
                 AudioService.class);
-            serviceIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            serviceIntent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent,
                 audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1152,11 +1152,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         // unregister.
         if (audioServiceReceiver == null){
             IntentFilter intentFilter =
-                new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+                new IntentFilter("com.lorribex.jrwassouf.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.lorribex.jrwassouf.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.lorribex.jrwassouf.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null){
@@ -1164,8 +1164,8 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (setRingtoneReceiver == null){
-            IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.lorribex.jrwassouf.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null){
@@ -1174,11 +1174,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         }
         if (playlistManagerReceiver == null){
             IntentFilter intentFilter =
-                new IntentFilter("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.example.audioapp.Audio116145.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.example.audioapp.Audio116145.PlaylistManager.broadcast.ERROR");
+                new IntentFilter("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null){
@@ -1264,9 +1264,9 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                         Audio116145.this, audioService.getClass());
-                    intent.putExtra("com.example.audioapp.extra.TRACK_INDEX",
+                    intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX",
                         playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (viewId == R.id.pause){
@@ -1425,15 +1425,15 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                             // AUTOPLAY extra mirrors the boolean passed to download on the bound
                             // path.
                             Intent cacheIntent = new Intent(
-                                "com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                "com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
                                 null, // Uri
                                 this.getApplicationContext(),
                                 AudioCacheService.class);
                             cacheIntent.putExtra(
-                                    "com.example.audioapp.extra.FROM_URI",
+                                    "com.lorribex.jrwassouf.extra.FROM_URI",
                                     audioItem.getUri());
                             cacheIntent.putExtra(
-                                    "com.example.audioapp.extra.AUTOPLAY",
+                                    "com.lorribex.jrwassouf.extra.AUTOPLAY",
                                     true);
                             startService(cacheIntent);
                         }
@@ -1451,15 +1451,15 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                                 false, false);
                         } else {
                             Intent cacheIntent = new Intent(
-                                "com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                "com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
                                 null, // Uri
                                 this.getApplicationContext(),
                                 AudioCacheService.class);
                             cacheIntent.putExtra(
-                                    "com.example.audioapp.extra.FROM_URI",
+                                    "com.lorribex.jrwassouf.extra.FROM_URI",
                                     audioItem.getUri());
                             cacheIntent.putExtra(
-                                    "com.example.audioapp.extra.AUTOPLAY",
+                                    "com.lorribex.jrwassouf.extra.AUTOPLAY",
                                     false);
                             startService(cacheIntent);
                         }
@@ -1545,12 +1545,12 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                             audioCacheService.deleteCached(audioItem.getUri());
                         } else {
                             Intent cacheIntent = new Intent(
-                                "com.example.audioapp.AudioCache.action.DELETE",
+                                "com.lorribex.jrwassouf.AudioCache.action.DELETE",
                                 null, // Uri
                                 this.getApplicationContext(),
                                 AudioCacheService.class);
                             cacheIntent.putExtra(
-                                "com.example.audioapp.extra.FROM_URI",
+                                "com.lorribex.jrwassouf.extra.FROM_URI",
                                     audioItem.getUri());
                             startService(cacheIntent);
                         }
@@ -1650,9 +1650,9 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         Intent intent = new Intent(this,
                             SetRingtoneService.class);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_ITEM", audioItem);
+                        intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 } else {
@@ -1726,11 +1726,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      * expandPlaylist.
      */
     private void loadPlaylist(long maxAge){
-        Intent intent = new Intent("com.example.audioapp.Audio116145.PlaylistManager.action.LOAD", null,
+        Intent intent = new Intent("com.lorribex.jrwassouf.Audio116145.PlaylistManager.action.LOAD", null,
             Audio116145.this, Audio116145_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME",
             "Audio116145_playlist.json");
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS",
             maxAge);
         startService(intent);
     }
@@ -1857,7 +1857,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist(){
         Intent intent = new Intent(
-            "com.example.audioapp.Audio116145.PlaylistManager.action.EXPAND", null,
+            "com.lorribex.jrwassouf.Audio116145.PlaylistManager.action.EXPAND", null,
             getApplicationContext(),
             Audio116145_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
@@ -1871,19 +1871,19 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             // The intent can't carry the playlist, so it is handed over through the manager's
             // static slot before the service starts.
             Audio116145_PlaylistManager.setPlaylist(playlist);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio116145_track_files);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audio116145_track_titles);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio116145_track_descriptions);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audio116145_track_types);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME",
                 "Audio116145_playlist.json");
             // The manager saves after expanding, which is why the PLAYLIST_EXPANDED branch doesn't
             // call savePlaylist.
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgressIndicator();
         } else {
@@ -1913,9 +1913,9 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      * name.
      */
     final void savePlaylist(){
-        Intent intent = new Intent("com.example.audioapp.Audio116145.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.lorribex.jrwassouf.Audio116145.PlaylistManager.action.SAVE",
             null, Audio116145.this, Audio116145_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME",
             "Audio116145_playlist.json");
         Audio116145_PlaylistManager.setPlaylist(playlist);
         startService(intent);
@@ -2168,7 +2168,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             }
         }
         updateShuffleIndicator(shuffleMode);
-        SharedPreferences preferences = getSharedPreferences("com.example.audioapp.AudioActivity",
+        SharedPreferences preferences = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity",
             MODE_PRIVATE);
         if (preferences != null){
             SharedPreferences.Editor editor = preferences.edit();
@@ -2190,7 +2190,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode(){
         RepeatMode repeatMode = null;
-        SharedPreferences preferences = getSharedPreferences("com.example.audioapp.AudioActivity",
+        SharedPreferences preferences = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity",
             MODE_PRIVATE);
         if (preferences != null){
             repeatMode = RepeatMode.valueOf(
@@ -2248,7 +2248,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         }
 
         updateRepeatIndicator(repeatMode);
-        SharedPreferences preferences = getSharedPreferences("com.example.audioapp.AudioActivity",
+        SharedPreferences preferences = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity",
             MODE_PRIVATE);
         if (preferences != null){
             SharedPreferences.Editor editor = preferences.edit();
@@ -2268,7 +2268,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getPlaylistMode(){
         PlaylistMode shuffleMode = null;
-        SharedPreferences preferences = getSharedPreferences("com.example.audioapp.AudioActivity",
+        SharedPreferences preferences = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity",
             MODE_PRIVATE);
         if (preferences != null){
             shuffleMode = PlaylistMode.valueOf(
@@ -2343,7 +2343,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                 Audio116145.this, audioService.getClass());
-            intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlistIndex);
+            intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlistIndex);
             startService(intent);
             // The title view is looked up again after playback starts.
             trackTitleView = null;

@@ -51,7 +51,7 @@ public class Audio116146_PlaylistManager extends IntentService {
         // The preferences file name is specific to this class, so its status is kept apart from
         // the other manager's.
         SharedPreferences statusStore = context.getSharedPreferences(
-                "com.example.jrwassouf.Audio116146.PlaylistManager", Context.MODE_PRIVATE);
+                "com.lorribex.jrwassouf.Audio116146.PlaylistManager", Context.MODE_PRIVATE);
         if (statusStore != null) {
             if (statusStore.contains("STATUS")) {
                 loadStatus = PlaylistStatus.valueOf(statusStore.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -84,7 +84,7 @@ public class Audio116146_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences statusStore = getSharedPreferences(
-                "com.example.jrwassouf.Audio116146.PlaylistManager", Context.MODE_PRIVATE);
+                "com.lorribex.jrwassouf.Audio116146.PlaylistManager", Context.MODE_PRIVATE);
         if (statusStore != null) {
             SharedPreferences.Editor editor = statusStore.edit();
             if (editor != null) {
@@ -126,7 +126,7 @@ public class Audio116146_PlaylistManager extends IntentService {
                         loadedPlaylist = null;
                         // file too old
                     } else {
-                        loadedPlaylist = fileStore.readPlaylist(this);
+                        loadedPlaylist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -157,9 +157,9 @@ public class Audio116146_PlaylistManager extends IntentService {
                     error = false;
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 } catch (IOException io) {
                     io.printStackTrace();
@@ -181,14 +181,14 @@ public class Audio116146_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistID) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.jrwassouf.Audio116146.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116146.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistID != null) {
-            broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+            broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -213,7 +213,7 @@ public class Audio116146_PlaylistManager extends IntentService {
         // while an earlier request is still running. The CANCEL intent is still passed on, and it
         // does nothing in onHandleIntent.
         if (intent != null) {
-            if ("com.example.jrwassouf.Audio116146.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            if ("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
 
                 if (fileStore != null) {
@@ -257,13 +257,13 @@ public class Audio116146_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             String filename, playlistID;
 
-            if ("com.example.jrwassouf.Audio116146.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                filename = intent.getStringExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME");
+                filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                 // The default of 86400000 ms is 24 hours. Pass 0 or less to accept a file of any
                 // age.
-                long maxAge = intent.getLongExtra("com.example.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAge = intent.getLongExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 if ((filename != null) && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAge);
@@ -281,12 +281,12 @@ public class Audio116146_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             currentPlaylist = playlist;
 
-                            broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
@@ -294,11 +294,11 @@ public class Audio116146_PlaylistManager extends IntentService {
                         // storage failure. The STATUS extra tells which: STALE, NOT_FOUND,
                         // ERROR_LOADING, or LOADING after a failure.
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.example.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
@@ -306,7 +306,7 @@ public class Audio116146_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.jrwassouf.Audio116146.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 int filesResId, titlesResId, descriptionsResId, trackTypesResId;
@@ -321,15 +321,15 @@ public class Audio116146_PlaylistManager extends IntentService {
 
                     // All four IDs must name string-array resources. A missing extra gives 0,
                     // which getStringArray rejects with Resources.NotFoundException.
-                    filesResId = intent.getIntExtra("com.example.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
-                    titlesResId = intent.getIntExtra("com.example.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    descriptionsResId = intent.getIntExtra("com.example.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    trackTypesResId = intent.getIntExtra("com.example.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filesResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
+                    titlesResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    descriptionsResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    trackTypesResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    filename = intent.getStringExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME");
+                    filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                     // An empty filename turns saving off. A null filename does not, and
                     // savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.example.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist expandedPlaylist;
 
@@ -340,7 +340,7 @@ public class Audio116146_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // expand the playlist
                                 String[] files = res.getStringArray(filesResId);
@@ -348,11 +348,10 @@ public class Audio116146_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .with(playlist.getCategory())
-                                        .with(playlist.getVersion())
-                                        .with(playlist.getArtwork())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .withTracks(playlist.getTracks())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 expandedPlaylist = null;
@@ -374,14 +373,14 @@ public class Audio116146_PlaylistManager extends IntentService {
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // currentPlaylist is replaced only on success. On an error or cancel,
                             // the unexpanded playlist stays.
                             currentPlaylist = expandedPlaylist;
 
-                            broadcastIntent.putExtra("com.example.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
 
@@ -401,16 +400,16 @@ public class Audio116146_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.jrwassouf.Audio116146.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.SAVE".equals(action)) {
                 // The status is set here too, so it shows SAVING even when savePlaylist rejects
                 // its arguments before setting it.
                 setStatus(PlaylistStatus.SAVING);
 
-                filename = intent.getStringExtra("com.example.jrwassouf.PlaylistManager.extra.FILENAME");
+                filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
                 // This saves whatever currentPlaylist holds at this point, including a playlist
                 // set through setPlaylist.
                 savePlaylist(currentPlaylist, filename);
-            } else if ("com.example.jrwassouf.Audio116146.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand()
             }
         }

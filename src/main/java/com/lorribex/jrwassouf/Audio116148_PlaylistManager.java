@@ -45,14 +45,14 @@ public class Audio116148_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				long now = System.currentTimeMillis();
-				store.open(this, pathSpec);
-				if (!store.isCancelled() && !store.isBusy()) {
+				store.load(this, pathSpec);
+				if (!store.isCancelled() && !store.isFailed()) {
 					long playlistAge = now - store.timestamp;
 					// A maxAge of zero or less disables the age check. A timestamp later than now
 					// gives a negative age and counts as stale. The default maxAge of 86400000 ms
 					// is 24 hours, so a playlist stamped 25 hours ago is STALE.
 					if ((maxAge <= 0L) || (playlistAge >= 0L && playlistAge <= maxAge)) {
-						playlist = store.load(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -179,11 +179,11 @@ public class Audio116148_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is not cancelled, so the write can finish during teardown.
 		if (status != PlaylistStatus.SAVING) {
-			if (store != null && (store.isWorking() || store.isPending())) {
+			if (store != null && (store.isRunning() || store.isPending())) {
 				store.state = CancelState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isWorking() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -267,17 +267,16 @@ public class Audio116148_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources r = getResources();
 							if (r != null) {
-								expander = new PlaylistExpander(playlist.getId(), playlist.getPath());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (expander != null) {
 									String[] files = r.getStringArray(filesResId);
 									String[] titles = r.getStringArray(titlesResId);
 									String[] descriptions = r.getStringArray(descriptionsResId);
 									String[] types = r.getStringArray(typesResId);
-									playlist = expander.start(playlist.getName())
-											.withTitle(playlist.getTitle())
-											.withDescription(playlist.getDescription())
-											.withType(playlist.getType())
-											.withEntries(files, titles, descriptions, types)
+									playlist = expander.withTracks(playlist.getTracks())
+											.setPlaylistMode(playlist.getPlaylistMode())
+											.setRepeatMode(playlist.getRepeatMode())
+											.addTracks(files, titles, descriptions, types)
 											.build();
 								} else {
 									playlist = null;

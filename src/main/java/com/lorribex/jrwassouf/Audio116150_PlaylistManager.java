@@ -63,8 +63,8 @@ public class Audio116150_PlaylistManager extends IntentService {
         // The time is taken before the read, so the time spent reading does not count toward the
         // age.
         timeNowMillis = System.currentTimeMillis();
-        storage.readFile(this, playlistURL);
-        if (!storage.isCancelled() && !storage.hasFailed()) {
+        storage.load(this, playlistURL);
+        if (!storage.isCancelled() && !storage.isFailed()) {
           long ageMillis = timeNowMillis - storage.timestamp;
           // A maxAgeMillis of zero or less turns the age check off. A timestamp in the future
           // gives a negative age and counts as stale. With the default of 86400000 ms, a file
@@ -91,7 +91,7 @@ public class Audio116150_PlaylistManager extends IntentService {
   static PlaylistStatus readStatus (ContextWrapper contextWrapper) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
     // This preference file name must match the one setStatus writes to.
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.example.audioapp.Audio116150.PlaylistManager", Context.MODE_PRIVATE);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.lorribex.jrwassouf.Audio116150.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null && preferences.contains("STATUS")) {
       // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus name.
       result = PlaylistStatus.valueOf(preferences.getString("STATUS", result.name()));
@@ -117,12 +117,12 @@ public class Audio116150_PlaylistManager extends IntentService {
         return;
       }
       try {
-        storage.writeFile(this, filename);
+        storage.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioapp.Audio116150.PlaylistManager.broadcast.PLAYLIST_SAVED");
+        broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+        broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
         sendBroadcast(broadcastIntent);
         // Returning here skips the error path below.
         return;
@@ -140,7 +140,7 @@ public class Audio116150_PlaylistManager extends IntentService {
   // keeps the status in memory and persists it in the shared preferences
   private void setStatus (PlaylistStatus newStatus) {
     status = newStatus;
-    SharedPreferences preferences = getSharedPreferences("com.example.audioapp.Audio116150.PlaylistManager", Context.MODE_PRIVATE);
+    SharedPreferences preferences = getSharedPreferences("com.lorribex.jrwassouf.Audio116150.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if (editor != null) {
@@ -155,12 +155,12 @@ public class Audio116150_PlaylistManager extends IntentService {
 
   private void broadcastError (String filename, String playlistId) {
     Intent broadcastIntent = new Intent();
-    broadcastIntent.setAction("com.example.audioapp.Audio116150.PlaylistManager.broadcast.ERROR");
+    broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.ERROR");
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     // Reports the status field as it is now, so callers set the status before broadcasting.
-    broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-    if (filename != null) broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
-    if (playlistId != null) broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+    if (filename != null) broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null) broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     sendBroadcast(broadcastIntent);
   }
 
@@ -220,13 +220,13 @@ public class Audio116150_PlaylistManager extends IntentService {
 
     if (intent != null) {
       action = intent.getAction();
-      if ("com.example.audioapp.Audio116150.PlaylistManager.action.LOAD".equals(action)) {
+      if ("com.lorribex.jrwassouf.Audio116150.PlaylistManager.action.LOAD".equals(action)) {
         Playlist playlist = null;
         setStatus(PlaylistStatus.LOADING);
 
-        filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+        filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
         // defaults to one day
-        long maxAgeMillis = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = intent.getLongExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
         // A missing or empty filename fails before any storage is created.
         if (filename == null || "".equals(filename)) {
@@ -247,26 +247,26 @@ public class Audio116150_PlaylistManager extends IntentService {
             if (playlist != null) {
               if (playlist != null) {
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.audioapp.Audio116150.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // this is where we keep the singleton reference, by placing it in this static variable.
                 Audio116150_PlaylistManager.currentPlaylist = playlist;
-                broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
               }
             } else {
               Intent broadcastIntent = new Intent();
-              broadcastIntent.setAction("com.example.audioapp.Audio116150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+              broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Carries the status loadPlaylist left behind: STALE, NOT_FOUND, ERROR_LOADING, or
               // still LOADING.
-              broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-              broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+              broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+              broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
               sendBroadcast(broadcastIntent);
             }
           }
         }
-      } else if ("com.example.audioapp.Audio116150.PlaylistManager.action.EXPAND".equals(action)) {
+      } else if ("com.lorribex.jrwassouf.Audio116150.PlaylistManager.action.EXPAND".equals(action)) {
         Playlist expandedPlaylist = null;
         setStatus(PlaylistStatus.EXPANDING);
 
@@ -280,15 +280,15 @@ public class Audio116150_PlaylistManager extends IntentService {
 
           // Each ID defaults to 0. getStringArray throws Resources.NotFoundException for an ID
           // that names no array.
-          int filesResId        = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-          int titlesResId       = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int descriptionsResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int trackTypesResId   = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          filename        = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+          int filesResId        = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId       = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId   = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          filename        = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
           // A null filename passes this test; savePlaylist then rejects it with ERROR_SAVING.
           boolean saveAfterExpanding
                   = !"".equals(filename)
-                  && intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                  && intent.getBooleanExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
           if (cancelled) {
             expandedPlaylist = null;
@@ -304,10 +304,9 @@ public class Audio116150_PlaylistManager extends IntentService {
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
                 expandedPlaylist
-                        = expander.withTitle(sourcePlaylist.getTitle())
-                        .withSubtitle(sourcePlaylist.getSubtitle())
-                        .withDescription(sourcePlaylist.getDescription())
-                        .withCoverArt(sourcePlaylist.getCoverArt())
+                        = expander.withTracks(sourcePlaylist.getTracks())
+                        .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                        .setRepeatMode(sourcePlaylist.getRepeatMode())
                         .addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -322,11 +321,11 @@ public class Audio116150_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.EXPANDED);
             if (expandedPlaylist != null) {
               Intent broadcastIntent = new Intent();
-              broadcastIntent.setAction("com.example.audioapp.Audio116150.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // this is where we keep the singleton reference, by placing it in this static variable.
               Audio116150_PlaylistManager.currentPlaylist = expandedPlaylist;
-              broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+              broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
               sendBroadcast(broadcastIntent);
             }
             // Saving runs after the EXPANDED broadcast, so the status then moves on to SAVING and
@@ -339,17 +338,17 @@ public class Audio116150_PlaylistManager extends IntentService {
             broadcastError(null, playlistId);
           }
         }
-      } else if ("com.example.audioapp.Audio116150.PlaylistManager.action.SAVE".equals(action)) {
+      } else if ("com.lorribex.jrwassouf.Audio116150.PlaylistManager.action.SAVE".equals(action)) {
         // SAVING is set first, so onDestroy leaves storage alone from this point on.
         setStatus(PlaylistStatus.SAVING);
 
-        filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+        filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
         // currentPlaylist may be null, which ends in ERROR_SAVING.
         savePlaylist(currentPlaylist, filename);
       } else {
         // CANCEL still reaches this queue because onStartCommand passes it on to super. It has no
         // effect here.
-        if ("com.example.audioapp.Audio116150.PlaylistManager.action.CANCEL".equals(action)) {
+        if ("com.lorribex.jrwassouf.Audio116150.PlaylistManager.action.CANCEL".equals(action)) {
           // cancelling is handled in onStartCommand
         }
       }
@@ -366,7 +365,7 @@ public class Audio116150_PlaylistManager extends IntentService {
 
     if (intent != null) {
       action = intent.getAction();
-      if ("com.example.audioapp.Audio116150.PlaylistManager.action.CANCEL".equals(action)) {
+      if ("com.lorribex.jrwassouf.Audio116150.PlaylistManager.action.CANCEL".equals(action)) {
         cancelled = true;
         if (storage != null) {
           storage.state = CancelState.CANCELLED;

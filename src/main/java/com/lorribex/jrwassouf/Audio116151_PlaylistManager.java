@@ -62,8 +62,8 @@ public class Audio116151_PlaylistManager extends IntentService {
       try {
         // The clock is read before the file, so reading time is not counted in the age.
         timeNowMillis = System.currentTimeMillis();
-        storage.readFile(this, playlistURL);
-        if (!storage.isCancelled() && !storage.hasFailed()) {
+        storage.load(this, playlistURL);
+        if (!storage.isCancelled() && !storage.isFailed()) {
           long ageMillis = timeNowMillis - storage.timestamp;
           // maxAgeMillis at or below zero disables the age check. A future timestamp makes the age
           // negative, which counts as stale. With the default of 86400000 ms, a file stamped
@@ -90,7 +90,7 @@ public class Audio116151_PlaylistManager extends IntentService {
   static PlaylistStatus readStatus (ContextWrapper contextWrapper) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
     // This preference file name must match the one used in setStatus.
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.example.audioapp.Audio116151.PlaylistManager", Context.MODE_PRIVATE);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.lorribex.jrwassouf.Audio116151.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null && preferences.contains("STATUS")) {
       // valueOf throws IllegalArgumentException when the stored text is not a PlaylistStatus name.
       result = PlaylistStatus.valueOf(preferences.getString("STATUS", result.name()));
@@ -116,12 +116,12 @@ public class Audio116151_PlaylistManager extends IntentService {
         return;
       }
       try {
-        storage.writeFile(this, filename);
+        storage.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioapp.Audio116151.PlaylistManager.broadcast.PLAYLIST_SAVED");
+        broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+        broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
         sendBroadcast(broadcastIntent);
         // The early return keeps the error path below from running.
         return;
@@ -139,7 +139,7 @@ public class Audio116151_PlaylistManager extends IntentService {
   // keeps the status in memory and persists it in the shared preferences
   private void setStatus (PlaylistStatus newStatus) {
     status = newStatus;
-    SharedPreferences preferences = getSharedPreferences("com.example.audioapp.Audio116151.PlaylistManager", Context.MODE_PRIVATE);
+    SharedPreferences preferences = getSharedPreferences("com.lorribex.jrwassouf.Audio116151.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if (editor != null) {
@@ -155,12 +155,12 @@ public class Audio116151_PlaylistManager extends IntentService {
 
   private void broadcastError (String filename, String playlistId) {
     Intent broadcastIntent = new Intent();
-    broadcastIntent.setAction("com.example.audioapp.Audio116151.PlaylistManager.broadcast.ERROR");
+    broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.ERROR");
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     // Sends whatever the status field holds now, so the status must be set before this is called.
-    broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-    if (filename != null) broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
-    if (playlistId != null) broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+    if (filename != null) broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null) broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     sendBroadcast(broadcastIntent);
   }
 
@@ -220,13 +220,13 @@ public class Audio116151_PlaylistManager extends IntentService {
 
     if (intent != null) {
       action = intent.getAction();
-      if ("com.example.audioapp.Audio116151.PlaylistManager.action.LOAD".equals(action)) {
+      if ("com.lorribex.jrwassouf.Audio116151.PlaylistManager.action.LOAD".equals(action)) {
         Playlist playlist = null;
         setStatus(PlaylistStatus.LOADING);
 
-        filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+        filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
         // defaults to one day
-        long maxAgeMillis = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = intent.getLongExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
         // A null or empty filename fails before any storage is created.
         if (filename == null || "".equals(filename)) {
@@ -247,26 +247,26 @@ public class Audio116151_PlaylistManager extends IntentService {
             if (playlist != null) {
               if (playlist != null) {
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.audioapp.Audio116151.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // this is where we keep the singleton reference, by placing it in this static variable.
                 Audio116151_PlaylistManager.currentPlaylist = playlist;
-                broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
               }
             } else {
               Intent broadcastIntent = new Intent();
-              broadcastIntent.setAction("com.example.audioapp.Audio116151.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+              broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Holds the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or still
               // LOADING.
-              broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-              broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+              broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
+              broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
               sendBroadcast(broadcastIntent);
             }
           }
         }
-      } else if ("com.example.audioapp.Audio116151.PlaylistManager.action.EXPAND".equals(action)) {
+      } else if ("com.lorribex.jrwassouf.Audio116151.PlaylistManager.action.EXPAND".equals(action)) {
         Playlist expandedPlaylist = null;
         setStatus(PlaylistStatus.EXPANDING);
 
@@ -281,15 +281,15 @@ public class Audio116151_PlaylistManager extends IntentService {
 
           // Each ID defaults to 0. getStringArray throws Resources.NotFoundException for an ID
           // that names no array.
-          int filesResId        = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-          int titlesResId       = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int descriptionsResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int trackTypesResId   = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          filename        = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+          int filesResId        = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId       = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId   = intent.getIntExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          filename        = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
           // A null filename passes this check; savePlaylist then rejects it with ERROR_SAVING.
           boolean saveAfterExpanding
                   = !"".equals(filename)
-                  && intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                  && intent.getBooleanExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
           if (cancelled) {
             expandedPlaylist = null;
@@ -305,10 +305,9 @@ public class Audio116151_PlaylistManager extends IntentService {
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
                 expandedPlaylist
-                        = expander.withTitle(sourcePlaylist.getTitle())
-                        .withSubtitle(sourcePlaylist.getSubtitle())
-                        .withDescription(sourcePlaylist.getDescription())
-                        .withCoverArt(sourcePlaylist.getCoverArt())
+                        = expander.withTracks(sourcePlaylist.getTracks())
+                        .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                        .setRepeatMode(sourcePlaylist.getRepeatMode())
                         .addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -323,11 +322,11 @@ public class Audio116151_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.EXPANDED);
             if (expandedPlaylist != null) {
               Intent broadcastIntent = new Intent();
-              broadcastIntent.setAction("com.example.audioapp.Audio116151.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // this is where we keep the singleton reference, by placing it in this static variable.
               Audio116151_PlaylistManager.currentPlaylist = expandedPlaylist;
-              broadcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+              broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
               sendBroadcast(broadcastIntent);
             }
             // Saving follows the EXPANDED broadcast, so the status then moves on to SAVING and
@@ -340,17 +339,17 @@ public class Audio116151_PlaylistManager extends IntentService {
             broadcastError(null, playlistId);
           }
         }
-      } else if ("com.example.audioapp.Audio116151.PlaylistManager.action.SAVE".equals(action)) {
+      } else if ("com.lorribex.jrwassouf.Audio116151.PlaylistManager.action.SAVE".equals(action)) {
         // Setting SAVING first keeps onDestroy from cancelling storage from here on.
         setStatus(PlaylistStatus.SAVING);
 
-        filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+        filename = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME");
         // currentPlaylist can be null, which leads to ERROR_SAVING.
         savePlaylist(currentPlaylist, filename);
       } else {
         // CANCEL is queued here too because onStartCommand forwards it to super. It has no effect
         // here.
-        if ("com.example.audioapp.Audio116151.PlaylistManager.action.CANCEL".equals(action)) {
+        if ("com.lorribex.jrwassouf.Audio116151.PlaylistManager.action.CANCEL".equals(action)) {
           // cancelling is handled in onStartCommand
         }
       }
@@ -367,7 +366,7 @@ public class Audio116151_PlaylistManager extends IntentService {
 
     if (intent != null) {
       action = intent.getAction();
-      if ("com.example.audioapp.Audio116151.PlaylistManager.action.CANCEL".equals(action)) {
+      if ("com.lorribex.jrwassouf.Audio116151.PlaylistManager.action.CANCEL".equals(action)) {
         cancelled = true;
         if (storage != null) {
           storage.state = CancelState.CANCELLED;

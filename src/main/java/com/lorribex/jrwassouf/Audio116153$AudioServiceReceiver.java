@@ -36,9 +36,9 @@ public class Audio116153$AudioServiceReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		// Every broadcast is dropped unless the service holds this activity's playlist.
 		if (activity.isPlayingThisPlaylist()) {
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-				final String stateName = intent.getStringExtra("com.example.player.extra.STATE");
-				final int playerType = intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
+				final String stateName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
+				final int playerType = intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				final PlayerState state = parsePlayerState(stateName);
 				if (state == null)
 					return;
@@ -108,16 +108,16 @@ public class Audio116153$AudioServiceReceiver extends BroadcastReceiver {
 				final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
-			} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.lorribex.jrwassouf.broadcast.POSITION_CHANGED".equals(action)) {
 				// A position arriving while the seek bar is null is dropped, and refreshPlaybackUi
 				// catches up later.
 				if (activity.seekBar != null) {
-					final int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					final int position = intent.getIntExtra("com.lorribex.jrwassouf.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime(TimeFormatter.format(position));
 				}
-			} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String trackName = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+			} else if ("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String trackName = intent.getStringExtra("com.lorribex.jrwassouf.extra.NOW_PLAYING_TEXT");
 
 				// Empty text shows no_track. While stopped with any other status text, the title
 				// is blanked.
@@ -131,9 +131,9 @@ public class Audio116153$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.setTrackTitle(trackName);
 
-			} else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
-			} else if ("com.example.player.broadcast.ERROR".equals(action)) {
-				final String msg = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+			} else if ("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.lorribex.jrwassouf.broadcast.ERROR".equals(action)) {
+				final String msg = intent.getStringExtra("com.lorribex.jrwassouf.extra.ERROR_MESSAGE");
 				if (msg != null) {
 					activity.setTrackTitle(msg);
 				}

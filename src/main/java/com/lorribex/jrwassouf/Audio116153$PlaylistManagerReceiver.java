@@ -17,7 +17,7 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, since it compares against the old
 			// list. A service without a playlist counts as a match, so it receives the new list.
 			final boolean wasPlayingThisPlaylist;
@@ -60,10 +60,10 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if ("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Nothing usable was loaded, so the list is rebuilt from resources.
 			activity.expandPlaylist();
-		} else if ("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean wasPlayingThisPlaylist;
 			if (activity.audioService == null)
 				wasPlayingThisPlaylist = false;
@@ -93,10 +93,10 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			// Runs even when no list arrived, so the spinner never stays up.
 			activity.hideProgress();
-		} else if ("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Playlist saved. Not much to do here.
-		} else if ("com.example.player.Audio116153.PlaylistManager.broadcast.ERROR".equals(action)) {
-			final String statusText = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+		} else if ("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.ERROR".equals(action)) {
+			final String statusText = intent.getStringExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS");
 			if (statusText != null) {
 				final PlaylistStatus status;
 				// Unknown status names are ignored, and only ERROR_EXPANDING has an effect.

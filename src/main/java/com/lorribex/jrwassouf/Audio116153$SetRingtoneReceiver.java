@@ -17,8 +17,8 @@ public class Audio116153$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-		} else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+		if ("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.lorribex.jrwassouf.SetRingtoneService.ERROR".equals(action)) {
 		}
 	}
 }

@@ -184,9 +184,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	 * it handles SAVE.
 	 */
 	final void savePlaylist() {
-		Intent i = new Intent("com.example.player.Audio116153.PlaylistManager.action.SAVE", null,
+		Intent i = new Intent("com.lorribex.jrwassouf.Audio116153.PlaylistManager.action.SAVE", null,
 				Audio116153.this, Audio116153_PlaylistManager.class);
-		i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio116153_playlist.json");
+		i.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", "Audio116153_playlist.json");
 		Audio116153_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
@@ -233,8 +233,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				audioService.applyQueue();
 
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.example.player.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-				intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+				intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+				intent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				startService(intent);
 			} else if (id == R.id.pause) {
 				if (audioService == null)
@@ -400,9 +400,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null)
 							cacheService.deleteCachedFile(selectedItem.getUri());
 						else {
-							final Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", null,
+							final Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", selectedItem.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -430,10 +430,10 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null)
 							cacheService.download(selectedItem2.getUri(), false, true);
 						else {
-							final Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null,
+							final Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", selectedItem2.getUri());
-							intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem2.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 					}
@@ -446,10 +446,10 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null)
 							cacheService.download(selectedItem2.getUri(), false, false);
 						else {
-							final Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null,
+							final Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", selectedItem2.getUri());
-							intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem2.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 					}
@@ -1143,18 +1143,18 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		// If the service isn't already bound, bind it now.
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
-			Intent intent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.lorribex.jrwassouf.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Set up to receive UI events from the Audio service.
 		if (audioServiceReceiver == null) {
-			final IntentFilter filter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.player.broadcast.ERROR");
+			final IntentFilter filter = new IntentFilter("com.lorribex.jrwassouf.broadcast.STATE_CHANGED");
+			filter.addAction("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.lorribex.jrwassouf.broadcast.POSITION_CHANGED");
+			filter.addAction("com.lorribex.jrwassouf.broadcast.TRACK_CHANGED");
+			filter.addAction("com.lorribex.jrwassouf.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioServiceReceiver = new Audio116153$AudioServiceReceiver(this);
@@ -1163,8 +1163,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (ringtoneReceiver == null) {
-			final IntentFilter filter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.player.SetRingtoneService.ERROR");
+			final IntentFilter filter = new IntentFilter("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.lorribex.jrwassouf.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver = new Audio116153$SetRingtoneReceiver(this);
@@ -1174,11 +1174,11 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistManagerReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
-					"com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.player.Audio116153.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.player.Audio116153.PlaylistManager.broadcast.ERROR");
+					"com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.lorribex.jrwassouf.Audio116153.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistManagerReceiver = new Audio116153$PlaylistManagerReceiver(this);
@@ -1338,10 +1338,10 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	 * PLAYLIST_NOT_LOADED broadcast.
 	 */
 	private void loadPlaylist(long maxAgeInMillis) {
-		final Intent intent = new Intent("com.example.player.Audio116153.PlaylistManager.action.LOAD", null, this,
+		final Intent intent = new Intent("com.lorribex.jrwassouf.Audio116153.PlaylistManager.action.LOAD", null, this,
 				Audio116153_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio116153_playlist.json");
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeInMillis);
+		intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", "Audio116153_playlist.json");
+		intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeInMillis);
 		startService(intent);
 	}
 
@@ -1362,7 +1362,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		audioService.applyQueue();
 		audioService.setAutoStart(false);
 		final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-		intent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+		intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", index);
 		startService(intent);
 		// Cleared so refreshPlaybackUi fetches the new track's title.
 		trackTitleView = null;
@@ -1506,9 +1506,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", selectedItem);
-					intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-					intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+					intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_ITEM", selectedItem);
+					intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+					intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				} else
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1547,7 +1547,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode mode = null;
-		final SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null)
 			mode = PlaylistMode.valueOf(prefs.getString(PLAYLIST_MODE_KEY, PlaylistMode.SEQUENTIAL.name()));
 		if (mode == null) {
@@ -1589,7 +1589,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		updateShuffleIndicator(shuffleMode);
 
 		// Persisted so getShuffleMode, which reads preferences first, returns the new mode.
-		final SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1609,7 +1609,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		final SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 		}
@@ -1634,7 +1634,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(repeatMode);
 		updateRepeatIndicator(repeatMode);
 
-		final SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1804,7 +1804,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	 * PLAYLIST_EXPANDED.
 	 */
 	final void expandPlaylist() {
-		final Intent intent = new Intent("com.example.player.Audio116153.PlaylistManager.action.EXPAND", null,
+		final Intent intent = new Intent("com.lorribex.jrwassouf.Audio116153.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio116153_PlaylistManager.class);
 
 		final Playlist newList = new PlaylistExpander(this).setId("Audio116153/playlist_570863_499528_116153")
@@ -1812,14 +1812,14 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				.setTag(getClass().getName()).build();
 		if (newList != null) {
 			Audio116153_PlaylistManager.setCurrentPlaylist(newList);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116153_track_files);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio116153_track_titles);
-			intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116153_track_files);
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio116153_track_titles);
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio116153_track_descriptions);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio116153_track_types);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio116153_playlist.json");
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", "Audio116153_playlist.json");
+			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showProgress();
 		} else {

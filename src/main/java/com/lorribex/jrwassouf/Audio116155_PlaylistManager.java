@@ -16,47 +16,47 @@ import java.io.IOException;
  */
 public class Audio116155_PlaylistManager extends IntentService {
     public static final String ACTION_LOAD =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.action.LOAD";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.action.EXPAND";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.action.EXPAND";
     public static final String ACTION_SAVE =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.action.SAVE";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.action.SAVE";
     public static final String ACTION_CANCEL =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.action.CANCEL";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.action.CANCEL";
 
     public static final String BROADCAST_ERROR =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.broadcast.ERROR";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.broadcast.ERROR";
     public static final String BROADCAST_PLAYLIST_LOADED =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_SAVED =
-            "com.exampledev.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.lorribex.jrwassouf.Audio116155.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     /**
      * Extra keys have no per-class segment, unlike the action and broadcast names, so both manager
      * classes read and write the same extra keys.
      */
     public static final String EXTRA_FILENAME =
-            "com.exampledev.jrwassouf.PlaylistManager.extra.FILENAME";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_MAX_AGE_MILLISECS = // only for Load
-            "com.exampledev.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String EXTRA_STATUS =
-            "com.exampledev.jrwassouf.PlaylistManager.extra.STATUS";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.STATUS";
     public static final String EXTRA_SAVE_AFTER_EXPANDING = // only for Expanding
-            "com.exampledev.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public static final String EXTRA_FILES_RES_ID = // only for Expanding
-            "com.exampledev.jrwassouf.PlaylistManager.extra.FILES_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID";
     public static final String EXTRA_TITLES_RES_ID = // only for Expanding
-            "com.exampledev.jrwassouf.PlaylistManager.extra.TITLES_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID";
     public static final String EXTRA_DESCRIPTIONS_RES_ID = // only for Expanding
-            "com.exampledev.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID = // only for Expanding
-            "com.exampledev.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_PLAYLIST_ID =
-            "com.exampledev.jrwassouf.PlaylistManager.extra.PLAYLIST_ID";
+            "com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID";
 
     /**
      * 24*60*60*1000 = 86,400,000 ms, well inside int range; it widens to long when used as the
@@ -108,8 +108,8 @@ public class Audio116155_PlaylistManager extends IntentService {
                 // The time is taken before the metadata is read, so the read duration is not
                 // counted in the age.
                 long nowMillis = System.currentTimeMillis();
-                storage.readMetadata(this, filename);// reads meta data only
-                if (storage.isCancelled() || storage.hasError()) { //cancelled or error
+                storage.load(this, filename);// reads meta data only
+                if (storage.isCancelled() || storage.isFailed()) { //cancelled or error
                     //status is already set
                 } else {
                     final long age = (nowMillis - storage.timestamp);
@@ -119,7 +119,7 @@ public class Audio116155_PlaylistManager extends IntentService {
                     if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = storage.readPlaylist(this);
+                        result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -142,7 +142,7 @@ public class Audio116155_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = cw.getSharedPreferences("com.exampledev.jrwassouf.Audio116155.PlaylistManager",
+        SharedPreferences sp = cw.getSharedPreferences("com.lorribex.jrwassouf.Audio116155.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (sp != null) {
             if (sp.contains("STATUS")) {
@@ -166,7 +166,7 @@ public class Audio116155_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.writePlaylist(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 //TODO icon?  Notification?
                 Intent intent = new Intent();
@@ -192,7 +192,7 @@ public class Audio116155_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
         // the status is also written to SharedPreferences so other components can read it
-        SharedPreferences sp = getSharedPreferences("com.exampledev.jrwassouf.Audio116155.PlaylistManager",
+        SharedPreferences sp = getSharedPreferences("com.lorribex.jrwassouf.Audio116155.PlaylistManager",
                 MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -251,8 +251,8 @@ public class Audio116155_PlaylistManager extends IntentService {
         // complete.
         if (status != PlaylistStatus.SAVING) {
             // a running load is marked as cancelled; a running save is left to finish
-            if ((storage != null) && (storage.isReading() || storage.isWriting())) {
-                storage.cancelState = CancelState.CANCELLED;
+            if ((storage != null) && (storage.isLoading() || storage.isSaving())) {
+                storage.state = CancelState.CANCELLED;
             }
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -360,11 +360,10 @@ public class Audio116155_PlaylistManager extends IntentService {
                                         resources.getStringArray(descriptionsResID);
                                 final String[] trackTypes=
                                         resources.getStringArray(trackTypesResID);
-                                expandedPlaylist = expander.withVersion(playlistToExpand.getVersion()).
-                                        with(playlistToExpand.getLanguage()).with(playlistToExpand.getDescription()).
-                                        with(playlistToExpand.getCategory()).
-                                        withFiles(files, titles, descriptions, trackTypes).
-                                        expand(); //this could take some time
+                                expandedPlaylist = expander.withTracks(playlistToExpand.getTracks()).
+                                        setPlaylistMode(playlistToExpand.getPlaylistMode()).setRepeatMode(playlistToExpand.getRepeatMode()).
+                                        addTracks(files, titles, descriptions, trackTypes).
+                                        build(); //this could take some time
                             }
                         }
                     }
@@ -427,7 +426,7 @@ public class Audio116155_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.cancelState = CancelState.CANCELLED;
+                    storage.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -221,10 +221,9 @@ public class Audio116178_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(typeResId);
 
                                 playlist = expander.withTracks(original.getTracks())
-                                        .with(original.getPosition())
-                                        .with(original.getShuffleMode())
-                                        .with(original.getRepeatMode())
-                                        .withResources(audioFilenames, summaries, descriptions, types)
+                                        .setPlaylistMode(original.getPlaylistMode())
+                                        .setRepeatMode(original.getRepeatMode())
+                                        .addTracks(audioFilenames, summaries, descriptions, types)
                                         .build();
                             }
                         }
@@ -297,11 +296,11 @@ public class Audio116178_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
 
                 // A cancelled or failed store yields null and leaves the status at LOADING.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // With the one-day default, a file written 25 hours earlier has age 90,000,000
                     // ms, above 86,400,000, so it is STALE. A negative age, meaning a modification
                     // time after now, is also STALE.
-                    long age = now - fileStore.lastModified;
+                    long age = now - fileStore.timestamp;
 
                     // If a maximum age has been given (which will be most of the time) then take this into
                     // account. Sometimes we might want to ignore this verification. In that case pass 0!
@@ -411,29 +410,29 @@ public class Audio116178_PlaylistManager extends IntentService {
      * Actions, broadcasts and this preferences name contain the class name, but the extra keys do
      * not. Receivers therefore tell services apart by action.
      */
-    private static final String PREFS_NAME = "com.example.player.Audio116178.PlaylistManager";
+    private static final String PREFS_NAME = "com.lorribex.jrwassouf.Audio116178.PlaylistManager";
 
-    private static final String ACTION_LOAD = "com.example.player.Audio116178.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.player.Audio116178.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.player.Audio116178.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.player.Audio116178.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.action.CANCEL";
 
-    private static final String EXTRA_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILENAME = "com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.lorribex.jrwassouf.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.lorribex.jrwassouf.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.lorribex.jrwassouf.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_PLAYLIST_ID = "com.lorribex.jrwassouf.PlaylistManager.extra.PLAYLIST_ID";
 
-    private static final String EXTRA_STATUS = "com.example.player.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_STATUS = "com.lorribex.jrwassouf.PlaylistManager.extra.STATUS";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.player.Audio116178.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.example.player.Audio116178.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.player.Audio116178.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.player.Audio116178.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-    private static final String BROADCAST_ERROR = "com.example.player.Audio116178.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_ERROR = "com.lorribex.jrwassouf.Audio116178.PlaylistManager.broadcast.ERROR";
 
 }
