@@ -307,9 +307,9 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio116177));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio116177));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
