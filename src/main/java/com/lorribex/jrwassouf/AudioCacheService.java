@@ -83,6 +83,7 @@ public class AudioCacheService extends Service implements IAudioCache {
 			cache = new AudioCacheMap();
 		}
 		cache.setListener(new CacheMapListener(this));
+		NetworkState.init(this);
 		// Each receiver is registered only once per instance. Its tracking state is reset at
 		// registration because no earlier result can arrive for it.
 		if (downloaderReceiver == null) {
@@ -294,7 +295,7 @@ public class AudioCacheService extends Service implements IAudioCache {
 			}
 			// Status is set to QUEUED before the downloader starts; the receiver moves it to
 			// DOWNLOADING when the downloader reports. The mkdirs result is ignored.
-			if (NetworkState.isAvailable()) {
+			if (NetworkState.isConnected()) {
 				cache.setStatus(from, CacheState.QUEUED);
 				File directory = new File(cache.getDirectory());
 				directory.mkdirs();
@@ -343,7 +344,7 @@ public class AudioCacheService extends Service implements IAudioCache {
 		boolean result = false;
 		// Returns true whenever the entry is cached and the checks pass, even if the path is empty
 		// or the delete has not run yet.
-		if (cache != null && sourceKey != null && sourceKey.length() > 0 && NetworkState.isAvailable() && cache.isCached(sourceKey)) {
+		if (cache != null && sourceKey != null && sourceKey.length() > 0 && NetworkState.isConnected() && cache.isCached(sourceKey)) {
 			String path = cache.getFilePath(sourceKey);
 			if (path != null && path.length() > 0) {
 				if (new File(path).exists()) {

@@ -1,0 +1,7 @@
+package com.lorribex.jrwassouf;
+
+/** Told of each state change in the cache. */
+public interface CacheListener {
+
+	void onStatusChanged(String uri, CacheState status);
+}

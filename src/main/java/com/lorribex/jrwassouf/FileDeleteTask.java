@@ -1,0 +1,25 @@
+package com.lorribex.jrwassouf;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/** Deletes a file off the main thread and tells its callback whether it went. */
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+
+	private final FileDeleteCallback callback;
+
+	FileDeleteTask(FileDeleteCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... paths) {
+		return new File(paths[0]).delete();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean deleted) {
+		callback.onDeleted(deleted);
+	}
+}
