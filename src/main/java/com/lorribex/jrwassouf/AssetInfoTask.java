@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class AssetInfoTask extends AsyncTask implements BackgroundTask {
+public final class AssetInfoTask extends AsyncTask implements TrackInfoTask {
 
 	public AssetInfoTask(MetadataCallback callback) {
 		this.listener = callback;
@@ -38,7 +38,11 @@ public final class AssetInfoTask extends AsyncTask implements BackgroundTask {
 				exception.printStackTrace();
 			} finally {
 				// Also runs on the success path, after build() has used the retriever.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (java.io.IOException exception) {
+					exception.printStackTrace();
+				}
 			}
 		}
 

@@ -1,0 +1,7 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * What a TrackInfoBuilder is made for; it asks nothing of it.
+ */
+final class Catalog {
+}

@@ -1,0 +1,9 @@
+package com.lorribex.jrwassouf;
+
+/**
+ * Receives the tags read from a track; TrackInfo.empty() when none could be read.
+ */
+interface MetadataCallback {
+
+	void onMetadata(TrackInfo info);
+}
