@@ -67,7 +67,7 @@ public final class AssetInfoTask extends AsyncTask implements TrackInfoTask {
 			return;
 		}
 
-		this.listener.onMetadata(info);
+		this.listener.onTrackInfo(info);
 	}
 
 	private MetadataCallback listener;

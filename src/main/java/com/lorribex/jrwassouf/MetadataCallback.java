@@ -5,5 +5,5 @@ package com.lorribex.jrwassouf;
  */
 interface MetadataCallback {
 
-	void onMetadata(TrackInfo info);
+	void onTrackInfo(TrackInfo info);
 }

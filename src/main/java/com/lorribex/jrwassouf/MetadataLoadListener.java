@@ -18,7 +18,7 @@ final class MetadataLoadListener implements MetadataCallback {
 	 * Display loaded metadata.
 	 */
 	@Override
-	public void onMetadata(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// All track info fields are assigned before prepareTrackInfo and dialog 2 run.
 		activity.removeDialog(3);
 		activity.clearPendingTask();

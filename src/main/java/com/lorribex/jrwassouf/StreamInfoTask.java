@@ -60,7 +60,7 @@ final class StreamInfoTask extends AsyncTask<String, Void, TrackInfo> implements
 		if (isCancelled() || listener == null) {
 			return;
 		}
-		listener.onMetadata(info);
+		listener.onTrackInfo(info);
 	}
 
 	private MetadataCallback listener;

@@ -14,7 +14,7 @@ final class TrackInfoCallback4 implements MetadataCallback
      * Fills the track info fields once metadata arrives, removes dialog 3, then shows dialog 2.
      */
     @Override
-    public final void onMetadata(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.audio.removeDialog(3);
         Audio116142.clearTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

@@ -7,7 +7,7 @@ final class TrackInfoResultCallback implements MetadataCallback {
 		this.item = item;
 	}
 
-	public final void onMetadata(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
 		audio.clearTrackInfo();
 		audio.trackInfoTitle = item.getTitle();

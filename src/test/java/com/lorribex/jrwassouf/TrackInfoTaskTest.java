@@ -103,7 +103,7 @@ public class TrackInfoTaskTest
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         new StreamInfoTask(new MetadataCallback() {
-            public void onMetadata(TrackInfo info) { got.add(info); }
+            public void onTrackInfo(TrackInfo info) { got.add(info); }
         }).execute(path).get();
         shadowOf(Looper.getMainLooper()).idle();
         TrackInfo info = (TrackInfo) got.get(0);
