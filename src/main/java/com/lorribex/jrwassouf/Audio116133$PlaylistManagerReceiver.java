@@ -26,7 +26,7 @@ public class Audio116133$PlaylistManagerReceiver extends BroadcastReceiver {
 				// against the new list. A service with no playlist counts as current, and an
 				// unbound service never does.
 				if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-						&& !this.activity.audioService.getPlaylist().isSame(this.activity.playlist)) {
+						&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
 					isCurrent = false;
 				}
 				// read the modes before the new playlist replaces the old one
@@ -61,7 +61,7 @@ public class Audio116133$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.lorribex.jrwassouf.Audio116133.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isCurrent = true;
 				if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-						&& !this.activity.audioService.getPlaylist().isSame(this.activity.playlist)) {
+						&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
 					isCurrent = false;
 				}
 				// read the modes before the new playlist replaces the old one

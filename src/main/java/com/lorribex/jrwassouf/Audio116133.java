@@ -286,7 +286,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String nowPlayingText = this.getNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+									nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -324,10 +324,10 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 							// A bound cache service is called directly. Otherwise a DOWNLOAD
 							// intent starts it with the URI and AUTOPLAY true.
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 							} else {
 								final Intent notificationIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
 								startService(notificationIntent);
 							}
@@ -341,10 +341,10 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								// Same as the download-and-play case, but with autoplay false.
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 							} else {
 								final Intent notificationIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
 								startService(notificationIntent);
 							}
@@ -357,7 +357,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(trackIndex);
 							if (audioItem != null) {
-								audioCacheService.cancelDownload(audioItem.getUri());
+								audioCacheService.cancelDownload(audioItem.getUrl());
 							}
 						}
 					}
@@ -372,10 +372,10 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						final Playlist currentPlaylist = playlist;
 						// see if the item is the current track of the service's playlist
-						boolean isCurrentTrack = playlist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex);
+						boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex);
 						if (isCurrentTrack) {
 							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							intent = new Intent(audioService.getPauseAction());
 							intent.setClass(this, audioService.getClass());
 							startService(intent);
@@ -386,10 +386,10 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						final Playlist currentPlaylist = playlist;
 						// see if the item is the current track of the service's playlist
-						boolean isCurrentTrack = playlist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex);
+						boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex);
 						if (isCurrentTrack) {
 							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							intent = new Intent(audioService.getStopAction());
 							intent.setClass(this, audioService.getClass());
 							startService(intent);
@@ -401,22 +401,22 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 						boolean needUpdate = false;
 						final Playlist currentPlaylist = playlist;
 						// see if the item is the current track of the service's playlist
-						boolean isCurrentTrack = playlist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex);
+						boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex);
 						// For the playing entry the service position also returns to 0. For any
 						// other entry only the cache status is reset, and only while the cache
 						// service is bound.
 						if (isCurrentTrack) {
 							needUpdate = true;
 							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
-							audioService.setPosition(0);
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.updateStatus(playlist.getEntry(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							}
 						} else {
 							if (audioCacheService != null) {
 								needUpdate = true;
-								audioCacheService.updateStatus(playlist.getEntry(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							}
 						}
 						// The list is redrawn only when some status was actually reset.
@@ -436,10 +436,10 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 							// Uses the bound cache service when present, else starts it with a
 							// DELETE intent for the URI.
 							if (audioCacheService != null) {
-								audioCacheService.deleteTrack(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUrl());
 							} else {
 								final Intent notificationIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+								notificationIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 								startService(notificationIntent);
 							}
 						}
@@ -476,7 +476,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 				final TextView textView = (TextView) inflated.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default color
 					}
@@ -513,7 +513,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Resolves the theme only while it is still unset.
 		if (this.themeId == -1) {
-			this.themeId = ThemeHelper.getThemeId(this);
+			this.themeId = ThemeHelper.getThemeIndex(this);
 		}
 		// set up the support action bar
 		ActionBar bar = getSupportActionBar();
@@ -563,7 +563,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		this.scrollToCurrentPending = false;
 		// With no manager work running, the playlist is either loaded or expanded through the
 		// manager, or built at once from the resource arrays.
-		if (!Audio116133_PlaylistManager.isActive(this)) {
+		if (!Audio116133_PlaylistManager.isLoading(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio116133_track_types, R.array.Audio116133_track_files);
 			if (this.playlistExpandable) {
 				// show the refresh button
@@ -597,8 +597,8 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Volume keys on this screen change the music stream.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityChrome.setup(this);
+		AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityChrome.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			this.lastRotation = display.getRotation();
@@ -816,7 +816,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		// A handled item stops here; otherwise ThemeHelper is asked before super.
-		return processed || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return processed || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -990,12 +990,12 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					// it's a stream, fetch its status page
-					if (this.hasNewHtml(item.getUri())) {
+					if (this.hasNewHtml(item.getUrl())) {
 						this.pendingItem = item;
 						Audio116133ItemCallback callback = new Audio116133ItemCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						this.trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					} else {
 						this.showTrackInfo(item, TrackInfo2.empty());
 					}
@@ -1008,7 +1008,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask assetTask = new AssetInfoTask(infoHandler);
 						this.trackInfoTask = assetTask;
 						try {
-							String url = item.getUri();
+							String url = item.getUrl();
 							// the asset task needs the complete path
 							String trackFolder = playlist.getFolder();
 							if (trackFolder != null && !"".equals(trackFolder)) {
@@ -1029,7 +1029,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamInfoTask task = new StreamInfoTask(infoHandler);
 						this.trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1096,7 +1096,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			AnalyticsTracker.onRestart();
-			PlaylistStatus status = Audio116133_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio116133_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1166,7 +1166,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AnalyticsTracker.onStart(this);
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!this.serviceBound && !this.serviceBindRequested) {
 			this.serviceBindRequested = true;
@@ -1297,13 +1297,13 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 					if (allText.length() > 0) {
 						allText += " ";
 					}
-					allText += item.getUri();
+					allText += item.getUrl();
 				}
 			} else {
 				// no title, fall back to the url
-				String url = item.getUri();
+				String url = item.getUrl();
 				if (url != null && url.length() > 0) {
-					allText = item.getUri();
+					allText = item.getUrl();
 				}
 			}
 		}
@@ -1381,7 +1381,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 			// With a pending auto start, the first track plays when the service is idle, or
 			// stopped while on another list.
 			if (this.scrollToCurrentPending && playlist != null && audioService != null) {
-				boolean currentTrackIsInPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean currentTrackIsInPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !currentTrackIsInPlaylist)) {
 					// start from the first track
 					playTrack(0);
@@ -1398,13 +1398,13 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		// album and year are always cleared.
 		if (info != null && info != TrackInfo2.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator)
 					.append(getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator)
@@ -1426,11 +1426,10 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				// A service list that neither matches the current list nor equals the new one is
 				// left in place, and nothing is handed over.
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1442,7 +1441,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1462,7 +1461,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 	/** Whether the given track has been downloaded to the cache. */
 	boolean isCached(String uri) {
 		// False for a null or empty URI or while the cache service is unbound.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1628,7 +1627,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 				AudioService service = audioService;
 				service.setPlaylist(playlist);
 				service.refreshPlaylist();
-				service.setAutoResume(false);
+				service.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.setClass(this, audioService.getClass());
 				intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", item);
@@ -1821,7 +1820,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		boolean ret = false;
 		if (audioService != null) {
 			if (this.playlist != null) {
-				ret = playlist.isSame(audioService.getPlaylist());
+				ret = playlist.matches(audioService.getPlaylist());
 			}
 		}
 		return ret;
@@ -1842,7 +1841,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			final String title =  audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, title);
@@ -1852,7 +1851,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
-				nowPlayingText += item.getUri();
+				nowPlayingText += item.getUrl();
 			}
 		} else {
 			if (playlist != null) {
@@ -1863,7 +1862,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+			nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1902,7 +1901,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());

@@ -16,19 +16,15 @@ final class Audio116133CacheServiceConnection
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.audioCacheService = (AudioCacheService) ((LocalBinder) ibinder).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         activity.cacheBound = true;
         // The file name is specific to Audio116133, so each screen keeps its own cache data.
         activity.audioCacheService.loadCache("Audio116133_cache.dat");
-        Audio116133.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The bound flag is cleared before the cache state is reset.
         activity.cacheBound = false;
-        Audio116133.resetCacheState(activity);
-        Audio116133.getCurrentTrackIndex();
     }
 
     private final Audio116133 activity;

@@ -18,8 +18,8 @@ final class Audio116133CancelTaskOnCancel
         // With no task running, cancelling leaves the progress indicator and dialog 3 as they are.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio116133.hideTrackInfoProgress(activity);
-            Audio116133.resetTrackInfoState(activity);
+            activity.pendingItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

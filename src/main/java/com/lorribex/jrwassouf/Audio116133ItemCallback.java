@@ -5,7 +5,7 @@ package com.lorribex.jrwassouf;
  * the activity's track-info display.
  */
 final class Audio116133ItemCallback
-        implements StreamResolveListener {
+        implements PlaybackListener2 {
 
     Audio116133ItemCallback(Audio116133 audio116133, AudioItem audioItem) {
         activity = audio116133;
@@ -13,8 +13,8 @@ final class Audio116133ItemCallback
     }
 
     @Override
-    public final void onStreamResolved(StreamInfo audioinfo) {
-        Audio116133.showTrackInfo(activity, item, audioinfo);
+    public final void onTrackInfo(TrackInfo2 audioinfo) {
+        activity.showTrackInfo(item, audioinfo);
     }
 
     @Override

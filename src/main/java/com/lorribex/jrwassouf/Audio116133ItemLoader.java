@@ -16,15 +16,14 @@ final class Audio116133ItemLoader
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, the same order the metadata handler uses.
         activity.removeDialog(3);
-        Audio116133.resetTrackInfoState(activity);
-        Audio116133.hideTrackInfoProgress(activity);
+        activity.trackInfoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio116133.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

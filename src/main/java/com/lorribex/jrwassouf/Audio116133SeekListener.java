@@ -20,7 +20,7 @@ final class Audio116133SeekListener
             // Seeks only while this playlist is playing; the time label updates either way.
             if (activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio116133.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

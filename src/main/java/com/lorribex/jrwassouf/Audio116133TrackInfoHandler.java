@@ -5,7 +5,7 @@ package com.lorribex.jrwassouf;
  * 2.
  */
 final class Audio116133TrackInfoHandler
-        implements TrackInfoListener {
+        implements MetadataCallback {
 
     Audio116133TrackInfoHandler(Audio116133 audio116133, AudioItem audioItem) {
         activity = audio116133;
@@ -15,7 +15,7 @@ final class Audio116133TrackInfoHandler
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio116133.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (trackinfo != null) {
@@ -28,12 +28,11 @@ final class Audio116133TrackInfoHandler
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio116133.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
         // The flag is set before the dialog is shown; the cancel and click listeners clear it
         // again.
         activity.showingTrackInfo = true;
-        Audio116133.hideTrackInfoProgress(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 

@@ -7,7 +7,7 @@ package com.lorribex.jrwassouf;
 final class Audio116133TrackLoader
         implements Runnable {
 
-    Audio116133TrackLoader(Audio116133 audio116133, AudioItem audioItem, StreamInfo audioinfo) {
+    Audio116133TrackLoader(Audio116133 audio116133, AudioItem audioItem, TrackInfo2 audioinfo) {
         activity = audio116133;
         item = audioItem;
         info = audioinfo;
@@ -18,14 +18,12 @@ final class Audio116133TrackLoader
         // Stream info is applied before the views are refreshed, so the dialog opens with the new
         // values.
         activity.removeDialog(3);
-        Audio116133.applyStreamInfo(activity, item, info);
-        Audio116133.updateTrackInfoViews(activity);
+        activity.applyTrackInfo(item, info);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio116133.updateTrackStatus(activity, item.getPath());
     }
 
     private final Audio116133 activity;
-    private final StreamInfo info;
+    private final TrackInfo2 info;
     private final AudioItem item;
 }

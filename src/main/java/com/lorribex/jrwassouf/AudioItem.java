@@ -45,6 +45,33 @@ public class AudioItem implements Parcelable {
 		return source;
 	}
 
+	/** Tags of the track; the resource arrays give none. */
+	String getArtist() {
+		return "";
+	}
+
+	String getAlbum() {
+		return "";
+	}
+
+	String getYear() {
+		return "";
+	}
+
+	/** Whether the track's URI is shown and shared with its title: all but an asset's. */
+	boolean shouldShareUri() {
+		return !isAsset();
+	}
+
+	/** The same track: the same URI and source. */
+	boolean isSameAs(AudioItem other) {
+		return other != null && url.equals(other.url) && source == other.source;
+	}
+
+	static boolean areEqual(AudioItem first, AudioItem second) {
+		return first == null ? second == null : first.isSameAs(second);
+	}
+
 	boolean isAsset() {
 		return source == AudioSource.ASSET;
 	}

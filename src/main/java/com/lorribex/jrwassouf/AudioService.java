@@ -225,8 +225,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return state == PlayerState.Preparing;
 	}
 
-	boolean isIdle() {
+	boolean isStopped() {
 		return state == PlayerState.Stopped;
+	}
+
+	/** Stopped with no playlist handed over yet. */
+	boolean isIdle() {
+		return state == PlayerState.Stopped && playlist == null;
 	}
 
 	/** True while a prepared track is held, so its position and duration can be read. */

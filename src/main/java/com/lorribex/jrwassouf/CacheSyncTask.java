@@ -24,10 +24,10 @@ final class CacheSyncTask extends AsyncTask
 
       if (owner.audioService != null) {
         // Service bound: sync cache states with the current track
-        boolean trackLoaded = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+        boolean trackLoaded = owner.playlist.matches(owner.audioService.getPlaylist());
         // When the service holds a different playlist, none() is used so that no item here counts
         // as current.
-        AudioItem currTrack = trackLoaded ? owner.audioService.getCurrentItem() : AudioItem.none();
+        AudioItem currTrack = trackLoaded ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
         for (int i = 0, c = owner.playlist.size(); i < c; i++) {
           // Checked once per item so a cancel stops the pass part way; flags already changed stay
@@ -35,23 +35,23 @@ final class CacheSyncTask extends AsyncTask
           if (isCancelled()) {
             break;
           }
-          AudioItem item = owner.playlist.get(i);
+          AudioItem item = owner.playlist.getItem(i);
           if (item != null) {
             String href = item.getUrl();
-            boolean isCurrent = item.isSameItem(currTrack);
+            boolean isCurrent = item.isSameAs(currTrack);
 
             if (owner.audioCacheService.contains(href)) {
               CacheItem cacheItem = owner.audioCacheService.getItem(href);
 
-              // The downloaded flag is cleared unless keepCached is on and the item is protected.
-              if (cacheItem.isDownloaded() && !(keepCached && Audio116133.isProtectedItem(owner, href))) {
+              // The downloaded flag is cleared unless keepCached is on and the file is in the cache.
+              if (cacheItem.isDownloaded() && !(keepCached && owner.isCached(href))) {
                 owner.audioCacheService.setDownloaded(href, false);
                 changed = true;
               }
 
               CacheState state = cacheItem.getState();
               if (downloadQueued && state == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getMedia().isLocal()) {
+                if (item.isCacheable() && !item.getSource().isLocal()) {
                   // Queued remote items are sent to download again; this alone does not count as a
                   // change.
                   owner.audioCacheService.download(item.getUrl(), false, false);
@@ -93,13 +93,13 @@ final class CacheSyncTask extends AsyncTask
           if (isCancelled()) {
             break;
           }
-          AudioItem item = owner.playlist.get(i);
+          AudioItem item = owner.playlist.getItem(i);
           if (item != null) {
             String href = item.getUrl();
 
             if (owner.audioCacheService.contains(href)) {
               CacheItem cacheItem = owner.audioCacheService.getItem(href);
-              if (cacheItem.isDownloaded() && !(keepCached && Audio116133.isProtectedItem(owner, href))) {
+              if (cacheItem.isDownloaded() && !(keepCached && owner.isCached(href))) {
                 owner.audioCacheService.setDownloaded(href, false);
                 changed = true;
               }

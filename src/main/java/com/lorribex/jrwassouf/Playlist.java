@@ -20,6 +20,8 @@ public class Playlist {
 	private final String owner;
 	private final AdvanceReason source;
 	private final List<AudioItem> items;
+	/** The player's state when the playlist was last handed over, kept with a screen's settings. */
+	private PlayerState playerState = PlayerState.Stopped;
 	private PlaylistMode playlistMode;
 	private RepeatMode repeatMode;
 	private int currentIndex;
@@ -91,6 +93,29 @@ public class Playlist {
 		return isValidIndex(index) ? items.get(index) : null;
 	}
 
+	/** The URI of the item at the index, or null. */
+	String getItemUri(int index) {
+		return isValidIndex(index) ? items.get(index).getUrl() : null;
+	}
+
+	/** The index of the first item with the URI, or -1. */
+	int indexOfUri(String uri) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getUrl().equals(uri)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	PlayerState getPlayerState() {
+		return playerState;
+	}
+
+	void setPlayerState(PlayerState playerState) {
+		this.playerState = playerState;
+	}
+
 	int getCurrentIndex() {
 		return currentIndex;
 	}
@@ -109,9 +134,8 @@ public class Playlist {
 
 	/** The index of the item with the same URI and source, or -1. */
 	int indexOf(AudioItem item) {
-		for (int i = 0; item != null && i < items.size(); i++) {
-			AudioItem own = items.get(i);
-			if (own.getUrl().equals(item.getUrl()) && own.getSource() == item.getSource()) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).isSameAs(item)) {
 				return i;
 			}
 		}
@@ -155,7 +179,7 @@ public class Playlist {
 	}
 
 	/** The same playlist: the same id and the same tracks in the same list order. */
-	boolean isSamePlaylist(Playlist other) {
+	boolean matches(Playlist other) {
 		if (other == null || !TextUtils.equals(id, other.id) || items.size() != other.items.size()) {
 			return false;
 		}

@@ -156,6 +156,6 @@ public class AudioServiceTest
         play(0);
         assertEquals("Could not play Missing", lastBroadcast("ERROR").getStringExtra("com.lorribex.jrwassouf.extra.ERROR_MESSAGE"));
         assertEquals("Stopped", lastState());
-        assertTrue(service.isIdle());
+        assertTrue(service.isStopped());
     }
 }

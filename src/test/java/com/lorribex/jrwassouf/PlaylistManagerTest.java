@@ -93,7 +93,7 @@ public class PlaylistManagerTest
         new PlaylistStorage(saved).save(app, "list.json");
         manager.onHandleIntent(intent(ACTION_LOAD));
         assertEquals(BROADCAST_PLAYLIST_LOADED, lastBroadcast().getAction());
-        assertTrue(saved.isSamePlaylist(getCurrentPlaylist()));
+        assertTrue(saved.matches(getCurrentPlaylist()));
 
         Thread.sleep(5);
         manager.onHandleIntent(intent(ACTION_LOAD).putExtra(EXTRA_MAX_AGE_MILLISECS, 1L));
@@ -113,7 +113,7 @@ public class PlaylistManagerTest
         assertEquals(PlaylistStatus.SAVED, readStatus(manager));
         PlaylistStorage stored = new PlaylistStorage();
         stored.load(app, "list.json");
-        assertTrue(expanded.isSamePlaylist(stored.getPlaylist(app)));
+        assertTrue(expanded.matches(stored.getPlaylist(app)));
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -54,14 +56,25 @@ public class StartScreen
             return;
         }
         Application app = RuntimeEnvironment.getApplication();
+        // The playlists' web entries point at this machine: an M3U list of two tracks stands for each.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "#EXTINF:-1,Web Track A\nhttp://127.0.0.1:8765/a.mp3\n#EXTINF:-1,Web Track B\nhttp://127.0.0.1:8765/b.mp3\n".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
         connect(app, "AudioService");
         connect(app, "AudioCacheService");
         Activity activity = Robolectric.buildActivity(screenClass).setup().get();
-        for (int round = 0; round < 10 && deliverStartedServices(app); round++)
+        for (int round = 0; round < 20; round++)
         {
+            deliverStartedServices(app);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
 
         CharSequence title = activity instanceof SherlockListActivity
                 ? ((SherlockListActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
@@ -85,7 +98,10 @@ public class StartScreen
         System.out.println("  picture: " + png.getAbsolutePath());
     }
 
-    /** Builds the real service, when it is in the build, and hands its binder to bindService. */
+    /**
+     * Builds the real service, when it is in the build, and hands its binder to bindService: the
+     * playback service's for any intent, as screens bind it with their start or play intents.
+     */
     private void connect(Application app, String name) throws Exception
     {
         Class<? extends Service> serviceClass;
@@ -99,19 +115,21 @@ public class StartScreen
         }
         Service service = Robolectric.buildService(serviceClass).create().get();
         Intent intent = new Intent(app, serviceClass);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
+        ComponentName component = new ComponentName(app, serviceClass);
+        if (name.equals("AudioService"))
+        {
+            shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
         services.put(serviceClass.getName(), service);
     }
 
-    /** Hands each intent the screen started to its service; false when there was none. */
-    private boolean deliverStartedServices(Application app) throws Exception
+    /** Hands each intent the screen started to its service. */
+    private void deliverStartedServices(Application app) throws Exception
     {
-        boolean any = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null)
         {
-            any = true;
             String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
             if (name == null || !name.startsWith(PACKAGE))
             {
@@ -125,7 +143,6 @@ public class StartScreen
             }
             service.onStartCommand(intent, 0, 1);
         }
-        return any;
     }
 
     private static String texts(View view)
