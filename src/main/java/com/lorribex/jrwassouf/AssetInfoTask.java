@@ -50,7 +50,7 @@ public final class AssetInfoTask extends AsyncTask implements TrackInfoTask {
 	}
 
 	protected final Object doInBackground(Object[] descriptors) {
-		return extractTrackInfo((AssetFileDescriptor[]) descriptors);
+		return extractTrackInfo((AssetFileDescriptor) descriptors[0]);
 	}
 
 	/**

@@ -1,32 +1,19 @@
 package com.lorribex.jrwassouf;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.ListActivity;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,9 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen
 {
-    private static final String PACKAGE = "com.lorribex.jrwassouf.";
-    private final Map<String, Service> services = new HashMap<String, Service>();
-
     @Test
     public void start() throws Exception
     {
@@ -48,33 +32,16 @@ public class StartScreen
         Class<? extends Activity> screenClass;
         try
         {
-            screenClass = Class.forName(PACKAGE + screen).asSubclass(Activity.class);
+            screenClass = Class.forName(ScreenHost.PACKAGE + screen).asSubclass(Activity.class);
         }
         catch (ClassNotFoundException e)
         {
             System.out.println(screen + " can't start yet: it does not compile and is left out of the build (README.md).");
             return;
         }
-        Application app = RuntimeEnvironment.getApplication();
-        // The playlists' web entries point at this machine: an M3U list of two tracks stands for each.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "#EXTINF:-1,Web Track A\nhttp://127.0.0.1:8765/a.mp3\n#EXTINF:-1,Web Track B\nhttp://127.0.0.1:8765/b.mp3\n".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        connect(app, "AudioService");
-        connect(app, "AudioCacheService");
-        Activity activity = Robolectric.buildActivity(screenClass).setup().get();
-        for (int round = 0; round < 20; round++)
-        {
-            deliverStartedServices(app);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        server.stop(0);
+        ScreenHost host = new ScreenHost();
+        Activity activity = host.start(screenClass);
+        host.stop();
 
         CharSequence title = activity instanceof SherlockListActivity
                 ? ((SherlockListActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
@@ -96,53 +63,6 @@ public class StartScreen
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("  picture: " + png.getAbsolutePath());
-    }
-
-    /**
-     * Builds the real service, when it is in the build, and hands its binder to bindService: the
-     * playback service's for any intent, as screens bind it with their start or play intents.
-     */
-    private void connect(Application app, String name) throws Exception
-    {
-        Class<? extends Service> serviceClass;
-        try
-        {
-            serviceClass = Class.forName(PACKAGE + name).asSubclass(Service.class);
-        }
-        catch (ClassNotFoundException e)
-        {
-            return;
-        }
-        Service service = Robolectric.buildService(serviceClass).create().get();
-        Intent intent = new Intent(app, serviceClass);
-        ComponentName component = new ComponentName(app, serviceClass);
-        if (name.equals("AudioService"))
-        {
-            shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent));
-        }
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
-        services.put(serviceClass.getName(), service);
-    }
-
-    /** Hands each intent the screen started to its service. */
-    private void deliverStartedServices(Application app) throws Exception
-    {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null)
-        {
-            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            if (name == null || !name.startsWith(PACKAGE))
-            {
-                continue;
-            }
-            Service service = services.get(name);
-            if (service == null)
-            {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                services.put(name, service);
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
     }
 
     private static String texts(View view)
