@@ -47,14 +47,14 @@ public class Audio116126$AudioServiceReceiver extends BroadcastReceiver
         case Preparing:
           if (activity.audioService != null)
           {
-            activity.setTrackTitle(activity.audioService.getTrackName());
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
           }
 
           activity.updatePlayPauseButtons(true);
 
           if ((activity.progressTimer != null) && (activity.timeCurrentView != null))
           {
-            activity.progressTimer.start();
+            activity.progressTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
 
@@ -72,7 +72,7 @@ public class Audio116126$AudioServiceReceiver extends BroadcastReceiver
 
           if ((activity.progressTimer != null) && (activity.timeCurrentView != null))
           {
-            activity.progressTimer.start();
+            activity.progressTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           break;
@@ -82,7 +82,7 @@ public class Audio116126$AudioServiceReceiver extends BroadcastReceiver
 
           if (activity.progressTimer != null)
           {
-            activity.progressTimer.stop();
+            activity.progressTimer.start();
           }
           break;
 
@@ -102,7 +102,7 @@ public class Audio116126$AudioServiceReceiver extends BroadcastReceiver
 
           if ((activity.progressTimer != null) && (activity.timeCurrentView != null))
           {
-            activity.progressTimer.start();
+            activity.progressTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
 
@@ -149,7 +149,7 @@ public class Audio116126$AudioServiceReceiver extends BroadcastReceiver
         else
         {
           if ((activity.audioService != null) &&
-              (activity.audioService.getPlayerState() == PlayerState.Stopped))
+              (activity.audioService.getState() == PlayerState.Stopped))
           {
             if ((activity.statusText != null))
             {

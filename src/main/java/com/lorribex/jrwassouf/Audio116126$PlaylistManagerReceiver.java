@@ -35,7 +35,7 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
 
       if (samePlaylist && (activity.audioService.getPlaylist() != null))
       {
-        samePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+        samePlaylist = activity.audioService.getPlaylist().matches(activity.playlist);
       }
 
       RepeatMode mode;
@@ -45,14 +45,14 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
       playlistMode = activity.getPlaylistMode();
 
       Playlist newPlaylist;
-      newPlaylist = Audio116126_PlaylistManager.getPlaylist();
+      newPlaylist = Audio116126_PlaylistManager.getCurrentPlaylist();
 
       if (newPlaylist != null)
       {
         activity.playlist = newPlaylist;
         // The persisted modes override whatever the loaded playlist carried.
         activity.playlist.setRepeatMode(mode);
-        activity.playlist.setMode(playlistMode);
+        activity.playlist.setPlaylistMode(playlistMode);
         activity.syncServicePlaylist(activity.playlist);
         activity.updateListAdapter(activity.getListView());
         activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -63,7 +63,7 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
         if (samePlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.refreshPlaylist();
         }
 
         activity.updateSeekBar();
@@ -72,11 +72,11 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
         {
           if (activity.isPlayingPlaylist())
           {
-            if (activity.audioService.getPlayerState() == PlayerState.Paused)
+            if (activity.audioService.getState() == PlayerState.Paused)
             {
               if (activity.progressTimer != null)
               {
-                activity.progressTimer.stop();
+                activity.progressTimer.start();
               }
             }
           }
@@ -96,7 +96,7 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
 
       if (samePlaylist && (activity.audioService.getPlaylist() != null))
       {
-        samePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+        samePlaylist = activity.audioService.getPlaylist().matches(activity.playlist);
       }
 
       RepeatMode mode;
@@ -106,13 +106,13 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
       playlistMode = activity.getPlaylistMode();
 
       Playlist newPlaylist;
-      newPlaylist = Audio116126_PlaylistManager.getPlaylist();
+      newPlaylist = Audio116126_PlaylistManager.getCurrentPlaylist();
 
       if (newPlaylist != null)
       {
         activity.playlist = newPlaylist;
         activity.playlist.setRepeatMode(mode);
-        activity.playlist.setMode(playlistMode);
+        activity.playlist.setPlaylistMode(playlistMode);
         activity.syncServicePlaylist(activity.playlist);
         activity.updateListAdapter(activity.getListView());
         activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -121,7 +121,7 @@ public class Audio116126$PlaylistManagerReceiver extends BroadcastReceiver
         if (samePlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.refreshPlaylist();
         }
       }
 

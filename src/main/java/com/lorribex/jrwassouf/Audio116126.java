@@ -65,7 +65,7 @@ public class Audio116126 extends SherlockListActivity
    */
   private static final String PLAYLIST_FILENAME = "Audio116126_playlist.json";
 
-  private static ActionBarSettings actionBarSettings = new ActionBarSettings();
+  private static HomeUpHelper actionBarSettings = new HomeUpHelper();
 
   private View trackInfoView;
   int trackInfoScrollY;
@@ -123,7 +123,6 @@ public class Audio116126 extends SherlockListActivity
   boolean cacheServiceBound;
   AudioCacheService cacheService;
   Playlist playlist;
-  PendingOperation pendingOperation;
   TextView timeCurrentView;
   private TextView timeTotalView;
   private TextView trackTitleView;
@@ -159,8 +158,8 @@ public class Audio116126 extends SherlockListActivity
   private Audio116126$PlaylistManagerReceiver playlistManagerReceiver;
   private ServiceConnection serviceConnection = new AudioServiceConnection(this);
   private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-  ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-  Runnable seekUpdater = new SeekUpdater(this);
+  ProgressTicker progressTimer = new ProgressTicker(new TimerTickListener(this));
+  Runnable seekUpdater = new SeekUpdateRunnable(this);
 
   /**
    * Checks run in this order: external storage mounted, a playlist present, a valid index, a
@@ -182,7 +181,7 @@ public class Audio116126 extends SherlockListActivity
 
         if (item != null)
         {
-          if (item.getKind().isLive())
+          if (item.getSource().isLiveStream())
           {
             String msg;
 
@@ -308,9 +307,9 @@ public class Audio116126 extends SherlockListActivity
                         getApplicationContext(),
                         Audio116126_PlaylistManager.class);
     builder = new PlaylistExpander(this);
-    newPlaylist = builder.setName(PLAYLIST_NAME)
+    newPlaylist = builder.setPath(PLAYLIST_NAME)
                          .setSource(AdvanceReason.AUTOMATIC)
-                         .setMode(getPlaylistMode())
+                         .setPlaylistMode(getPlaylistMode())
                          .setRepeatMode(getRepeatMode())
                          .setOwner(getClass().getName())
                          .build();
@@ -319,7 +318,7 @@ public class Audio116126 extends SherlockListActivity
     {
       // The static hand-off is set before startService, so the playlist is already there when the
       // service handles EXPAND.
-      Audio116126_PlaylistManager.setPlaylist(newPlaylist);
+      Audio116126_PlaylistManager.setCurrentPlaylist(newPlaylist);
       intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID",
                       R.array.Audio116126_track_files);
       intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID",
@@ -385,7 +384,7 @@ public class Audio116126 extends SherlockListActivity
       {
         boolean samePlaylist;
 
-        samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        samePlaylist = playlist.matches(audioService.getPlaylist());
 
         // Track 0 starts when the service is idle, or when it is paused on a different playlist. A
         // pause on this same playlist is left as it is.
@@ -426,7 +425,7 @@ public class Audio116126 extends SherlockListActivity
           .append(newline)
           .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(trackInfo.getCurrentListeners()),
-                            Integer.valueOf(trackInfo.getListenerSlots())))
+                            Integer.valueOf(trackInfo.getUniqueListeners())))
           .append(newline)
           .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(trackInfo.getPeakListeners())))
@@ -506,7 +505,7 @@ public class Audio116126 extends SherlockListActivity
 
     if (playlist != null)
     {
-      playlist.setMode(mode);
+      playlist.setPlaylistMode(mode);
 
       if (mode == PlaylistMode.SHUFFLE)
       {
@@ -518,7 +517,7 @@ public class Audio116126 extends SherlockListActivity
 
     if (svcPlaylist != null)
     {
-      svcPlaylist.setMode(mode);
+      svcPlaylist.setPlaylistMode(mode);
 
       if (mode == PlaylistMode.SHUFFLE)
       {
@@ -526,7 +525,7 @@ public class Audio116126 extends SherlockListActivity
 
         // The service's copy is shuffled only when its order differs from the freshly shuffled
         // local list. With no local list, it is always shuffled.
-        sameOrderAsLocal = (playlist != null) ? svcPlaylist.hasSameOrderAs(playlist)
+        sameOrderAsLocal = (playlist != null) ? svcPlaylist.hasSameOrder(playlist)
                                               : false;
 
         if (!sameOrderAsLocal)
@@ -690,7 +689,7 @@ public class Audio116126 extends SherlockListActivity
     {
       if (playlist != null)
       {
-        playlistMode = playlist.getMode();
+        playlistMode = playlist.getPlaylistMode();
       }
       else if (audioService != null)
       {
@@ -755,7 +754,7 @@ public class Audio116126 extends SherlockListActivity
   boolean isTrackCached(String uri)
   {
     return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-           new File(cacheService.getCachedFilePath(uri)).exists();
+           new File(cacheService.getFilePath(uri)).exists();
   }
 
   // Hands the loaded playlist to the audio service, keeping its current track where possible.
@@ -769,14 +768,11 @@ public class Audio116126 extends SherlockListActivity
 
       if (svcPlaylist != null)
       {
-        // Clears the selection on every playlist through the static call, not just on one list.
-        Playlist.unselectAll();
-
         // If the service already holds the local playlist, no index is carried over; only the
         // player state is copied.
-        if (!svcPlaylist.isSameAs(playlist))
+        if (!svcPlaylist.matches(playlist))
         {
-          if (!svcPlaylist.isSamePlaylist(newPlaylist))
+          if (!svcPlaylist.matches(newPlaylist))
           {
             // When the service is playing some other playlist, it is left untouched and nothing is
             // handed over.
@@ -791,7 +787,7 @@ public class Audio116126 extends SherlockListActivity
           // actually on. Otherwise the new playlist is searched, first for the item and then for
           // its source. If both searches fail, the result is -1.
           if ((currentIndex == -1) ||
-              !AudioItem.isSameTrack(svcPlaylist.getItem(currentIndex),
+              !AudioItem.areEqual(svcPlaylist.getItem(currentIndex),
                                      audioService.getCurrentItem()))
           {
             AudioItem currentItem = audioService.getCurrentItem();
@@ -802,7 +798,7 @@ public class Audio116126 extends SherlockListActivity
 
               if (currentIndex == -1)
               {
-                currentIndex = newPlaylist.indexOf(currentItem.getSource());
+                currentIndex = newPlaylist.indexOfUri(currentItem.getUrl());
               }
             }
             else
@@ -818,13 +814,13 @@ public class Audio116126 extends SherlockListActivity
           }
         }
 
-        newPlaylist.setState(audioService.getPlayerState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
 
       // This also runs when the service had no playlist, so the new one is installed without
       // copying any state.
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.refreshPlaylist();
     }
   }
 
@@ -861,7 +857,7 @@ public class Audio116126 extends SherlockListActivity
 
         if (playlist != null)
         {
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -917,7 +913,7 @@ public class Audio116126 extends SherlockListActivity
 
     if ((audioService != null) && (playlist != null))
     {
-      playing = playlist.isSamePlaylist(audioService.getPlaylist());
+      playing = playlist.matches(audioService.getPlaylist());
     }
 
     return playing;
@@ -941,7 +937,7 @@ public class Audio116126 extends SherlockListActivity
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.refreshPlaylist();
         audioService.setAutoPlay(false);
 
         Intent intent;
@@ -1042,23 +1038,23 @@ public class Audio116126 extends SherlockListActivity
           nowPlaying += ")";
         }
 
-        if (currentItem.hasSource())
+        if (currentItem.shouldShareUri())
         {
           if (nowPlaying.length() > 0)
           {
             nowPlaying += " ";
           }
 
-          nowPlaying += currentItem.getSource();
+          nowPlaying += currentItem.getUrl();
         }
       }
       else
       {
-        String url = currentItem.getSource();
+        String url = currentItem.getUrl();
 
         if ((url != null) && (url.length() > 0))
         {
-          nowPlaying = currentItem.getSource();
+          nowPlaying = currentItem.getUrl();
         }
       }
     }
@@ -1097,7 +1093,7 @@ public class Audio116126 extends SherlockListActivity
     {
       String title;
 
-      title = audioService.getTrackName();
+      title = audioService.getNowPlayingText();
 
       if ((title != null) && (title.length() > 0))
       {
@@ -1111,14 +1107,14 @@ public class Audio116126 extends SherlockListActivity
 
       if (currentItem != null)
       {
-        if (currentItem.hasSource())
+        if (currentItem.shouldShareUri())
         {
           if (nowPlaying.length() > 0)
           {
             nowPlaying += " ";
           }
 
-          nowPlaying += currentItem.getSource();
+          nowPlaying += currentItem.getUrl();
         }
       }
     }
@@ -1217,7 +1213,7 @@ public class Audio116126 extends SherlockListActivity
 
           if (trackTitleView == null)
           {
-            setTrackTitle(audioService.getTrackName());
+            setTrackTitle(audioService.getNowPlayingText());
           }
 
           int position;
@@ -1249,7 +1245,7 @@ public class Audio116126 extends SherlockListActivity
 
           // The one-second updater is scheduled only while the service is running, so a paused or
           // stopped player leaves no pending update.
-          if (audioService.isRunning())
+          if (audioService.isPlaying())
           {
             seekBar.postDelayed(seekUpdater, 1000);
           }
@@ -1261,7 +1257,7 @@ public class Audio116126 extends SherlockListActivity
 
         // A new listener is attached on every refresh, replacing the previous one.
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        updatePlayPauseButtons(audioService.isRunning());
+        updatePlayPauseButtons(audioService.isPlaying());
       }
       else
       {
@@ -1283,7 +1279,7 @@ public class Audio116126 extends SherlockListActivity
                         this,
                         Audio116126_PlaylistManager.class);
     intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-    Audio116126_PlaylistManager.setPlaylist(playlist);
+    Audio116126_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -1300,7 +1296,7 @@ public class Audio116126 extends SherlockListActivity
   @Override
   public void onBackPressed()
   {
-    AnalyticsTracker.trackBackPressed(this);
+    AnalyticsTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -1322,7 +1318,7 @@ public class Audio116126 extends SherlockListActivity
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.refreshPlaylist();
 
           intent = new Intent(audioService.getPlayAction(),
                               null,
@@ -1362,7 +1358,7 @@ public class Audio116126 extends SherlockListActivity
       {
         if (isPlayingPlaylist())
         {
-          intent = new Intent(audioService.getPrevAction(),
+          intent = new Intent(audioService.getPreviousAction(),
                               null,
                               this,
                               audioService.getClass());
@@ -1398,7 +1394,7 @@ public class Audio116126 extends SherlockListActivity
         }
         else if (playlist != null)
         {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
 
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1555,7 +1551,7 @@ public class Audio116126 extends SherlockListActivity
 
           if (audioItem != null)
           {
-            audioItem.getKind().isLive();
+            audioItem.getSource().isLiveStream();
             gettingTrackItem = audioItem;
             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata fetch for
             // gettingTrackItem.
@@ -1575,11 +1571,11 @@ public class Audio116126 extends SherlockListActivity
           {
             // Only cacheable, non-live items are downloaded. A bound cache service is called
             // directly; otherwise an intent starts the service.
-            if (audioItem.isCacheable() && !audioItem.getKind().isLive())
+            if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
             {
               if (cacheService != null)
               {
-                cacheService.download(audioItem.getSource(), false, true);
+                cacheService.download(audioItem.getUrl(), false, true);
               }
               else
               {
@@ -1589,7 +1585,7 @@ public class Audio116126 extends SherlockListActivity
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getSource());
+                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
                 intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
                 startService(intent);
               }
@@ -1607,11 +1603,11 @@ public class Audio116126 extends SherlockListActivity
 
           if (audioItem != null)
           {
-            if (audioItem.isCacheable() && !audioItem.getKind().isLive())
+            if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
             {
               if (cacheService != null)
               {
-                cacheService.download(audioItem.getSource(), false, false);
+                cacheService.download(audioItem.getUrl(), false, false);
               }
               else
               {
@@ -1621,7 +1617,7 @@ public class Audio116126 extends SherlockListActivity
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getSource());
+                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
                 intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
                 startService(intent);
               }
@@ -1639,7 +1635,7 @@ public class Audio116126 extends SherlockListActivity
 
           if (audioItem != null)
           {
-            cacheService.cancelDownload(audioItem.getSource());
+            cacheService.cancelDownload(audioItem.getUrl());
           }
         }
 
@@ -1661,13 +1657,13 @@ public class Audio116126 extends SherlockListActivity
         {
           boolean sameList;
 
-          sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+          sameList = playlist.matches(audioService.getPlaylist());
 
           // Pause and stop apply only when the service holds this playlist and the index is
           // selectable.
-          if (sameList && playlist.isSelectable(index))
+          if (sameList && playlist.isCurrentIndex(index))
           {
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             Intent intent;
@@ -1688,11 +1684,11 @@ public class Audio116126 extends SherlockListActivity
         {
           boolean sameList;
 
-          sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+          sameList = playlist.matches(audioService.getPlaylist());
 
-          if (sameList && playlist.isSelectable(index))
+          if (sameList && playlist.isCurrentIndex(index))
           {
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             Intent intent;
@@ -1714,12 +1710,12 @@ public class Audio116126 extends SherlockListActivity
           boolean sameList;
           boolean updateCache = false;
 
-          sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+          sameList = playlist.matches(audioService.getPlaylist());
 
-          if (sameList && playlist.isSelectable(index))
+          if (sameList && playlist.isCurrentIndex(index))
           {
             updateCache = true;
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             audioService.seekTo(0);
 
@@ -1727,13 +1723,13 @@ public class Audio116126 extends SherlockListActivity
             {
               // Resetting cached progress for the track's URI also happens when the service is on
               // another playlist, as long as the cache service is bound.
-              cacheService.setProgress(playlist.getUriAt(index), 0);
+              cacheService.setProgress(playlist.getItemUri(index), 0);
             }
           }
           else if (cacheService != null)
           {
             updateCache = true;
-            cacheService.setProgress(playlist.getUriAt(index), 0);
+            cacheService.setProgress(playlist.getItemUri(index), 0);
           }
 
           if (updateCache)
@@ -1761,7 +1757,7 @@ public class Audio116126 extends SherlockListActivity
           {
             if (cacheService != null)
             {
-              cacheService.deleteCachedFile(audioItem.getSource());
+              cacheService.deleteCachedFile(audioItem.getUrl());
             }
             else
             {
@@ -1771,7 +1767,7 @@ public class Audio116126 extends SherlockListActivity
                                   null,
                                   getApplicationContext(),
                                   AudioCacheService.class);
-              intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getSource());
+              intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
               startService(intent);
             }
           }
@@ -1900,14 +1896,14 @@ public class Audio116126 extends SherlockListActivity
 
     if (themeId == -1)
     {
-      themeId = ThemeHelper.getThemeId(this);
+      themeId = ThemeHelper.getThemeIndex(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null)
     {
-      ThemeHelper.setupActionBar(actionBar, false, actionBarSettings.showHomeAsUp(this, "list"));
+      ThemeHelper.setupActionBar(actionBar, false, actionBarSettings.shouldUseHomeAsUp(this, "list"));
       ThemeHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -1972,7 +1968,7 @@ public class Audio116126 extends SherlockListActivity
 
     // Runs only when the manager holds no loaded playlist. Expandable playlists load through the
     // manager; fixed ones are built synchronously from the resource arrays.
-    if (!Audio116126_PlaylistManager.isLoaded(this))
+    if (!Audio116126_PlaylistManager.isLoadingOrExpanding(this))
     {
       playlistExpandable = Playlist.isExpandable(this,
                                                  R.array.Audio116126_track_types,
@@ -1994,14 +1990,14 @@ public class Audio116126 extends SherlockListActivity
       {
         // Loading playlist synchronously
 
-        playlist = new PlaylistExpander(this).setName(PLAYLIST_NAME)
+        playlist = new PlaylistExpander(this).setPath(PLAYLIST_NAME)
                                              .setResources(this,
                                                            R.array.Audio116126_track_files,
                                                            R.array.Audio116126_track_titles,
                                                            R.array.Audio116126_track_descriptions,
                                                            R.array.Audio116126_track_types)
                                              .setSource(AdvanceReason.AUTOMATIC)
-                                             .setMode(getPlaylistMode())
+                                             .setPlaylistMode(getPlaylistMode())
                                              .setRepeatMode(getRepeatMode())
                                              .setOwner(getClass().getName())
                                              .build();
@@ -2029,8 +2025,8 @@ public class Audio116126 extends SherlockListActivity
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AnalyticsTracker.trackContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ActivityChrome.applyTo(this);
+    AnalyticsTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ActivityChrome.apply(this);
 
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2218,7 +2214,7 @@ public class Audio116126 extends SherlockListActivity
   @Override
   protected void onDestroy()
   {
-    AnalyticsTracker.onActivityDestroyed(this);
+    AnalyticsTracker.onDestroy(this);
     super.onDestroy();
 
     if (trackInfoTask != null)
@@ -2343,7 +2339,7 @@ public class Audio116126 extends SherlockListActivity
   @Override
   protected void onPause()
   {
-    AnalyticsTracker.onActivityPaused(this);
+    AnalyticsTracker.onPause(this);
     super.onPause();
     // The list position is saved on every pause, so updateListAdapter can restore it after
     // recreation.
@@ -2618,11 +2614,11 @@ public class Audio116126 extends SherlockListActivity
 
       if (item != null)
       {
-        if (item.getKind().isLive())
+        if (item.getSource().isLiveStream())
         {
           // If the stream source matches the last stored value, no fetch is made and empty
           // metadata is shown at once.
-          if (!hasNewTrackInfoHtml(item.getSource()))
+          if (!hasNewTrackInfoHtml(item.getUrl()))
           {
             loadTrackInfo(item, TrackInfo2.empty());
           }
@@ -2635,7 +2631,7 @@ public class Audio116126 extends SherlockListActivity
             callback = new TrackInfoCallback(this, item);
             task = new MetadataFetchTask(callback);
             trackInfoTask = task;
-            task.execute(item.getSource());
+            task.execute(item.getUrl());
           }
         }
         else
@@ -2645,7 +2641,7 @@ public class Audio116126 extends SherlockListActivity
           gettingTrackItem = item;
           callback = new TrackInfoResultCallback(this, item);
 
-          if (item.isLocal())
+          if (item.isAsset())
           {
             AssetInfoTask task;
 
@@ -2654,7 +2650,7 @@ public class Audio116126 extends SherlockListActivity
 
             try
             {
-              String assetName = item.getSource();
+              String assetName = item.getUrl();
               // A local item requires a loaded playlist here, because its folder is read from it.
               String playlistFolder = playlist.getFolder();
 
@@ -2690,7 +2686,7 @@ public class Audio116126 extends SherlockListActivity
 
             task = new StreamInfoTask(callback);
             trackInfoTask = task;
-            task.execute(item.getSource());
+            task.execute(item.getUrl());
           }
         }
       }
@@ -2788,11 +2784,11 @@ public class Audio116126 extends SherlockListActivity
 
     if (playlistExpandable)
     {
-      AnalyticsTracker.onActivityRestarted();
+      AnalyticsTracker.onRestart();
 
       PlaylistStatus status;
 
-      status = Audio116126_PlaylistManager.getStatus(this);
+      status = Audio116126_PlaylistManager.readStatus(this);
 
       if (status == PlaylistStatus.EXPANDED)
       {
@@ -2824,7 +2820,7 @@ public class Audio116126 extends SherlockListActivity
       listState = null;
     }
 
-    AnalyticsTracker.onActivityResumed(this);
+    AnalyticsTracker.onResume(this);
   }
 
   /**
@@ -2893,8 +2889,8 @@ public class Audio116126 extends SherlockListActivity
   protected void onStart()
   {
     super.onStart();
-    AnalyticsTracker.onActivityStarted(this);
-    ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+    AnalyticsTracker.onStart(this);
+    ThemeHelper.applyTheme(this, getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getPlayerType(this);
 
     if (!serviceBound && !bindRequested)
@@ -2975,7 +2971,7 @@ public class Audio116126 extends SherlockListActivity
   {
     super.onStop();
 
-    if (playlistExpandable && !Audio116126_PlaylistManager.isSaved(this))
+    if (playlistExpandable && !Audio116126_PlaylistManager.isSavingOrExpanding(this))
     {
       savePlaylist();
     }
@@ -3014,7 +3010,7 @@ public class Audio116126 extends SherlockListActivity
     trackTitleView = null;
     seekBar = null;
     hideProgress();
-    AnalyticsTracker.onActivityStopped(this);
+    AnalyticsTracker.onStop(this);
   }
   
   @Override

@@ -16,9 +16,8 @@ final class AudioServiceConnection implements ServiceConnection {
 		audio.audioService = ((AudioService) ((ServiceBinder) service).getService());
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio116126.refreshPlayerUi();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.pauseUi();
+			audio.progressTimer.start();
 		}
 
 		if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -26,12 +25,10 @@ final class AudioServiceConnection implements ServiceConnection {
 			// A service with no playlist, or an empty one, takes this activity's playlist. A
 			// non-empty one is adopted only when it has the same source; otherwise both are left
 			// as they are.
-			if ((playlist != null) && (playlist.getCount() != 0)) {
-				if (audio.playlist.hasSameSource(playlist)) {
+			if ((playlist != null) && (playlist.size() != 0)) {
+				if (audio.playlist.matches(playlist)) {
 					audio.playlist = playlist;
-					audio.audioService.preparePlaylist();
-					audio.audioService.restorePosition(Audio116126.getSavedPosition());
-					Audio116126.getSavedPosition();
+					audio.audioService.refreshPlaylist();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (adapter != null)
@@ -39,20 +36,17 @@ final class AudioServiceConnection implements ServiceConnection {
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.restorePosition(Audio116126.getSavedPosition());
+				audio.audioService.refreshPlaylist();
 			}
 
-			Audio116126.getSavedPosition();
 			// Seek and scroll are restored only after the playlist is settled above.
 			if (audio.pendingSeekRestore) {
-				audio.restoreSeekPosition();
-				audio.restoreScroll();
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
 
 		// Runs whether or not a playlist was set.
-		audio.finishServiceSetup();
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 	}
 
 	@Override

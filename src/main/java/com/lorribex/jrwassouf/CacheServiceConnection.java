@@ -14,18 +14,15 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		audio.cacheService = ((AudioCacheService) ((ServiceBinder) service)
 				.getService());
-		audio.cacheBound = true;
+		audio.cacheServiceBound = true;
 		// Each activity loads its own cache file; Audio116128 uses a different name.
 		audio.cacheService.queueLoad("Audio116126_cache.dat");
-		Audio116126.getSavedPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// cacheService keeps its reference here; only the flag and the callback react.
-		audio.cacheBound = false;
-		audio.onCacheDisconnected();
-		Audio116126.getSavedPosition();
+		audio.cacheServiceBound = false;
 	}
 
 	final Audio116126 audio;

@@ -13,18 +13,18 @@ final class ExpandPlaylistTask extends AsyncTask {
 		// Without a playlist or a cache service the pass changes nothing and returns false.
 		if (audio.playlist != null && audio.cacheService != null) {
 			// Network state is read once per pass, not once per item.
-			boolean mobileConnected = NetworkState.isMobileConnected();
-			boolean connectionWarningEnabled = NetworkState
-					.isConnectionWarningEnabled();
+			boolean mobileConnected = NetworkState.isMobile();
+			boolean connectionWarningEnabled = Preferences
+					.isDownloadQueued();
 
 			if (audio.audioService != null) {
 				boolean playingThisPlaylist = audio.playlist
-						.isSame(audio.audioService.getPlaylist());
+						.matches(audio.audioService.getPlaylist());
 				// When the service plays another playlist, AudioItem.empty() is used so no entry
 				// compares as current.
 				AudioItem currentItem = playingThisPlaylist ? audio.audioService
 						.getCurrentItem() : AudioItem.empty();
-				int i = audio.playlist.getCount();
+				int i = audio.playlist.size();
 				int j = 0;
 				do {
 					// Cancellation is checked per item, so a cancelled pass can leave later items
@@ -33,19 +33,19 @@ final class ExpandPlaylistTask extends AsyncTask {
 						break;
 					AudioItem audioItem = audio.playlist.getItem(j);
 					if (audioItem != null) {
-						String cacheName = audioItem.getKey();
+						String cacheName = audioItem.getUrl();
 						boolean isCurrentItem = audioItem
-								.isSameItem(currentItem);
+								.isSameAs(currentItem);
 						if (audio.cacheService.contains(cacheName)) {
 							CacheItem cacheItem = audio.cacheService
-									.get(cacheName);
+									.getItem(cacheName);
 							// A download keeps running only on mobile data with the item
 							// cache-protected; in every other case it is stopped.
-							if (cacheItem.isDownloading()
+							if (cacheItem.isDownloaded()
 									&& !(mobileConnected
-									&& audio.isCacheProtected(cacheName))) {
+									&& audio.isTrackCached(cacheName))) {
 								audio.cacheService
-										.setDownloading(cacheName, false);
+										.setDownloaded(cacheName, false);
 								flag = true;
 							}
 							CacheState cacheStatus = cacheItem
@@ -54,12 +54,12 @@ final class ExpandPlaylistTask extends AsyncTask {
 							// started at once.
 							if (connectionWarningEnabled
 									&& cacheStatus == CacheState.QUEUED) {
-								if (audioItem.isStream()
+								if (audioItem.isCacheable()
 										&& !audioItem
-												.getSource().isLive())
+												.getSource().isLiveStream())
 									audio.cacheService
-											.startDownload(audioItem
-													.getKey(),
+											.download(audioItem
+													.getUrl(),
 													false,
 													false);
 							} else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
@@ -67,7 +67,7 @@ final class ExpandPlaylistTask extends AsyncTask {
 								// A PLAYING or STREAMING mark on anything but the current item is
 								// reset to STOPPED.
 								audio.cacheService
-										.setState(cacheName,
+										.setStatus(cacheName,
 												CacheState.STOPPED);
 								flag = true;
 							}
@@ -81,19 +81,19 @@ final class ExpandPlaylistTask extends AsyncTask {
 								if (audio.audioService
 										.isStreaming()) {
 									audio.cacheService
-											.setState(cacheName,
+											.setStatus(cacheName,
 													CacheState.STREAMING);
 									flag = true;
 								} else {
 									audio.cacheService
-											.setState(cacheName,
+											.setStatus(cacheName,
 													CacheState.PLAYING);
 									flag = true;
 								}
 							} else if (audio.audioService
 									.isPaused()) {
 								audio.cacheService
-										.setState(cacheName,
+										.setStatus(cacheName,
 												CacheState.PAUSED);
 								flag = true;
 							}
@@ -102,21 +102,21 @@ final class ExpandPlaylistTask extends AsyncTask {
 				} while (true);
 			} else {
 				// Without a player, only downloads are stopped; states stay as they are.
-				int k = audio.playlist.getCount();
+				int k = audio.playlist.size();
 				int l = 0;
 				do {
 					if (l >= k || isCancelled())
 						break;
 					AudioItem audioItem = audio.playlist.getItem(l);
 					if (audioItem != null) {
-						String cacheName = audioItem.getKey();
+						String cacheName = audioItem.getUrl();
 						if (audio.cacheService.contains(cacheName)
 								&& audio.cacheService
-										.get(cacheName).isDownloading()
+										.getItem(cacheName).isDownloaded()
 								&& !(mobileConnected
-								&& audio.isCacheProtected(cacheName))) {
+								&& audio.isTrackCached(cacheName))) {
 							audio.cacheService
-									.setDownloading(cacheName, false);
+									.setDownloaded(cacheName, false);
 							flag = true;
 						}
 					}

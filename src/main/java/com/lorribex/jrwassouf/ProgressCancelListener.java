@@ -12,8 +12,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		// With no task set, nothing is reset. cancel(true) may interrupt the worker thread.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			audio.resetTrackInfoFields();
-			audio.clearTrackInfo();
+			audio.gettingTrackItem = null;
+			audio.trackInfoTask = null;
 			audio.removeDialog(3);
 		}
 	}

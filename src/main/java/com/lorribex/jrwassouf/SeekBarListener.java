@@ -18,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			}
 
-			audio.setTimeCurrent(Audio116126.formatTime(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

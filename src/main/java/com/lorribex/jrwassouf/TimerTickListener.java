@@ -11,13 +11,13 @@ final class TimerTickListener implements Runnable {
 		if (audio.timeCurrentView != null) {
 			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its space while
 			// hidden.
-			if (audio.detached) {
+			if (audio.ready) {
 				audio.timeCurrentView.setVisibility(0);
 			} else {
 				audio.timeCurrentView.setVisibility(4);
 			}
 
-			audio.detached = !audio.detached;
+			audio.ready = !audio.ready;
 		}
 	}
 

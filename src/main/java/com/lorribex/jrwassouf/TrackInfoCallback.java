@@ -7,7 +7,7 @@ final class TrackInfoCallback implements PlaybackListener2 {
 	}
 
 	public final void onTrackInfo(TrackInfo2 trackinfo) {
-		audio.showTrackInfoLoaded(item, trackinfo);
+		audio.loadTrackInfo(item, trackinfo);
 	}
 
 	public final void onError(String s, int i) {

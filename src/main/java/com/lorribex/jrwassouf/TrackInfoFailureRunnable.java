@@ -13,15 +13,14 @@ final class TrackInfoFailureRunnable implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.resetTrackInfoFields();
+		audio.trackInfoTask = null;
+		audio.gettingTrackItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.refreshTrackInfoView();
+		audio.trackInfoDescription = item.getUrl();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -14,11 +14,9 @@ final class TrackInfoPoster implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.loadTrackInfo(item, info);
-		audio.refreshTrackInfoView();
+		audio.setStreamTrackInfo(item, info);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.setTrackStatus(item.getKey());
 	}
 
 	final Audio116126 audio;

@@ -9,7 +9,7 @@ final class TrackInfoResultCallback implements MetadataCallback {
 
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with title and URL taken from the item and the
 		// other fields blank.
@@ -25,10 +25,9 @@ final class TrackInfoResultCallback implements MetadataCallback {
 
 		// This path never carries a Shoutcast value, so the field is always blanked.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.refreshTrackInfoView();
+		audio.trackInfoDescription = item.getUrl();
 		audio.showingTrackInfo = true;
-		audio.resetTrackInfoFields();
+		audio.gettingTrackItem = null;
 		audio.showDialog(2);
 	}
 
