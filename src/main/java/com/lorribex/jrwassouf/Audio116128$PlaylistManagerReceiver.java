@@ -23,7 +23,7 @@ public class Audio116128$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.lorribex.jrwassouf.Audio116128.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	        // Computed before activity.playlist is replaced, so it compares against the old list.
 	        // A service with no list counts as playing.
-	        playing = (activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)));
+	        playing = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
         	// The list arrives through the manager's static, not the intent.
@@ -41,7 +41,7 @@ public class Audio116128$PlaylistManagerReceiver extends BroadcastReceiver {
 		        if (playing) {
 					// audioService is non-null here, because playing requires it.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.unsetCurrentTrack();
+					activity.audioService.refreshPlaylist();
 		        }
 		        activity.refreshSeekBar();
 		        if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -55,7 +55,7 @@ public class Audio116128$PlaylistManagerReceiver extends BroadcastReceiver {
         	activity.expandPlaylist();
         }
         else if ("com.lorribex.jrwassouf.Audio116128.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	        playing = (activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)));
+	        playing = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
         	Playlist newPlaylist = Audio116128_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Audio116128$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.updateModeIcons();
 		        if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.unsetCurrentTrack();
+					activity.audioService.refreshPlaylist();
 		        }
         	}
         	// Hidden even when no list was delivered.

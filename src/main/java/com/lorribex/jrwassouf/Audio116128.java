@@ -147,8 +147,8 @@ public class Audio116128 extends SherlockListActivity implements
     private int rotation = -1;
 
     // defines callbacks for service binding, passed to bindService()
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	/**
 	 * While null, cache actions fall back to starting AudioCacheService with an intent; cancel and
 	 * isCached do nothing.
@@ -173,10 +173,10 @@ public class Audio116128 extends SherlockListActivity implements
 	    if (aitem != null) {
 		    String title = aitem.getTitle();
 		    if (title == null || title.length() <= 0) {
-		    	String fileName = aitem.getFileName();
+		    	String fileName = aitem.getUrl();
 		    	if (fileName != null && fileName.length() > 0) {
 		    		// No title: the file name stands in and the stream name is not appended again.
-		    		title = aitem.getFileName();
+		    		title = aitem.getUrl();
 		    	}
 		    	else {
 		    		title = "";
@@ -216,11 +216,11 @@ public class Audio116128 extends SherlockListActivity implements
 			    }
 			    // Stream name is appended only on the titled path, after the parenthesised
 			    // details.
-			    if (aitem.isStream()) {
+			    if (aitem.shouldShareUri()) {
 			    	if (title.length() > 0) {
 			    		title += " ";
 			    	}
-			    	title += aitem.getFileName();
+			    	title += aitem.getUrl();
 			    }
 		    }
 		    track = title;
@@ -234,9 +234,9 @@ public class Audio116128 extends SherlockListActivity implements
 		// null.
 		if (info != null && info != TrackInfo2.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// Stream title goes two line breaks below the item title.
-				trackInfoTitle = aitem.getTitle() + newline + newline + info.getStreamTitle();
+				trackInfoTitle = aitem.getTitle() + newline + newline + info.getSongTitle();
 			}
 			else {
 				trackInfoTitle = aitem.getTitle();
@@ -246,7 +246,7 @@ public class Audio116128 extends SherlockListActivity implements
 				.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline)).append(newline)
 				.append(getString(R.string.metadata_current_listeners,
-						Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerCapacity()))).append(newline)
+						Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newline)
 				.append(getString(R.string.metadata_peak_listeners,
 						Integer.valueOf(info.getPeakListeners()))).append(newline)
 				.append(getString(R.string.metadata_max_listeners,
@@ -270,32 +270,31 @@ public class Audio116128 extends SherlockListActivity implements
 	boolean isCached(String url) {
 		// False for a null or empty url, or when no cache service is bound.
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	// hands a newly loaded playlist to the audio service, keeping its current track
 	void updateServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldList = audioService.getCurrentPlaylist();
+			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.trace();
 				// When the service already holds the shown list, no index is carried over. Only
 				// the player state is copied.
-				if (!oldList.sameAs(playlist)) {
+				if (!oldList.matches(playlist)) {
 					// The service is playing an unrelated playlist, so it is left untouched.
-					if (!oldList.isSamePlaylist(newPlaylist)) {
+					if (!oldList.matches(newPlaylist)) {
 						return;
 					}
-					int index = oldList.getCurrentTrackIndex();
+					int index = oldList.getCurrentIndex();
 					// The stored index is stale if it is -1 or no longer points at the playing
 					// track. The track is then searched in the new list, first by item and then by
 					// URL.
-					if (index == -1 || !AudioItem.areEqual(oldList.getTrack(index), audioService.getCurrentTrack())) {
-						AudioItem current = audioService.getCurrentTrack();
+					if (index == -1 || !AudioItem.areEqual(oldList.getItem(index), audioService.getCurrentItem())) {
+						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(current.getFileName());
+								index = newPlaylist.indexOfUri(current.getUrl());
 							}
 						}
 						else {
@@ -305,7 +304,7 @@ public class Audio116128 extends SherlockListActivity implements
 					// Only a valid index is copied; otherwise the new list keeps its own current
 					// track.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrackIndex(index); // so next will be correct
+						newPlaylist.setCurrentIndex(index); // so next will be correct
 					}
 				}
 				// Player state is copied whenever the service had a list, including the sameAs
@@ -313,23 +312,23 @@ public class Audio116128 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.unsetCurrentTrack();
+			audioService.refreshPlaylist();
 		}
 	}
 
 	/**
-	 * Starts nothing until the current-time view has been found; it also makes that view visible.
+	 * Stops the blinking once the current-time view has been found, and makes that view visible.
 	 */
 	void startProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -370,9 +369,9 @@ public class Audio116128 extends SherlockListActivity implements
 				// The shown list is handed over first so TRACK_INDEX refers to it. Without a
 				// playlist, index 0 is sent.
 				audioService.setPlaylist(playlist);
-				audioService.unsetCurrentTrack();
+				audioService.refreshPlaylist();
 		    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-		    	intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", (playlist != null)? playlist.getCurrentTrackIndex() : 0);
+		    	intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", (playlist != null)? playlist.getCurrentIndex() : 0);
 		    	intent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 		        startService(intent);
 			}
@@ -393,7 +392,7 @@ public class Audio116128 extends SherlockListActivity implements
 			// When the service plays this list, it steps the track; otherwise only the highlighted
 			// track in the shown list moves.
 			if (isPlayingPlaylist()) {
-				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null) {
@@ -481,7 +480,7 @@ public class Audio116128 extends SherlockListActivity implements
 						Intent intent = null;
 						String track = "";
 						if (playlist != null) {
-							AudioItem aitem = playlist.getTrack(index);
+							AudioItem aitem = playlist.getItem(index);
 							if (aitem != null) {
 								track = describeTrack(aitem);
 								if (track.length() == 0) {
@@ -506,9 +505,9 @@ public class Audio116128 extends SherlockListActivity implements
 					break;
 				case 6: // track info
 					if (playlist != null) {
-						AudioItem aitem = playlist.getTrack(index);
+						AudioItem aitem = playlist.getItem(index);
 						if (aitem != null) {
-							aitem.getPlayerType().isLiveStream();
+							aitem.getSource().isLiveStream();
 							trackInfoItem = aitem;
 							// The progress dialog starts the fetch in onPrepareDialog, which reads
 							// trackInfoItem, so the item is set first.
@@ -518,10 +517,10 @@ public class Audio116128 extends SherlockListActivity implements
 					break;
 				case 11: // download and play
 					if (playlist != null) {
-						AudioItem aitem = playlist.getTrack(index);
+						AudioItem aitem = playlist.getItem(index);
 						// Live streams and non-cacheable items are never downloaded.
-						if (aitem != null && aitem.isCacheable() && !aitem.getPlayerType().isLiveStream()) {
-							String uri = aitem.getFileName();
+						if (aitem != null && aitem.isCacheable() && !aitem.getSource().isLiveStream()) {
+							String uri = aitem.getUrl();
 							if (cacheService != null) {
 								// The last argument matches the AUTOPLAY extra sent when the
 								// service has to be started instead.
@@ -539,9 +538,9 @@ public class Audio116128 extends SherlockListActivity implements
 					break;
 				case 12: // download without playing
 					if (playlist != null) {
-						AudioItem aitem = playlist.getTrack(index);
-						if (aitem != null && aitem.isCacheable() && !aitem.getPlayerType().isLiveStream()) {
-							String uri = aitem.getFileName();
+						AudioItem aitem = playlist.getItem(index);
+						if (aitem != null && aitem.isCacheable() && !aitem.getSource().isLiveStream()) {
+							String uri = aitem.getUrl();
 							if (cacheService != null) {
 								cacheService.download(uri, false, false);
 							}	
@@ -558,24 +557,24 @@ public class Audio116128 extends SherlockListActivity implements
 				case 13: // cancel download
 					// Cancelling needs a bound cache service; there is no intent fallback.
 					if (playlist != null && cacheService != null) {
-						AudioItem aitem = playlist.getTrack(index);
+						AudioItem aitem = playlist.getItem(index);
 						if (aitem != null) {
-				    		String uri = aitem.getFileName();
+				    		String uri = aitem.getUrl();
 				    		cacheService.cancelDownload(uri);
 						}
 					}
 					break;
 				case 19: // delete cached copy
 					if (playlist != null) {
-						AudioItem aitem = playlist.getTrack(index);
+						AudioItem aitem = playlist.getItem(index);
 						if (aitem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(aitem.getFileName());
+								cacheService.deleteCachedFile(aitem.getUrl());
 							}
 							else {
 								// start the cache service
 				    			Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-				    			intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", aitem.getFileName());
+				    			intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", aitem.getUrl());
 				    	        startService(intent);
 							}
 						}
@@ -590,9 +589,9 @@ public class Audio116128 extends SherlockListActivity implements
 				case 16: // pause
 					// Acts only when the service is playing this exact track from this list.
 					if (audioService != null && playlist != null
-								&& playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-								&& playlist.isCurrentTrack(index)) {
-						audioService.unsetCurrentTrack();
+								&& playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				        startService(intent);
@@ -600,9 +599,9 @@ public class Audio116128 extends SherlockListActivity implements
 					break;
 				case 17: // stop
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-							&& playlist.isCurrentTrack(index)) {
-						audioService.unsetCurrentTrack();
+							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				        startService(intent);
@@ -614,18 +613,18 @@ public class Audio116128 extends SherlockListActivity implements
 						// service's count is reset whenever it is bound. The list is redrawn if
 						// either changed.
 						boolean mustUpdate = false;
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist())
-								&& playlist.isCurrentTrack(index)) {
-							audioService.unsetCurrentTrack();
+						if (playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index)) {
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
-							audioService.setDownloadedAmount(0);
+							audioService.seekTo(0);
 							if (cacheService != null) { // independent proxy
-								cacheService.setDownloadedAmount(playlist.getTrackUri(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							mustUpdate = true;
 						}
 						else if (cacheService != null) { // independent proxy
-							cacheService.setDownloadedAmount(playlist.getTrackUri(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							mustUpdate = true;
 						}
 						if (mustUpdate) {
@@ -667,7 +666,7 @@ public class Audio116128 extends SherlockListActivity implements
 				TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe")); // light-gray
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe")); // light-gray
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -709,14 +708,14 @@ public class Audio116128 extends SherlockListActivity implements
 		}
 	    ActionBar bar = getSupportActionBar();
 	    if (bar != null) {
-	    	ThemeHelper.applyActionBar(bar, false, themeFactory.shouldUseHomeAsUp(this, "list"));
+	    	ThemeHelper.setupActionBar(bar, false, themeFactory.shouldUseHomeAsUp(this, "list"));
 	    	ThemeHelper.applyTheme(this, bar, themeIndex);
 	    }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio116128_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio116128_background_image);
 		}
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -758,9 +757,9 @@ public class Audio116128 extends SherlockListActivity implements
 
 		// Starts loading only when the playlist manager is idle; otherwise it just reflects the
 		// manager's progress below.
-		if (!Audio116128_PlaylistManager.isWorking(this)) {				
+		if (!Audio116128_PlaylistManager.isLoadingOrExpanding(this)) {				
 			// start the playlist manager service
-			playlistExpandable = Playlist.isStored(this,
+			playlistExpandable = Playlist.isExpandable(this,
 	        		R.array.Audio116128_track_types, R.array.Audio116128_track_files);
 			// A stored playlist is loaded by the manager, and the result arrives through
 			// PlaylistManagerReceiver.
@@ -777,7 +776,7 @@ public class Audio116128 extends SherlockListActivity implements
 	    	else {
 		    	// No stored list: build it straight from resources and show it now.
 		    	playlist = new PlaylistExpander(this)
-		        	 .setCacheKey("Audio116128/playlist_570863_499528_116128")
+		        	 .setPath("Audio116128/playlist_570863_499528_116128")
 		        	 .setResources(this, R.array.Audio116128_track_files,
 	    			 R.array.Audio116128_track_titles,
 	    			 R.array.Audio116128_track_descriptions,
@@ -785,7 +784,7 @@ public class Audio116128 extends SherlockListActivity implements
 		    		 .setSource(AdvanceReason.AUTOMATIC)
 		        	 .setPlaylistMode(getPlaylistMode())
 		        	 .setRepeatMode(getRepeatMode())
-		        	 .setTag(getClass().getName())
+		        	 .setOwner(getClass().getName())
 		        	 .build();
 		        	 
 	        	showListAdapter(listView);
@@ -794,7 +793,7 @@ public class Audio116128 extends SherlockListActivity implements
 		else {
 			// Only on a fresh start; restored state already holds these flags.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isStored(this,
+				playlistExpandable = Playlist.isExpandable(this,
 		        		R.array.Audio116128_track_types, R.array.Audio116128_track_files);
 				refreshPending = playlistExpandable; // check for changes
 			}
@@ -805,7 +804,7 @@ public class Audio116128 extends SherlockListActivity implements
 		// allow the volume control to affect music volume w/o playing anything
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// start tracking
-        AnalyticsTracker.trackLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ActivityChrome.apply(this);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE); 
         Display display = manager.getDefaultDisplay();
@@ -824,7 +823,7 @@ public class Audio116128 extends SherlockListActivity implements
     	int index = info.position + listOffset;
     	// Positions outside the playlist get no header or items.
     	if (playlist != null && playlist.isValidIndex(index)) {
-    		AudioItem aitem = playlist.getTrack(index);
+    		AudioItem aitem = playlist.getItem(index);
     		if (aitem != null) {
     			String fileName = aitem.getTitle();
     			menu.setHeaderTitle(fileName);
@@ -1013,7 +1012,7 @@ public class Audio116128 extends SherlockListActivity implements
 		}
 		// Evaluated left to right; ThemeHelper and super run only if nothing above handled the
 		// item.
-		if (handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 			handled = true;
 		}
 		return handled;
@@ -1185,8 +1184,8 @@ public class Audio116128 extends SherlockListActivity implements
     	else if (id == DIALOG_GET_TRACK_INFO) {
     		AudioItem aitem = trackInfoItem;
     		if (aitem != null) {
-    			if (aitem.getPlayerType().isLiveStream()) {
-    				String url = aitem.getFileName();
+    			if (aitem.getSource().isLiveStream()) {
+    				String url = aitem.getUrl();
     				// The same stream URL as the last lookup is not fetched again; the item is
     				// shown with empty info instead.
     				if (isNewHtml(url)) {
@@ -1207,7 +1206,7 @@ public class Audio116128 extends SherlockListActivity implements
     					AssetInfoTask task = new AssetInfoTask(callback);
     					infoTask = task;
     	            	try {
-    	            		String fileName = aitem.getFileName();
+    	            		String fileName = aitem.getUrl();
     	            		// Requires a loaded playlist. With folder "audio" and file "a.mp3" the
     	            		// asset path is "audio/a.mp3".
     	            		String prefix = playlist.getFolder();
@@ -1228,7 +1227,7 @@ public class Audio116128 extends SherlockListActivity implements
     				else {
     					StreamInfoTask task = new StreamInfoTask(callback);
     					infoTask = task;
-    					task.execute(new String[] { aitem.getFileName() });
+    					task.execute(new String[] { aitem.getUrl() });
     				}
     			}
     		}
@@ -1368,7 +1367,7 @@ public class Audio116128 extends SherlockListActivity implements
 	protected void onStart() {
     	super.onStart();
 		AnalyticsTracker.onStart(this);
-		ThemeHelper.applyTitle(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds once per start. bindRequested covers the time before the connection reports back.
@@ -1426,7 +1425,7 @@ public class Audio116128 extends SherlockListActivity implements
     protected void onStop() {
     	super.onStop();
     	// A save is skipped if the manager is already saving.
-    	if (playlistExpandable && !Audio116128_PlaylistManager.isSaving(this)) {
+    	if (playlistExpandable && !Audio116128_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
     	}
 		if (metadataTask != null) {
@@ -1471,13 +1470,13 @@ public class Audio116128 extends SherlockListActivity implements
 	// plays the given track through the audio service
 	void playTrack(int index) {
     	if (playlist != null) {
-    		playlist.setCurrentTrackIndex(index);
+    		playlist.setCurrentIndex(index);
 	    }
 	    // Requires the list adapter to be set.
 	    AudioItem aitem = (AudioItem) getListAdapter().getItem(index);
   		if (aitem != null && audioService != null) {
   			audioService.setPlaylist(playlist);
-  			audioService.unsetCurrentTrack();
+  			audioService.refreshPlaylist();
   			audioService.setAutoPlay(false);
 	    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    	intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", index);
@@ -1528,7 +1527,7 @@ public class Audio116128 extends SherlockListActivity implements
 	    	// The bar is disabled unless the service is playing the shown list.
 	    	if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1589,7 +1588,7 @@ public class Audio116128 extends SherlockListActivity implements
 		}
 		Playlist mcurr = null;
 		if (audioService != null) {
-			mcurr = audioService.getCurrentPlaylist();
+			mcurr = audioService.getPlaylist();
 		}
     	if (mcurr != null) {
     		mcurr.setPlaylistMode(mode);
@@ -1775,10 +1774,10 @@ public class Audio116128 extends SherlockListActivity implements
 			if (playlist != null) {
 				AudioItem aitem = null;
 				if (playlist.isValidIndex(index)) {
-					aitem = playlist.getTrack(index);
+					aitem = playlist.getItem(index);
 				}
 				if (aitem != null) {
-					if (aitem.getPlayerType().isLiveStream()) { // refuse to set a live stream as a ringtone
+					if (aitem.getSource().isLiveStream()) { // refuse to set a live stream as a ringtone
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(rtype));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();											
 					}
@@ -1814,11 +1813,11 @@ public class Audio116128 extends SherlockListActivity implements
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116128.PlaylistManager.action.EXPAND", null,
 					getApplicationContext(), Audio116128_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
-		 .setCacheKey("Audio116128/playlist_570863_499528_116128")
+		 .setPath("Audio116128/playlist_570863_499528_116128")
 		 .setSource(AdvanceReason.AUTOMATIC)
 		 .setPlaylistMode(getPlaylistMode())
 		 .setRepeatMode(getRepeatMode())
-    	 .setTag(getClass().getName());
+    	 .setOwner(getClass().getName());
 		// The built list goes only to the manager. The playlist field is replaced when
 		// PLAYLIST_EXPANDED arrives.
 		Playlist playlist = expander.build();
@@ -1930,7 +1929,7 @@ public class Audio116128 extends SherlockListActivity implements
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 		        	editor.putString("playerState", playlist.getPlayerState().name());
-		        	editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+		        	editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
         	}
@@ -1939,7 +1938,7 @@ public class Audio116128 extends SherlockListActivity implements
 	
 	final boolean isPlayingPlaylist() {
 		// True only when the service's current list is the shown one.
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 	
 	void showTrackInfo(AudioItem aitem, TrackInfo2 info) {
@@ -1960,7 +1959,7 @@ public class Audio116128 extends SherlockListActivity implements
 			else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
-					adapter.set(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// restore the saved list position
@@ -1971,7 +1970,7 @@ public class Audio116128 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 	    	if (needsRefresh && playlist != null && audioService != null) {
-	    		boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+	    		boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 	    		// Auto-plays only when the service is idle, or paused on a different list.
 	    		if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
 	    			playTrack(0);
@@ -1995,22 +1994,22 @@ public class Audio116128 extends SherlockListActivity implements
 	// returns an intent by which to share currently playing content
 	private Intent createShareIntent() {
     	String track = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 	    	String title = audioService.getNowPlayingText();
 	    	// The no-track placeholder is not shared as a title.
 	    	if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) { 
 	    		track = getString(R.string.listening_to, title);
 	    	}
-	    	AudioItem aitem = audioService.getCurrentTrack();
-	    	if (aitem != null && aitem.isStream()) {
+	    	AudioItem aitem = audioService.getCurrentItem();
+	    	if (aitem != null && aitem.isCacheable()) {
 	    		if (track.length() > 0) {
 	    			track += " ";
 	    		}
-	    		track += aitem.getFileName();
+	    		track += aitem.getUrl();
 	    	}
 		}
-    	else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-    		track = describeTrack(playlist.getCurrentTrack());
+    	else if (playlist != null && playlist.getCurrentIndex() != -1) {
+    		track = describeTrack(playlist.getCurrentItem());
     	}	    	
 		if (track.length() == 0) {
 			track = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));

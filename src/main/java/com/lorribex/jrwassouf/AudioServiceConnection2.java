@@ -16,9 +16,8 @@ final class AudioServiceConnection2 implements ServiceConnection  {
 		audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		audio.bound = true;
 		audio.refreshSeekBar();
-		Audio116128.refreshPlayerUi();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.pauseUi();
+			audio.stopProgressTicker();
 		}
 
 		if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -26,12 +25,10 @@ final class AudioServiceConnection2 implements ServiceConnection  {
 			// A service with no playlist, or an empty one, takes this activity's playlist. A
 			// non-empty one is adopted only when it has the same source; otherwise both are left
 			// as they are.
-			if ((playlist != null) && (playlist.getCount() != 0)) {
-				if (audio.playlist.hasSameSource(playlist)) {
+			if ((playlist != null) && (playlist.size() != 0)) {
+				if (audio.playlist.matches(playlist)) {
 					audio.playlist = playlist;
-					audio.audioService.preparePlaylist();
-					audio.audioService.restorePosition(Audio116128.getSavedPosition());
-					Audio116128.getSavedPosition();
+					audio.audioService.refreshPlaylist();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (adapter != null)
@@ -39,20 +36,17 @@ final class AudioServiceConnection2 implements ServiceConnection  {
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.restorePosition(Audio116128.getSavedPosition());
+				audio.audioService.refreshPlaylist();
 			}
 
-			Audio116128.getSavedPosition();
 			// Seek and scroll are restored only after the playlist is settled above.
 			if (audio.needsRefresh) {
-				audio.restoreSeekPosition();
-				audio.restoreScroll();
+				audio.showListAdapter(audio.getListView());
 			}
 		}
 
 		// Runs whether or not a playlist was set.
-		audio.finishServiceSetup();
+		audio.updatePlayButtons(audio.audioService.isPlaying());
 	}
 
 	@Override

@@ -27,7 +27,7 @@ final class CacheRefreshTask extends AsyncTask
             boolean metered = NetworkState.isMetered();
             if (activity.audioService != null)
             {
-                boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 // isCurrent is only used together with isSamePlaylist, so a different playlist
                 // never marks any entry as current.
                 AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,22 +37,22 @@ final class CacheRefreshTask extends AsyncTask
                 // already made stay in place.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.itemAt(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameTrack(currentItem);
+                        String key = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.cacheService.contains(key))
                         {
                             CacheItem ci = activity.cacheService.getItem(key);
-                            if (ci.isCached())
+                            if (ci.isDownloaded())
                             {
                                 boolean pinned = false;
                                 // When offline, pins are not checked, so every cached entry has
                                 // its downloaded flag cleared.
                                 if (connected)
                                 {
-                                    pinned = activity.isPinned(key);
+                                    pinned = activity.isCached(key);
                                 }
                                 if (!pinned)
                                 {
@@ -65,9 +65,9 @@ final class CacheRefreshTask extends AsyncTask
                             // it is streamable and not local.
                             if (metered && state == CacheState.QUEUED)
                             {
-                                if (item.isStreamable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getSource().isLocal())
                                 {
-                                    activity.cacheService.download(item.getKey(), false, false);
+                                    activity.cacheService.download(item.getUrl(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -115,19 +115,19 @@ final class CacheRefreshTask extends AsyncTask
                 changed = false;
                 for (int i = 0; i < playlistSize && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.itemAt(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if (activity.cacheService.contains(key))
                         {
                             CacheItem ci = activity.cacheService.getItem(key);
-                            if (ci.isCached())
+                            if (ci.isDownloaded())
                             {
                                 boolean pinned = false;
                                 if (connected)
                                 {
-                                    pinned = activity.isPinned(key);
+                                    pinned = activity.isCached(key);
                                 }
                                 if (!pinned)
                                 {

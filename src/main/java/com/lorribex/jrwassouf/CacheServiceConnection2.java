@@ -17,15 +17,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		audio.ready = true;
 		// Each activity loads its own cache file; Audio116126 uses a different name.
 		audio.cacheService.queueLoad("Audio116128_cache.dat");
-		Audio116128.getSavedPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// cacheService keeps its reference here; only the flag and the callback react.
 		audio.ready = false;
-		audio.onCacheDisconnected();
-		Audio116128.getSavedPosition();
 	}
 
 	final Audio116128 audio;

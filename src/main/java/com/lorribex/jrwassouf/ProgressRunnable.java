@@ -10,13 +10,13 @@ final class ProgressRunnable implements Runnable {
 		// Without the service nothing is drawn or rescheduled, so the update loop stops here.
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int duration = audio.audioService.getCurrentPosition();
+				int duration = audio.audioService.getPosition();
 
 				// -1 means no position: the bar gets -1, which SeekBar clamps to 0, and the label
 				// shows 0:00.
 				if (duration != -1) {
 					audio.seekBar.setProgress(duration);
-					audio.setCurrentTime(Audio116128.formatTime(duration));
+					audio.setCurrentTime(TimeFormatter.format(duration));
 				} else {
 					audio.seekBar.setProgress(duration);
 					audio.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class ProgressRunnable implements Runnable {
 				// Runs again every second while playback goes on.
 				if (audio.audioService.isPlaying())
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-			} else {
-				Audio116128.refreshPlayerUi();
 			}
 		}
 	}

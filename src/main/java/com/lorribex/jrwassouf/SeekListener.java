@@ -18,7 +18,7 @@ final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListen
 				audio.audioService.seekTo(position);
 			}
 
-			audio.setCurrentTime(Audio116128.formatTime(position));
+			audio.setCurrentTime(TimeFormatter.format(position));
 		}
 	}
 

@@ -9,8 +9,7 @@ final class TrackInfoPoster implements Runnable {
 	}
 
 	/**
-	 * Replaces dialog 3 with dialog 2 once the fields are loaded and the view refreshed, then
-	 * updates the item's status.
+	 * Replaces dialog 3 with dialog 2 once the fields are loaded.
 	 */
 	public final void run() {
 		audio.removeDialog(3);

@@ -10,16 +10,13 @@ final class TrackInfoRunnable implements Runnable {
 	}
 
 	/**
-	 * Closes dialog 3 and shows the info in dialog 2 after the view is refreshed, then updates the
-	 * item's status.
+	 * Closes dialog 3 and shows the info in dialog 2 once the fields are filled.
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.showTrackInfo(item, info);
-		audio.refreshTrackInfoView();
+		audio.fillTrackInfo(item, info);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.setTrackStatus(item.getKey());
 	}
 
 	final Audio116128 audio;
