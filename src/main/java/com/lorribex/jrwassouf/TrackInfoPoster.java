@@ -9,16 +9,13 @@ final class TrackInfoPoster implements Runnable {
 	}
 
 	/**
-	 * Replaces dialog 3 with dialog 2 once the fields are loaded and the view refreshed, then
-	 * updates the item's status.
+	 * Replaces dialog 3 with dialog 2 once the fields are loaded.
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.loadTrackInfo(item, info);
-		audio.refreshTrackInfoView();
+		audio.setStreamTrackInfo(item, info);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.setTrackStatus(item.getKey());
 	}
 
 	final Audio116126 audio;
