@@ -155,7 +155,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.playbackTimer != null && activity.currentTimeView != null){
-                            activity.playbackTimer.start();
+                            activity.playbackTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null){
@@ -167,14 +167,14 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.playbackTimer != null && activity.currentTimeView != null){
-                            activity.playbackTimer.start();
+                            activity.playbackTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.playbackTimer != null){
-                            activity.playbackTimer.stop();
+                            activity.playbackTimer.start();
                         }
                         break;
                     case Stopped:
@@ -189,7 +189,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.playbackTimer != null && activity.currentTimeView != null){
-                            activity.playbackTimer.start();
+                            activity.playbackTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the no-track text,
@@ -289,7 +289,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 // playlist yet, so the loaded list is then handed to it.
                 boolean wasPlaying = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(
+                    activity.audioService.getPlaylist().matches(
                     activity.playlist));
                 // The modes come from preferences and are applied to the loaded playlist, so the
                 // user's latest shuffle and repeat choices win over the saved ones.
@@ -315,12 +315,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         activity.audioService.refreshPlaylist();
                     }
                     activity.updatePlaybackUi();
-                    // updatePlaybackUi may schedule the position updater, so the ticker is stopped
-                    // again when playback is paused.
+                    // A paused player blinks the elapsed time.
                     if (activity.audioService != null && activity.isPlayingPlaylist() &&
                         activity.audioService.getState() == PlayerState.Paused){
                         if (activity.playbackTimer != null){
-                            activity.playbackTimer.stop();
+                            activity.playbackTimer.start();
                         }
                     }
                 }
@@ -330,7 +329,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             } else if ("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
                 boolean wasPlaying = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(
+                    activity.audioService.getPlaylist().matches(
                     activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -400,7 +399,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     // If the color can't be parsed, the title keeps its layout color.
                     try {
                         trackTitleView.setTextColor(
-                            ColorParser.parseColor("#bebebe"));
+                            ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e){
                     }
                 }
@@ -508,7 +507,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that can't be expanded is built right away from the resource arrays,
                 // with no call to the manager.
                 playlist = new PlaylistExpander(this)
-                    .setId("Audio116145/playlist_570863_499528_116145")
+                    .setPath("Audio116145/playlist_570863_499528_116145")
                     .setResources(this,
                         R.array.Audio116145_track_files,
                         R.array.Audio116145_track_titles,
@@ -542,7 +541,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.attach(this,
+        AnalyticsTracker.onCreate(this,
             (LinearLayout)findViewById(R.id.contentLayout));
 
         ActivityChrome.apply(this);
@@ -669,7 +668,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy(){
-        AnalyticsTracker.onActivityDestroy(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService player = audioService;
@@ -775,7 +774,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause(){
-        AnalyticsTracker.onActivityPause(this);
+        AnalyticsTracker.onPause(this);
 
         super.onPause();
         // Scroll position and player state are written each time the activity leaves the
@@ -940,31 +939,31 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3){
             final AudioItem audioItem = gettingTrackInfoItem;
             if (audioItem != null){
-                if (audioItem.getType().isLiveStream()){
+                if (audioItem.getSource().isLiveStream()){
                     // Fetch stream metadata unless this URL is the last recorded one
-                    if (isDifferentFromLastHtml(audioItem.getUri())){
+                    if (isDifferentFromLastHtml(audioItem.getUrl())){
                         gettingTrackInfoItem = audioItem;
                         TrackLoadCallback callback = new TrackLoadCallback(this,
                             audioItem);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         trackInfoTask = task;
-                        task.execute(audioItem.getUri());
+                        task.execute(audioItem.getUrl());
                     } else {
                         showTrackInfo(audioItem, TrackInfo2.empty());
                     }
                 } else {
                     gettingTrackInfoItem = audioItem;
-                    TrackInfoCallback4 callback = new Audio116145TrackInfoCallback(this,
+                    MetadataCallback callback = new Audio116145TrackInfoCallback(this,
                         audioItem);
                     if (audioItem.isAsset()){
                         AssetInfoTask f = new AssetInfoTask(callback);
                         trackInfoTask = f;
                         try {
-                            String assetFile = audioItem.getUri();
+                            String assetFile = audioItem.getUrl();
                             // Asset paths are relative to the playlist's audio folder, for example
                             // folder "music" with uri "x.mp3" opens "music/x.mp3". Without a
                             // folder, the uri is used as it is.
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)){
                                 assetFile = audioFolder + "/" + assetFile;
                             }
@@ -984,7 +983,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamInfoTask f = new StreamInfoTask(callback);
                         trackInfoTask = f;
-                        f.execute(audioItem.getUri());
+                        f.execute(audioItem.getUrl());
                     }
                 }
             } else {
@@ -1046,7 +1045,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         // Re-expand or reload the playlist depending on its saved status
         if (playlistExpandable){
-            AnalyticsTracker.reset();
+            AnalyticsTracker.onRestart();
             // EXPANDED triggers a new expansion and SAVED reloads the saved file. Any other status
             // leaves the current playlist alone.
             PlaylistStatus status = Audio116145_PlaylistManager.loadStatus(this);
@@ -1079,7 +1078,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AnalyticsTracker.onActivityResume(this);
+        AnalyticsTracker.onResume(this);
     }
 
 
@@ -1128,11 +1127,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        AnalyticsTracker.onActivityStart(this);
+        AnalyticsTracker.onStart(this);
 
         // Make sure the action bar corresponds to the theme setting
         ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
+        ThemeHelper.applyTheme(this, actionBar, themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
         // serviceBindRequested stops a second bind while the first connection is still pending.
@@ -1229,7 +1228,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         // Also clears refreshPending, so a stopped activity doesn't bring back a spinner.
         hideProgressIndicator();
 
-        AnalyticsTracker.onActivityStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
 
@@ -1241,7 +1240,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed(){
-        AnalyticsTracker.onActivityBackPressed(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1283,7 +1282,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 // When the service plays this playlist it moves the track itself. Otherwise only
                 // the local selection moves, and nothing starts playing.
                 if (isPlayingPlaylist()){
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                         Audio116145.this, audioService.getClass()));
                 } else if (playlist != null){
                     playlist.previous();
@@ -1378,7 +1377,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                             if (text.length() == 0){
                                 text = getString(
                                     R.string.listening_to,
-                                    ThemeHelper.getAppName(this,
+                                    ThemeHelper.getThemeName(this,
                                         themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1402,7 +1401,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     final AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null){
                         boolean isStream =
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                         // The item is stored before showDialog(3), because onPrepareDialog reads
                         // gettingTrackInfoItem to start the fetch.
                         gettingTrackInfoItem = audioItem;
@@ -1415,10 +1414,10 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null){
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     // Live streams and non-downloadable items are skipped without any message.
-                    if (audioItem != null && audioItem.isDownloadable() &&
-                        !audioItem.getType().isLiveStream()){
+                    if (audioItem != null && audioItem.isCacheable() &&
+                        !audioItem.getSource().isLiveStream()){
                         if (audioCacheService != null){
-                            audioCacheService.download(audioItem.getUri(),
+                            audioCacheService.download(audioItem.getUrl(),
                                 false, true);
                         } else {
                             // Without a bound cache service, the request goes as an intent. The
@@ -1431,7 +1430,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                                 AudioCacheService.class);
                             cacheIntent.putExtra(
                                     "com.lorribex.jrwassouf.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             cacheIntent.putExtra(
                                     "com.lorribex.jrwassouf.extra.AUTOPLAY",
                                     true);
@@ -1444,10 +1443,10 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 // Download the track without playing it
                 if (playlist != null){
                     AudioItem audioItem = playlist.getItem(playlistIndex);
-                    if (audioItem != null && audioItem.isDownloadable() &&
-                        !audioItem.getType().isLiveStream()){
+                    if (audioItem != null && audioItem.isCacheable() &&
+                        !audioItem.getSource().isLiveStream()){
                         if (audioCacheService != null){
-                            audioCacheService.download(audioItem.getUri(),
+                            audioCacheService.download(audioItem.getUrl(),
                                 false, false);
                         } else {
                             Intent cacheIntent = new Intent(
@@ -1457,7 +1456,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                                 AudioCacheService.class);
                             cacheIntent.putExtra(
                                     "com.lorribex.jrwassouf.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             cacheIntent.putExtra(
                                     "com.lorribex.jrwassouf.extra.AUTOPLAY",
                                     false);
@@ -1471,7 +1470,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null){
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null){
-                        audioCacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 break;
@@ -1484,13 +1483,13 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 // Pause the track if it is the one playing
                 if (audioService != null &&
-                    playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist != null && playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(playlistIndex)){
                     // Pause and stop only act when the row is the current track of the playlist
                     // the service is playing. Auto-advance is turned off so the service doesn't
                     // move on to another track.
                     audioService.refreshPlaylist();
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null,
                         Audio116145.this, audioService.getClass()));
                 }
@@ -1498,10 +1497,10 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 // Stop the track if it is the one playing
                 if (audioService != null &&
-                    playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist != null && playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(playlistIndex)){
                     audioService.refreshPlaylist();
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null,
                         Audio116145.this, audioService.getClass()));
                 }
@@ -1513,17 +1512,17 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     boolean updated;
                     // The playing track is seeked to 0 and its stored position reset. Any other
                     // track only has its stored position reset, which needs the cache service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    if (playlist.matches(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(playlistIndex)){
                         audioService.refreshPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null){
-                            audioCacheService.setPlayPosition(playlist.getItemUri(playlistIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
                         }
                         updated = true;
                     } else if (audioCacheService != null){
-                        audioCacheService.setPlayPosition(playlist.getItemUri(playlistIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
                         updated = true;
                     } else {
                         updated = false;
@@ -1542,7 +1541,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null){
                         if (audioCacheService != null){
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         } else {
                             Intent cacheIntent = new Intent(
                                 "com.lorribex.jrwassouf.AudioCache.action.DELETE",
@@ -1551,7 +1550,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                                 AudioCacheService.class);
                             cacheIntent.putExtra(
                                 "com.lorribex.jrwassouf.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             startService(cacheIntent);
                         }
                     }
@@ -1580,11 +1579,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             text = audioItem.getTitle();
             // Without a title the URI is used alone, with no details and no link appended.
             if (text == null || text.length() <= 0){
-                text = audioItem.getUri();
+                text = audioItem.getUrl();
                 if (text == null || text.length() <= 0){
                     text = "";
                 } else {
-                    text = audioItem.getUri();
+                    text = audioItem.getUrl();
                 }
             } else {
                 String artist = audioItem.getArtist();
@@ -1616,11 +1615,11 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     text = text + ")";
                 }
                 // The URI is appended as a link only for titled items that report hasLink.
-                if (audioItem.hasLink()){
+                if (audioItem.shouldShareUri()){
                     if (text.length() > 0){
                         text += " ";
                     }
-                    text += audioItem.getUri();
+                    text += audioItem.getUrl();
                 }
             }
         }
@@ -1638,7 +1637,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem != null){
                     // Live streams can't be used as a sound, and a ringtone needs a device with a
                     // phone.
-                    if (audioItem.getType().isLiveStream()){
+                    if (audioItem.getSource().isLiveStream()){
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType)),
@@ -1651,7 +1650,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(this,
                             SetRingtoneService.class);
                         intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -1812,12 +1811,12 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (needsPlaylistSync && playlist != null && audioService != null){
-                boolean playingThisPlaylist = playlist.isSamePlaylist(
+                boolean playingThisPlaylist = playlist.matches(
                     audioService.getPlaylist());
-                // This reads as shouldAutoStart() || (isActive() && !playingThisPlaylist). It
+                // This reads as shouldAutoPlay() || (isStopped() && !playingThisPlaylist). It
                 // starts index 0 at most once per sync request.
-                if (audioService.shouldAutoStart() ||
-                    audioService.isActive() &&
+                if (audioService.shouldAutoPlay() ||
+                    audioService.isStopped() &&
                     !playingThisPlaylist){
                     playItem(0);
                 }
@@ -1861,7 +1860,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             getApplicationContext(),
             Audio116145_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-            .setId("Audio116145/playlist_570863_499528_116145")
+            .setPath("Audio116145/playlist_570863_499528_116145")
             .setSource(AdvanceReason.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -1936,18 +1935,18 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasLink()){
+            if (audioItem != null && audioItem.shouldShareUri()){
                 if (text.length() > 0){
                     text += " ";
                 }
-                text += audioItem.getUri();
+                text += audioItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1){
             text = getNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0){
             text = getString(R.string.listening_to,
-                ThemeHelper.getAppName(this, themeIndex));
+                ThemeHelper.getThemeName(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1980,7 +1979,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist(){
         boolean isPlaying = audioService != null &&
-            playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            playlist != null && playlist.matches(audioService.getPlaylist());
         return isPlaying;
     }
 
@@ -1992,13 +1991,12 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null){
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null){
-                Playlist.init();
-                // isEqualTo is checked against the field playlist, which both receiver branches
+                // matches is checked against the field playlist, which both receiver branches
                 // have already set to newPlaylist before calling here.
-                if (!serviceList.isEqualTo((Object)playlist)){
+                if (!serviceList.matches(playlist)){
                     // The service is playing a different playlist, so it keeps that one and
                     // newPlaylist is not handed over.
-                    if (!serviceList.isSamePlaylist(newPlaylist)){
+                    if (!serviceList.matches(newPlaylist)){
                         return;
                     }
                     // The service's own index is kept only when it points at the item the service
@@ -2006,7 +2004,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                     int trackIndex = serviceList.getCurrentIndex();
                     // An index of -1 or a mismatched item means the old index can't be trusted, so
                     // the playing item is looked up in the new playlist instead.
-                    if (trackIndex == -1 || !AudioItem.isSame(
+                    if (trackIndex == -1 || !AudioItem.areEqual(
                         serviceList.getItem(trackIndex),
                             audioService.getCurrentItem())){
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -2017,7 +2015,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                             // still works when the reloaded playlist built new item objects.
                             if (trackIndex == -1){
                                 trackIndex = newPlaylist.indexOfUri(
-                                        currentItem.getUri());
+                                        currentItem.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -2045,9 +2043,9 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         // data".
         if (info != null && info != TrackInfo2.empty()){
             String lineSeparator = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0){
+            if (info.getSongTitle().length() > 0){
                 // The stream title goes below the item title, separated by a blank line.
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -2083,7 +2081,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri){
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-            new File(audioCacheService.getCachedFilePath(uri)).exists();
+            new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 
@@ -2340,7 +2338,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
             // Auto-advance is turned off for a track the user picked.
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                 Audio116145.this, audioService.getClass());
             intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlistIndex);

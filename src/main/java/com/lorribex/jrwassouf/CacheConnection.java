@@ -20,13 +20,10 @@ final class CacheConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.cacheServiceBound = true;
         activity.audioCacheService.queueLoad("Audio116145_cache.dat");
-        boolean debug = Audio116145.DEBUG_CACHE;
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
-        activity.removeCacheService();
-        boolean debug = Audio116145.DEBUG_CACHE;
     }
 
     private final Audio116145 activity;

@@ -20,13 +20,13 @@ final class CacheSyncTask2 extends AsyncTask {
     protected final Object doInBackground(Object params[]) {
         boolean dirty;
         if(activity.playlist != null && activity.audioCacheService != null) {
-            boolean doCache = NetworkState.canCache();
-            boolean cacheIsQueued = NetworkState.canDownloadQueued();
+            boolean doCache = Preferences.isKeepCached();
+            boolean cacheIsQueued = Preferences.isDownloadQueued();
             if(activity.audioService != null) {
-                boolean inserviceplaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean inserviceplaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item stands in for its current
                 // track.
-                AudioItem serviceCurrentItem = inserviceplaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem serviceCurrentItem = inserviceplaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int n = activity.playlist.size();
                 dirty = false;
                 for(int i = 0; i < n && !isCancelled(); i++) {
@@ -34,28 +34,28 @@ final class CacheSyncTask2 extends AsyncTask {
                     if(item == null)
                         continue;
                     String url = item.getUrl();
-                    boolean inCurrentTrack = item.sameAs(serviceCurrentItem);
+                    boolean inCurrentTrack = item.isSameAs(serviceCurrentItem);
                     if(activity.audioCacheService.contains(url)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                        // A cached entry is un-cached once caching is disallowed, either by the
-                        // network state or by shouldCache for this url.
-                        if(cacheItem.isCached() && (!doCache || !activity.shouldCache(url)))
+                        // A cached entry is un-cached unless caching is kept on and the file is in
+                        // the cache.
+                        if(cacheItem.isDownloaded() && (!doCache || !activity.isCached(url)))
                         {
-                            activity.audioCacheService.setCached(url, false);
+                            activity.audioCacheService.setDownloaded(url, false);
                             dirty = true;
                         }
                         CacheState cacheItemState = cacheItem.getState();
                         // The queued check takes precedence over the stale-state check.
                         // updateQueued does not mark the list dirty.
                         if(cacheIsQueued && cacheItemState == CacheState.QUEUED) {
-                            if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                                activity.audioCacheService.updateQueued(item.getUrl(), false, false);
+                            if(item.isCacheable() && !item.getSource().isLocal()) {
+                                activity.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else
                         if((cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING) && (!inserviceplaylist || !inCurrentTrack)) {
                             // Only the track the service is currently on keeps a PLAYING or
                             // STREAMING state. Every other track falls back to STOPPED.
-                            activity.audioCacheService.setState(url, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                             dirty = true;
                         }
                     }
@@ -64,15 +64,15 @@ final class CacheSyncTask2 extends AsyncTask {
                     if(inserviceplaylist && inCurrentTrack)
                         if(activity.audioService.isPlaying()) {
                             if(activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 dirty = true;
                             } else {
-                                activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 dirty = true;
                             }
                         } else
                         if(activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(url, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                             dirty = true;
                         }
                 }
@@ -86,8 +86,8 @@ final class CacheSyncTask2 extends AsyncTask {
                     if(item == null)
                         continue;
                     String url = item.getUrl();
-                    if(activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isCached() && (!doCache || !activity.shouldCache(url))) {
-                        activity.audioCacheService.setCached(url, false);
+                    if(activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isDownloaded() && (!doCache || !activity.isCached(url))) {
+                        activity.audioCacheService.setDownloaded(url, false);
                         dirty = true;
                     }
                 }

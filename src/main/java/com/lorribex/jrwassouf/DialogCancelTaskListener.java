@@ -13,8 +13,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
         // interrupted.
         if(activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.createTrackInfoDialog();
-            activity.clearTrackInfoTask();
+            activity.gettingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }
