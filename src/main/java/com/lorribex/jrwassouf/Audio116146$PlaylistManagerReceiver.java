@@ -38,7 +38,7 @@ public class Audio116146$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playlistIsAudioServiceCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.refreshSeekBar();
                 // If the audio service is paused then make the current time blink.
@@ -64,7 +64,7 @@ public class Audio116146$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if (playlistIsAudioServiceCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // Progress is hidden even when no playlist came back.

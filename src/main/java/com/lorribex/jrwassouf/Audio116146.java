@@ -118,7 +118,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
     private Audio116146$PlaylistManagerReceiver playlistReceiver;
     private Audio116146$AudioServiceReceiver audioReceiver;
     private Audio116146$SetRingtoneReceiver ringtoneReceiver;
-    private MetadataTask metadataTask;
+    private TrackInfoTask metadataTask;
     AudioItem pendingItem;
     TrackInfoTask trackInfoTask;
     volatile String lastHtml = null;
@@ -154,7 +154,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 // the TRACK_INDEX extra refers to this playlist. Without a playlist the index sent
                 // is 0.
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
+                audioService.refreshPlaylist();
                 Intent audioIntent = new Intent(audioService.getPlayAction(), (android.net.Uri) null, this, audioService.getClass());
                 audioIntent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 audioIntent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
@@ -178,7 +178,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 startService(audioIntent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 startService(audioIntent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 // When the service's playlist shares its order with the local one, the shuffle
                 // above is not repeated here. It is shuffled on its own only when there is no
                 // local playlist or the orders differ.
-                if (playlist == null || !audioServicePlaylist.sharesOrderWith(playlist)) {
+                if (playlist == null || !audioServicePlaylist.hasSameOrder(playlist)) {
                     audioServicePlaylist.shuffle();
                 }
             }
@@ -448,14 +448,14 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is fetched only when no title view is cached. playTrack clears the
                     // cache, so a newly started track gets its title here.
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // -1 is treated as an unknown position and shown as 0:00, like an unknown
                     // duration below.
                     if (currentPosition != -1) {
@@ -522,9 +522,9 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         // Build the playlist from the track resources and let the playlist manager expand and save it.
         Intent playlistManagerIntent = new Intent("com.lorribex.jrwassouf.Audio116146.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio116146_PlaylistManager.class);
-        Playlist playlist = new PlaylistExpander(this).setFolder("Audio116146/playlist_570863_499528_116146").setSource(AdvanceReason.AUTOMATIC)
+        Playlist playlist = new PlaylistExpander(this).setPath("Audio116146/playlist_570863_499528_116146").setSource(AdvanceReason.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (playlist != null) {
             // The intent carries only resource ids and a file name, so the playlist object is
             // handed to the manager through its static setter before the service is started.
@@ -606,7 +606,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the share text for an item. For example, title "Song", album "Live" and year "1999"
-     * give "Song (Live, 1999)", and an abridged-by value "X" with only a year gives "Song (X,
+     * give "Song (Live, 1999)", and an artist "X" with only a year gives "Song (X,
      * 1999)". The URI is appended after a space when the item shows it. With no title the URI
      * alone is used, or an empty string if there is none. The result is always wrapped in the
      * listening_to string.
@@ -616,7 +616,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             playingText = item.getTitle();
             if (playingText != null && playingText.length() > 0) {
-                String abridgedBy = item.getAbridgedBy();
+                String abridgedBy = item.getArtist();
                 String album = item.getAlbum();
                 String year = item.getYear();
                 boolean haveAbridgedBy = abridgedBy != null && abridgedBy.length() > 0;
@@ -642,16 +642,16 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     }
                     playingText += ")";
                 }
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (playingText.length() > 0) {
                         playingText += " ";
                     }
-                    playingText += item.getUri();
+                    playingText += item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    playingText = item.getUri();
+                    playingText = item.getUrl();
                 } else {
                     playingText = "";
                 }
@@ -666,23 +666,23 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += audioItem.getUri();
+                message += audioItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             message = describeItem(playlist.getCurrentItem());
         }
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+            message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -757,11 +757,11 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
      * The task and pending item are cleared before the post, so a later onSaveInstanceState no
      * longer records a fetch in progress.
      */
-    private void showTrackInfoTask(AudioItem item, TrackInfo2 info) {
+    void showTrackInfoTask(AudioItem item, TrackInfo2 info) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, info));
+            handler.post(new TrackLoadRunnable(this, item, info));
         }
     }
 
@@ -770,7 +770,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
      * cache file exists.
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -785,10 +785,9 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
                 // When the service already holds this activity's playlist object, no index is
                 // copied and only the player state carries over.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // The service is playing some other playlist, so it is left untouched.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -797,12 +796,12 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is kept only if it still points at the item the
                     // service is playing. Otherwise that item is looked up in the new playlist,
                     // first as an item and then by URI.
-                    if (trackIndex == -1 || !AudioItem.same(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackIndex = newPlaylist.indexOf(item);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(item.getUri());
+                                trackIndex = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -818,7 +817,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -834,8 +833,8 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(which);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setInterrupted(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent audioServiceIntent = new Intent(audioService.getPlayAction(), (android.net.Uri) null, this, audioService.getClass());
             audioServiceIntent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", which);
             startService(audioServiceIntent);
@@ -892,7 +891,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         	if (playlist != null) {
         		AudioItem item = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
         		if (item != null) {
-        			if (item.getType().isLiveStream()) {
+        			if (item.getSource().isLiveStream()) {
         				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG)
         				     .show();
         			} else if (!hasCellularRadio() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -993,7 +992,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String message = describeItem(audioItem);
                                 String text = message.length() == 0
-                                        ? getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId)) : message;
+                                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : message;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1016,7 +1015,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -1028,14 +1027,14 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                         // With a bound cache service the download is requested directly. Otherwise
                         // an intent starts the cache service. The third argument matches the
                         // AUTOPLAY extra on the intent path: true here and false in group 12.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.download(audioItem.getUrl(), false, true);
                                 break;
                             }
                             Intent cacheIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+                            cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
                             cacheIntent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
                             startService(cacheIntent);
                         }
@@ -1044,14 +1043,14 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.download(audioItem.getUrl(), false, false);
                                 break;
                             }
                             Intent cacheIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+                            cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
                             cacheIntent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         }
@@ -1061,7 +1060,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1076,16 +1075,16 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     // playlist.
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.saveState();
-                        audioService.setInterrupted(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), (android.net.Uri) null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.saveState();
-                        audioService.setInterrupted(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), (android.net.Uri) null, this, audioService.getClass()));
                     }
                     break;
@@ -1097,15 +1096,15 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                         // reset, which needs the cache service. Rows are redrawn only if something
                         // changed.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.saveState();
-                            audioService.setInterrupted(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemKey(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemKey(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1123,12 +1122,12 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(audioItem.getUri());
+                                cacheService.deleteFile(audioItem.getUrl());
                                 break;
                             }
                             Intent cacheIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+                            cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
                             startService(cacheIntent);
                         }
                     }
@@ -1201,12 +1200,12 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
             indicatorRepeatBox.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeHelper.setupActionBar(actionBar, false, trackerHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         // Long presses on rows go to onCreateContextMenu and onContextItemSelected.
@@ -1251,8 +1250,8 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         }
         // Set up the playlist.  If there is one that has been retained then use it, otherwise make a new one.
         needsSync = false;
-        // No playlist is held by the manager yet.
-        if (!Audio116146_PlaylistManager.hasPlaylist(this)) {
+        // The manager is not loading or expanding a playlist yet.
+        if (!Audio116146_PlaylistManager.isLoadingOrExpanding(this)) {
             // No playlist is available yet: load an expandable one, or build it from the resources.
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio116146_track_types, R.array.Audio116146_track_files);
             if (playlistExpandable) {
@@ -1263,13 +1262,13 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Non-expandable playlists are built from the resource arrays right away and shown
                 // at once, without going through the manager.
-                playlist = new PlaylistExpander(this).setFolder("Audio116146/playlist_570863_499528_116146")
-                    .setTracks(this, R.array.Audio116146_track_files,
+                playlist = new PlaylistExpander(this).setPath("Audio116146/playlist_570863_499528_116146")
+                    .setResources(this, R.array.Audio116146_track_files,
                                 R.array.Audio116146_track_titles,
                                 R.array.Audio116146_track_descriptions,
                                 R.array.Audio116146_track_types)
                     .setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(getClass().getName()).build();
+                    .setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1286,7 +1285,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
         // Let the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityChrome.setUp(this);
+        ActivityChrome.apply(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1635,17 +1634,17 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
             // Start fetching the track info
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // Live streams are fetched only when the URI differs from the last stored HTML
                     // value; otherwise empty info is shown straight away.
-                    if (hasNewHtml(item.getUri())) {
+                    if (hasNewHtml(item.getUrl())) {
                         // pendingItem stays set while a task runs, so onSaveInstanceState can
                         // record it and a recreated activity resumes showing track info.
                         pendingItem = item;
                         TrackLoadCallback2 callback = new TrackLoadCallback2(this, item);
                         MetadataFetchTask metadataFetchTask = new MetadataFetchTask(callback);
                         trackInfoTask = metadataFetchTask;
-                        metadataFetchTask.execute(item.getUri());
+                        metadataFetchTask.execute(item.getUrl());
                     } else {
                         showTrackInfoTask(item, TrackInfo2.empty());
                     }
@@ -1657,7 +1656,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             // Get the full asset path for the file by using the playlist folder name.
-                            String assetName = item.getUri();
+                            String assetName = item.getUrl();
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "f" and URI "a.mp3" open "f/a.mp3". An empty or null folder leaves
                             // the URI unchanged.
@@ -1678,7 +1677,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
                         trackInfoTask = streamTask;
-                        streamTask.execute(item.getUri());
+                        streamTask.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1821,7 +1820,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AnalyticsTracker.onStart(this);
-        ThemeHelper.applyHomeIcon(getSupportActionBar(), themeId);
+        ThemeHelper.applyTheme(this, getSupportActionBar(), themeId);
         // Restore the player type in case it has been changed in the preferences
         playerType = PodcastPreferences.getPlayerType(this);
         // If there isn't a binding to the audio service, and the binding hasn't
@@ -1875,7 +1874,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // Expandable playlists are saved on stop unless the manager is still working on one.
-        if (playlistExpandable && !Audio116146_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio116146_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (metadataTask != null) {

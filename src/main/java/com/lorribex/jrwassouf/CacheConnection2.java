@@ -20,15 +20,11 @@ final class CacheConnection2
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.active = true;
         activity.cacheService.queueLoad("Audio116146_cache.dat");
-        boolean debug = Audio116146.DEBUG_CACHE;
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // active is cleared before the cache service is removed.
         activity.active = false;
-        activity.removeCacheService();
-        boolean debug = Audio116146.DEBUG_CACHE;
     }
 
     private final Audio116146 activity;

@@ -13,8 +13,8 @@ final class DialogCancelTaskListener2 implements DialogInterface.OnCancelListene
         // interrupted.
         if(activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.createTrackInfoDialog();
-            activity.clearTrackInfoTask();
+            activity.pendingItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

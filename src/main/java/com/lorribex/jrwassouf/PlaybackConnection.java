@@ -15,10 +15,9 @@ final class PlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        boolean debug = Audio116146.DEBUG_UI;
-        // The play button is updated here only when the service reports Paused.
+        // The time blinks here only when the service reports Paused.
         if(activity.audioService.getState() == PlayerState.Paused) {
-            activity.updatePlayButton();
+            activity.startTimeBlinking();
         }
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -28,9 +27,7 @@ final class PlaybackConnection implements ServiceConnection {
                 boolean loadPlaylist = activity.playlist.matches(playlist);
                 if(loadPlaylist) {
                     activity.playlist = playlist;
-                    activity.audioService.updatePlaylist();
-                    activity.audioService.setDebug(Audio116146.DEBUG_CACHE);
-                    boolean debugCache = Audio116146.DEBUG_CACHE;
+                    activity.audioService.refreshPlaylist();
                     ListAdapter listAdapter = activity.getListAdapter();
                     if(listAdapter != null) {
                         PlaylistAdapter adapter = (PlaylistAdapter)listAdapter;
@@ -41,18 +38,15 @@ final class PlaybackConnection implements ServiceConnection {
             {
                 // A service holding no playlist, or an empty one, takes the activity's playlist.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updatePlaylist();
-                activity.audioService.setDebug(Audio116146.DEBUG_CACHE);
+                activity.audioService.refreshPlaylist();
             }
-            boolean debugCache = Audio116146.DEBUG_CACHE;
-            // When needsSync is set, the playlist is synced before the current index.
+            // When needsSync is set, the list is updated, which may start track 0.
             if(activity.needsSync) {
-                activity.syncPlaylist();
-                activity.syncCurrentIndex();
+                activity.updateList(activity.getListView());
             }
         }
         // Runs even when no playlist was exchanged.
-        activity.updateSeekBar();
+        activity.refreshSeekBar();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

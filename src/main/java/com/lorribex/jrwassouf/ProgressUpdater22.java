@@ -10,12 +10,12 @@ final class ProgressUpdater22 implements Runnable {
         if(activity.audioService == null)
             return;
         if(activity.seekBar != null) {
-            int currentPosition = activity.audioService.getCurrentPosition();
+            int currentPosition = activity.audioService.getPosition();
             // A position of -1 still goes to the seek bar, but the label shows "0:00" instead of a
             // formatted time.
             if(currentPosition != -1) {
                 activity.seekBar.setProgress(currentPosition);
-                activity.setCurrentTime(Audio116146.timeToString(currentPosition));
+                activity.setCurrentTime(TimeFormatter.format(currentPosition));
             } else {
                 activity.seekBar.setProgress(currentPosition);
                 activity.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdater22 implements Runnable {
             if(activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
-        } else {
-            boolean debug = Audio116146.DEBUG_UI;
         }
     }
 

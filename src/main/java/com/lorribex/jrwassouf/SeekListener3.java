@@ -18,7 +18,7 @@ final class SeekListener3 implements SeekBar.OnSeekBarChangeListener {
             // either case.
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setCurrentTime(Audio116146.timeToString(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -13,7 +13,7 @@ final class TrackInfoCallback22 implements MetadataCallback {
      */
     public final void onTrackInfo(TrackInfo metadata) {
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if(metadata != null) {
             activity.trackInfoArtist = metadata.getArtist();
@@ -25,12 +25,11 @@ final class TrackInfoCallback22 implements MetadataCallback {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        activity.onTrackInfoLoaded();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        // The dialog is created only after every trackInfo field is set, and dialog 2 is then
+        // The fetch item is cleared only after every trackInfo field is set, and dialog 2 is then
         // shown.
-        activity.createTrackInfoDialog();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 

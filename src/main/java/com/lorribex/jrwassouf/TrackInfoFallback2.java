@@ -9,19 +9,18 @@ final class TrackInfoFallback2 implements Runnable {
 
     /**
      * Shows the track info dialog with only title and detail filled in. Unlike the metadata
-     * callback, the dialog is created before the fields are set.
+     * callback, the fetch item is cleared before the fields are set.
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
-        activity.createTrackInfoDialog();
+        activity.trackInfoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        activity.onTrackInfoLoaded();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -7,11 +7,11 @@ final class TrackLoadCallback2 implements PlaybackListener2 {
         this.item = item;
     }
 
-    public final void onTrackLoaded(TrackInfo2 metadata) {
-        activity.processMetaData(item, metadata);
+    public final void onTrackInfo(TrackInfo2 metadata) {
+        activity.showTrackInfoTask(item, metadata);
     }
 
-    public final void onTrackError(String html, int error) {
+    public final void onError(String html, int error) {
         String message = "onError: " + error + " for: " + html;
         // Only error codes -1 and -3 store the returned html in lastHtml. Any other code leaves
         // lastHtml unchanged.

@@ -9,14 +9,11 @@ final class TrackLoadRunnable implements Runnable {
     }
 
     public final void run() {
-        // Dialog 3 is removed first. The result is stored before onTrackInfoLoaded runs and dialog
-        // 2 is shown.
+        // Dialog 3 is removed first. The result is stored before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.storeTrackInfo(item, result);
-        activity.onTrackInfoLoaded();
+        activity.setTrackInfo(item, result);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.showTrackInfoDialog(item.getUrl());
     }
 
     private final Audio116146 activity;

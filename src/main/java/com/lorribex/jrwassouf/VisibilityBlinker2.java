@@ -10,16 +10,16 @@ final class VisibilityBlinker2
     }
 
     /**
-     * Each run flips pendingLoad, so repeated runs make the time view alternate between visible
+     * Each run flips autoPlay, so repeated runs make the time view alternate between visible
      * and invisible. Nothing happens without a view.
      */
     public final void run() {
         if(activity.currentTimeView != null) {
-            if(activity.pendingLoad)
+            if(activity.autoPlay)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.pendingLoad = !activity.pendingLoad;
+            activity.autoPlay = !activity.autoPlay;
         }
     }
 
