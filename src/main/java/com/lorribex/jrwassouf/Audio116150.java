@@ -133,7 +133,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
     /*
      * Performs the track metadata request in the background.
      */
-    MetadataTask metaTask;
+    TrackInfoTask metaTask;
     /**
      * Track info dialog state. Every field from here to trackInfoDescription goes into the
      * saved-instance bundle, so the dialog and a pending lookup survive recreation.
@@ -159,23 +159,23 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
 
     Playlist playlist;
-    ListLoader listLoader;
+    PlaylistLoadTask listLoader;
 
     boolean pendingSync;
 
     boolean cacheReady;
     AudioService audioService;
     AudioCacheService cacheService;
-    private RefreshTask refreshTask;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private CacheRefreshTask5 refreshTask;
+    private ServiceConnection audioConnection = new AudioServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 
     // Blinks the current time while playback is paused.
-    Blinker timeBlinker = new Blinker(new BlinkRunnable(this));
+    ProgressTicker timeBlinker = new ProgressTicker(new BlinkIndicatorTaskAlt(this));
     /**
      * Posted on the seek bar one second after updateControls finds the service playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateTaskAlt2(this);
 
     /**
      * Called when the activity needs its list of options menu
@@ -369,7 +369,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         }
 
         // If the theme helper handles the message, return true.
-        if (ThemeHelper.onOptionsItemSelected(this, item)) {
+        if (ThemeHelper.handleMenuItem(this, item)) {
             return true;
         }
 
@@ -395,8 +395,8 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-                        .setOnCancelListener(new LoadCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogDismissListenerAlt(this))
+                        .setOnCancelListener(new LoadCancelListenerAlt(this)).create();
                 break;
 
             case DIALOG_TRACK_GETTING_INFO:
@@ -406,7 +406,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressInfo;
                 progressInfo.setMessage(getString(R.string.getting_track_info));
                 progressInfo.setIndeterminate(true);
-                progressInfo.setOnCancelListener(new LoadCancelTaskListener(this));
+                progressInfo.setOnCancelListener(new LoadCancelTaskListenerAlt(this));
                 break;
 
             default:
@@ -565,7 +565,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                         // new description has been laid out.
                         ScrollView scroll = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scroll != null) {
-                            scroll.post(new ScrollToEndRunnable(this, scroll));
+                            scroll.post(new ScrollToEndRunnableAlt(this, scroll));
                         }
                     }
                 } else {
@@ -585,25 +585,25 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
             // task. The task is kept in metaTask so it can be cancelled.
             AudioItem theItem = trackInfoItem;
             if (theItem != null) {
-                if (theItem.getTrackType().isLive()) {
+                if (theItem.getSource().isLiveStream()) {
                     // Live streams: fetch the stream metadata unless the page is known to be bad.
-                    if (isDifferentHtml(theItem.getUri())) {
+                    if (isDifferentHtml(theItem.getUrl())) {
                         trackInfoItem = theItem;
-                        final TrackLoadListener listener = new TrackLoadListener(this, theItem);
+                        final PlaybackListener2 listener = new TrackLoadListenerAlt(this, theItem);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                         metaTask = fetchTask;
-                        fetchTask.execute(new String[] { theItem.getUri() });
+                        fetchTask.execute(new String[] { theItem.getUrl() });
                     } else {
                         postTrackInfo(theItem, TrackInfo2.empty());
                     }
                 } else {
                     trackInfoItem = theItem;
-                    final TrackInfoListener infoListener = new TrackInfoListener(this, theItem);
+                    final MetadataCallback infoListener = new TrackInfoListenerAlt(this, theItem);
                     if (theItem.isAsset()) {
                         final AssetInfoTask assetInfoTask = new AssetInfoTask(infoListener);
                         metaTask = assetInfoTask;
                         try {
-                            String path = theItem.getUri();
+                            String path = theItem.getUrl();
                             String dir = playlist.getFolder();
                             // The asset path is relative to the playlist folder when that folder
                             // is non-empty; for example, folder "audio" and URI "t.mp3" give
@@ -619,17 +619,17 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                             metaTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackStartRunnable(this, theItem));
+                                handler.post(new TrackStartRunnableAlt(this, theItem));
                             }
                         }
                     } else {
                         final StreamInfoTask streamInfoTask = new StreamInfoTask(infoListener);
                         metaTask = streamInfoTask;
-                        streamInfoTask.execute(new String[] { theItem.getUri() });
+                        streamInfoTask.execute(new String[] { theItem.getUrl() });
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new TrackInfoErrorRunnableAlt(this));
             }
         }
     }
@@ -669,7 +669,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // An IllegalArgumentException from parsing leaves the layout's color in
                         // place.
-                        trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color.
                     }
@@ -712,14 +712,14 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, homeUpHelper.resolve(this, "list"));
+            ThemeHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BitmapLoader.load(backgroundImage, getResources(), R.drawable.audio116150_background_image);
+            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio116150_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -759,7 +759,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         pendingSync = false;
 
         // Load or build the playlist.
-        if (!Audio116150_PlaylistManager.isWorking(this)) {
+        if (!Audio116150_PlaylistManager.isLoadingOrExpanding(this)) {
             // When the manager is idle, this screen chooses the source. An expandable playlist is
             // loaded from the saved file; any other is built here from the resource arrays and
             // shown at once.
@@ -772,10 +772,10 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this).setPath(PLAYLIST_URI)
-                        .setTracks(this, R.array.Audio116150_track_files, R.array.Audio116150_track_titles,
+                        .setResources(this, R.array.Audio116150_track_files, R.array.Audio116150_track_titles,
                                 R.array.Audio116150_track_descriptions, R.array.Audio116150_track_types)
                         .setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -794,8 +794,8 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         // The volume keys adjust the music stream while this screen is in front, even when nothing
         // is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        StartupHelper.onCreate(this);
+        AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityChrome.apply(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -809,10 +809,10 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        AnalyticsTracker.onStart(this);
 
         // Update the action bar color.
-        ThemeHelper.applyActionBarColor(getSupportActionBar(), this.themeId);
+        ThemeHelper.applyTheme(this, getSupportActionBar(), this.themeId);
 
         // Check what player type was selected.
         this.playerType = PodcastPreferences.getPlayerType(this);
@@ -883,7 +883,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        AnalyticsTracker.onResume(this);
     }
 
     /*
@@ -895,7 +895,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // An expandable playlist is saved when the screen stops, unless the manager is already
         // saving.
-        if (playlistExpandable && !Audio116150_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio116150_PlaylistManager.isSavingOrExpanding(this)) {
             requestSave();
         }
         if (refreshTask != null) {
@@ -929,17 +929,17 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
 
         // Clears the spinner and any pending request for one.
         hideProgress();
-        ActivityTracker.onStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            AnalyticsTracker.onRestart();
             // After a restart, an EXPANDED status expands the list again, and a SAVED status
             // reloads the saved file with the one-day maximum age.
-            PlaylistStatus status = Audio116150_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio116150_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -950,7 +950,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
         AudioService theService = audioService;
 
@@ -1017,7 +1017,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
 
         // Save the list position.
@@ -1040,7 +1040,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1059,7 +1059,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     // applies to this list. It starts at the list's current index, or 0 when there
                     // is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.refreshPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int fileIndex = 0;
@@ -1091,7 +1091,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1108,7 +1108,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1197,7 +1197,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                                 String status = getNowPlayingText(theItem);
                                 if (status.length() == 0) {
                                     status = getString(R.string.listening_to,
-                                        ThemeHelper.getAppName(this, themeId));
+                                        ThemeHelper.getThemeName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1221,7 +1221,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(index);
                         if (theItem != null) {
-                            theItem.getTrackType().isLive();
+                            theItem.getSource().isLiveStream();
                             // The item must be stored before showDialog, because onPrepareDialog
                             // reads trackInfoItem to start the lookup.
                             trackInfoItem = theItem;
@@ -1238,14 +1238,14 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                         // Downloads apply only to downloadable, non-live items. With the cache
                         // service bound the call is direct; otherwise an intent carrying the URI
                         // and the autoplay flag starts the service.
-                        if (theItem != null && theItem.isDownloadable()
-                                && !theItem.getTrackType().isLive()) {
+                        if (theItem != null && theItem.isCacheable()
+                                && !theItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(theItem.getUri(), false, true);
+                                cacheService.download(theItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", theItem.getUri());
+                                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", theItem.getUrl());
                                 intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1258,16 +1258,16 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     // Download this track.
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(index);
-                        if (theItem != null && theItem.isDownloadable()
-                                && !theItem.getTrackType().isLive()) {
+                        if (theItem != null && theItem.isCacheable()
+                                && !theItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 // The last argument matches the AUTOPLAY extra of the fallback
                                 // intent: true in case 11, false here.
-                                cacheService.download(theItem.getUri(), false, false);
+                                cacheService.download(theItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", theItem.getUri());
+                                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", theItem.getUrl());
                                 intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1281,7 +1281,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem theItem = playlist.getItem(index);
                         if (theItem != null) {
-                            cacheService.cancelDownload(theItem.getUri());
+                            cacheService.cancelDownload(theItem.getUrl());
                         }
                     }
                     break;
@@ -1298,13 +1298,13 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     // Pause the current song.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         // Pause and stop act only when the service holds this playlist and the
                         // chosen row is its current track. Auto-advance is turned off before the
                         // intent is sent.
-                        audioService.updateState();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                         startService(pauseIntent);
@@ -1315,10 +1315,10 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     // Stop the current song.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.updateState();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                         startService(stopIntent);
@@ -1334,16 +1334,16 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                         // For that track and any other row, the saved position is also reset to 0
                         // when the cache service is bound. Rows are redrawn only if something
                         // changed.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.updateState();
-                            audioService.setAutoAdvance(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getKey(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getKey(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1364,13 +1364,13 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                         AudioItem theItem = playlist.getItem(index);
                         if (theItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(theItem.getUri());
+                                cacheService.deleteCachedFile(theItem.getUrl());
                             } else {
                                 // Without the cache service, the delete is sent as an intent that
                                 // starts the service.
                                 Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", theItem.getUri());
+                                intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", theItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1479,16 +1479,16 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Add required attribution if the item requires it.
-                if (item.needsAttribution()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    nowPlaying = item.getUri();
+                    nowPlaying = item.getUrl();
                 } else {
                     nowPlaying = "";
                 }
@@ -1516,7 +1516,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     theItem = playlist.getItem(index);
                 }
                 if (theItem != null) {
-                    if (theItem.getTrackType().isLive()) {
+                    if (theItem.getSource().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(soundType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1584,7 +1584,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
 
             // Sync the player state if needed.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so track 0 plays when the service is idle, or when it
                 // is stopped on a different playlist.
                 if (audioService.isIdle() || audioService.isStopped() && !playlistsMatch) {
@@ -1603,10 +1603,10 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         // having no info.
         if (info != null && info != TrackInfo2.empty()) {
             String newline = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // With a stream title, for example item "T" and stream "S", the title becomes "T",
                 // two line separators, then "S".
-                trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1616,7 +1616,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(info.getListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newline)
+                    Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(info.getPeakListeners()))).append(newline)
                     .append(getString(R.string.metadata_max_listeners,
@@ -1644,9 +1644,9 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         // fill it from and asks for a save afterwards.
         Playlist expanded = new PlaylistExpander(this).setPath(PLAYLIST_URI).setSource(AdvanceReason.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (expanded != null) {
-            Audio116150_PlaylistManager.setPlaylist(expanded);
+            Audio116150_PlaylistManager.setCurrentPlaylist(expanded);
             expandIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio116150_track_files);
             expandIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID",
@@ -1682,8 +1682,8 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
             // The service receives this playlist and has auto-advance turned off before the play
             // intent is sent.
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setAutoAdvance(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", index);
@@ -1711,7 +1711,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         saveIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", PLAYLIST_MANAGER_FILE);
         // The manager reads the list from its static slot, so the list is set before the intent
         // goes out.
-        Audio116150_PlaylistManager.setPlaylist(playlist);
+        Audio116150_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1820,8 +1820,8 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingThisPlaylist() {
         // True only when both exist and the service holds this playlist according to
-        // isSamePlaylist. Most controls and all AudioServiceReceiver updates depend on it.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        // matches. Most controls and all AudioServiceReceiver updates depend on it.
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /*
@@ -1858,7 +1858,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         // A URI counts as cached only if the cache service is bound and a file exists at its cache
         // path.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private Intent createShareIntent() {
@@ -1867,17 +1867,17 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         // skipping the no_track placeholder, plus the URI for an item that needs attribution.
         // Otherwise it comes from the playlist's current item. If it is still empty, listening_to
         // is used with the app name.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem theItem = audioService.getCurrentItem();
-            if (theItem != null && theItem.needsAttribution()) {
+            if (theItem != null && theItem.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += theItem.getUri();
+                nowPlaying += theItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlaying = getNowPlayingText(playlist.getCurrentItem());
@@ -1885,7 +1885,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
 
         // Turn the title into a playing message.
         String text = nowPlaying.length() == 0
-                ? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId)) : nowPlaying;
+                ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : nowPlaying;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1946,7 +1946,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void postTrackInfo(final AudioItem item, final TrackInfo2 info) {
+    void postTrackInfo(final AudioItem item, final TrackInfo2 info) {
         // The pending lookup is cleared before posting, so a state save after this does not
         // restart it.
         metaTask = null;
@@ -1966,17 +1966,16 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
      */
     void syncPlaylist(Playlist savedList) {
         // Lets the service take a reloaded copy of its own playlist without jumping tracks. If the
-        // service list is not sameAs the activity's, it must be isSamePlaylist with savedList;
+        // service list does not match the activity's, it must match savedList;
         // otherwise the method returns without handing anything over.
         if (audioService != null && savedList != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getEmpty();
 
-                if (!servicePlaylist.sameAs((Object)playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // Abort the work if the new list is not
                     // the same as the active one.
-                    if (!servicePlaylist.isSamePlaylist(savedList)) {
+                    if (!servicePlaylist.matches(savedList)) {
                         return;
                     }
 
@@ -1985,12 +1984,12 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     // The service index is kept if it still points at the service's current item.
                     // Otherwise the item is looked up in savedList by equality, then by URI,
                     // giving -1 when nothing matches.
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = savedList.indexOf(audioItem);
                             if (index == -1) {
-                                index = savedList.indexOfUri(audioItem.getUri());
+                                index = savedList.indexOfUri(audioItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -2008,7 +2007,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
             }
             // When the service has no playlist, savedList is handed over as it is.
             audioService.setPlaylist(savedList);
-            audioService.updateState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -2038,7 +2037,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The service's list is shuffled only if isIdentical says it differs from the
                     // activity's list, which was shuffled just above.
-                    if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -2210,7 +2209,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(true);
 
                 // Is a track loaded?
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The bar's range is the track duration, so progress values are positions in
                     // the same unit.
                     seekBar.setMax(audioService.getDuration());
@@ -2246,7 +2245,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
                 updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);

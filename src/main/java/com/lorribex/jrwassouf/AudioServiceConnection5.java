@@ -16,31 +16,26 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.activity.serviceBound = true;
-		this.activity.refreshControls();
-		Audio116150.access$4000();
+		this.activity.updateControls();
 
 		// The service may already be paused before we connected to it.
 		if (this.activity.audioService.getState() == PlayerState.Paused) {
-			Audio116150.access$6800(this.activity);
+			this.activity.onPlaybackPaused();
 		}
 
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			final Playlist p = this.activity.audioService.getPlaylist();
 
-			// A non-empty service playlist wins. Ours is replaced only if it differs, and the
+			// A non-empty service playlist wins. Ours is replaced only if it matches, and the
 			// adapter is pointed at the new list.
 			if (p != null && p.size() != 0) {
-				// The service already has a playlist; use it if it differs from ours.
-				if (this.activity.playlist.differsFrom(p)) {
+				// The service already has a playlist; use it if it matches ours.
+				if (this.activity.playlist.matches(p)) {
 					this.activity.playlist = p;
 
-					// The queue is cleared before the track list is set again.
-					this.activity.audioService.clearQueue();
-
-					this.activity.audioService.setTrackList(Audio116150.access$4800());
+					this.activity.audioService.refreshPlaylist();
 
 					// The adapter keeps its own reference to the playlist.
-					Audio116150.access$4800();
 					final PlaylistAdapter adapter = (PlaylistAdapter) this.activity
 							.getListAdapter();
 
@@ -51,22 +46,18 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			} else {
 				// Otherwise hand our playlist to the service.
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.clearQueue();
-
-				this.activity.audioService.setTrackList(Audio116150.access$4800());
+				this.activity.audioService.refreshPlaylist();
 			}
 
-			Audio116150.access$4800();
-			final boolean loadingItems = this.activity.loadingItems;
+			final boolean pendingSync = this.activity.pendingSync;
 
-			// Loading is only resumed when items were being loaded before the service was bound.
-			if (loadingItems) {
-				Audio116150.access$7600(this.activity);
-				Audio116150.access$7700(this.activity);
+			// The list is updated only when a sync was pending before the service was bound.
+			if (pendingSync) {
+				this.activity.updateList(this.activity.getListView());
 			}
 		}
 
-		Audio116150.access$7100(this.activity);
+		this.activity.updatePlayButtons(this.activity.audioService.isPlaying());
 	}
 
 	/** @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName) */

@@ -3,8 +3,8 @@ package com.lorribex.jrwassouf;
 import android.view.View;
 
 /**
- * Each run applies the current indicatorVisible flag and then flips it, so the indicator blinks
- * only if this is run again and again. It does nothing while indicatorView is null.
+ * Each run applies the current pendingFlag and then flips it, so the current time blinks
+ * only if this is run again and again. It does nothing while currentTimeView is null.
  */
 final class BlinkIndicatorTaskAlt implements Runnable {
 	final Audio116150 activity;
@@ -14,15 +14,15 @@ final class BlinkIndicatorTaskAlt implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.activity.indicatorView != null) {
-			if (this.activity.indicatorVisible) {
-				this.activity.indicatorView.setVisibility(View.VISIBLE);
+		if (this.activity.currentTimeView != null) {
+			if (this.activity.pendingFlag) {
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.activity.indicatorView.setVisibility(View.INVISIBLE);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			// Toggle on every run so the indicator blinks.
-			this.activity.indicatorVisible = !this.activity.indicatorVisible;
+			this.activity.pendingFlag = !this.activity.pendingFlag;
 		}
 	}
 }

@@ -14,20 +14,16 @@ final class CacheServiceConnection9 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		this.activity.cacheServiceBound = true;
+		this.activity.cacheReady = true;
 		// The cache data is queued for loading right after binding, before any other call on the
 		// new service in this method.
 		this.activity.cacheService
 		.queueLoad("Audio116150_cache.dat");
-		Audio116150.access$4800();
 	}
 
 	/** @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName) */
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		this.activity.cacheServiceBound = false;
-		// The bound flag is cleared before the two helper calls run.
-		Audio116150.access$7800(this.activity);
-		Audio116150.access$4800();
+		this.activity.cacheReady = false;
 	}
 }

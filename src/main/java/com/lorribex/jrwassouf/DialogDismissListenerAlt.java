@@ -12,7 +12,7 @@ final class DialogDismissListenerAlt implements android.content.DialogInterface.
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any button clears the flag, whichever was pressed. Showing the info dialog sets the flag
 		// back to true.
-		this.activity.infoDialogShowing = false;
+		this.activity.showingTrackInfo = false;
 	}
 
 	final private Audio116150 activity;

@@ -13,7 +13,7 @@ final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog clears infoDialogShowing. DialogDismissListenerAlt clears it when
 		// a button is clicked.
-		this.activity.infoDialogShowing = false;
+		this.activity.showingTrackInfo = false;
 	}
 
 	final private Audio116150 activity;

@@ -10,12 +10,12 @@ final class LoadCancelTaskListenerAlt implements DialogInterface.OnCancelListene
 
 	/** @see android.content.DialogInterface.OnCancelListener#onCancel(android.content.DialogInterface) */
 	public final void onCancel(DialogInterface dialog) {
-		// Nothing happens when there is no infoTask. cancel(true) may interrupt the running task
+		// Nothing happens when there is no metaTask. cancel(true) may interrupt the running task
 		// before dialog 3 is removed.
-		if (this.activity.infoTask != null) {
-			this.activity.infoTask.cancel(true);
-			Audio116150.access$5300(this.activity);
-			Audio116150.access$5000(this.activity);
+		if (this.activity.metaTask != null) {
+			this.activity.metaTask.cancel(true);
+			this.activity.trackInfoItem = null;
+			this.activity.metaTask = null;
 			this.activity
 			.removeDialog(3);
 		}

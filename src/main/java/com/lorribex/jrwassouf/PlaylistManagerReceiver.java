@@ -26,7 +26,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Restart the service with the new list only if it plays no list or this one.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 // refreshIt is false whenever audioService is null, which guards the service calls
                 // below. A service with no playlist still receives the new one.
                 refreshIt = false;
@@ -34,7 +34,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // The modes stored in preferences override whatever the loaded file carried.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode theMode = activity.getPlaylistMode();
-            Playlist theList = Audio116150_PlaylistManager.getPlaylist();
+            Playlist theList = Audio116150_PlaylistManager.getCurrentPlaylist();
 
             // If the list was loaded, set the playlist.
             if (theList != null) {
@@ -52,7 +52,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (refreshIt) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateControls();
@@ -69,13 +69,13 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // Same rule as for PLAYLIST_LOADED: with no service, or a service holding another
             // playlist, the service is left alone.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 refreshIt = false;
             }
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode theMode = activity.getPlaylistMode();
-            Playlist theList = Audio116150_PlaylistManager.getPlaylist();
+            Playlist theList = Audio116150_PlaylistManager.getCurrentPlaylist();
 
             // If the list was expanded, set the playlist.
             if (theList != null) {
@@ -92,7 +92,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (refreshIt) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -17,10 +17,10 @@ final class ProgressUpdateTaskAlt2 implements Runnable {
 				// -1 means no position is available.
 				if (p != -1) {
 					this.activity.seekBar.setProgress(p);
-					this.activity.setTimeText(Audio116150.access$3000(p));
+					this.activity.setCurrentTime(TimeFormatter.format(p));
 				} else {
 					this.activity.seekBar.setProgress(p);
-					this.activity.setTimeText("0:00");
+					this.activity.setCurrentTime("0:00");
 				}
 
 				// This reposts itself one second later only while playing. Once isPlaying is
@@ -30,8 +30,6 @@ final class ProgressUpdateTaskAlt2 implements Runnable {
 							this.activity.progressUpdater,
 							1000L);
 				}
-			} else {
-				Audio116150.access$4000();
 			}
 		}
 	}

@@ -15,6 +15,6 @@ final class ScrollToEndRunnableAlt implements Runnable {
 	public final void run() {
 		// The horizontal offset is always 0. Only the saved vertical position infoScrollY is
 		// restored.
-		this.scrollView.scrollTo(0, this.activity.infoScrollY);
+		this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
 	}
 }

@@ -15,12 +15,12 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 		// Programmatic setProgress calls also arrive here, with fromUser false. They are ignored,
 		// so the player is not sent back to the position it just reported.
 		if (fromUser && this.activity.audioService != null) {
-			if (this.activity.canSeek()) {
+			if (this.activity.isPlayingThisPlaylist()) {
 				this.activity.audioService.seekTo(progress);
 			}
 
 			// Update the time text.
-			this.activity.setTimeText(Audio116150.access$3000(progress));
+			this.activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

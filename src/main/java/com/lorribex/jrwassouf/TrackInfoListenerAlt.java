@@ -8,31 +8,30 @@ final class TrackInfoListenerAlt implements MetadataCallback {
 		this.item = item;
 	}
 
-	/** @see com.lorribex.jrwassouf.MetadataCallback#onInfoLoaded(com.lorribex.jrwassouf.TrackInfo) */
+	/** @see com.lorribex.jrwassouf.MetadataCallback#onTrackInfo(com.lorribex.jrwassouf.TrackInfo) */
 	@Override
-	public final void onInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// All info fields are filled before showDialog(2), so they are in place when that dialog
 		// is created or prepared.
 		this.activity.removeDialog(3);
-		Audio116150.access$5000(this.activity);
-		this.activity.infoTitle = this.item.getTitle();
+		this.activity.metaTask = null;
+		this.activity.trackInfoTitle = this.item.getTitle();
 
 		// A null info blanks artist, album and year, so no values remain from an earlier track.
 		if (info != null) {
-			this.activity.infoArtist = info.getArtist();
-			this.activity.infoAlbum = info.getAlbum();
-			this.activity.infoYear = info.getYear();
+			this.activity.trackInfoArtist = info.getArtist();
+			this.activity.trackInfoAlbum = info.getAlbum();
+			this.activity.trackInfoYear = info.getYear();
 		} else {
-			this.activity.infoArtist = "";
-			this.activity.infoAlbum = "";
-			this.activity.infoYear = "";
+			this.activity.trackInfoArtist = "";
+			this.activity.trackInfoAlbum = "";
+			this.activity.trackInfoYear = "";
 		}
 
-		this.activity.infoComment = "";
-		this.activity.infoDescription = this.item.getDescription();
-		Audio116150.access$4600(this.activity);
-		this.activity.infoDialogShowing = true;
-		Audio116150.access$5300(this.activity);
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.showingTrackInfo = true;
+		this.activity.trackInfoItem = null;
 		this.activity
 		.showDialog(2);
 	}

@@ -16,15 +16,11 @@ final class TrackPlayRunnable implements Runnable {
 	public final void run() {
 		this.activity
 		.removeDialog(3);
-		// The track details go to the activity before the dialog is shown. access$4100 runs with
-		// the item's key after showDialog(2).
-		Audio116150.access$3200(this.activity, this.item,
+		// The track details go to the activity before the dialog is shown.
+		this.activity.showTrackMetadata(this.item,
 				track);
-		Audio116150.access$4600(this.activity);
-		this.activity.infoDialogShowing = true;
+		this.activity.showingTrackInfo = true;
 		this.activity
 		.showDialog(2);
-		Audio116150.access$4100(this.activity,
-				this.item.getKey());
 	}
 }

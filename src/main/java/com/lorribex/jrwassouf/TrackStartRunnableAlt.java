@@ -16,17 +16,16 @@ final class TrackStartRunnableAlt implements Runnable {
 		// comment are always blank here.
 		this.activity
 		.removeDialog(3);
-		Audio116150.access$5000(this.activity);
-		Audio116150.access$5300(this.activity);
-		this.activity.infoTitle = this.item.getTitle();
-		this.activity.infoArtist = "";
-		this.activity.infoAlbum = "";
-		this.activity.infoYear = "";
-		this.activity.infoComment = "";
-		this.activity.infoDescription = this.item.getDescription();
-		Audio116150.access$4600(this.activity);
+		this.activity.metaTask = null;
+		this.activity.trackInfoItem = null;
+		this.activity.trackInfoTitle = this.item.getTitle();
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
 		// LoadCancelListenerAlt and DialogDismissListenerAlt set this flag back to false.
-		this.activity.infoDialogShowing = true;
+		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(
 				2);
 	}
