@@ -36,7 +36,7 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist freshlyLoadedPlaylist = Audio116138_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (freshlyLoadedPlaylist != null) {
 				activity.playlist = freshlyLoadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -50,7 +50,7 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playAtSamePosition) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshPlaybackControls();
 
@@ -79,7 +79,7 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist freshlyLoadedPlaylist = Audio116138_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (freshlyLoadedPlaylist != null) {
 				activity.playlist = freshlyLoadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -91,7 +91,7 @@ public class Audio116138$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playAtSamePosition) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

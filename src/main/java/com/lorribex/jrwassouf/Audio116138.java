@@ -84,7 +84,7 @@ public class Audio116138 extends SherlockListActivity implements
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
 	/**
-	 * -1 means not yet resolved; onCreate fills it from ThemeHelper.getThemeColor.
+	 * -1 means not yet resolved; onCreate fills it from ThemeHelper.getThemeIndex.
 	 */
 	int themeColor = -1;
 
@@ -225,16 +225,16 @@ public class Audio116138 extends SherlockListActivity implements
 					}
 					message += ")";
 				}
-				if (item.isWebLink()) {
+				if (item.shouldShareUri()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
-					message = message + item.getUri();
+					message = message + item.getUrl();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if ((uri != null) && (uri.length() > 0)) {
-					message = item.getUri();
+					message = item.getUrl();
 				} else {
 					message = "";
 				}
@@ -275,7 +275,7 @@ public class Audio116138 extends SherlockListActivity implements
 					audioItem = playlist.getItem(currentIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						String toastText = getString(R.string.unable_to_set_live_stream,
 								getTypeLabel(ringtoneType));
 						Toast.makeText(this, toastText, Toast.LENGTH_LONG)
@@ -340,8 +340,8 @@ public class Audio116138 extends SherlockListActivity implements
 			// service are available.
 			if (autoStartPending && (playlist != null) && (audioService != null)) {
 				boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoStartForced()
-						|| (audioService.isAutoStartEnabled() && (!isActivePlaylist))) {
+				if (audioService.shouldAutoPlay()
+						|| (audioService.isStopped() && (!isActivePlaylist))) {
 					playTrackAt(0);
 				}
 				autoStartPending = false;
@@ -379,7 +379,7 @@ public class Audio116138 extends SherlockListActivity implements
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(trackInfo.getCurrentListeners()),
-							Integer.valueOf(trackInfo.getListenerTotal())))
+							Integer.valueOf(trackInfo.getUniqueListeners())))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(trackInfo.getPeakListeners())))
@@ -419,7 +419,7 @@ public class Audio116138 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// False when the cache service is not connected or the URI is null or empty.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -433,8 +433,7 @@ public class Audio116138 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist mediaPlaylist = audioService.getPlaylist();
 			if (mediaPlaylist != null) {
-				Playlist.refreshShared();
-				if (!mediaPlaylist.isSameAs(playlist)) {
+				if (!mediaPlaylist.matches(playlist)) {
 					if (!mediaPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -444,7 +443,7 @@ public class Audio116138 extends SherlockListActivity implements
 					// played. Otherwise the item is searched for in the new playlist, first as an
 					// item and then by URI, because the order may have been shuffled.
 					if ((index == -1)
-							|| !AudioItem.isSame(mediaPlaylist.getItem(index),
+							|| !AudioItem.areEqual(mediaPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						// See if we can find the track, even if the
 						// list order has been shuffled.
@@ -452,7 +451,7 @@ public class Audio116138 extends SherlockListActivity implements
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -467,7 +466,7 @@ public class Audio116138 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -512,7 +511,7 @@ public class Audio116138 extends SherlockListActivity implements
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				boolean shuffleAlreadyDone = false;
 				if (playlist != null) {
-					shuffleAlreadyDone = targetPlaylist.isSamePlaylist(playlist);
+					shuffleAlreadyDone = targetPlaylist.matches(playlist);
 				}
 				if (!shuffleAlreadyDone) {
 					targetPlaylist.shuffle();
@@ -646,8 +645,8 @@ public class Audio116138 extends SherlockListActivity implements
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if ((audioItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setContinuous(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX",
 					position);
@@ -692,7 +691,7 @@ public class Audio116138 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX",
@@ -819,7 +818,7 @@ public class Audio116138 extends SherlockListActivity implements
 					// The position was checked with isValidIndex when the menu was built.
 					AudioItem audioItem = playlist.getItem(absolutePosition);
 					if (audioItem != null) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getSource().isLiveStream()) {
 							trackInfoItem = audioItem;
 							this.showDialog(DIALOG_GETTING_TRACK_INFO);
 						} else {
@@ -835,13 +834,13 @@ public class Audio116138 extends SherlockListActivity implements
 					AudioItem audioItem = playlist
 							.getItem(absolutePosition);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()) {
-							if (!audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isCacheable()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								// Uses the bound cache service when connected. Otherwise it starts
 								// the service with the same URI and an autoplay flag.
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem
-											.getUri(), false, true);
+											.getUrl(), false, true);
 								} else {
 									Intent intent = new Intent(
 											"com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
@@ -849,7 +848,7 @@ public class Audio116138 extends SherlockListActivity implements
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.lorribex.jrwassouf.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 									intent.putExtra(
 											"com.lorribex.jrwassouf.extra.AUTOPLAY",
 											true);
@@ -866,11 +865,11 @@ public class Audio116138 extends SherlockListActivity implements
 					AudioItem audioItem = playlist
 							.getItem(absolutePosition);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()) {
-							if (!audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isCacheable()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(
-											audioItem.getUri(), false, false);
+											audioItem.getUrl(), false, false);
 								} else {
 									Intent intent = new Intent(
 											"com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
@@ -878,7 +877,7 @@ public class Audio116138 extends SherlockListActivity implements
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.lorribex.jrwassouf.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 									intent.putExtra(
 											"com.lorribex.jrwassouf.extra.AUTOPLAY",
 											false);
@@ -895,7 +894,7 @@ public class Audio116138 extends SherlockListActivity implements
 					AudioItem audioItem = playlist
 							.getItem(absolutePosition);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -914,8 +913,8 @@ public class Audio116138 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)
 						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(absolutePosition)) {
-					audioService.syncPlaylist();
-					audioService.setContinuous(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
@@ -926,8 +925,8 @@ public class Audio116138 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)
 						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(absolutePosition)) {
-					audioService.syncPlaylist();
-					audioService.setContinuous(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
@@ -942,16 +941,16 @@ public class Audio116138 extends SherlockListActivity implements
 					// the cache service. The rows are redrawn only if something changed.
 					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(absolutePosition)) {
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(
+							audioCacheService.setProgress(
 									playlist.getItemUri(absolutePosition), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(
+						audioCacheService.setProgress(
 								playlist.getItemUri(absolutePosition), 0);
 						changed = true;
 					} else {
@@ -972,14 +971,14 @@ public class Audio116138 extends SherlockListActivity implements
 							.getItem(absolutePosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						} else {
 							Intent intent = new Intent(
 									"com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
 									this.getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getUrl());
 							this.startService(intent);
 						}
 					}
@@ -997,7 +996,7 @@ public class Audio116138 extends SherlockListActivity implements
 							if (message.length() == 0) {
 								message = getString(
 										R.string.listening_to,
-										ThemeHelper.getAppTitle(this, themeColor));
+										ThemeHelper.getThemeName(this, themeColor));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1049,7 +1048,7 @@ public class Audio116138 extends SherlockListActivity implements
 					try {
 						// A parse failure leaves the title at its layout color.
 						int textColor = ColorParser
-								.parseColor("#bebebe");
+								.parse("#bebebe");
 						playerTitle.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1087,15 +1086,15 @@ public class Audio116138 extends SherlockListActivity implements
 		}
 
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = ThemeHelper.getThemeIndex(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.setUpActionBar(bar, false,
+			ThemeHelper.setupActionBar(bar, false,
 					themeHelper
 							.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.styleActionBar(this, bar, themeColor);
+			ThemeHelper.applyTheme(this, bar, themeColor);
 		}
 
 		// Register the list, in case user holds down on a track.
@@ -1104,7 +1103,7 @@ public class Audio116138 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.loadInto(backgroundImage, getResources(),
 					R.drawable.audio116138_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1162,7 +1161,7 @@ public class Audio116138 extends SherlockListActivity implements
 		autoStartPending = false;
 		// See if there's already an expanded playlist.
 
-		if (!Audio116138_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio116138_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Let's see if we even have the raw data to expand a playlist.
 			playlistExpandable = Playlist
 					.isExpandable(this, R.array.Audio116138_track_types,
@@ -1183,7 +1182,7 @@ public class Audio116138 extends SherlockListActivity implements
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setPath("Audio116138/playlist_570863_499528_116138")
-						.setTrackResources(
+						.setResources(
 								this,
 								R.array.Audio116138_track_files,
 								R.array.Audio116138_track_titles,
@@ -1211,7 +1210,7 @@ public class Audio116138 extends SherlockListActivity implements
 
 		AnalyticsTracker.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityChrome.setUp(this);
+		ActivityChrome.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1367,7 +1366,7 @@ public class Audio116138 extends SherlockListActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The shuffle items leave handled false, so they also pass through
-		// ThemeHelper.handleOptionsItem and super. The repeat items count as handled only when a
+		// ThemeHelper.handleMenuItem and super. The repeat items count as handled only when a
 		// playlist exists. goto_current_track always shows no_current_track.
 		boolean handled = false;
 		switch (item.getItemId()) {
@@ -1428,7 +1427,7 @@ public class Audio116138 extends SherlockListActivity implements
 		}
 
 		if (!handled) {
-			handled = ThemeHelper.handleOptionsItem(this, item)
+			handled = ThemeHelper.handleMenuItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 
@@ -1586,14 +1585,14 @@ public class Audio116138 extends SherlockListActivity implements
 			// null item shows the error instead.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
-					if (isUsableTrackUrl(audioItem.getUri())) {
+				if (audioItem.getSource().isLiveStream()) {
+					if (isUsableTrackUrl(audioItem.getUrl())) {
 						trackInfoItem = audioItem;
 						PlaybackListener handler = new PlaybackListener(
 								this, audioItem);
 						MetadataFetchTask task = new MetadataFetchTask(handler);
 						loadTask = task;
-						task.execute(new String[] { audioItem.getUri() });
+						task.execute(new String[] { audioItem.getUrl() });
 					} else {
 						showTrackInfo(audioItem, TrackInfo2.empty());
 					}
@@ -1605,7 +1604,7 @@ public class Audio116138 extends SherlockListActivity implements
 						AssetInfoTask task = new AssetInfoTask(callback);
 						loadTask = task;
 						try {
-							String fileName = audioItem.getUri();
+							String fileName = audioItem.getUrl();
 							String baseFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder, so folder "music"
 							// and URI "a.mp3" open "music/a.mp3".
@@ -1627,7 +1626,7 @@ public class Audio116138 extends SherlockListActivity implements
 					} else {
 						StreamInfoTask task = new StreamInfoTask(callback);
 						loadTask = task;
-						task.execute(new String[] { audioItem.getUri() });
+						task.execute(new String[] { audioItem.getUrl() });
 					}
 				}
 			} else {
@@ -1695,7 +1694,7 @@ public class Audio116138 extends SherlockListActivity implements
 		if (playlistExpandable) {
 			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Audio116138_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1789,7 +1788,7 @@ public class Audio116138 extends SherlockListActivity implements
 		super.onStart();
 		AnalyticsTracker.onStart(this);
 
-		ThemeHelper.tintActionBar(getSupportActionBar(), themeColor);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeColor);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1858,7 +1857,7 @@ public class Audio116138 extends SherlockListActivity implements
 		super.onStop();
 		if (playlistExpandable) {
 			// The in-memory playlist is saved only while the playlist manager is not busy.
-			if (!Audio116138_PlaylistManager.isBusy(this)) {
+			if (!Audio116138_PlaylistManager.isSavingOrExpanding(this)) {
 				// Persist whatever playlist changes are in memory.
 				savePlaylist();
 			}
@@ -2000,7 +1999,7 @@ public class Audio116138 extends SherlockListActivity implements
 				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
-			Audio116138_PlaylistManager.setPlaylist(playlist);
+			Audio116138_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio116138_track_files);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID",
@@ -2122,11 +2121,11 @@ public class Audio116138 extends SherlockListActivity implements
 						R.string.listening_to, songName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.isWebLink())) {
+			if ((item != null) && (item.shouldShareUri())) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message = message + item.getUri();
+				message = message + item.getUrl();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			message = buildTrackLabel(playlist.getCurrentItem());
@@ -2134,7 +2133,7 @@ public class Audio116138 extends SherlockListActivity implements
 		if ((message == null) || (message.length() == 0)) {
 			message = getString(
 					R.string.listening_to,
-					ThemeHelper.getAppTitle(this, themeColor));
+					ThemeHelper.getThemeName(this, themeColor));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2154,7 +2153,7 @@ public class Audio116138 extends SherlockListActivity implements
 				"Audio116138_playlist.json");
 		// The playlist is handed over through the static setter because the intent carries only
 		// the file name.
-		Audio116138_PlaylistManager.setPlaylist(playlist);
+		Audio116138_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 
 	}

@@ -115,4 +115,9 @@ public class AudioItem implements Parcelable {
 			return new AudioItem[size];
 		}
 	};
+
+	/** The stream's Shoutcast name, shared with the title; the resource arrays give none. */
+	String getShoutcast() {
+		return "";
+	}
 }

@@ -17,8 +17,8 @@ final class CacheRefreshTask4 extends AsyncTask {
     protected final Object doInBackground(Object params[]) {
         boolean changed;
         if(player.playlist != null && player.audioCacheService != null) {
-            boolean onWifi = NetworkState.isWifi();
-            boolean mobileAllowed = NetworkState.isMobileAllowed();
+            boolean onWifi = NetworkState.isWifiConnected();
+            boolean mobileAllowed = Preferences.isDownloadQueued();
             if(player.audioService != null) {
                 boolean samePlaylist = player.playlist.matches(player.audioService.getPlaylist());
                 // On another playlist the current item is AudioItem.empty().
@@ -29,13 +29,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for(int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
+                        String id = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if(player.audioCacheService.contains(id)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(id);
                             // The downloaded flag is cleared off Wi-Fi or when the id is not in
                             // the current playlist.
-                            if(cacheItem.isDownloaded() && (!onWifi || !Audio116138.isInCurrentPlaylist(player, id))) {
+                            if(cacheItem.isDownloaded() && (!onWifi || player.playlist.indexOfUri(id) == -1)) {
                                 player.audioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -44,7 +44,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // Local and non-cacheable items are skipped.
                             if(mobileAllowed && state == CacheState.QUEUED) {
                                 if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    player.audioCacheService.download(item.getId(), false, false);
+                                    player.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 player.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -77,8 +77,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for(int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
-                        if(player.audioCacheService.contains(id) && player.audioCacheService.getItem(id).isDownloaded() && (!onWifi || !Audio116138.isInCurrentPlaylist(player, id))) {
+                        String id = item.getUrl();
+                        if(player.audioCacheService.contains(id) && player.audioCacheService.getItem(id).isDownloaded() && (!onWifi || player.playlist.indexOfUri(id) == -1)) {
                             player.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }

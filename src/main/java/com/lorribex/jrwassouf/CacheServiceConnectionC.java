@@ -25,16 +25,12 @@ final class CacheServiceConnectionC
         activity.cacheServiceBound = true;
         activity.audioCacheService
                 .queueLoad("Audio116138_cache.dat");
-        Audio116138.getPlaylistId();
     }
 
     /**
-     * On an unexpected loss the flag is cleared and prepareCacheQueuedTask() runs.
-     * audioCacheService keeps its reference.
+     * On an unexpected loss the flag is cleared. audioCacheService keeps its reference.
      */
     public final void onServiceDisconnected(ComponentName className) {
         activity.cacheServiceBound = false;
-        activity.prepareCacheQueuedTask();
-        Audio116138.getPlaylistId();
     }
 }

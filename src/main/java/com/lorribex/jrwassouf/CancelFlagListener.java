@@ -3,7 +3,7 @@ package com.lorribex.jrwassouf;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogVisible when the dialog is cancelled.
+ * Clears showingTrackInfo when the dialog is cancelled.
  */
 final class CancelFlagListener implements android.content.DialogInterface.OnCancelListener {
     CancelFlagListener(Audio116138 player) {
@@ -11,7 +11,7 @@ final class CancelFlagListener implements android.content.DialogInterface.OnCanc
     }
 
     public final void onCancel(DialogInterface dialog) {
-        player.dialogVisible = false;
+        player.showingTrackInfo = false;
     }
 
     final Audio116138 player;

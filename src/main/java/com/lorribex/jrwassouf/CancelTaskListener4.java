@@ -14,8 +14,8 @@ final class CancelTaskListener4 implements android.content.DialogInterface.OnCan
         if(player.loadTask != null) {
             // true lets the running background work be interrupted.
             player.loadTask.cancel(true);
-            Audio116138.clearPendingLoad(player);
-            Audio116138.resetTrackInfo(player);
+            player.trackInfoItem = null;
+            player.loadTask = null;
             player.removeDialog(3);
         }
     }

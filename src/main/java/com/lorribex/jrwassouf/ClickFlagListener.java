@@ -3,7 +3,7 @@ package com.lorribex.jrwassouf;
 import android.content.DialogInterface;
 
 /**
- * Any dialog button clears dialogVisible, whichever was pressed.
+ * Any dialog button clears showingTrackInfo, whichever was pressed.
  */
 final class ClickFlagListener implements android.content.DialogInterface.OnClickListener {
     ClickFlagListener(Audio116138 player) {
@@ -11,7 +11,7 @@ final class ClickFlagListener implements android.content.DialogInterface.OnClick
     }
 
     public final void onClick(DialogInterface dialog, int i) {
-        player.dialogVisible = false;
+        player.showingTrackInfo = false;
     }
 
     final Audio116138 player;

@@ -9,13 +9,13 @@ final class PlaybackListener implements PlaybackListener2 {
         this.item = item;
     }
 
-    public final void onItemLoaded(TrackInfo2 info) {
-        Audio116138.showTrackInfo(player, item, info);
+    public final void onTrackInfo(TrackInfo2 info) {
+        player.showTrackInfo(item, info);
     }
 
     public final void onError(String url, int what) {
         String message = new StringBuilder().append("onError: ").append(what).append(" for: ").append(url).toString();
-        // Only error codes -3 and -1 record the failing url in errorMessage. Every other code is
+        // Only error codes -3 and -1 record the failing url in lastHtml. Every other code is
         // ignored.
         switch(what) {
         default:
@@ -23,7 +23,7 @@ final class PlaybackListener implements PlaybackListener2 {
 
         case -3: 
         case -1: 
-            player.errorMessage = url;
+            player.lastHtml = url;
             break;
         }
     }

@@ -17,7 +17,7 @@ final class PlaybackSeekListenerB implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlaybackActive()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio116138.formatSeconds(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -22,27 +22,22 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         activity.audioService = (AudioService)
                 ((ServiceBinder) service).getService();
         activity.serviceBound = true;
-        activity.updateSeekBar();
-        Audio116138.debugLog();
+        activity.refreshPlaybackControls();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.togglePlayButton();
+            activity.startBlinking();
         }
         if (activity.playlist != null
                 && activity.audioService != null) {
             Playlist playlist = activity.audioService
                     .getPlaylist();
-            // A non-empty service playlist replaces the activity's one when needsUpdateFrom says
-            // so, and the adapter is repointed to it.
+            // A non-empty service playlist that matches the activity's one replaces it, and the
+            // adapter is repointed to it.
             if (playlist != null && playlist.size() != 0) {
                 if (activity.playlist
-                        .needsUpdateFrom(playlist)) {
+                        .matches(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService
-                            .loadState();
-                    activity.audioService
-                            .setPlaylistId(Audio116138
-                                    .getPlaylistId());
-                    Audio116138.getPlaylistId();
+                            .refreshPlaylist();
                     PlaylistAdapter listAdapter =
                             (PlaylistAdapter) activity.getListAdapter();
                     if (listAdapter != null) {
@@ -51,22 +46,18 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                 }
             } else {
                 // When the service playlist is missing or empty, it is seeded from the activity's
-                // playlist, then state and id are loaded.
+                // playlist, which it then takes up.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.loadState();
-                activity.audioService
-                        .setPlaylistId(Audio116138
-                                .getPlaylistId());
+                activity.audioService.refreshPlaylist();
             }
-            Audio116138.getPlaylistId();
             // The list is refreshed only after the playlists are reconciled.
-            if (activity.needsRefresh) {
-                activity.refreshList();
+            if (activity.autoStartPending) {
+                activity.refreshList(activity.getListView());
                 activity.refreshPlaybackControls();
             }
         }
         // Runs even when the activity has no playlist.
-        activity.setPlaybackButtonStates();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     /**

@@ -14,11 +14,11 @@ final class ProgressUpdater2 implements Runnable {
             return;
         }
         if(player.seekBar != null) {
-            int i = player.audioService.getCurrentPosition();
+            int i = player.audioService.getPosition();
             // -1 means there is no position; the text falls back to "0:00".
             if(i != -1) {
                 player.seekBar.setProgress(i);
-                player.setCurrentTimeText(Audio116138.formatTime(i));
+                player.setCurrentTimeText(TimeFormatter.format(i));
             } else {
                 player.seekBar.setProgress(i);
                 player.setCurrentTimeText("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdater2 implements Runnable {
             }
         } else {
             // Without a seek bar, rebuild the controls instead.
-            Audio116138.refreshPlaybackControls();
+            player.refreshPlaybackControls();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.lorribex.jrwassouf;
 
 /**
- * Shows the track-info dialog with only title and url. Artist, album, genre and comment are left
- * empty.
+ * Shows the track-info dialog with only title and description. Artist, album, year and shoutcast
+ * are left empty.
  */
 final class ShowTrackInfoTask2 implements Runnable {
     ShowTrackInfoTask2(Audio116138 player, AudioItem item) {
@@ -12,17 +12,16 @@ final class ShowTrackInfoTask2 implements Runnable {
 
     public final void run() {
         player.removeDialog(3);
-        Audio116138.resetTrackInfo(player);
-        Audio116138.clearPendingLoad(player);
-        player.itemTitle = item.getTitle();
-        player.itemArtist = "";
-        player.itemAlbum = "";
-        player.itemGenre = "";
-        player.itemComment = "";
-        player.itemUrl = item.getUrl();
-        // Fields must be set before this refresh and before dialog 2 opens.
-        Audio116138.refreshTrackInfo(player);
-        player.dialogVisible = true;
+        player.loadTask = null;
+        player.trackInfoItem = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        // Fields must be set before dialog 2 opens.
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 

@@ -11,25 +11,24 @@ final class TrackInfoCallback2 implements MetadataCallback {
 
     public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audio116138.resetTrackInfo(player);
-        player.itemTitle = item.getTitle();
-        // Null metadata leaves artist, album and genre empty, so no stale values from an earlier
+        player.loadTask = null;
+        player.trackInfoTitle = item.getTitle();
+        // Null metadata leaves artist, album and year empty, so no stale values from an earlier
         // item show.
         if(trackInfo != null) {
-            player.itemArtist = trackInfo.getArtist();
-            player.itemAlbum = trackInfo.getAlbum();
-            player.itemGenre = trackInfo.getGenre();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
-            player.itemArtist = "";
-            player.itemAlbum = "";
-            player.itemGenre = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.itemComment = "";
-        player.itemUrl = item.getUrl();
-        // Every field is set before the refresh, so the dialog reads complete values.
-        Audio116138.refreshTrackInfo(player);
-        player.dialogVisible = true;
-        Audio116138.clearPendingLoad(player);
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        // Every field is set before dialog 2 opens, so onPrepareDialog reads complete values.
+        player.showingTrackInfo = true;
+        player.trackInfoItem = null;
         player.showDialog(2);
     }
 
