@@ -122,7 +122,7 @@ public class Audio116138 extends SherlockListActivity implements
 
 	Playlist playlist;
 
-	PendingOperation pendingOperation;
+	CacheRefreshTask4 pendingOperation;
 
 	// Handler for posting results to the UI thread.
 	private final Handler uiHandler = new Handler();

@@ -48,7 +48,7 @@ public class Audio116141$AudioServiceReceiver extends BroadcastReceiver {
             // The pause button and a zeroed time show while the track is still preparing.
             case Preparing:
                if (activity.audioService != null) {
-                  activity.setTrackTitle(activity.audioService.getTitle());
+                  activity.setTrackTitle(activity.audioService.getNowPlayingText());
                }
                activity.updatePlayPauseButtons(true);
                activity.stopBlinking();
@@ -94,7 +94,7 @@ public class Audio116141$AudioServiceReceiver extends BroadcastReceiver {
                // A missing position extra reads as 0.
                int newPos = intent.getIntExtra("com.lorribex.jrwassouf.extra.SEEK_POSITION", 0);
                activity.seekBar.setProgress(newPos);
-               activity.setCurrentTime(TimeFormatter.formatTime(newPos));
+               activity.setCurrentTime(TimeFormatter.format(newPos));
             }
          }
          else if ("com.lorribex.jrwassouf.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

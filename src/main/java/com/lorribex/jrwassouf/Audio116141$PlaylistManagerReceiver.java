@@ -39,7 +39,7 @@ public class Audio116141$PlaylistManagerReceiver extends BroadcastReceiver {
       if ("com.lorribex.jrwassouf.Audio116141.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Only push the new playlist to the service if it was playing ours (or nothing)
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-               && !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+               && !activity.audioService.getPlaylist().matches(activity.playlist)) {
             syncService = false;
          }
 
@@ -51,8 +51,8 @@ public class Audio116141$PlaylistManagerReceiver extends BroadcastReceiver {
 
          if (extractedList != null) {
             activity.playlist = extractedList;
-            activity.playlist.setRepeat(repeatMode);
-            activity.playlist.setMode(playlistMode);
+            activity.playlist.setRepeatMode(repeatMode);
+            activity.playlist.setPlaylistMode(playlistMode);
 
             activity.syncServicePlaylist(activity.playlist);
             activity.updateListAdapter(activity.getListView());
@@ -65,7 +65,7 @@ public class Audio116141$PlaylistManagerReceiver extends BroadcastReceiver {
             // bound.
             if (syncService) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.resetQueue();
+               activity.audioService.refreshPlaylist();
             }
 
             activity.updateSeekBar();
@@ -82,7 +82,7 @@ public class Audio116141$PlaylistManagerReceiver extends BroadcastReceiver {
       }
       else if ("com.lorribex.jrwassouf.Audio116141.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-               && !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+               && !activity.audioService.getPlaylist().matches(activity.playlist)) {
             syncService = false;
          }
 
@@ -93,8 +93,8 @@ public class Audio116141$PlaylistManagerReceiver extends BroadcastReceiver {
 
          if (extractedList != null) {
             activity.playlist = extractedList;
-            activity.playlist.setRepeat(repeatMode);
-            activity.playlist.setMode(playlistMode);
+            activity.playlist.setRepeatMode(repeatMode);
+            activity.playlist.setPlaylistMode(playlistMode);
 
             activity.syncServicePlaylist(activity.playlist);
             activity.updateListAdapter(activity.getListView());
@@ -102,7 +102,7 @@ public class Audio116141$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (syncService) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.resetQueue();
+               activity.audioService.refreshPlaylist();
             }
          }
          // Progress is hidden even when no playlist was produced.

@@ -98,7 +98,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
    String trackInfoShoutcast;
    String trackInfoDescription;
    AudioItem trackInfoItem;
-   MetadataFetchTask trackInfoTask;
+   TrackInfoTask trackInfoTask;
    /**
     * URI of a live stream whose info fetch is skipped. While a stream's URI matches,
     * onPrepareDialog shows empty stream info instead of starting a fetch. It is saved and restored
@@ -122,7 +122,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
     */
    private int listOffset;
    Playlist playlist;
-   InfoUrlsExtractTask infoTask;
+   InfoLoadTask infoTask;
    SeekBar seekBar;
    TextView currentTimeView;
    private TextView totalTimeView;
@@ -156,10 +156,10 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
    boolean needSync = false;
    final private Handler handler = new Handler();
    private int lastRotation = -1;
-   private ServiceConnection audioConnection = new AudioServiceConnection(this);
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-   ProgressTicker blinkTicker = new ProgressTicker(new BlinkRunnable(this));
-   Runnable progressRunnable = new ProgressUpdateRunnable(this);
+   private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
+   ProgressTicker blinkTicker = new ProgressTicker(new BlinkRunnableAlt(this));
+   Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
 
    /**
     * Builds the "listening to" text for an item. With a title, any non-empty artist, album and
@@ -205,13 +205,13 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                if (description.length() > 0) {
                   description = description + " ";
                }
-               description = description + item.getUri();
+               description = description + item.getUrl();
             }
          }
          else {
-            String uri = item.getUri();
+            String uri = item.getUrl();
             if (uri != null && uri.length() > 0) {
-               description = item.getUri();
+               description = item.getUrl();
             }
             else {
                description = "";
@@ -236,14 +236,14 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             AudioItem item;
             // An out-of-range index becomes the "could not get selected item" toast rather than an
             // exception.
-            if (playlist.hasIndex(listIndex)) {
+            if (playlist.isValidIndex(listIndex)) {
                item = playlist.getItem(listIndex);
             }
             else {
                item = null;
             }
             if (item != null) {
-               if (item.getStreamInfo().isLive()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(this,
                                  getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                  Toast.LENGTH_LONG).show();
@@ -321,11 +321,11 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
 
          // Bring the audio service back in line with the freshly loaded playlist
          if (pendingSync && playlist != null && audioService != null) {
-            boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
-            // Playback restarts from the first track if the service is active, or if it is paused
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            // Playback restarts from the first track if the service is stopped, or if it is paused
             // on a playlist from another source. A paused service on the same source is left where
             // it is.
-            if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                playTrack(0);
             }
             pendingSync = false;
@@ -349,7 +349,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             trackInfoTitle = item.getTitle();
          }
          trackInfoShoutcast = new StringBuilder()
-               .append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+               .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline)).append(lineSeparator)
                .append(getString(R.string.metadata_current_listeners,
                      info.getCurrentListeners(), info.getUniqueListeners())).append(lineSeparator)
@@ -376,7 +376,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       trackInfoTask = null;
       trackInfoItem = null;
       if (handler != null) {
-         handler.post(new ShowTrackInfoRunnable(this, item, info));
+         handler.post(new PrepareTrackRunnableAlt(this, item, info));
       }
    }
 
@@ -404,7 +404,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
     */
    private void setPlaylistMode(PlaylistMode mode, String message) {
       if (playlist != null) {
-         playlist.setMode(mode);
+         playlist.setPlaylistMode(mode);
          if (mode == PlaylistMode.SHUFFLE) {
             playlist.shuffle();
          }
@@ -417,10 +417,10 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          servicePlaylist = null;
       }
       if (servicePlaylist != null) {
-         servicePlaylist.setMode(mode);
+         servicePlaylist.setPlaylistMode(mode);
          // When both references are one instance, that instance was already shuffled just above,
          // so shuffling it again here is skipped.
-         if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.isSameInstance(playlist))) {
+         if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.matches(playlist))) {
             servicePlaylist.shuffle();
          }
       }
@@ -469,7 +469,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          audioService.setRepeatMode(mode);
       }
       if (playlist != null) {
-         playlist.setRepeat(mode);
+         playlist.setRepeatMode(mode);
       }
       updateRepeatIndicator(mode);
       SharedPreferences prefs = getSharedPreferences("com.lorribex.jrwassouf.AudioActivity", 0);
@@ -522,7 +522,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
     */
    boolean isCached(String uri) {
       return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachedFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -544,8 +544,8 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
 
       if ((AudioItem)getListAdapter().getItem(listIndex) != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.resetQueue();
-         audioService.setAutoStart(false);
+         audioService.refreshPlaylist();
+         audioService.setAutoPlay(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", listIndex);
          startService(intent);
@@ -578,20 +578,18 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null && newPlaylist != null) {
          Playlist playerPlaylist = audioService.getPlaylist();
          if (playerPlaylist != null) {
-            // This static reset runs before any comparison.
-            Playlist.resetShuffle();
-            if (!playerPlaylist.equalsPlaylist((Object)playlist)) {
-               if (!playerPlaylist.isSameSource(newPlaylist)) {
+            if (!playerPlaylist.matches(playlist)) {
+               if (!playerPlaylist.matches(newPlaylist)) {
                   return;
                }
                // Same source: map the service's current item into the new playlist
                int newIndex = playerPlaylist.getCurrentIndex();
-               if (newIndex == -1 || !AudioItem.isSameItem(playerPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+               if (newIndex == -1 || !AudioItem.areEqual(playerPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                   AudioItem item = audioService.getCurrentItem();
                   if (item != null) {
-                     newIndex = newPlaylist.indexOfItem(item);
+                     newIndex = newPlaylist.indexOf(item);
                      if (newIndex == -1) {
-                        newIndex = newPlaylist.indexOfUri(item.getUri());
+                        newIndex = newPlaylist.indexOfUri(item.getUrl());
                      }
                   }
                   else {
@@ -600,14 +598,14 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                }
                // An index of -1 or out of range fails this test, and newPlaylist keeps its own
                // current index.
-               if (newPlaylist.hasIndex(newIndex)) {
+               if (newPlaylist.isValidIndex(newIndex)) {
                   newPlaylist.setCurrentIndex(newIndex);
                }
             }
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.resetQueue();
+         audioService.refreshPlaylist();
       }
    }
 
@@ -678,11 +676,11 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                                        getApplicationContext(), Audio116141_PlaylistManager.class);
       // Same name, source and owner as the playlist built in onCreate.
       Playlist expandedList = new PlaylistExpander(this)
-            .withName("Audio116141/playlist_570863_499528_116141")
-            .withSource(AdvanceReason.AUTOMATIC)
-            .withMode(getPlaylistMode())
-            .withRepeat(getRepeatMode())
-            .withOwner(getClass().getName())
+            .setPath("Audio116141/playlist_570863_499528_116141")
+            .setSource(AdvanceReason.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwner(getClass().getName())
             .build();
       if (expandedList != null) {
          Audio116141_PlaylistManager.setCurrentPlaylist(expandedList);
@@ -734,7 +732,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       }
       if (mode == null) {
          if (playlist != null) {
-            mode = playlist.getRepeat();
+            mode = playlist.getRepeatMode();
          }
          else if (audioService != null) {
             mode = audioService.getRepeatMode();
@@ -757,7 +755,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       }
       if (mode == null) {
          if (playlist != null) {
-            mode = playlist.getMode();
+            mode = playlist.getPlaylistMode();
          }
          else if (audioService != null) {
             mode = audioService.getPlaylistMode();
@@ -787,7 +785,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             prefEditor.putInt("listIndex", listIndex);
             prefEditor.putInt("listTop", top);
             if (playlist != null) {
-               prefEditor.putString("playerState", playlist.getState().name());
+               prefEditor.putString("playerState", playlist.getPlayerState().name());
                prefEditor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             prefEditor.commit();
@@ -802,7 +800,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
    final boolean isPlayingThisPlaylist() {
       return audioService != null &&
              playlist != null &&
-             playlist.isSameSource(audioService.getPlaylist());
+             playlist.matches(audioService.getPlaylist());
    }
 
    /**
@@ -832,8 +830,8 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
     */
    private Intent createShareIntent() {
       String nowPlaying = "";
-      if (audioService != null && audioService.hasMedia()) {
-         String title = audioService.getTitle();
+      if (audioService != null && audioService.hasTrack()) {
+         String title = audioService.getNowPlayingText();
          if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             nowPlaying = getString(R.string.listening_to, title);
          }
@@ -842,7 +840,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             if (nowPlaying.length() > 0) {
                nowPlaying = nowPlaying + " ";
             }
-            nowPlaying = nowPlaying + item.getUri();
+            nowPlaying = nowPlaying + item.getUrl();
          }
       }
       else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -898,17 +896,17 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       if (seekBar != null) {
          if (audioService != null && isPlayingThisPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasMedia()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
 
                if (trackTitleView == null) {
-                  setTrackTitle(audioService.getTitle());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
 
                int seekSecondsCurrent = audioService.getPosition();
                if (seekSecondsCurrent != -1) {
                   seekBar.setProgress(seekSecondsCurrent);
-                  setCurrentTime(TimeFormatter.formatTime(seekSecondsCurrent));
+                  setCurrentTime(TimeFormatter.format(seekSecondsCurrent));
                }
                else {
                   seekBar.setProgress(0);
@@ -916,7 +914,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                }
                int totalSeconds = audioService.getDuration();
                if (totalSeconds != -1) {
-                  setTotalTime(TimeFormatter.formatTime(totalSeconds));
+                  setTotalTime(TimeFormatter.format(totalSeconds));
                }
                else {
                   setTotalTime("0:00");
@@ -928,7 +926,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             else {
                seekBar.setProgress(0);
             }
-            seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListenerAlt(this));
             updatePlayPauseButtons(audioService.isPlaying());
          }
          else {
@@ -967,7 +965,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    public void onBackPressed() {
-      AnalyticsTracker.trackBackPress(this);
+      AnalyticsTracker.onBackPressed(this);
 
       super.onBackPressed();
    }
@@ -984,7 +982,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.resetQueue();
+               audioService.refreshPlaylist();
                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                playIntent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                playIntent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
@@ -1004,7 +1002,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          else if (id == R.id.prev) {
             if (isPlayingThisPlaylist()) {
                // Have audio service do it
-               startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+               startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
                playlist.previous();
@@ -1026,7 +1024,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-               playlist.advance(AdvanceReason.MANUAL);
+               playlist.next(AdvanceReason.MANUAL);
                // Show change immediately
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null) {
@@ -1150,16 +1148,16 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null) {
                   AudioItem selectedItem = playlist.getItem(listIndex);
                   if (selectedItem != null &&
-                      selectedItem.isDownloadable() && !selectedItem.getStreamInfo().isLive()) {
+                      selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                      if (cacheService != null) {
-                        cacheService.download(selectedItem.getUri(), false, true);
+                        cacheService.download(selectedItem.getUrl(), false, true);
                         // This break skips the intent fallback below.
                         break;
                      }
                      Intent cacheIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                                      getApplicationContext(),
                                                      AudioCacheService.class);
-                     cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUri());
+                     cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUrl());
                      cacheIntent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
                      startService(cacheIntent);
                   }
@@ -1170,15 +1168,15 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null) {
                   AudioItem selectedItem = playlist.getItem(listIndex);
                   if (selectedItem != null &&
-                      selectedItem.isDownloadable() && !selectedItem.getStreamInfo().isLive()) {
+                      selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                      if (cacheService != null) {
-                        cacheService.download(selectedItem.getUri(), false, false);
+                        cacheService.download(selectedItem.getUrl(), false, false);
                         break;
                      }
                      Intent cacheIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                                      getApplicationContext(),
                                                      AudioCacheService.class);
-                     cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUri());
+                     cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUrl());
                      cacheIntent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
                      startService(cacheIntent);
                   }
@@ -1189,7 +1187,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null && cacheService != null) {
                   AudioItem selectedItem = playlist.getItem(listIndex);
                   if (selectedItem != null) {
-                     cacheService.cancelDownload(selectedItem.getUri());
+                     cacheService.cancelDownload(selectedItem.getUrl());
                   }
                }
                break;
@@ -1206,18 +1204,18 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             // source. Other rows are ignored.
             case CONTEXT_MENU_TYPE_PAUSE:
                if (audioService != null && playlist != null
-                     && playlist.isSameSource(audioService.getPlaylist()) && playlist.isIndexActive(listIndex)) {
-                  audioService.resetQueue();
-                  audioService.setAutoStart(false);
+                     && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+                  audioService.refreshPlaylist();
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                }
                break;
 
             case CONTEXT_MENU_TYPE_STOP:
                if (audioService != null && playlist != null
-                     && playlist.isSameSource(audioService.getPlaylist()) && playlist.isIndexActive(listIndex)) {
-                  audioService.resetQueue();
-                  audioService.setAutoStart(false);
+                     && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+                  audioService.refreshPlaylist();
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                }
                break;
@@ -1228,17 +1226,17 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                if (audioService != null && playlist != null) {
                   boolean updated;
 
-                  if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isIndexActive(listIndex)) {
-                     audioService.resetQueue();
-                     audioService.setAutoStart(false);
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+                     audioService.refreshPlaylist();
+                     audioService.setAutoPlay(false);
                      audioService.seekTo(0);
                      if (cacheService != null) {
-                        cacheService.setProgress(playlist.getUriAt(listIndex), 0);
+                        cacheService.setProgress(playlist.getItemUri(listIndex), 0);
                      }
                      updated = true;
                   }
                   else if (cacheService != null) {
-                     cacheService.setProgress(playlist.getUriAt(listIndex), 0);
+                     cacheService.setProgress(playlist.getItemUri(listIndex), 0);
                      updated = true;
                   }
                   else {
@@ -1260,13 +1258,13 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                   AudioItem selectedItem = playlist.getItem(listIndex);
                   if (selectedItem != null) {
                      if (cacheService != null) {
-                        cacheService.deleteCachedFile(selectedItem.getUri());
+                        cacheService.deleteCachedFile(selectedItem.getUrl());
                         break;
                      }
                      Intent cacheIntent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
                                                      getApplicationContext(),
                                                      AudioCacheService.class);
-                     cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUri());
+                     cacheIntent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUrl());
                      startService(cacheIntent);
                   }
                }
@@ -1358,7 +1356,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ThemeHelper.setHomeUp(actionBar,
+         ThemeHelper.setupActionBar(actionBar,
                                false,
                                viewHelper.shouldUseHomeAsUp(this, "list"));
 
@@ -1440,16 +1438,16 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          }
          else {
             playlist = new PlaylistExpander(this)
-                  .withName("Audio116141/playlist_570863_499528_116141")
-                  .withResources(this,
+                  .setPath("Audio116141/playlist_570863_499528_116141")
+                  .setResources(this,
                                  R.array.Audio116141_track_files,
                                  R.array.Audio116141_track_titles,
                                  R.array.Audio116141_track_descriptions,
                                  R.array.Audio116141_track_types)
-                  .withSource(AdvanceReason.AUTOMATIC)
-                  .withMode(getPlaylistMode())
-                  .withRepeat(getRepeatMode())
-                  .withOwner(getClass().getName())
+                  .setSource(AdvanceReason.AUTOMATIC)
+                  .setPlaylistMode(getPlaylistMode())
+                  .setRepeatMode(getRepeatMode())
+                  .setOwner(getClass().getName())
                   .build();
             updateListAdapter(listView);
          }
@@ -1458,7 +1456,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       // Volume keys adjust the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      AnalyticsTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+      AnalyticsTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
       ActivityChrome.apply(this);
 
@@ -1483,7 +1481,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
       int trackIndex = info.position + listOffset;
 
-      if (playlist != null && playlist.hasIndex(trackIndex)) {
+      if (playlist != null && playlist.isValidIndex(trackIndex)) {
          AudioItem item = playlist.getItem(trackIndex);
          if (item != null) {
             menu.setHeaderTitle(item.getTitle());
@@ -1591,7 +1589,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
     */
    @Override
    protected void onDestroy() {
-      AnalyticsTracker.trackDestroy(this);
+      AnalyticsTracker.onDestroy(this);
 
       super.onDestroy();
 
@@ -1696,12 +1694,12 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             break;
       }
 
-      return handled || ThemeHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
+      return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    @Override
    protected void onPause() {
-      AnalyticsTracker.trackPause(this);
+      AnalyticsTracker.onPause(this);
       super.onPause();
 
       // Saved on every pause, so the list position survives to the next updateListAdapter call.
@@ -1859,7 +1857,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                   if (theScrollView != null) {
                      // Posted so the saved scroll offset is applied after the description has been
                      // laid out.
-                     theScrollView.post(new TrackInfoScrollRunnable(this, theScrollView));
+                     theScrollView.post(new ScrollToEndRunnable(this, theScrollView));
                   }
                }
             }
@@ -1879,15 +1877,15 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       else if (id == SHOW_TRACK_INFO_DIALOG) {
          AudioItem item = trackInfoItem;
          if (item != null) {
-            if (item.getStreamInfo().isLive()) {
+            if (item.getSource().isLiveStream()) {
                // A live stream whose URI equals lastBadHtml gets empty info at once instead of
                // another fetch.
-               if (isNewHtml(item.getUri())) {
+               if (isNewHtml(item.getUrl())) {
                   trackInfoItem = item;
                   StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                  StreamInfoTask infoTask = new StreamInfoTask(callback);
+                  MetadataFetchTask infoTask = new MetadataFetchTask(callback);
                   trackInfoTask = infoTask;
-                  infoTask.execute(new String[] { item.getUri() });
+                  infoTask.execute(new String[] { item.getUrl() });
                }
                else {
                   showTrackInfo(item, TrackInfo2.empty());
@@ -1895,12 +1893,12 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                trackInfoItem = item;
-               TrackInfoCallback callback = new TrackInfoCallback(this, item);
+               TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
                if (item.isAsset()) {
                   AssetInfoTask assetTask = new AssetInfoTask(callback);
                   trackInfoTask = assetTask;
                   try {
-                     String filename = item.getUri();
+                     String filename = item.getUrl();
                      String folder = playlist.getFolder();
                      // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A null or
                      // empty folder uses the file name alone.
@@ -1914,19 +1912,19 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                      trackInfoTask = null;
                      trackInfoItem = null;
                      if (handler != null) {
-                        handler.post(new AssetInfoErrorRunnable(this, item));
+                        handler.post(new InfoErrorRunnable(this, item));
                      }
                   }
                }
                else {
-                  UriInfoTask infoTask = new UriInfoTask(callback);
+                  StreamInfoTask infoTask = new StreamInfoTask(callback);
                   trackInfoTask = infoTask;
-                  infoTask.execute(new String[] { item.getUri() });
+                  infoTask.execute(new String[] { item.getUrl() });
                }
             }
          }
          else if (handler != null) {
-            handler.post(new NoTrackInfoRunnable(this));
+            handler.post(new NoItemRunnable(this));
          }
       }
    }
@@ -1983,7 +1981,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       // Only expandable playlists react here. Status EXPANDED re-runs the expansion, and SAVED
       // reloads with a one-day max age. Other statuses leave the playlist as it is.
       if (playlistExpandable) {
-         AnalyticsTracker.trackRestart();
+         AnalyticsTracker.onRestart();
          PlaylistStatus status = Audio116141_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -2012,7 +2010,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          listState = null;
       }
 
-      AnalyticsTracker.trackResume(this);
+      AnalyticsTracker.onResume(this);
    }
 
    @Override
@@ -2069,9 +2067,9 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
    protected void onStart() {
       super.onStart();
 
-      AnalyticsTracker.trackStart(this);
+      AnalyticsTracker.onStart(this);
 
-      ThemeHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+      ThemeHelper.applyTheme(this, getSupportActionBar(), themeIndex);
 
       playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2174,7 +2172,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       // Also clears startProgressWhenReady, so no spinner is replayed after the stop.
       hideProgress();
 
-      AnalyticsTracker.trackStop(this);
+      AnalyticsTracker.onStop(this);
    }
 
    @Override

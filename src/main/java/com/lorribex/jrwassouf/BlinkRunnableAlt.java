@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * UI-thread runnable that toggles the blink view's visibility each time
- * it runs. Does nothing when {@link Audio116141#blinkView} is not set.
+ * it runs. Does nothing when {@link Audio116141#currentTimeView} is not set.
  */
 final class BlinkRunnableAlt implements Runnable {
 
@@ -16,15 +16,15 @@ final class BlinkRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.blinkView != null) {
-            // The view takes the state stored before this run, then optionalFlag flips, so
+        if (activity.currentTimeView != null) {
+            // The view takes the state stored before this run, then needSync flips, so
             // consecutive runs alternate. INVISIBLE keeps the layout space.
-            if (activity.optionalFlag) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+            if (activity.needSync) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.optionalFlag = !activity.optionalFlag;
+            activity.needSync = !activity.needSync;
         }
     }
 }

@@ -21,10 +21,9 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioCacheService, or the casts
         // throw.
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceBound = true;
+        activity.cacheBound = true;
         // Each activity class loads its own cache file. Audio116140 uses a separate name.
         activity.cacheService.queueLoad("Audio116141_cache.dat");
-        Audio116141.getSelectedIndex();
     }
 
     /**
@@ -32,10 +31,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName cls) {
-        // Cleared before onCacheDisconnected runs, so that call already sees the service as
-        // unbound.
-        activity.serviceBound = false;
-        Audio116141.onCacheDisconnected(activity);
-        Audio116141.getSelectedIndex();
+        activity.cacheBound = false;
     }
 }

@@ -19,7 +19,7 @@ final class InfoLoadTask extends AsyncTask
             final boolean connected = NetworkState.isConnected();
             final boolean wifiConnected = NetworkState.isWifiConnected();
             if (this.audio.audioService != null) {
-                final boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                final boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 // When the service holds a different playlist, the empty item is used so that no
                 // entry matches as current.
                 final AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,27 +28,27 @@ final class InfoLoadTask extends AsyncTask
                 // Stops early once cancelled. Changes already made stay, and onPostExecute then
                 // skips the redraw.
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
-                    final AudioItem item = this.audio.playlist.get(i);
+                    final AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         final String url = item.getUrl();
                         final boolean isCurrent = item.isSameAs(currentItem);
                         if (this.audio.cacheService.contains(url)) {
-                            final CacheItem cacheItem = this.audio.cacheService.get(url);
-                            // an active entry stays active only while online and in use
-                            if (cacheItem.isActive() && !(connected && Audio116141.isItemInUse(this.audio, url))) {
-                                this.audio.cacheService.setActive(url, false);
+                            final CacheItem cacheItem = this.audio.cacheService.getItem(url);
+                            // a downloaded entry stays so only while online and cached
+                            if (cacheItem.isDownloaded() && !(connected && this.audio.isCached(url))) {
+                                this.audio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                             final CacheState state = cacheItem.getState();
                             // On Wi-Fi, a queued cacheable item whose source is unavailable leaves
                             // the queue. This alone does not set changed.
                             if (wifiConnected && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isAvailable()) {
-                                    this.audio.cacheService.removeFromQueue(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.audio.cacheService.download(item.getUrl(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.audio.cacheService.setState(url, CacheState.STOPPED);
+                                this.audio.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -59,16 +59,16 @@ final class InfoLoadTask extends AsyncTask
                                 // Streaming is checked inside playing, so a streaming item gets
                                 // STREAMING rather than PLAYING.
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(url, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.audio.cacheService.setState(url, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(url, CacheState.PAUSED);
+                                this.audio.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,11 +81,11 @@ final class InfoLoadTask extends AsyncTask
                 final int size = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
-                    final AudioItem item = this.audio.playlist.get(i);
+                    final AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         final String url = item.getUrl();
-                        if (this.audio.cacheService.contains(url) && this.audio.cacheService.get(url).isActive() && !(connected && Audio116141.isItemInUse(this.audio, url))) {
-                            this.audio.cacheService.setActive(url, false);
+                        if (this.audio.cacheService.contains(url) && this.audio.cacheService.getItem(url).isDownloaded() && !(connected && this.audio.isCached(url))) {
+                            this.audio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

@@ -29,7 +29,7 @@ final class PlayerSeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener 
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(value);
             }
-            activity.setCurrentTime(Audio116141.formatTime(value));
+            activity.setCurrentTime(TimeFormatter.format(value));
         }
     }
 

@@ -27,27 +27,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.connected = true;
         activity.updateSeekBar();
 
-        Audio116141.refreshPlayerUi();
-        // A service already paused on connect has that state mirrored into the activity.
+        // A service already paused on connect starts the blinking time.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio116141.syncPausedState(activity);
+            activity.blinkTicker.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist incoming = activity.audioService.getPlaylist();
 
             // An absent or empty service playlist is seeded from the activity. Otherwise the
-            // service's playlist wins and replaces the activity's when they differ.
+            // service's playlist wins and replaces the activity's when they match.
             if (incoming == null || incoming.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setIndex(Audio116141.getSelectedIndex());
+                activity.audioService.refreshPlaylist();
             } else {
-                if (activity.playlist.differsFrom(incoming)) {
+                if (activity.playlist.matches(incoming)) {
                     activity.playlist = incoming;
-                    activity.audioService.prepare();
-                    activity.audioService.setIndex(Audio116141.getSelectedIndex());
-                    Audio116141.getSelectedIndex();
+                    activity.audioService.refreshPlaylist();
 
                     // The adapter is pointed at the same playlist object so the list matches the
                     // service.
@@ -58,17 +54,15 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 }
             }
 
-            Audio116141.getSelectedIndex();
 
             // The view and scroll position are restored only after the playlist has been settled
             // above.
             if (activity.pendingSync) {
-                Audio116141.restorePlaylistView(activity);
-                Audio116141.restoreScrollPosition(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio116141.onPlayerReady(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     @Override

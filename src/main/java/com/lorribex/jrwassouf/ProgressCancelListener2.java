@@ -16,8 +16,8 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener
         // then clears and removes dialog 3.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio116141.refreshTrackInfoDisplay(this.audio);
-            Audio116141.clearTrackInfo(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -24,7 +24,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // formatting -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio116141.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -36,8 +36,6 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
             } else {
-                // With no seek bar, the player UI is refreshed instead and nothing is reposted.
-                Audio116141.refreshPlayerUi();
             }
         }
     }
