@@ -27,7 +27,7 @@ public class Audio116142$PlaylistManagerReceiver extends BroadcastReceiver
 			// updateService stays true only if the service exists and holds no playlist or the
 			// same one. Another playlist's playback is left alone.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+					&& !activity.audioService.getPlaylist().matches(activity.playlist))
 			{
 				updateService = false;
 			}
@@ -51,7 +51,7 @@ public class Audio116142$PlaylistManagerReceiver extends BroadcastReceiver
 					// audioService is non-null here, because updateService would be false
 					// otherwise.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -69,7 +69,7 @@ public class Audio116142$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+					&& !activity.audioService.getPlaylist().matches(activity.playlist))
 			{
 				updateService = false;
 			}
@@ -87,7 +87,7 @@ public class Audio116142$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshIndicator();

@@ -59,7 +59,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	private static HomeUpHelper							listHelper					= new HomeUpHelper();
 
 	private Audio116142$PlaylistManagerReceiver			playlistReceiver;
-	private MetadataTask								metadataTask;
+	private TrackInfoTask								metadataTask;
 	private View										trackInfoView;
 	int													trackInfoScrollY;
 	String												trackInfoTitle;
@@ -119,9 +119,9 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	boolean												useDefaultList				= false;
 	private final Handler								handler						= new Handler();
 	private int											displayRotation				= -1;
-	private ServiceConnection							serviceConnection			= new AudioServiceConnection(this);
+	private ServiceConnection							serviceConnection			= new PlaylistServiceConnection(this);
 	private ServiceConnection							serviceConnection2			= new Audio116142CacheServiceConnection(this);
-	TimeBlinker											progressHelper				= new TimeBlinker(new TimeBlinkCallback(this));
+	ProgressTicker											progressHelper				= new ProgressTicker(new ToggleVisibilityRunnable(this));
 	/**
 	 * Posted with a 1000 ms delay from updateSeekBar, and only while the service reports it is
 	 * playing.
@@ -185,15 +185,15 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 					{
 						text = text + " ";
 					}
-					text = text + item.getUri();
+					text = text + item.getUrl();
 				}
 			}
 			else
 			{
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0)
 				{
-					text = item.getUri();
+					text = item.getUrl();
 				}
 				else
 				{
@@ -233,7 +233,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null)
 				{
-					if (item.getMediaType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -312,12 +312,12 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// needsListRefresh is a one-shot flag. It starts track 0 only when the service is
-			// idle, or active on a different playlist. By operator precedence the && binds before
+			// idle, or stopped on a different playlist. By operator precedence the && binds before
 			// the ||.
 			if (needsListRefresh && playlist != null && audioService != null)
 			{
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isActive() && !samePlaylist)
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isStopped() && !samePlaylist)
 				{
 					playTrack(0);
 				}
@@ -328,12 +328,12 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Fills the fields shown by the TRACK_INFO_DIALOG. info is compared by reference with
-	 * TrackInfo.empty(). item must be non-null. Artist, album and year are always cleared here, so
+	 * TrackInfo2.empty(). item must be non-null. Artist, album and year are always cleared here, so
 	 * those dialog sections stay hidden for items shown through this path.
 	 */
-	void setTrackInfo(AudioItem item, TrackInfo info)
+	void setTrackInfo(AudioItem item, TrackInfo2 info)
 	{
-		if (info != null && info != TrackInfo.empty())
+		if (info != null && info != TrackInfo2.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0)
@@ -375,7 +375,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending fetch state first, so a new request is not mistaken for this one. The
 	 * dialog update is posted through the handler rather than run inline.
 	 */
-	void showTrackInfo(AudioItem item, TrackInfo info)
+	void showTrackInfo(AudioItem item, TrackInfo2 info)
 	{
 		trackInfoTask = null;
 		gettingTrackItem = null;
@@ -555,7 +555,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", index);
@@ -618,10 +618,9 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.dumpAll();
-				if (!servicePlaylist.sameAs(playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -629,7 +628,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 					// The service's own index is kept only if it still points at the item being
 					// played. Otherwise the item is looked up in the new playlist first by
 					// identity, then by URI.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -637,7 +636,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						}
 						else
@@ -655,7 +654,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -733,9 +732,9 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116142.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio116142_PlaylistManager.class);
-		Playlist expanded = new PlaylistExpander(this).setId("Audio116142/playlist_570863_499528_116142")
-				.setAdvanceMode(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+		Playlist expanded = new PlaylistExpander(this).setPath("Audio116142/playlist_570863_499528_116142")
+				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (expanded != null)
 		{
 			Audio116142_PlaylistManager.setCurrentPlaylist(expanded);
@@ -864,7 +863,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -898,7 +897,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String text = "";
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -912,7 +911,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				{
 					text = text + " ";
 				}
-				text = text + item.getUri();
+				text = text + item.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -920,7 +919,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			text = describeItem(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ThemeHelper.getDisplayName(this, playingIndex)) : text;
+				? getString(R.string.listening_to, ThemeHelper.getThemeName(this, playingIndex)) : text;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -979,14 +978,14 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 					{
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
@@ -1081,7 +1080,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
@@ -1218,7 +1217,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 							{
 								String description = describeItem(audioItem);
 								String shareText = description.length() == 0
-										? getString(R.string.listening_to, ThemeHelper.getDisplayName(this, playingIndex))
+										? getString(R.string.listening_to, ThemeHelper.getThemeName(this, playingIndex))
 										: description;
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");
@@ -1247,7 +1246,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getMediaType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 							// gettingTrackItem must be set before showDialog, because
 							// onPrepareDialog reads it to choose the fetch.
 							gettingTrackItem = audioItem;
@@ -1261,11 +1260,11 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						// Live streams and non-cacheable items are never downloaded. The last
 						// argument and the AUTOPLAY extra differ between groups 11 and 12.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 							}
 							else
 							{
@@ -1273,7 +1272,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 								// sent as an intent instead.
 								Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1284,17 +1283,17 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 							}
 							else
 							{
 								Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1307,7 +1306,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					break;
@@ -1318,19 +1317,19 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 					playTrack(index);
 					break;
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index))
 					{
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index))
 					{
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1341,20 +1340,20 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						boolean changed;
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.refresh();
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
-								audioCacheService.setResumePosition(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setResumePosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						else
@@ -1379,13 +1378,13 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUrl());
 							}
 							else
 							{
 								Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 								startService(intent);
 							}
 						}
@@ -1434,7 +1433,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				{
 					try
 					{
-						trackTitleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleTextView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException illegalArgumentException)
 					{
@@ -1487,15 +1486,15 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ThemeHelper.setupActionBar(actionBar, false, listHelper.getIconResId(this, "list"));
-			ThemeHelper.applyActionBarTheme(this, actionBar, playingIndex);
+			ThemeHelper.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, playingIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio116142_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio116142_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
@@ -1548,11 +1547,11 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				playlist = new PlaylistExpander(this).setId("Audio116142/playlist_570863_499528_116142")
-						.addTracks(this, R.array.Audio116142_track_files, R.array.Audio116142_track_titles,
+				playlist = new PlaylistExpander(this).setPath("Audio116142/playlist_570863_499528_116142")
+						.setResources(this, R.array.Audio116142_track_files, R.array.Audio116142_track_titles,
 								R.array.Audio116142_track_descriptions, R.array.Audio116142_track_types)
-						.setAdvanceMode(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+						.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -1636,15 +1635,15 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				// is shown.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+						.setOnCancelListener(new DialogCancelListener3(this)).create();
 				break;
 			case GETTING_TRACK_INFO_DIALOG:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1801,7 +1800,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 				handled = false;
 				break;
 		}
-		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -2008,7 +2007,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Posted rather than run now, so it runs after this pass has set the
 							// description text.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable2(this, scrollView));
 						}
 					}
 				}
@@ -2037,25 +2036,25 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			AudioItem trackItem = gettingTrackItem;
 			if (trackItem != null)
 			{
-				if (trackItem.getMediaType().isLiveStream())
+				if (trackItem.getSource().isLiveStream())
 				{
-					if (isNewTrack(trackItem.getUri()))
+					if (isNewTrack(trackItem.getUrl()))
 					{
 						gettingTrackItem = trackItem;
-						MetadataFetchCallback callback = new MetadataFetchCallback(this, trackItem);
+						StreamInfoCallback2 callback = new StreamInfoCallback2(this, trackItem);
 						MetadataFetchTask metadataFetchTask = new MetadataFetchTask(callback);
 						trackInfoTask = metadataFetchTask;
-						metadataFetchTask.execute(new String[] { trackItem.getUri() });
+						metadataFetchTask.execute(new String[] { trackItem.getUrl() });
 					}
 					else
 					{
-						showTrackInfo(trackItem, TrackInfo.empty());
+						showTrackInfo(trackItem, TrackInfo2.empty());
 					}
 				}
 				else
 				{
 					gettingTrackItem = trackItem;
-					TrackInfoCallback audioCallback = new TrackInfoCallback(this, trackItem);
+					TrackInfoCallback4 audioCallback = new TrackInfoCallback4(this, trackItem);
 
 					if (trackItem.isAsset())
 					{
@@ -2064,7 +2063,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 
 						try
 						{
-							String itemUrl = trackItem.getUri();
+							String itemUrl = trackItem.getUrl();
 							String folder = playlist.getFolder();
 							// A non-empty folder is prefixed. Example: folder "audio" and URI
 							// "a.mp3" give "audio/a.mp3". playlist must be non-null here.
@@ -2081,7 +2080,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorRunnable(this, trackItem));
+								handler.post(new InfoErrorRunnable2(this, trackItem));
 							}
 						}
 					}
@@ -2089,7 +2088,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 					{
 						StreamInfoTask streamTask = new StreamInfoTask(audioCallback);
 						trackInfoTask = streamTask;
-						streamTask.execute(new String[] { trackItem.getUri() });
+						streamTask.execute(new String[] { trackItem.getUrl() });
 					}
 				}
 
@@ -2098,7 +2097,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Reached when no item is pending, for example after recreation without a saved
 				// item.
-				handler.post(new MissingTrackInfoRunnable(this));
+				handler.post(new NoItemRunnable2(this));
 			}
 			break;
 		}
@@ -2246,7 +2245,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		AnalyticsTracker.onStart(this);
-		ThemeHelper.refreshActionBar(getSupportActionBar(), playingIndex);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), playingIndex);
 		shuffleMode = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. bindRequested stays set until onStop unbinds.
 		if (!serviceBound && !bindRequested)

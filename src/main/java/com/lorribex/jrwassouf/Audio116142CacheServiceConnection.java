@@ -15,18 +15,15 @@ final class Audio116142CacheServiceConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.audio.bound = true;
+        this.audio.cacheServiceBound = true;
         // Loading from this cache file name is queued as soon as the service is bound.
         this.audio.audioCacheService.queueLoad("Audio116142_cache.dat");
-        Audio116142.getSelectedIndex();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        // On disconnect the bound flag drops and service state is cleared. The audioCacheService
+        // On disconnect the bound flag drops. The audioCacheService
         // field itself is not reset here.
-        this.audio.bound = false;
-        Audio116142.clearServiceState(this.audio);
-        Audio116142.getSelectedIndex();
+        this.audio.cacheServiceBound = false;
     }
 }

@@ -17,7 +17,7 @@ final class Audio116142SeekBarListener implements SeekBar.OnSeekBarChangeListene
                 if (this.audio.isPlayingPlaylist()) {
                     this.audio.audioService.seekTo(progress);
                 }
-                this.audio.setCurrentTime(Audio116142.formatTime(progress));
+                this.audio.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -17,7 +17,7 @@ final class Audio116142SeekUpdateRunnable implements Runnable
                 // instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio116142.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     this.audio.seekBar.setProgress(position);
@@ -28,10 +28,6 @@ final class Audio116142SeekUpdateRunnable implements Runnable
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekTicker, 1000L);
                 }
-            }
-            else {
-                // With no seek bar yet, this falls back to updateServiceState.
-                Audio116142.updateServiceState();
             }
         }
     }

@@ -13,16 +13,13 @@ final class Audio116142ShowTrackInfoRunnable implements Runnable
     }
     
     /**
-     * Applies the fetched info and swaps dialog 3 for dialog 2. Only then is the item's URL
-     * recorded as the current track.
+     * Applies the fetched info and swaps dialog 3 for dialog 2.
      */
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio116142.applyTrackInfo(this.audio, this.item, this.info);
-        Audio116142.prepareTrackInfo(this.audio);
+        this.audio.setTrackInfo(this.item, this.info);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio116142.setCurrentTrackId(this.audio, this.item.getUrl());
     }
 }

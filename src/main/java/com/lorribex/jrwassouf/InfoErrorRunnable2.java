@@ -16,16 +16,14 @@ final class InfoErrorRunnable2 implements Runnable
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio116142.clearTrackInfo(this.audio);
-        // Here the refresh runs before the fields are filled, unlike the metadata callback.
-        Audio116142.refreshTrackInfoDisplay(this.audio);
+        this.audio.trackInfoTask = null;
+        this.audio.gettingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDescription();
-        Audio116142.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -13,18 +13,17 @@ final class PlaylistServiceConnection implements ServiceConnection
     }
     
     /**
-     * On bind, stores the service and syncs the seek bar, state and playlist. finishConnect runs
-     * at the end in every case.
+     * On bind, stores the service and syncs the seek bar, state and playlist. The play and pause
+     * buttons are updated at the end in every case.
      */
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio116142.updateServiceState();
-        // A service already paused is handled before the playlists are compared.
+        // A service already paused starts the blinking time before the playlists are compared.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio116142.handlePausedState(this.audio);
+            this.audio.startTimeBlink();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -34,10 +33,7 @@ final class PlaylistServiceConnection implements ServiceConnection
                 // When the playlists differ, neither side is changed.
                 if (this.audio.playlist.matches(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.update();
-                    final AudioService audioService = this.audio.audioService;
-                    audioService.setSelectedIndex(Audio116142.getSelectedIndex());
-                    Audio116142.getSelectedIndex();
+                    this.audio.audioService.refreshPlaylist();
                     final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -46,19 +42,14 @@ final class PlaylistServiceConnection implements ServiceConnection
             }
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.update();
-                final AudioService audioService2 = this.audio.audioService;
-                audioService2.setSelectedIndex(Audio116142.getSelectedIndex());
+                this.audio.audioService.refreshPlaylist();
             }
-            Audio116142.getSelectedIndex();
-            // A refresh requested before binding is applied now, then cleared through
-            // clearPendingRefresh.
+            // A refresh requested before binding is applied now; refreshList clears it.
             if (this.audio.needsListRefresh) {
-                Audio116142.applyPendingRefresh(this.audio);
-                Audio116142.clearPendingRefresh(this.audio);
+                this.audio.refreshList(this.audio.getListView());
             }
         }
-        Audio116142.finishConnect(this.audio);
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
     }
     
     @Override

@@ -16,8 +16,8 @@ final class ProgressCancelListener3 implements DialogInterface.OnCancelListener
         // then clears and removes dialog 3.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio116142.refreshTrackInfoDisplay(this.audio);
-            Audio116142.clearTrackInfo(this.audio);
+            this.audio.gettingTrackItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

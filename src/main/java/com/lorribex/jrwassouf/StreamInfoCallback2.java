@@ -14,8 +14,8 @@ final class StreamInfoCallback2 implements PlaybackListener2
     }
     
     @Override
-    public final void onInfo(final TrackInfo2 trackInfo) {
-        Audio116142.showTrackInfo(this.audio, this.item, trackInfo);
+    public final void onTrackInfo(final TrackInfo2 trackInfo) {
+        this.audio.showTrackInfo(this.item, trackInfo);
     }
     
     @Override

@@ -16,7 +16,7 @@ final class TrackInfoCallback4 implements MetadataCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio116142.clearTrackInfo(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year as empty strings, never null.
         if (trackInfo != null) {
@@ -30,11 +30,9 @@ final class TrackInfoCallback4 implements MetadataCallback
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDescription();
-        Audio116142.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
-        // The refresh runs after all fields are set, so it sees the new values.
-        Audio116142.refreshTrackInfoDisplay(this.audio);
+        this.audio.gettingTrackItem = null;
         this.audio.showDialog(2);
     }
 }
