@@ -27,7 +27,7 @@ public class Audio116134$PlaylistManagerReceiver extends BroadcastReceiver {
 					false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getPlaylistMode();
-			loadedPlaylist = Audio116134_PlaylistManager.getPlaylist();
+			loadedPlaylist = Audio116134_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// The stored modes override whatever the loaded file carried.
@@ -39,7 +39,7 @@ public class Audio116134$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (doSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshPlaybackControls();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -57,7 +57,7 @@ public class Audio116134$PlaylistManagerReceiver extends BroadcastReceiver {
 					false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getPlaylistMode();
-			loadedPlaylist = Audio116134_PlaylistManager.getPlaylist();
+			loadedPlaylist = Audio116134_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Audio116134$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (doSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -88,7 +88,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int listeningFolder = -1;
 	Playlist playlist;
-	PlaylistUpdate playlistUpdate;
+	PlaylistLoadTask playlistUpdate;
 	private PlayerType podcastMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private static final String PLAYLIST_FILENAME = "Audio116134_playlist.json";
@@ -131,14 +131,14 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	TrackInfoTask infoTask;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection playlistServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection playlistServiceConnection = new CacheServiceConnection4(this);
 	/**
 	 * The ticker blinks the current-time text while paused. The updater is posted one second after
 	 * the controls refresh during playback.
 	 */
-	ProgressTicker progressController = new ProgressTicker(new BlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker progressController = new ProgressTicker(new BlinkRunnable2(this));
+	Runnable progressUpdater = new ProgressUpdater(this);
 	
 	/**
 	 * Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)". A title with no other
@@ -174,13 +174,13 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					infoText += ")";
 					text = infoText;
 				} else text = title;
-				if (item.isLink()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) text += " ";
-					text += item.getUri();
+					text += item.getUrl();
 				}
 			} else {
-				String url = item.getUri();
-				if (url != null && url.length() > 0) text = item.getUri();
+				String url = item.getUrl();
+				if (url != null && url.length() > 0) text = item.getUrl();
 			}
 		}
 		return getString(R.string.listening_to, text);
@@ -197,7 +197,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackNumber) ? playlist.getItem(trackNumber) : null;
 				if (item != null) {
-					if (item.getType().isLiveStream()) 
+					if (item.getSource().isLiveStream()) 
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -270,9 +270,9 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		// Compared by reference with the shared empty instance. Both null and empty info fall back
 		// to the item title alone.
 		if (info != null && info != TrackInfo2.empty()) {
-			String name = info.getTitle();
+			String name = info.getSongTitle();
 			trackInfoTitle = name.length() > 0 ?
-					item.getTitle() + lineSeparator + lineSeparator + info.getTitle() :
+					item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle() :
 					item.getTitle();
 			String status = info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
 			trackInfoShoutcast = status + lineSeparator + getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lineSeparator + 
@@ -297,7 +297,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null)
-			handler.post(new TrackInfoReadyRunnable(this, item, info));
+			handler.post(new TrackStartRunnable(this, item, info));
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	volatile String lastBadHtml;
@@ -449,8 +449,8 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -473,8 +473,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist playbackPlaylist = audioService.getPlaylist();
 			if (playbackPlaylist != null) {
-				Playlist.prepareComparison();
-				if (!playbackPlaylist.isSameAs((Object) this.playlist)) {
+				if (!playbackPlaylist.matches(this.playlist)) {
 					if (!playbackPlaylist.matches(playlist))
 						return;
 					int index;
@@ -483,13 +482,13 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					// track is searched for by item first, then by URI. -1 means not found, and
 					// only a valid index is applied.
 					if (index == -1 || 
-							!AudioItem.isSame(playbackPlaylist.getItem(index), audioService.getCurrentItem())) {
+							!AudioItem.areEqual(playbackPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// locate the service's current track in the new playlist
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) 
-								index = playlist.indexOfUri(item.getUri());
+								index = playlist.indexOfUri(item.getUrl());
 						} else 
 							index = -1;
 					}
@@ -500,7 +499,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(state);
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -565,12 +564,12 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		.setSource(AdvanceReason.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClassName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (playlist != null) {
 			// Handed over through a static setter, so this must happen before startService for the
 			// manager to find it.
-			Audio116134_PlaylistManager.setPlaylist(playlist);
+			Audio116134_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116134_track_files);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio116134_track_titles);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio116134_track_descriptions);
@@ -696,15 +695,15 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			if (currentTrackText != null && currentTrackText.length() > 0 && !currentTrackText.equals(getString(R.string.no_track)))
 				listeningText = getString(R.string.listening_to, currentTrackText);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (listeningText.length() > 0) 
 					listeningText += " ";
-				listeningText += item.getUri();
+				listeningText += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) 
 			listeningText = buildListeningText(playlist.getCurrentItem());
 		if (listeningText.length() == 0) 
-			extraText = getString(R.string.listening_to, ThemeHelper.getFolderTitle(this, listeningFolder));
+			extraText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, listeningFolder));
 		else extraText = listeningText;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -778,7 +777,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116134.PlaylistManager.action.SAVE", null, this,
 				Audio116134_PlaylistManager.class);
 		intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio116134_PlaylistManager.setPlaylist(playlist);
+		Audio116134_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -799,7 +798,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.onActivityBackPressed(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -814,7 +813,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			if (vid == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int track = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", track);
@@ -834,7 +833,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) 
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -843,7 +842,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) 
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -916,7 +915,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String listeningText = buildListeningText(audioItem);
 							if (listeningText.length() == 0) 
-								listeningText = getString(R.string.listening_to, ThemeHelper.getFolderTitle(this, listeningFolder));
+								listeningText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, listeningFolder));
 							shareIntent = new Intent(Intent.ACTION_SEND);  
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);  	
@@ -930,7 +929,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackNumber);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -941,12 +940,12 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(trackNumber);
 					// Only cacheable, non-live items are downloaded. When the cache service is not
 					// bound, the request goes out as an intent instead.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) 
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.download(audioItem.getUrl(), false, true);
 						else {
 							Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -956,12 +955,12 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackNumber);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) 
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.download(audioItem.getUrl(), false, false);
 						else {
 							Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -972,7 +971,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(trackNumber);
 					if (audioItem != null) 
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 				}
 				break;
 			case 14:
@@ -990,8 +989,8 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					play = streaming && playlist.isCurrentIndex(trackNumber);
 				}
 				if (play) {
-					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1002,8 +1001,8 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					stop = streaming && playlist.isCurrentIndex(trackNumber);
 				}
 				if (stop) {
-					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1014,14 +1013,14 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					// Rewinding the current track also resets its saved position. For other tracks
 					// only the saved position is reset, and only when the cache service is bound.
 					if (streaming && playlist.isCurrentIndex(trackNumber)) {
-						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) 
-							audioCacheService.savePosition(playlist.getUri(trackNumber), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackNumber), 0);
 						invalidate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getUri(trackNumber), 0);
+						audioCacheService.setProgress(playlist.getItemUri(trackNumber), 0);
 						invalidate = true;
 					}
 				}
@@ -1035,10 +1034,10 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(trackNumber);
 					if (audioItem != null) {
 						if (audioCacheService != null) 
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 						else {
 							Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -1073,7 +1072,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					// If parsing fails, the layout's own text color stays.
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException ignore) {
 					}
 				}
@@ -1096,19 +1095,19 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		if (repeatButton != null) 
 			repeatButton.setOnClickListener(this);
 		if (listeningFolder == -1) 
-			listeningFolder = ThemeHelper.getFolder(this);
+			listeningFolder = ThemeHelper.getThemeIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useLogo = false;
 			boolean showHomeAsUp = homeUpHelper.shouldUseHomeAsUp(this, "list");
 			ThemeHelper.setupActionBar(actionBar, useLogo, showHomeAsUp);
-			ThemeHelper.applyToActionBar(this, actionBar, listeningFolder);
+			ThemeHelper.applyTheme(this, actionBar, listeningFolder);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) 
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio116134_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio116134_background_image);
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) 
 			backgroundFrosting.setBackgroundColor(BACKGROUND_COLOR);
@@ -1138,7 +1137,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		// If the manager is still busy for an earlier instance, no second load starts; its
 		// broadcast will deliver the playlist. An expandable playlist loads asynchronously, while
 		// any other is built here synchronously.
-		if (!Audio116134_PlaylistManager.isBusy(this)) {
+		if (!Audio116134_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = 
 					Playlist.isExpandable(this, R.array.Audio116134_track_types, R.array.Audio116134_track_files);
 			if (playlistExpandable) {
@@ -1147,11 +1146,11 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistExpander(this)
 				.setPath("Audio116134/playlist_570863_499528_116134")
-				.setTrackResources(this, R.array.Audio116134_track_files, R.array.Audio116134_track_titles, R.array.Audio116134_track_descriptions, R.array.Audio116134_track_types)
+				.setResources(this, R.array.Audio116134_track_files, R.array.Audio116134_track_titles, R.array.Audio116134_track_descriptions, R.array.Audio116134_track_types)
 				.setSource(AdvanceReason.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				updateListAdapter(listView);
 			}
@@ -1167,7 +1166,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Routes the volume keys to the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ActivityChrome.apply(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1228,7 +1227,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			dialog = infoDialog;
 			infoDialog.setMessage(getString(R.string.getting_track_info));
 			infoDialog.setIndeterminate(true);
-			infoDialog.setOnCancelListener(new CancelTaskListener(this));
+			infoDialog.setOnCancelListener(new CancelTaskListener2(this));
 			break;
 		default:
 			return super.onCreateDialog(id);
@@ -1268,7 +1267,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.onActivityDestroyed(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		// Cancels a running info fetch so its callback does not touch the destroyed activity.
 		if (infoTask != null) {
@@ -1348,7 +1347,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.onActivityPaused(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		stateSaved = false;
@@ -1441,7 +1440,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 							if (scrollView != null) {
 								// Posted so the saved scroll offset is applied after the dialog
 								// has laid out its text.
-								scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+								scrollView.post(new ScrollRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -1457,14 +1456,14 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				// Live streams are fetched unless their URI equals lastBadHtml, in which case
 				// empty info is shown at once. Assets are read through a file descriptor, and
 				// other items as streams.
-				if (trackItem.getType().isLiveStream()) {
-					boolean hasChanged = hasTrackChanged(trackItem.getUri());
+				if (trackItem.getSource().isLiveStream()) {
+					boolean hasChanged = hasTrackChanged(trackItem.getUrl());
 					if (hasChanged) {
 						trackInfoItem = trackItem;
 						ItemLoadCallback callback = new ItemLoadCallback(this, trackItem);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 						infoTask = fetchTask;
-						fetchTask.execute(trackItem.getUri());
+						fetchTask.execute(trackItem.getUrl());
 					} else 
 						showTrackInfo(trackItem, TrackInfo2.empty());
 				} else {
@@ -1474,7 +1473,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 						infoTask = assetInfoTask;
 						try {
-							String cachedAssetName = trackItem.getUri();
+							String cachedAssetName = trackItem.getUrl();
 							String cachedAssetFolder = playlist.getFolder();
 							// Example: folder "a" and name "b.mp3" give "a/b.mp3". A null or empty
 							// folder uses the name alone.
@@ -1492,7 +1491,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
 						infoTask = streamTask;
-						streamTask.execute(trackItem.getUri());
+						streamTask.execute(trackItem.getUrl());
 					}
 				}
 			} else if (handler != null) 
@@ -1548,8 +1547,8 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AnalyticsTracker.onActivityRestarted();
-			PlaylistStatus playlistStatus = Audio116134_PlaylistManager.getStatus(this);
+			AnalyticsTracker.onRestart();
+			PlaylistStatus playlistStatus = Audio116134_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1572,7 +1571,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		AnalyticsTracker.onActivityResumed(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -1619,9 +1618,9 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.onActivityStarted(this);
-		ThemeHelper.refreshActionBar(getSupportActionBar(), listeningFolder);
-		podcastMode = PodcastPreferences.getPodcastMode(this);
+		AnalyticsTracker.onStart(this);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), listeningFolder);
+		podcastMode = PodcastPreferences.getPlayerType(this);
 		// Binds only once. The pending flag covers the gap until the connection callback.
 		if (!serviceConnected && !serviceBindPending) {
 			serviceBindPending = true;
@@ -1672,7 +1671,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		if (playlistExpandable) {
 			// Skipped while a save is already running.
-			if (!Audio116134_PlaylistManager.isSaving(this)) this.savePlaylist();
+			if (!Audio116134_PlaylistManager.isSavingOrExpanding(this)) this.savePlaylist();
 		}
 		if (playlistTask != null) {
 			playlistTask.cancel(true);
@@ -1699,7 +1698,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AnalyticsTracker.onActivityStopped(this);
+		AnalyticsTracker.onStop(this);
 	}
 	@Override
 	protected void onUserLeaveHint() {

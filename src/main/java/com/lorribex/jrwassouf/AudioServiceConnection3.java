@@ -23,9 +23,8 @@ implements ServiceConnection
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceConnected = true;
 		activity.refreshPlaybackControls();
-		Audio116134.resetPlaybackState();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio116134.showPausedState(activity);
+            activity.startBlinking();
         }
         if (activity.playlist != null && activity.audioService != null) {
 	        Playlist playlist = activity.audioService.getPlaylist();
@@ -35,7 +34,6 @@ implements ServiceConnection
 				// No playlist in the service: hand it ours
 		        activity.audioService.setPlaylist(activity.playlist);
 		        activity.audioService.refreshPlaylist();
-		        activity.audioService.setPlaybackState(Audio116134.getPlaybackState());
 			}
 			else {
 				// Existing playlist. Do playlists match?
@@ -43,21 +41,17 @@ implements ServiceConnection
 					// Use the service's playlist
 					activity.playlist = playlist;
 			        activity.audioService.refreshPlaylist();
-			        activity.audioService.setPlaybackState(Audio116134.getPlaybackState());
-			        Audio116134.getPlaybackState();
 			        PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
 			        if (listAdapter != null) {
 			        	listAdapter.setPlaylist(playlist);
 			        }
 				}
 			}
-			Audio116134.getPlaybackState();
 			if (activity.needsListRefresh) {
-				Audio116134.scrollToCurrentTrack(activity);
-				Audio116134.restoreListOffset(activity);
+				activity.updateListAdapter(activity.getListView());
 			}
         }
-    	Audio116134.onPlaybackConnected(activity);
+    	activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.lorribex.jrwassouf;
 import android.view.View;
 
 /**
- * Toggles blinkView visibility once per run; autoStart doubles as the blink phase.
+ * Toggles the current-time view's visibility once per run; autoStart doubles as the blink phase.
  */
 final class BlinkRunnable2
 implements Runnable
@@ -18,13 +18,13 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		// Without blinkView the phase does not advance.
-		if (activity.blinkView != null) {
+		// Without the current-time view the phase does not advance.
+		if (activity.currentTimeView != null) {
 			if (activity.autoStart) {
-				activity.blinkView.setVisibility(View.VISIBLE);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
-				activity.blinkView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			activity.autoStart = ! activity.autoStart;
 		}

@@ -21,10 +21,9 @@ implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceConnected = true;
     	// The load is only queued here, so cache entries may not be ready when this returns.
     	activity.audioCacheService.queueLoad("Audio116134_cache.dat");
-    	Audio116134.getPlaybackState();
     }
 
 	@Override
@@ -32,8 +31,6 @@ implements ServiceConnection
     {
     	// This is called when the connection with the service has been
         // unexpectedly disconnected -- that is, its process crashed.
-        activity.serviceBound = false;
-        Audio116134.onCacheDisconnected(activity);
-    	Audio116134.getPlaybackState();
+        activity.cacheServiceConnected = false;
     }
 }

@@ -22,8 +22,8 @@ implements DialogInterface.OnCancelListener
 		if (activity.infoTask != null) {
 			// cancel(true) allows the running task's thread to be interrupted.
 			activity.infoTask.cancel(true);
-			Audio116134.resetTrackInfoFields(activity);
-			Audio116134.clearTrackInfoState(activity);
+			activity.trackInfoItem = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

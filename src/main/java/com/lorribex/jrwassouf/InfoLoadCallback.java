@@ -4,7 +4,7 @@ package com.lorribex.jrwassouf;
  * Fills the track info fields once loading finishes, then shows dialog 2.
  */
 final class InfoLoadCallback 
-implements TrackInfoListener
+implements MetadataCallback
 {
 	final Audio116134 activity;
 	final AudioItem track;
@@ -16,13 +16,13 @@ implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onInfoLoaded(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		activity.removeDialog(3);
 		// We have either failed or succeeded
-		Audio116134.clearTrackInfoState(activity);
+		activity.infoTask = null;
 		activity.trackInfoTitle = track.getTitle();
-		// A null trackInfo means the load failed; the dialog still opens with the title and path,
+		// A null trackInfo means the load failed; the dialog still opens with the title and description,
 		// and the other fields are blank.
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.getArtist();
@@ -36,10 +36,9 @@ implements TrackInfoListener
 		}
 		// Shoutcast is always blank on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
-		Audio116134.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = track.getDescription();
 		activity.showingTrackInfo = true;
-		Audio116134.resetTrackInfoFields(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -4,7 +4,7 @@ package com.lorribex.jrwassouf;
  * Receives the result of resolving one track's stream for the activity.
  */
 final class ItemLoadCallback 
-implements PlaybackCallback
+implements PlaybackListener2
 {
 	final Audio116134 activity;
 	final AudioItem track;
@@ -16,9 +16,9 @@ implements PlaybackCallback
 	}
 
 	@Override
-	public final void onResolved(StreamInfo stream)
+	public final void onTrackInfo(TrackInfo2 stream)
 	{
-		Audio116134.handleResolvedStream(activity, track, stream);
+		activity.showTrackInfo(track, stream);
 	}
 	
 	@Override

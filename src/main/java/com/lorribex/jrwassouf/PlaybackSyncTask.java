@@ -23,24 +23,24 @@ final class PlaybackSyncTask extends AsyncTask
       boolean cacheAlways = Preferences.isDownloadQueued();
       if (owner.audioService != null) {
         // Service bound: sync cache states with the current track
-        boolean playbackAwake = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+        boolean playbackAwake = owner.playlist.matches(owner.audioService.getPlaylist());
         // If the service is playing another playlist, none() is used, so no item here is treated
         // as current.
-        AudioItem currItem = playbackAwake ? owner.audioService.getCurrentItem() : AudioItem.none();
+        AudioItem currItem = playbackAwake ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
         for (int i = 0, c = owner.playlist.size(); i < c; i++) {
           // Polled per item so a cancel ends the pass early; changes already made are kept.
           if (isCancelled()) {
             break;
           }
-          AudioItem audioPlaying = owner.playlist.get(i);
+          AudioItem audioPlaying = owner.playlist.getItem(i);
           if (audioPlaying != null) {
             String path = audioPlaying.getUrl();
-            boolean alive = audioPlaying.isSameItem(currItem);
+            boolean alive = audioPlaying.isSameAs(currItem);
             if (owner.audioCacheService.contains(path)) {
               CacheItem cacheItem = owner.audioCacheService.getItem(path);
-              // The downloaded flag is cleared unless cacheFiles is on and the item is protected.
-              if (cacheItem.isDownloaded() && !(cacheFiles && Audio116134.isProtectedItem(owner, path))) {
+              // The downloaded flag is cleared unless cacheFiles is on and the file is in the cache.
+              if (cacheItem.isDownloaded() && !(cacheFiles && owner.isCached(path))) {
                 owner.audioCacheService.setDownloaded(path, false);
                 modified = true;
               }
@@ -48,7 +48,7 @@ final class PlaybackSyncTask extends AsyncTask
               // before the live state is written, so the current track ends with the live state.
               CacheState cached = cacheItem.getState();
               if (cacheAlways && cached == CacheState.QUEUED) {
-                if (audioPlaying.isDownloadable() && !audioPlaying.getMedia().isLocal()) {
+                if (audioPlaying.isCacheable() && !audioPlaying.getSource().isLocal()) {
                   // Starting a download for a queued remote item does not set modified.
                   owner.audioCacheService.download(audioPlaying.getUrl(), false, false);
                 }
@@ -87,12 +87,12 @@ final class PlaybackSyncTask extends AsyncTask
           if (isCancelled()) {
             break;
           }
-          AudioItem audioPlaying = owner.playlist.get(i);
+          AudioItem audioPlaying = owner.playlist.getItem(i);
           if (audioPlaying != null) {
             String path = audioPlaying.getUrl();
             if (owner.audioCacheService.contains(path)) {
               CacheItem cacheItem = owner.audioCacheService.getItem(path);
-              if (cacheItem.isDownloaded() && !(cacheFiles && Audio116134.isProtectedItem(owner, path))) {
+              if (cacheItem.isDownloaded() && !(cacheFiles && owner.isCached(path))) {
                 owner.audioCacheService.setDownloaded(path, false);
                 modified = true;
               }

@@ -26,7 +26,7 @@ implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			// Update the current track time
-			activity.setCurrentTimeText(Audio116134.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

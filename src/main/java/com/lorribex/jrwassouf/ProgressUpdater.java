@@ -26,7 +26,7 @@ implements Runnable
 				// "0:00".
 				if (millis != -1) {
 					activity.seekBar.setProgress(millis);
-					activity.setCurrentTimeText(Audio116134.formatTime(millis));
+					activity.setCurrentTimeText(TimeFormatter.format(millis));
 				}
 				else {
 					activity.seekBar.setProgress(millis);
@@ -39,8 +39,7 @@ implements Runnable
 				}
 			}
 			else {
-				// Service exists, but seek bar is null
-				Audio116134.resetPlaybackState();
+				// Service exists, but seek bar is null: nothing is polled or rescheduled
 			}
 		}
 	}

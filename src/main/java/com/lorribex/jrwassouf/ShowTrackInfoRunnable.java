@@ -1,7 +1,7 @@
 package com.lorribex.jrwassouf;
 
 /**
- * Shows dialog 2 with only the track's title and path; artist, album, year and shoutcast are
+ * Shows dialog 2 with only the track's title and description; artist, album, year and shoutcast are
  * blanked.
  */
 final class ShowTrackInfoRunnable
@@ -20,15 +20,14 @@ implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio116134.clearTrackInfoState(activity);
-		Audio116134.resetTrackInfoFields(activity);
+		activity.infoTask = null;
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
-		Audio116134.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = track.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -9,9 +9,9 @@ implements Runnable
 {
 	final Audio116134 activity;
 	final AudioItem track;
-	final StreamInfo listener;
+	final TrackInfo2 listener;
 	
-	TrackStartRunnable(Audio116134 owner, AudioItem track, StreamInfo listener)
+	TrackStartRunnable(Audio116134 owner, AudioItem track, TrackInfo2 listener)
 	{
 		activity = owner;
 		this.track = track;
@@ -23,10 +23,9 @@ implements Runnable
 	{
 		// removeDialog drops the managed instance, so a later showDialog(3) builds it anew.
 		activity.removeDialog(3);
-		Audio116134.showTrackInfo(activity, track, listener);
-		Audio116134.prepareTrackInfoDialog(activity);
+		activity.setTrackInfo(track, listener);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio116134.setTrackTitle(activity, track.getUrl());
+		activity.setTrackTitle(track.getUrl());
 	}
 }
