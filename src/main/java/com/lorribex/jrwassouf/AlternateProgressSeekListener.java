@@ -24,7 +24,7 @@ implements SeekBar.OnSeekBarChangeListener
         activity.audioService.seekTo(progress);
       }
       // Update the current track time
-      activity.setCurrentTimeText(Audio116135.formatTime(progress));
+      activity.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

@@ -8,9 +8,9 @@ implements Runnable
 {
   final Audio116135 activity;
   final AudioItem track;
-  final StreamInfo listener;
+  final TrackInfo2 listener;
 
-  AlternateTrackStartRunnable(Audio116135 owner, AudioItem track, StreamInfo listener)
+  AlternateTrackStartRunnable(Audio116135 owner, AudioItem track, TrackInfo2 listener)
   {
     activity = owner;
     this.track = track;
@@ -22,10 +22,9 @@ implements Runnable
   {
     // removeDialog discards the managed dialog, so the next showDialog(3) creates a fresh one.
     activity.removeDialog(3);
-    Audio116135.postTrackInfo(activity, track, listener);
-    Audio116135.prepareTrackInfoDialog(activity);
+    activity.applyTrackInfo(track, listener);
     activity.trackInfoShowing = true;
     activity.showDialog(2);
-    Audio116135.setTrackTitle(activity, track.getUrl());
+    activity.setTrackTitle(track.getUrl());
   }
 }

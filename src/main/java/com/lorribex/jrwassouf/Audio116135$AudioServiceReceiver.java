@@ -42,7 +42,7 @@ public class Audio116135$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (activity.audioService != null)
                         {
-                            final String text = activity.audioService.getTrackName();
+                            final String text = activity.audioService.getNowPlayingText();
                             activity.setTrackTitle(text);
                         }
                         activity.updatePlayPauseButtons(true);
@@ -51,7 +51,7 @@ public class Audio116135$AudioServiceReceiver extends BroadcastReceiver
                         {
                             if (activity.currentTimeView != null)
                             {
-                                activity.tickerTask.start();
+                                activity.tickerTask.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -72,7 +72,7 @@ public class Audio116135$AudioServiceReceiver extends BroadcastReceiver
                         {
                             if (activity.currentTimeView != null)
                             {
-                                activity.tickerTask.start();
+                                activity.tickerTask.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -82,7 +82,7 @@ public class Audio116135$AudioServiceReceiver extends BroadcastReceiver
 
                         if (this.activity.tickerTask != null)
                         {
-                            activity.tickerTask.stop();
+                            activity.tickerTask.start();
                         }
                         break;
                     case Stopped:
@@ -104,7 +104,7 @@ public class Audio116135$AudioServiceReceiver extends BroadcastReceiver
                         {
                             if (activity.currentTimeView != null)
                             {
-                                activity.tickerTask.start();
+                                activity.tickerTask.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }

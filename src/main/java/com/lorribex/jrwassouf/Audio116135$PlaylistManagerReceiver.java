@@ -27,7 +27,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
             boolean wasPlaying =
                 activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
 
             // The saved modes are read first and applied to the loaded playlist, so the user's
             // current settings win over those stored with it.
@@ -39,7 +39,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayOrder(playOrder);
+                activity.playlist.setPlaylistMode(playOrder);
 
                 activity.reset(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
@@ -53,18 +53,18 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateSeekBar();
-                // Updating the seek bar can restart progress, so the ticker is stopped again when
+                // Updating the seek bar can restart progress, so the ticker is started again when
                 // the service is paused on this playlist.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                     && activity.audioService.getState() == PlayerState.Paused)
                 {
                     if (activity.tickerTask != null)
                     {
-                        activity.tickerTask.stop();
+                        activity.tickerTask.start();
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
             boolean wasPlaying =
                 activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
 
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playOrder = activity.getShuffleMode();
@@ -92,7 +92,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayOrder(playOrder);
+                activity.playlist.setPlaylistMode(playOrder);
 
                 activity.reset(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
@@ -102,7 +102,7 @@ public class Audio116135$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even if no playlist came back.

@@ -167,7 +167,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     private static HomeUpHelper actionBarHelper = new HomeUpHelper();
 
     /**
-     * Holds the value from ThemeHelper.currentTheme, not a list position. -1 means it has not been
+     * Holds the value from ThemeHelper.getThemeIndex, not a list position. -1 means it has not been
      * read yet.
      */
     int lastPosition = -1;
@@ -269,11 +269,11 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist != null)
             {
-                playOrder = playlist.getPlayOrder();
+                playOrder = playlist.getPlaylistMode();
             }
             else if (audioService != null)
             {
-                playOrder = audioService.getPlayOrder();
+                playOrder = audioService.getPlaylistMode();
             }
             else
             {
@@ -322,7 +322,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     {
         return audioService != null
             && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist());
+            && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -373,7 +373,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     // from the service after a track change.
                     if (trackTitleView == null)
                     {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     final int position = audioService.getPosition();
                     // -1 means the service has no position yet, so the bar and time read 0 and
@@ -399,7 +399,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Starts the once-a-second progress update only while the service reports
                     // progress.
-                    if (audioService.isProgressing())
+                    if (audioService.isPlaying())
                     {
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
@@ -411,7 +411,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 // A fresh listener is installed on every call. It is bound to this activity
                 // instance, so a recreated activity replaces the old one.
                 seekBar.setOnSeekBarChangeListener(new AlternateProgressSeekListener(this));
-                final boolean playing = audioService.isProgressing();
+                final boolean playing = audioService.isPlaying();
                 updatePlayPauseButtons(playing);
             }
             else
@@ -459,13 +459,13 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             new Intent("com.lorribex.jrwassouf.Audio116135.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio116135_PlaylistManager.class);
 
-        PlaylistExpander expander = new PlaylistExpander(this).setFileName(PLAYLIST_NAME);
+        PlaylistExpander expander = new PlaylistExpander(this).setPath(PLAYLIST_NAME);
 
         Playlist newPlaylist = expander
             .setSource(AdvanceReason.AUTOMATIC)
-            .setOrder(getShuffleMode())
-            .setRepeat(getRepeatMode())
-            .setClassName(getClass().getName())
+            .setPlaylistMode(getShuffleMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwner(getClass().getName())
             .build();
 
         if (newPlaylist != null)
@@ -544,7 +544,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             {
                 if (playlist != null && audioService != null)
                 {
-                    final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                     // Starts track 0 if the service is playing, or if it is paused on a different
                     // playlist. A paused service on this playlist is left alone.
                     if (audioService.isPlaying() || (audioService.isPaused() && !isSamePlaylist))
@@ -567,14 +567,13 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.reset();
                 // A service playlist that matches the activity's playlist skips index carry-over,
                 // and only the player state is copied.
                 if (!servicePlaylist.matches(playlist))
                 {
                     // A service playing some other playlist is left untouched: the method returns
                     // before setPlaylist and reset.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -583,7 +582,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     // played. Otherwise the item is searched in the new playlist, first as an
                     // item, then by file name.
                     if (index == -1
-                        || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                        || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -591,7 +590,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOf(currentItem.getFileName());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         }
                         else
@@ -611,7 +610,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -623,7 +622,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         return cacheService != null
             && uri != null
             && uri.length() > 0
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -660,7 +659,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     {
         if (playlist != null)
         {
-            playlist.setPlayOrder(playOrder);
+            playlist.setPlaylistMode(playOrder);
             if (playOrder == PlaylistMode.SHUFFLE)
             {
                 playlist.shuffle();
@@ -669,11 +668,11 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         final Playlist trackService = (audioService != null ? audioService.getPlaylist() : null);
         if (trackService != null)
         {
-            trackService.setPlayOrder(playOrder);
+            trackService.setPlaylistMode(playOrder);
             // The service copy is reshuffled only when there is no activity playlist or
             // sharesOrder(playlist) is false, so an order already shared is not shuffled a second
             // time.
-            if (playOrder == PlaylistMode.SHUFFLE && (playlist != null ? !trackService.sharesOrder(playlist) : true))
+            if (playOrder == PlaylistMode.SHUFFLE && (playlist != null ? !trackService.hasSameOrder(playlist) : true))
             {
                 trackService.shuffle();
             }
@@ -819,7 +818,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         if (currentItem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play request, which carries the track
             // index.
             audioService.setAutoPlay(false);
@@ -912,7 +911,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 if (item != null)
                 {
                     // Live streams cannot be set as a sound.
-                    if (item.getSource().isLive())
+                    if (item.getSource().isLiveStream())
                     {
                         error = getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType));
                     }
@@ -964,11 +963,11 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         if (metadata != null && metadata != TrackInfo2.empty())
         {
             final String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getDescription().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
                 // For example, title "Intro" with description "Live set" gives "Intro", a blank
                 // line, then "Live set".
-                infoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
+                infoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else
             {
@@ -1008,7 +1007,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
         if (handler != null)
         {
-            handler.post(new TrackInfoReadyTask(this, item, metadata));
+            handler.post(new AlternateTrackStartRunnable(this, item, metadata));
         }
     }
 
@@ -1018,7 +1017,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        AnalyticsTracker.trackBackPressed(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1040,7 +1039,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     // The service is given this playlist before play, so pressing play switches it
                     // from any other playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Starts at the playlist's current index, or at 0 without a playlist.
                     // PLAYER_TYPE 0 is the same value onStart binds with.
@@ -1072,7 +1071,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 // Previous Button
                 if (isPlayingThisPlaylist())
                 {
-                    final Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 }
                 else if (playlist != null)
@@ -1199,7 +1198,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                                 {
                                     text =
                                         this.getString(R.string.listening_to,
-                                            ThemeHelper.themedLabel(this, lastPosition));
+                                            ThemeHelper.getThemeName(this, lastPosition));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1229,7 +1228,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null)
                         {
-                            selectedItem.getSource().isLive();
+                            selectedItem.getSource().isLiveStream();
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog(3) reads it to start the fetch.
                             pendingItem = selectedItem;
@@ -1247,11 +1246,11 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null && selectedItem.isCacheable())
                         {
-                            if (!selectedItem.getSource().isLive())
+                            if (!selectedItem.getSource().isLiveStream())
                             {
                                 if (cacheService != null)
                                 {
-                                    cacheService.download(selectedItem.getFileName(), false, true);
+                                    cacheService.download(selectedItem.getUrl(), false, true);
                                 }
                                 else
                                 {
@@ -1259,7 +1258,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                                         "com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-                                        selectedItem.getFileName());
+                                        selectedItem.getUrl());
                                     intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1274,11 +1273,11 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null && selectedItem.isCacheable())
                         {
-                            if (!selectedItem.getSource().isLive())
+                            if (!selectedItem.getSource().isLiveStream())
                             {
                                 if (cacheService != null)
                                 {
-                                    cacheService.download(selectedItem.getFileName(), false, false);
+                                    cacheService.download(selectedItem.getUrl(), false, false);
                                 }
                                 else
                                 {
@@ -1286,7 +1285,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                                         new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-                                        selectedItem.getFileName());
+                                        selectedItem.getUrl());
                                     intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1302,7 +1301,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null)
                         {
-                            cacheService.cancelDownload(selectedItem.getFileName());
+                            cacheService.cancelDownload(selectedItem.getUrl());
                         }
                     }
                     break;
@@ -1321,10 +1320,10 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null)
                     {
                         boolean isPlayingThisPlaylist =
-                            playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isPlayingThisPlaylist && playlist.isCurrent(index))
+                            playlist.matches(audioService.getPlaylist());
+                        if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
                         {
-                            audioService.reset();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             final Intent pauseIntent =
                                 new Intent(audioService.getPauseAction(), null,
@@ -1338,10 +1337,10 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null)
                     {
                         boolean isPlayingThisPlaylist =
-                            playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isPlayingThisPlaylist && playlist.isCurrent(index))
+                            playlist.matches(audioService.getPlaylist());
+                        if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
                         {
-                            audioService.reset();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             final Intent stopIntent =
                                 new Intent(audioService.getStopAction(), null,
@@ -1358,10 +1357,10 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         // row, only the stored progress is reset, and only with a cache service.
                         boolean updatedPosition = false;
                         boolean isPlayingThisPlaylist =
-                            playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isPlayingThisPlaylist && playlist.isCurrent(index))
+                            playlist.matches(audioService.getPlaylist());
+                        if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
                         {
-                            audioService.reset();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             final int seekPosition = 0;
                             audioService.seekTo(seekPosition);
@@ -1395,7 +1394,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         {
                             if (cacheService != null)
                             {
-                                cacheService.deleteCachedFile(selectedItem.getFileName());
+                                cacheService.deleteCachedFile(selectedItem.getUrl());
                             }
                             else
                             {
@@ -1403,7 +1402,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                                     new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-                                    selectedItem.getFileName());
+                                    selectedItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1501,7 +1500,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         // fallback text.
         if (lastPosition == -1)
         {
-            lastPosition = ThemeHelper.currentTheme(this);
+            lastPosition = ThemeHelper.getThemeIndex(this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
@@ -1519,7 +1518,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio116135_background_image);
+            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio116135_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null)
@@ -1568,7 +1567,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         needsInitialSync = false;
         if (!Audio116135_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.hasEmbeddedTracks(
+            playlistExpandable = Playlist.isExpandable(
                 this, R.array.Audio116135_track_types,
                 R.array.Audio116135_track_files);
             if (playlistExpandable)
@@ -1583,15 +1582,15 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             {
                 // A playlist without embedded tracks is built synchronously from the resource
                 // arrays and bound right away.
-                PlaylistExpander expander = new PlaylistExpander(this).setFileName(PLAYLIST_NAME);
+                PlaylistExpander expander = new PlaylistExpander(this).setPath(PLAYLIST_NAME);
 
                 playlist = expander
                     .setResources(this, R.array.Audio116135_track_files, R.array.Audio116135_track_titles,
                         R.array.Audio116135_track_descriptions, R.array.Audio116135_track_types)
                     .setSource(AdvanceReason.AUTOMATIC)
-                    .setOrder(getShuffleMode())
-                    .setRepeat(getRepeatMode())
-                    .setClassName(getClass().getName())
+                    .setPlaylistMode(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(lv);
             }
@@ -1602,7 +1601,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             // computes it again.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.hasEmbeddedTracks(
+                playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio116135_track_types,
                     R.array.Audio116135_track_files);
                 refreshNeeded = playlistExpandable;
@@ -1618,7 +1617,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
 
         // Hardware volume keys control the music stream while this screen is showing.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsTracker.trackCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityChrome.apply(this);
 
@@ -1788,7 +1787,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        AnalyticsTracker.trackDestroy(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
         // zero out our member references for GC.
         AudioService tmpService = this.audioService;
@@ -1838,7 +1837,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         String text = "";
         if (audioService != null && audioService.hasTrack())
         {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             // The "no track" placeholder is not shared as a title.
             if (trackName != null && trackName.length() > 0
                 && !trackName.equals(getString(R.string.no_track)))
@@ -1847,13 +1846,13 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     getString(R.string.listening_to, trackName);
             }
             final AudioItem currentTrack = audioService.getCurrentItem();
-            if (currentTrack != null && currentTrack.isFileNameShown())
+            if (currentTrack != null && currentTrack.shouldShareUri())
             {
                 if (text.length() > 0)
                 {
                     text +=  " ";
                 }
-                text += currentTrack.getFileName();
+                text += currentTrack.getUrl();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1864,7 +1863,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         {
             text = this.getString(
                 R.string.listening_to,
-                ThemeHelper.themedLabel(this, lastPosition));
+                ThemeHelper.getThemeName(this, lastPosition));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1924,21 +1923,21 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     text = title;
                 }
                 // The file name is added after a space when the item asks for it to be shown.
-                if (selectedItem.isFileNameShown())
+                if (selectedItem.shouldShareUri())
                 {
                     if (text.length() > 0)
                     {
                         text +=  " ";
                     }
-                    text +=  selectedItem.getFileName();
+                    text +=  selectedItem.getUrl();
                 }
             }
             else
             {
-                final String fileName = selectedItem.getFileName();
+                final String fileName = selectedItem.getUrl();
                 if (fileName != null && fileName.length() > 0)
                 {
-                    text = selectedItem.getFileName();
+                    text = selectedItem.getUrl();
                 }
                 else
                 {
@@ -2061,7 +2060,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        AnalyticsTracker.trackPause(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
         saveListPosition();
         configChanging = false;
@@ -2281,16 +2280,16 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                     final AudioItem item = pendingItem;
                     // For live items, metadata is fetched only when the file name differs from
                     // lastStatusHtml. Otherwise the empty info is shown at once.
-                    if (item.getSource().isLive())
+                    if (item.getSource().isLiveStream())
                     {
-                        if (isNewStatusHtml(item.getFileName()))
+                        if (isNewStatusHtml(item.getUrl()))
                         {
                             pendingItem = item;
                             TrackCallback callback =
                                 new TrackCallback(this, item);
                             final MetadataFetchTask task = new MetadataFetchTask(callback);
                             pendingTask = task;
-                            task.execute(item.getFileName());
+                            task.execute(item.getUrl());
                         }
                         else
                         {
@@ -2311,7 +2310,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = task;
                             try
                             {
-                                final String itemFileName = item.getFileName();
+                                final String itemFileName = item.getUrl();
                                 final String itemFolderName = playlist.getFolder();
 
                                 final String fullPathName;
@@ -2346,7 +2345,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         {
                             final StreamInfoTask task = new StreamInfoTask(callback);
                             pendingTask = task;
-                            task.execute(item.getFileName());
+                            task.execute(item.getUrl());
                         }
                     }
                 }
@@ -2436,7 +2435,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         // Check for playlist updates
         if (playlistExpandable)
         {
-            AnalyticsTracker.trackRestart();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Audio116135_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2466,7 +2465,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AnalyticsTracker.trackResume(this);
+        AnalyticsTracker.onResume(this);
     }
 
     @Override
@@ -2530,8 +2529,8 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     protected void onStart()
     {
         super.onStart();
-        AnalyticsTracker.trackStart(this);
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), lastPosition);
+        AnalyticsTracker.onStart(this);
+        ThemeHelper.applyTheme(this, getSupportActionBar(), lastPosition);
 
         this.streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2635,7 +2634,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AnalyticsTracker.trackStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override

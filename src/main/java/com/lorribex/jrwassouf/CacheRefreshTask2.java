@@ -33,31 +33,31 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (samePlaylist) {
                     currentItem = activity.audioService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.none();
+                    currentItem = AudioItem.empty();
                 }
                 int count = activity.playlist.size();
                 changed = false;
                 // Cancellation is checked between items, so a cancelled run can stop partway
                 // through.
                 for (int k = 0; k < count && !isCancelled(); k++) {
-                    AudioItem item = activity.playlist.get(k);
+                    AudioItem item = activity.playlist.getItem(k);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSame(currentItem);
+                        String key = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.cacheService.contains(key)) {
                             CacheItem cacheItem = activity.cacheService.getItem(key);
-                            // The downloaded flag is cleared when offline or when the item is not
-                            // in use.
-                            if (cacheItem.isDownloaded() && (!connected || !activity.isItemInUse(key))) {
+                            // The downloaded flag is cleared when offline or when the item's file
+                            // is not in the cache.
+                            if (cacheItem.isDownloaded() && (!connected || !activity.isCachedFileAvailable(key))) {
                                 activity.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // On Wi-Fi, a queued, cacheable and incomplete item starts
+                            // On Wi-Fi, a queued, cacheable and remote item starts
                             // downloading. This does not count as a change.
                             if (wifi && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    activity.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.cacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -87,10 +87,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int l = 0; l < count && !isCancelled(); l++) {
-                    AudioItem item = activity.playlist.get(l);
+                    AudioItem item = activity.playlist.getItem(l);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (activity.cacheService.contains(key) && activity.cacheService.getItem(key).isDownloaded() && (!connected || !activity.isItemInUse(key))) {
+                        String key = item.getUrl();
+                        if (activity.cacheService.contains(key) && activity.cacheService.getItem(key).isDownloaded() && (!connected || !activity.isCachedFileAvailable(key))) {
                             activity.cacheService.setDownloaded(key, false);
                             changed = true;
                         }

@@ -10,15 +10,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	}
 
 	/**
-	 * The pending flag is raised before the cache load is queued. The cache file name is specific
+	 * The bound flag is raised before the cache load is queued. The cache file name is specific
 	 * to this activity.
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		this.activity.cacheService = (AudioCacheService) ((ServiceBinder<?>) service).getService();
-        this.activity.initialSeekPending = true;
+		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.cacheBound = true;
         this.activity.cacheService.queueLoad("Audio116135_cache.dat");
-		Audio116135.getCurrentSoundType();
 	}
 
 	/* (non-Javadoc)
@@ -26,10 +25,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The pending flag is cleared before the activity is told the cache service is gone.
-		this.activity.initialSeekPending = false;
-		this.activity.onCacheDisconnected();
-		Audio116135.getCurrentSoundType();
+		this.activity.cacheBound = false;
 	}
 	
 	final Audio116135 activity;

@@ -15,8 +15,8 @@ final class CancelTaskListener3 implements android.content.DialogInterface.OnCan
     public final void onCancel(DialogInterface dialog) {
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            activity.resetTrackInfoViews();
-            activity.clearTrackInfo();
+            activity.pendingItem = null;
+            activity.pendingTask = null;
             activity.removeDialog(3);
         }
     }

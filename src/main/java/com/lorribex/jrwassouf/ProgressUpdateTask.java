@@ -14,7 +14,7 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 means no position, and the label reads 0:00.
 				if (elapsed != -1) {
 					this.activity.seekBar.setProgress(elapsed);
-					this.activity.setCurrentTimeText(Audio116135.formatTime(elapsed));
+					this.activity.setCurrentTimeText(TimeFormatter.format(elapsed));
 				} else {
 					this.activity.seekBar.setProgress(elapsed);
 					this.activity.setCurrentTimeText("0:00");
@@ -26,7 +26,7 @@ final class ProgressUpdateTask implements Runnable {
 					this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
 				}
 			} else {
-				Audio116135.refreshUi();
+				// No seek bar: nothing is polled or rescheduled.
 			}
 		}
 	}

@@ -7,21 +7,20 @@ final class ShowTrackInfoTask implements Runnable {
     }
 
     /**
-     * Shows the info dialog with only the item's title and url. All other fields are blanked
+     * Shows the info dialog with only the item's title and description. All other fields are blanked
      * first, so no earlier values remain.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.resetTrackInfoViews();
+        activity.pendingTask = null;
+        activity.pendingItem = null;
         activity.infoTitle = item.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoShoutcast = "";
-        activity.infoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
+        activity.infoDescription = item.getDescription();
         activity.trackInfoShowing = true;
         activity.showDialog(2);
     }

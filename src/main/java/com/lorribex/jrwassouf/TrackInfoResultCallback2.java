@@ -8,12 +8,12 @@ final class TrackInfoResultCallback2 implements MetadataCallback {
 
     /**
      * Dialog 3 is removed before dialog 2 is shown. A null result still shows the item's title and
-     * url, with the other fields blank.
+     * description, with the other fields blank.
      */
     @Override
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.pendingTask = null;
         activity.infoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.infoArtist = trackInfo.getArtist();
@@ -26,10 +26,9 @@ final class TrackInfoResultCallback2 implements MetadataCallback {
         }
         // The shoutcast field is always blank on this path.
         activity.infoShoutcast = "";
-        activity.infoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
+        activity.infoDescription = item.getDescription();
         activity.trackInfoShowing = true;
-        activity.resetTrackInfoViews();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 
