@@ -30,10 +30,10 @@ public class Audio116136$AudioServiceReceiver extends BroadcastReceiver {
 						// A new track starts at zero, with the pause button shown.
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.getTrackTitle());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayPauseButtons(true);
-							activity.startProgressTicker();
+							activity.stopProgressTicker();
 							if (activity.seekBar != null) {
 								activity.seekBar.setProgress(0);
 							}
@@ -42,16 +42,16 @@ public class Audio116136$AudioServiceReceiver extends BroadcastReceiver {
 						case Playing:
 							activity.updateSeekBar();
 							activity.updatePlayPauseButtons(true);
-							activity.startProgressTicker();
+							activity.stopProgressTicker();
 							break;
 						case Paused:
 							activity.updatePlayPauseButtons(false);
-							activity.stopProgressTicker();
+							activity.startProgressTicker();
 							break;
 						case Stopped:
 							activity.resetSeekBar();
 							activity.updatePlayPauseButtons(false);
-							activity.startProgressTicker();
+							activity.stopProgressTicker();
 							// A real title is cleared on stop, while the no_track placeholder
 							// stays.
 							if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {

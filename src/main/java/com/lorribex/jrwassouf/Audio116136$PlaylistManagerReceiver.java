@@ -23,7 +23,7 @@ public class Audio116136$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ("com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                     // Computed before playlist is replaced, so it compares against the old one; a
                     // service with no playlist counts as playing this one.
-                    boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist));
+                    boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                     RepeatMode mode = activity.getRepeatMode();
                     PlaylistMode order = activity.getShuffleMode();
                     Playlist current = Audio116136_PlaylistManager.getCurrentPlaylist();
@@ -32,7 +32,7 @@ public class Audio116136$PlaylistManagerReceiver extends BroadcastReceiver {
                         // The saved preferences override the modes stored with the loaded
                         // playlist.
                         activity.playlist.setRepeatMode(mode);
-                        activity.playlist.setPlayOrder(order);
+                        activity.playlist.setPlaylistMode(order);
                         activity.syncServicePlaylist(activity.playlist);
 
                         activity.refreshList(activity.getListView());
@@ -41,12 +41,12 @@ public class Audio116136$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.savePlaylist();
                         if (isPlayingThisPlaylist) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.reset();
+                            activity.audioService.refreshPlaylist();
                         }
                         activity.updateSeekBar();
-                        // A paused service keeps the progress ticker stopped.
+                        // A paused service starts the progress ticker again.
                         if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-                            activity.stopProgressTicker();
+                            activity.startProgressTicker();
                         }
                     }
                 }
@@ -54,21 +54,21 @@ public class Audio116136$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.expandPlaylist();
 				}
 				else if ("com.lorribex.jrwassouf.Audio116136.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			        boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist));
+			        boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                     RepeatMode mode = activity.getRepeatMode();
                     PlaylistMode order = activity.getShuffleMode();
                     Playlist current = Audio116136_PlaylistManager.getCurrentPlaylist();
                     if (current != null) {
                         activity.playlist = current;
                         activity.playlist.setRepeatMode(mode);
-                        activity.playlist.setPlayOrder(order);
+                        activity.playlist.setPlaylistMode(order);
                         activity.syncServicePlaylist(activity.playlist);
 
                         activity.refreshList(activity.getListView());
                         activity.updateModeIndicators();
                         if (isPlayingThisPlaylist) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.reset();
+                            activity.audioService.refreshPlaylist();
                         }
                     }
                     // The spinner hides even when no playlist came back.

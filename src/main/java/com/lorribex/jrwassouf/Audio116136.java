@@ -185,7 +185,7 @@ public class Audio116136 extends SherlockListActivity  implements
 					}
 					itemDescription += ")";
 				}
-                if (item.hasSubtitle()) {
+                if (item.shouldShareUri()) {
                     if (itemDescription.length() > 0) {
                         itemDescription += " ";
                     }
@@ -218,7 +218,7 @@ public class Audio116136 extends SherlockListActivity  implements
 				// Out-of-range indices yield null here rather than reaching getItem.
 				AudioItem listItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (listItem != null) {
-					if (listItem.getSource().isLive()) {
+					if (listItem.getSource().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -293,7 +293,7 @@ public class Audio116136 extends SherlockListActivity  implements
 			// repeats on later calls until then. Track 0 of this playlist starts when the service
 			// is preparing, or is paused on another playlist.
 			if (needsRefresh && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isPreparing() || (audioService.isPaused() && ! samePlaylist)) {
 					playTrack(0);
 				}
@@ -313,8 +313,8 @@ public class Audio116136 extends SherlockListActivity  implements
         // onPrepareDialog posts when it skips a fetch.
         if (metaData != null && metaData != TrackInfo2.empty()) {
             String newLine = System.getProperty("line.separator");
-            if (metaData.getName().length() > 0)
-                this.trackInfoTitle = item.getTitle() + newLine + newLine + metaData.getName();
+            if (metaData.getSongTitle().length() > 0)
+                this.trackInfoTitle = item.getTitle() + newLine + newLine + metaData.getSongTitle();
             else
                 this.trackInfoTitle = item.getTitle();
             String statusText;
@@ -359,24 +359,23 @@ public class Audio116136 extends SherlockListActivity  implements
 	// Makes the service's playlist follow the newly loaded one, keeping its current track.
 	void syncServicePlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist current = audioService.getCurrentPlaylist();
+			Playlist current = audioService.getPlaylist();
 			// With no playlist in the service, newPlaylist is installed as is, without copying
 			// index or state.
 			if (current != null) {
-				Playlist.reset();
 				// When called from PlaylistManagerReceiver, playlist already refers to
 				// newPlaylist. If the service's playlist equals it, only the player state is
 				// copied.
-				if (! current.isEqualTo(playlist)) {
+				if (! current.matches(playlist)) {
 					// A service holding an unrelated playlist is left untouched.
-					if (! current.isSamePlaylist(newPlaylist)) {
+					if (! current.matches(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// The old index is trusted only while it still points at the service's current
 					// item. Otherwise that item is searched in newPlaylist, first as an object,
 					// then by URL.
-					if (index == -1 || ! AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -390,13 +389,13 @@ public class Audio116136 extends SherlockListActivity  implements
 					}
 					// When nothing matches, newPlaylist keeps whatever index it had.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -426,17 +425,17 @@ public class Audio116136 extends SherlockListActivity  implements
 	private void setShuffleMode(final PlaylistMode mode, final String message) {
 		Playlist current = null;
 		if (playlist != null) {
-			playlist.setPlayOrder(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		if (audioService != null) {
-			current = audioService.getCurrentPlaylist();
+			current = audioService.getPlaylist();
 		}
 		if (current != null) {
-			current.setPlayOrder(mode);
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? ! current.matchesPlaylist(playlist) : true)) {
+			current.setPlaylistMode(mode);
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? ! current.matches(playlist) : true)) {
 				current.shuffle();
 			}
 		}
@@ -542,7 +541,7 @@ public class Audio116136 extends SherlockListActivity  implements
 	 * exists at the path the service reports.
 	 */
 	boolean isTrackCached(final String url) {
-		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getCachedFilePath(url)).exists();
+		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getFilePath(url)).exists();
 	}
 
     /**
@@ -560,7 +559,7 @@ public class Audio116136 extends SherlockListActivity  implements
 	 */
 	void playTrack(final int trackNumber) {
 		if (playlist != null) {
-			playlist.setIndex(trackNumber);
+			playlist.setCurrentIndex(trackNumber);
 		}
 		AudioItem selectedItem = (AudioItem) this.getListAdapter().getItem(trackNumber);
 		if (selectedItem != null) {
@@ -568,7 +567,7 @@ public class Audio116136 extends SherlockListActivity  implements
 				// The service is pointed at this playlist and reset before the play intent is
 				// sent, so TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refreshPlaylist();
 				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				i.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", trackNumber);
@@ -655,7 +654,7 @@ public class Audio116136 extends SherlockListActivity  implements
         Intent intent = new Intent("com.lorribex.jrwassouf.Audio116136.PlaylistManager.action.EXPAND", null, this.getApplicationContext(),  Audio116136_PlaylistManager.class);
         // Same name, source and tag as the playlist built directly in onCreate, with modes taken
         // from the preferences.
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio116136/playlist_570863_499528_116136").setSource(AdvanceReason.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio116136/playlist_570863_499528_116136").setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Audio116136_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116136_track_files);
@@ -725,10 +724,10 @@ public class Audio116136 extends SherlockListActivity  implements
         }
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getPlayOrder();
+                result = playlist.getPlaylistMode();
             }
             else if (audioService != null) {
-                result = audioService.getPlayOrder();
+                result = audioService.getPlaylistMode();
             }
             else {
                 result = PlaylistMode.SEQUENTIAL;
@@ -754,7 +753,7 @@ public class Audio116136 extends SherlockListActivity  implements
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -766,15 +765,15 @@ public class Audio116136 extends SherlockListActivity  implements
 	 * True only when the service is bound and its current playlist is the same as this one.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
 	 * Does nothing until setCurrentTime or updateSeekBar has looked up the time view.
 	 */
-	void startProgressTicker() {
+	void stopProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -796,12 +795,12 @@ public class Audio116136 extends SherlockListActivity  implements
 	private Intent createShareIntent() {
 		String itemDescription = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && ! trackTitle.equals(this.getString(R.string.no_track))) {
                 itemDescription = this.getString(R.string.listening_to, trackTitle);
 			}
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasSubtitle()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (itemDescription.length() > 0) {
                     itemDescription += " ";
                 }
@@ -812,7 +811,7 @@ public class Audio116136 extends SherlockListActivity  implements
             itemDescription = describeItem(playlist.getCurrentItem());
         }
 		if (itemDescription.length() == 0) {
-			itemDescription = this.getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, themeId));
+			itemDescription = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -866,7 +865,7 @@ public class Audio116136 extends SherlockListActivity  implements
 					if (audioService.hasTrack()) {
 						seekBar.setMax(audioService.getDuration());
 						if (trackTitleView == null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						int pos = audioService.getPosition();
 						if (pos != -1) {
@@ -915,9 +914,9 @@ public class Audio116136 extends SherlockListActivity  implements
         startService(intent);
 	}
 
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -928,7 +927,7 @@ public class Audio116136 extends SherlockListActivity  implements
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.trackBack(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -944,7 +943,7 @@ public class Audio116136 extends SherlockListActivity  implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					i.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
@@ -965,7 +964,7 @@ public class Audio116136 extends SherlockListActivity  implements
 			}
 			else if (v.getId() == R.id.prev) {
 				if (this.isPlayingThisPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					this.startService(i);
 				}
 				else if (playlist != null) {
@@ -985,7 +984,7 @@ public class Audio116136 extends SherlockListActivity  implements
 					this.startService(i);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1061,7 +1060,7 @@ public class Audio116136 extends SherlockListActivity  implements
 							if (listItem != null) {
 								String itemDescription = this.describeItem(listItem);
 								if (itemDescription.length() == 0) {
-                                    itemDescription = this.getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, themeId));
+                                    itemDescription = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1085,7 +1084,7 @@ public class Audio116136 extends SherlockListActivity  implements
 						AudioItem listItem = playlist.getItem(index);
 						if (listItem != null) {
                             AudioSource source = listItem.getSource();
-                            boolean isLive = source.isLive();
+                            boolean isLive = source.isLiveStream();
                             // Dialog 3 starts the info fetch for this item in onPrepareDialog.
                             this.gettingTrackItem = listItem;
                             this.showDialog(3);
@@ -1099,7 +1098,7 @@ public class Audio116136 extends SherlockListActivity  implements
                         // Only cacheable, non-live items are downloaded. Groups 11 and 12 differ
                         // only in the autoplay flag. Without a bound cache service, the request
                         // goes out as an intent.
-                        if (listItem != null && listItem.isCacheable() && ! listItem.getSource().isLive()) {
+                        if (listItem != null && listItem.isCacheable() && ! listItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(listItem.getUrl(), false, true);
                             }
@@ -1116,7 +1115,7 @@ public class Audio116136 extends SherlockListActivity  implements
 				case 12:
 					if (playlist != null) {
 						AudioItem listItem = playlist.getItem(index);
-                        if (listItem != null && listItem.isCacheable() && ! listItem.getSource().isLive()) {
+                        if (listItem != null && listItem.isCacheable() && ! listItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(listItem.getUrl(), false, false);
                             }
@@ -1151,8 +1150,8 @@ public class Audio116136 extends SherlockListActivity  implements
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when the item is the active one in the playlist
 						// the service is playing.
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && playlist.isIndexActive(index)) {
-							audioService.reset();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							this.startService(i);
@@ -1162,8 +1161,8 @@ public class Audio116136 extends SherlockListActivity  implements
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && playlist.isIndexActive(index)) {
-							audioService.reset();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							this.startService(i);
@@ -1177,8 +1176,8 @@ public class Audio116136 extends SherlockListActivity  implements
                     // redrawn only when something changed.
                     boolean affected = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && playlist.isIndexActive(index)) {
-							audioService.reset();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
@@ -1290,7 +1289,7 @@ public class Audio116136 extends SherlockListActivity  implements
 			}
 
 			if (themeId == -1) {
-				themeId = ThemeHelper.getCurrentTheme(this);
+				themeId = ThemeHelper.getThemeIndex(this);
 			}
 			ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
@@ -1304,7 +1303,7 @@ public class Audio116136 extends SherlockListActivity  implements
 
 			backgroundImage = (ImageView) findViewById(R.id.background_image);
 			if (backgroundImage != null) {
-				ImageLoader.load(backgroundImage, getResources(), R.drawable.audio116136_background_image);
+				ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio116136_background_image);
 			}
 
 			View frostingView = findViewById(R.id.background_frosting);
@@ -1354,9 +1353,9 @@ public class Audio116136 extends SherlockListActivity  implements
 				else {
 					// A playlist that can't be expanded is built directly from the resources and
 					// shown at once.
-					playlist = new PlaylistExpander(this).setName("Audio116136/playlist_570863_499528_116136").
+					playlist = new PlaylistExpander(this).setPath("Audio116136/playlist_570863_499528_116136").
                             setResources(this, R.array.Audio116136_track_files, R.array.Audio116136_track_titles, R.array.Audio116136_track_descriptions, R.array.Audio116136_track_types).
-                            setSource(AdvanceReason.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().
+                            setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().
                             getName()).build();
 					refreshList(listView);
 				}
@@ -1376,7 +1375,7 @@ public class Audio116136 extends SherlockListActivity  implements
 			this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 			LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-			AnalyticsTracker.setupLayout(this, contentLayout);
+			AnalyticsTracker.onCreate(this, contentLayout);
 
             ActivityChrome.apply(this);
 
@@ -1499,7 +1498,7 @@ public class Audio116136 extends SherlockListActivity  implements
 	 */
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.trackDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 
 		super.onDestroy();
 		AudioService service = audioService;
@@ -1594,7 +1593,7 @@ public class Audio116136 extends SherlockListActivity  implements
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.trackPause(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		// Saves the scroll position each time the activity leaves the foreground, for refreshList
 		// to restore.
@@ -1770,7 +1769,7 @@ public class Audio116136 extends SherlockListActivity  implements
 			final AudioItem item = gettingTrackItem;
 			if (item != null) {
                 AudioSource source = item.getSource();
-                boolean isLive = source.isLive();
+                boolean isLive = source.isLiveStream();
                 if (isLive) {
 					String url = item.getUrl();
 					// A URL equal to lastBadHtml, or a null URL, skips the fetch and posts
@@ -1887,7 +1886,7 @@ public class Audio116136 extends SherlockListActivity  implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AnalyticsTracker.trackRestart();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Audio116136_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1913,7 +1912,7 @@ public class Audio116136 extends SherlockListActivity  implements
         	getListView().onRestoreInstanceState(listState);
 			listState = null;
         }
-		AnalyticsTracker.trackResume(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -1964,9 +1963,9 @@ public class Audio116136 extends SherlockListActivity  implements
 	protected void onStart() {
         super.onStart();
 
-		AnalyticsTracker.trackStart(this);
+		AnalyticsTracker.onStart(this);
 
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ThemeHelper.applyTheme(this, getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2053,7 +2052,7 @@ public class Audio116136 extends SherlockListActivity  implements
 		seekBar = null;
 		this.hideRefreshProgress();
 
-		AnalyticsTracker.trackStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	@Override

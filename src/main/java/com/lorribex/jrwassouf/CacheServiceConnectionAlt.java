@@ -15,10 +15,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder<?>) service).getService();
-		this.activity.cacheBound = true;
+		this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		this.activity.serviceConnected = true;
         this.activity.audioCacheService.queueLoad("Audio116136_cache.dat");
-		Audio116136.getCurrentSoundType();
 	}
 
 	/* (non-Javadoc)
@@ -26,10 +25,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The bound flag is cleared before the activity is told the cache service is gone.
-		this.activity.cacheBound = false;
-		this.activity.onCacheDisconnected();
-		Audio116136.getCurrentSoundType();
+		this.activity.serviceConnected = false;
 	}
 	
 	final Audio116136 activity;

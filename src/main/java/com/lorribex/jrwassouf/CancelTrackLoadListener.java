@@ -10,12 +10,12 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     }
 
     public final void onCancel(DialogInterface dialog) {
-        // Does nothing when no task is set. Otherwise it cancels the task with interrupt and
-        // restores status, blinking and dialog 3.
+        // Does nothing when no task is set. Otherwise it cancels the task with interrupt, clears
+        // the pending item and task, and removes dialog 3.
         if (activity.asyncTask != null) {
             activity.asyncTask.cancel(true);
-            activity.regularStatus();
-            activity.stopBlinking();
+            activity.gettingTrackItem = null;
+            activity.asyncTask = null;
             activity.removeDialog(3);
         }
     }

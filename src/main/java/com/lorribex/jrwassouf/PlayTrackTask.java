@@ -15,10 +15,9 @@ final class PlayTrackTask implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.applyMetadata(item, info);
-        activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(item.getKey());
+        activity.setTrackTitle(item.getUrl());
     }
 
     final Audio116136 activity;

@@ -14,17 +14,16 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 	}
 
 	/**
-	 * The service reference and bound flag are set before the seek bar and UI refresh that follow.
+	 * The service reference and bound flag are set before the seek bar refresh that follows.
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		this.activity.audioService = (AudioService) ((ServiceBinder<?>) service).getService();
+		this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
-		Audio116136.refreshUi();
 		
-		if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-			this.activity.showPausedState();
+		if (this.activity.audioService.getState() == PlayerState.Paused) {
+			this.activity.startProgressTicker();
 		}
 		
 		if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -34,12 +33,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			if ((newList == null) || (newList.size() == 0)) {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 				this.activity.audioService.refreshPlaylist();
-				this.activity.audioService.setSoundType(Audio116136.getCurrentSoundType());
-			} else if (this.activity.playlist.isReplacedBy(newList)) {
+			} else if (this.activity.playlist.matches(newList)) {
 				this.activity.playlist = newList;
 				this.activity.audioService.refreshPlaylist();
-				this.activity.audioService.setSoundType(Audio116136.getCurrentSoundType());
-				Audio116136.getCurrentSoundType();
 				final PlaylistAdapter listAdapter = ((PlaylistAdapter) this.activity.getListAdapter());
 
 				if (listAdapter != null) {
@@ -47,16 +43,13 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				}
 			}
 			
-			Audio116136.getCurrentSoundType();
-			
 			if (this.activity.needsRefresh) {
-				this.activity.syncPlaybackState();
-				this.activity.restoreListPosition();
+				this.activity.refreshList(this.activity.getListView());
 			}
 		}
 		
 		// This runs on every connect, with or without a playlist.
-		this.activity.onPlaybackConnected();
+		this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
 	}
 
 	/* (non-Javadoc)

@@ -14,7 +14,7 @@ final class ProgressUpdateTaskAlt implements Runnable {
 				// A position of -1 means no position, and the label reads 0:00.
 				if (elapsed != -1) {
 					this.activity.seekBar.setProgress(elapsed);
-					this.activity.setCurrentTime(Audio116136.formatTime(elapsed));
+					this.activity.setCurrentTime(TimeFormatter.format(elapsed));
 				} else {
 					this.activity.seekBar.setProgress(elapsed);
 					this.activity.setCurrentTime("0:00");
@@ -26,7 +26,7 @@ final class ProgressUpdateTaskAlt implements Runnable {
 					this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
 				}
 			} else {
-				Audio116136.refreshUi();
+				// No seek bar: nothing is polled or rescheduled.
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
     		}
     		
     		// The label follows the drag even when no seek is made.
-    		this.activity.setCurrentTime(Audio116136.formatTime(progress));
+    		this.activity.setCurrentTime(TimeFormatter.format(progress));
     	}
     }
 

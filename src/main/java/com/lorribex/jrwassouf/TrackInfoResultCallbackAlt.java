@@ -8,12 +8,12 @@ final class TrackInfoResultCallbackAlt implements MetadataCallback {
 
     /**
      * Dialog 3 is removed before dialog 2 is shown. A null result still shows the item's title and
-     * url, with the other fields blank.
+     * description, with the other fields blank.
      */
     @Override
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.asyncTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -26,10 +26,9 @@ final class TrackInfoResultCallbackAlt implements MetadataCallback {
         }
         // The shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.infoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.resetTrackInfoViews();
+        activity.gettingTrackItem = null;
         activity.showDialog(2);
     }
 

@@ -15,9 +15,9 @@ final class TrackLoadedRunnable implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        activity.stopBlinking();
-        activity.regularStatus();
-        // Fields are assigned before getTrackInfoView() and showDialog(2). Only title and
+        activity.asyncTask = null;
+        activity.gettingTrackItem = null;
+        // Fields are assigned before showDialog(2). Only title and
         // description come from the item.
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
@@ -25,7 +25,6 @@ final class TrackLoadedRunnable implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.getTrackInfoView();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
