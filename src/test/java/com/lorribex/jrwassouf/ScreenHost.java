@@ -3,11 +3,13 @@ package com.lorribex.jrwassouf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -48,11 +50,15 @@ final class ScreenHost
         connect(AudioCacheService.class, false);
     }
 
-    /** Builds the screen through create, start, resume and visible, then lets its work finish. */
+    /** Builds the screen through create, start, resume and visible, then lets its list fill, for 10 s at most. */
     Activity start(Class<? extends Activity> screen) throws Exception
     {
         controller = Robolectric.buildActivity(screen).setup();
-        pump();
+        ListView list = ((ListActivity) controller.get()).getListView();
+        for (int wait = 0; wait < 20 && (list.getAdapter() == null || list.getAdapter().getCount() < 5); wait++)
+        {
+            pump();
+        }
         return controller.get();
     }
 
