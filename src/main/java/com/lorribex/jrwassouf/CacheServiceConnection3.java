@@ -21,15 +21,12 @@ final class CacheServiceConnection3 implements ServiceConnection
         activity.cacheService = (AudioCacheService)((ServiceBinder) service).getService();
         activity.ready = true;
         activity.cacheService.queueLoad("Audio116129_cache.dat");
-        Audio116129.getSavedPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        // On disconnect, ready drops and the activity's cache state is cleared.
+        // On disconnect, ready drops.
         activity.ready = false;
-        activity.clearCacheState();
-        Audio116129.getSavedPosition();
     }
 }

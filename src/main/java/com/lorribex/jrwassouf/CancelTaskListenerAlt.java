@@ -21,8 +21,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener
         if (activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            activity.resetInfoView();
-            activity.clearInfoTask();
+            activity.trackInfoItem = null;
+            activity.infoTask = null;
             activity.removeDialog(3);
         }
     }

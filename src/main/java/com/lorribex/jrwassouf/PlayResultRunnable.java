@@ -14,17 +14,14 @@ final class PlayResultRunnable implements Runnable
     }
 
     /**
-     * Swaps dialog 3 for dialog 2 filled from the resolved stream, then loads the background image
-     * keyed by the item.
+     * Swaps dialog 3 for dialog 2 filled from the resolved stream.
      */
     @Override
     public void run()
     {
         activity.removeDialog(3);
         activity.applyTrackInfo(item, info);
-        activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.loadBackgroundImage(item.getKey());
     }
 }

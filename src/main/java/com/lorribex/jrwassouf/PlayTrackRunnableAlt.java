@@ -15,15 +15,14 @@ final class PlayTrackRunnableAlt implements Runnable
     public void run()
     {
         activity.removeDialog(3);
-        activity.clearInfoTask();
-        activity.resetInfoView();
+        activity.infoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoCover = item.getCoverUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

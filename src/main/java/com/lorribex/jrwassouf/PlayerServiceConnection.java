@@ -22,44 +22,37 @@ final class PlayerServiceConnection implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder) service).getService();
         activity.bound = true;
         activity.refreshSeekBar();
-        Audio116129.syncPlayerState();
         if (activity.audioService.getState() == PlayerState.Paused)
         {
-            activity.restorePausedState();
+            activity.progressTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist current = activity.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, takes this activity's playlist and
-            // starts at the saved position.
+            // A service with no playlist, or an empty one, takes this activity's playlist.
             if (current == null || current.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.playAt(Audio116129.getSavedPosition());
+                activity.audioService.refreshPlaylist();
             }
-            else if (activity.playlist.differsFrom(current))
+            else if (activity.playlist.matches(current))
             {
                 activity.playlist = current;
-                activity.audioService.refresh();
-                activity.audioService.playAt(Audio116129.getSavedPosition());
-                Audio116129.getSavedPosition();
+                activity.audioService.refreshPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(current);
                 }
             }
-            Audio116129.getSavedPosition();
-            // The list view is refreshed and progress updates start only when needsRefresh is set.
+            // The list view is refreshed only when needsRefresh is set.
             if (activity.needsRefresh)
             {
-                activity.refreshPlaylistView();
-                activity.startProgressUpdates();
+                activity.showListAdapter(activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        activity.onBindingFinished();
+        activity.updatePlayButtons(activity.audioService.isPlaying());
     }
 
     @Override

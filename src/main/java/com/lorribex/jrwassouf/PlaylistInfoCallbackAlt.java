@@ -16,10 +16,10 @@ final class PlaylistInfoCallbackAlt implements MetadataCallback
      * so values from a previous track never show.
      */
     @Override
-    public void onTrackInfoLoaded(TrackInfo info)
+    public void onTrackInfo(TrackInfo info)
     {
         activity.removeDialog(3);
-        activity.clearInfoTask();
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (info != null)
         {
@@ -34,11 +34,10 @@ final class PlaylistInfoCallbackAlt implements MetadataCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoCover = item.getCoverUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = item.getDescription();
         // Set before the dialog is shown, so the dialog's listeners can clear it.
         activity.showingTrackInfo = true;
-        activity.resetInfoView();
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

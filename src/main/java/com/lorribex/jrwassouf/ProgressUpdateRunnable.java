@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable implements Runnable
                 if (currentPosition != -1)
                 {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setCurrentTime(Audio116129.formatTime(currentPosition));
+                    activity.setCurrentTime(TimeFormatter.format(currentPosition));
                 }
                 else
                 {
@@ -35,10 +35,6 @@ final class ProgressUpdateRunnable implements Runnable
                 {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
-            }
-            else
-            {
-                Audio116129.syncPlayerState();
             }
         }
     }

@@ -23,7 +23,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
             {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio116129.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

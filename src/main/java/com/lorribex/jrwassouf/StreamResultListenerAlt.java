@@ -4,7 +4,7 @@ package com.lorribex.jrwassouf;
  * Forwards a resolved stream to the activity. Only error codes -3 and -1 are acted on, by keeping
  * the HTML in lastHtml.
  */
-final class StreamResultListenerAlt implements PlaybackCallback
+final class StreamResultListenerAlt implements PlaybackListener2
 {
     final Audio116129 activity;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class StreamResultListenerAlt implements PlaybackCallback
     }
 
     @Override
-    public void onStreamResolved(TrackInfo2 info)
+    public void onTrackInfo(TrackInfo2 info)
     {
         activity.showTrackInfo(item, info);
     }
