@@ -22,15 +22,13 @@ public class Audio116129$AudioServiceReceiver extends BroadcastReceiver {
         	// not our playlist
         } else if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
         	String stateName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-        	int ptype = intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
         	// A missing STATE extra makes valueOf throw NullPointerException; an unknown name
         	// throws IllegalArgumentException.
         	switch (PlayerState.valueOf(stateName)) {
 				case Stopped:
-					// reset time display but don't stop background task
 					activity.resetSeekBar();
 					activity.updatePlayButtons(false);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					// Blanks the title unless it already shows the no-track placeholder.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -38,19 +36,20 @@ public class Audio116129$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.stopProgressTicker();
+					// the time blinks while paused
+					activity.startProgressTicker();
 					break;
 				case Playing:
 		    		activity.refreshSeekBar();
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 		    		if (activity.seekBar != null) {
 		    			activity.seekBar.setProgress(0);
 		    		}

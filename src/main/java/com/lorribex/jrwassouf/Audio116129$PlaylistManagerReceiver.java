@@ -46,7 +46,7 @@ public class Audio116129$PlaylistManagerReceiver extends BroadcastReceiver {
 		        activity.refreshSeekBar();
 		        if (activity.audioService != null && activity.isPlayingPlaylist()
 		        		&& activity.audioService.getState() == PlayerState.Paused) {
-		        	activity.stopProgressTicker();
+		        	activity.startProgressTicker();
 				}
         	}
 		}

@@ -20,12 +20,10 @@ import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -55,7 +53,6 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class Audio116129 extends SherlockListActivity implements
 		OnClickListener {
-	private static boolean enabled = true;
 	private static HomeUpHelper themeFactory = new HomeUpHelper();	
 	// true if we should expand a saved playlist
 	private boolean playlistExpandable;
@@ -63,7 +60,6 @@ public class Audio116129 extends SherlockListActivity implements
     Playlist playlist;
     // the audio service we bind to
     AudioService audioService;	
-  	PlaylistLoadTask playlistLoader;
   	boolean ready = false;
   	/**
   	 * When set, the next showListAdapter call auto-plays track 0 if the service is idle, or paused
@@ -100,14 +96,11 @@ public class Audio116129 extends SherlockListActivity implements
 	// the theme we're using
 	int themeIndex = -1;
 	
-	private PlayerType playerType = PlayerType.STREAM;
-	
     String statusText; // text shown in the track title view
     private TextView trackTitleView;
     // indicate whether actionbar refresh button should show progress
     private boolean showProgressOnReady; // show progress when ready
     private boolean refreshPending; // show refresh action item upon ready
-    private boolean retainingConfig; // are we retaining fragments etc on config change?
     private MenuItem refreshMenuItem;
     // broadcast receivers
     private Audio116129$AudioServiceReceiver audioReceiver;
@@ -140,9 +133,6 @@ public class Audio116129 extends SherlockListActivity implements
 	
     // background image
 	private ImageView backgroundImage;
-    
-    // save screen orientation
-    private int rotation = -1;
 
     // defines callbacks for service binding, passed to bindService()
     private ServiceConnection audioConnection = new PlayerServiceConnection(this);
@@ -314,19 +304,20 @@ public class Audio116129 extends SherlockListActivity implements
 		}
 	}
 
-	/**
-	 * Starts nothing until the current-time view has been found; it also makes that view visible.
-	 */
+	// blinks the current time while paused
 	void startProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.start();
-			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	// stops the blinking and leaves the time visible
 	void stopProgressTicker() {
 		if (progressTicker != null) {
 			progressTicker.stop();
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -346,11 +337,6 @@ public class Audio116129 extends SherlockListActivity implements
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
 	}
-    
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	super.onActivityResult(requestCode, resultCode, data);
-  	}
     
     @Override
     public void onBackPressed() {
@@ -505,7 +491,6 @@ public class Audio116129 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem aitem = playlist.getItem(index);
 						if (aitem != null) {
-							aitem.getSource().isLiveStream();
 							trackInfoItem = aitem;
 							// The progress dialog starts the fetch in onPrepareDialog, which reads
 							// trackInfoItem, so the item is set first.
@@ -726,7 +711,6 @@ public class Audio116129 extends SherlockListActivity implements
 			// init showingTrackInfo, track info
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastHtml = savedInstanceState.getString("LastBad7Html");
-			String text = "got mLastBad7Html: " + this.lastHtml;
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				// A saved item means a track info fetch was in progress when the activity was torn
@@ -804,11 +788,6 @@ public class Audio116129 extends SherlockListActivity implements
 		// start tracking
         AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ActivityChrome.apply(this);
-        WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE); 
-        Display display = manager.getDefaultDisplay();
-        if (display != null) {
-        	rotation = display.getRotation();
-        }
 	}
 
     @Override
@@ -924,7 +903,6 @@ public class Audio116129 extends SherlockListActivity implements
     protected void onDestroy() {
     	AnalyticsTracker.onDestroy(this);
     	super.onDestroy();
-    	AudioService service = audioService;
     	if (infoTask != null) {
     		// Cancels a pending track info fetch before the service and item references are
     		// dropped.
@@ -1001,9 +979,6 @@ public class Audio116129 extends SherlockListActivity implements
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1022,7 +997,6 @@ public class Audio116129 extends SherlockListActivity implements
 		super.onPause();
 		// Position is written to preferences here and read back in showListAdapter.
 		saveListPosition();
-		retainingConfig = false; // will know if orientation just changed
 	}
 	
     @Override
@@ -1321,13 +1295,6 @@ public class Audio116129 extends SherlockListActivity implements
 		AnalyticsTracker.onResume(this);
 	}
 
-    @Override
-    public Object onRetainNonConfigurationInstance() {
-    	// Marks a configuration change; onPause clears it again.
-    	retainingConfig = true;
-		return super.onRetainNonConfigurationInstance();
-	}
-
 	@Override
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
@@ -1366,7 +1333,6 @@ public class Audio116129 extends SherlockListActivity implements
     	super.onStart();
 		AnalyticsTracker.onStart(this);
 		ThemeHelper.applyTheme(this, getSupportActionBar(), themeIndex);
-		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds once per start. bindRequested covers the time before the connection reports back.
 		if (!bound && !bindRequested) {
@@ -1435,11 +1401,6 @@ public class Audio116129 extends SherlockListActivity implements
     	AnalyticsTracker.onStop(this);
     }
 
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService service = audioService;
-	}
-	
 	// true unless this url is the one last looked up
 	boolean isNewHtml(String html) {
 		// Null is never new.
