@@ -25,16 +25,12 @@ final class CacheServiceConnection6
         activity.cacheServiceBound = true;
         activity.audioCacheService
                 .queueLoad("Audio116137_cache.dat");
-        Audio116137.getPlaylistId();
     }
 
     /**
-     * On an unexpected loss the flag is cleared and prepareCacheQueuedTask() runs.
-     * audioCacheService keeps its reference.
+     * On an unexpected loss the flag is cleared. audioCacheService keeps its reference.
      */
     public final void onServiceDisconnected(ComponentName className) {
         activity.cacheServiceBound = false;
-        activity.prepareCacheQueuedTask();
-        Audio116137.getPlaylistId();
     }
 }

@@ -14,8 +14,8 @@ final class CancelTrackLoadListenerB implements DialogInterface.OnCancelListener
         // restores status, blinking and dialog 3.
         if (activity.asyncTask != null) {
             activity.asyncTask.cancel(true);
-            activity.regularStatus();
-            activity.stopBlinking();
+            activity.gettingTrackItem = null;
+            activity.asyncTask = null;
             activity.removeDialog(3);
         }
     }

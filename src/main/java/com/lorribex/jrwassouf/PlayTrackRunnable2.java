@@ -12,15 +12,12 @@ final class PlayTrackRunnable2 implements Runnable {
     }
 
     /**
-     * Removes dialog 3, applies trackInfo and shows dialog 2. The item's cache status is set after
-     * the dialog is shown.
+     * Removes dialog 3, applies trackInfo and shows dialog 2.
      */
     public final void run() {
         activity.removeDialog(3);
         activity.doPlayTrackInfo(item, trackInfo);
-        activity.getTrackInfoView();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setCacheStatus(item.getKey());
     }
 }

@@ -17,7 +17,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlaybackActive()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio116137.formatSeconds(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -23,26 +23,21 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio116137.debugLog();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.togglePlayButton();
+            activity.progressTicker.start();
         }
         if (activity.playlist != null
                 && activity.audioService != null) {
             Playlist playlist = activity.audioService
                     .getPlaylist();
-            // A non-empty service playlist replaces the activity's one when needsUpdateFrom says
-            // so, and the adapter is repointed to it.
+            // A non-empty service playlist replaces the activity's one when it matches, and the
+            // adapter is repointed to it.
             if (playlist != null && playlist.size() != 0) {
                 if (activity.playlist
-                        .needsUpdateFrom(playlist)) {
+                        .matches(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService
-                            .loadState();
-                    activity.audioService
-                            .setPlaylistId(Audio116137
-                                    .getPlaylistId());
-                    Audio116137.getPlaylistId();
+                            .refreshPlaylist();
                     PlaylistAdapter listAdapter =
                             (PlaylistAdapter) activity.getListAdapter();
                     if (listAdapter != null) {
@@ -51,22 +46,17 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 // When the service playlist is missing or empty, it is seeded from the activity's
-                // playlist, then state and id are loaded.
+                // playlist.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.loadState();
-                activity.audioService
-                        .setPlaylistId(Audio116137
-                                .getPlaylistId());
+                activity.audioService.refreshPlaylist();
             }
-            Audio116137.getPlaylistId();
             // The list is refreshed only after the playlists are reconciled.
             if (activity.needsRefresh) {
-                activity.refreshList();
-                activity.refreshPlaybackControls();
+                activity.refreshList(activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        activity.setPlaybackButtonStates();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     /**

@@ -10,12 +10,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int position = activity.audioService.getProgress();
+                int position = activity.audioService.getPosition();
                 // A progress of -1 is still written to the bar, but the time is shown as 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio116137
-                            .formatSeconds(position));
+                    activity.setCurrentTime(TimeFormatter
+                            .format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                             .postDelayed(
                                     activity.seekUpdater, 1000);
                 }
-            } else {
-                Audio116137.debugLog();
             }
         }
     }

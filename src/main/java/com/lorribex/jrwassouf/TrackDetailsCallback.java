@@ -10,12 +10,12 @@ final class TrackDetailsCallback implements MetadataCallback {
     }
 
     /**
-     * A null trackInfo still shows dialog 2, with artist, album and year blank. Here
-     * regularStatus() runs after the view is built, just before the dialog is shown.
+     * A null trackInfo still shows dialog 2, with artist, album and year blank. The pending item
+     * is cleared just before the dialog is shown.
      */
-    public final void onTrackDetails(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.stopBlinking();
+        activity.asyncTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,9 +28,8 @@ final class TrackDetailsCallback implements MetadataCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.getTrackInfoView();
         activity.showingTrackInfo = true;
-        activity.regularStatus();
+        activity.gettingTrackItem = null;
         activity.showDialog(2);
     }
 }

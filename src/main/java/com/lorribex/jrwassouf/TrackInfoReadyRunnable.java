@@ -10,20 +10,18 @@ final class TrackInfoReadyRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only title and description from the item. The other fields are cleared
-     * before getTrackInfoView() runs.
+     * Shows dialog 2 with only title and description from the item. The other fields are cleared.
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.stopBlinking();
-        activity.regularStatus();
+        activity.asyncTask = null;
+        activity.gettingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.getTrackInfoView();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
