@@ -16,7 +16,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         player.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         player.cacheServiceBound = true;
         player.audioCacheService.queueLoad("Audio116139_cache.dat");
-        Audio116139.getSavedPosition();
     }
 
     /**
@@ -24,8 +23,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
         player.cacheServiceBound = false;
-        Audio116139.clearServiceReference(player);
-        Audio116139.getSavedPosition();
+        player.audioCacheService = null;
     }
 
     final Audio116139 player;

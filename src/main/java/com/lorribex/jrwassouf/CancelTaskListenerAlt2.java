@@ -14,8 +14,8 @@ final class CancelTaskListenerAlt2 implements android.content.DialogInterface.On
         if(player.loadTask != null) {
             // true lets the running background work be interrupted.
             player.loadTask.cancel(true);
-            Audio116139.clearPendingLoad(player);
-            Audio116139.resetTrackInfo(player);
+            player.trackInfoItem = null;
+            player.loadTask = null;
             player.removeDialog(3);
         }
     }

@@ -9,8 +9,8 @@ final class PlaybackListenerAlt implements PlaybackListener2 {
         this.item = item;
     }
 
-    public final void onItemLoaded(TrackInfo2 info) {
-        Audio116139.showTrackInfo(player, item, info);
+    public final void onTrackInfo(TrackInfo2 info) {
+        player.showTrackInfo(item, info);
     }
 
     public final void onError(String url, int what) {

@@ -17,39 +17,34 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // The cast assumes the binder is a ServiceBinder from the same process.
             player.audioService = (AudioService)((ServiceBinder)binder).getService();
             player.serviceBound = true;
-            player.onAudioServiceBound();
-            Audio116139.refreshPlaybackControls();
+            player.refreshPlaybackControls();
             Playlist servicePlaylist;
-            if(player.audioService.getPlayerState() == PlayerState.Paused) {
-                Audio116139.restorePaused(player);
+            if(player.audioService.getState() == PlayerState.Paused) {
+                player.startBlinking();
             }
             if(player.playlist == null || player.audioService == null)
                 break label0;
             servicePlaylist = player.audioService.getPlaylist();
-            // An empty service receives the player's playlist and the saved index.
+            // An empty service receives the player's playlist.
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reload();
-                player.audioService.setCurrentIndex(Audio116139.getSavedPosition());
-            } else if(player.playlist.differsFrom(servicePlaylist)) {
+                player.audioService.refreshPlaylist();
+            } else if(player.playlist.matches(servicePlaylist)) {
                 player.playlist = servicePlaylist;
-                player.audioService.reload();
-                player.audioService.setCurrentIndex(Audio116139.getSavedPosition());
-                Audio116139.getSavedPosition();
+                player.audioService.refreshPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
                 if(adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio116139.getSavedPosition();
-            // Playback and seek resume only when resumeAfterConnect was set.
+            // The list and controls are refreshed again only when resumeAfterConnect was set.
             if(player.resumeAfterConnect) {
-                Audio116139.resumePlayback(player);
-                Audio116139.resumeSeek(player);
+                player.refreshList(player.getListView());
+                player.refreshPlaybackControls();
             }
         }
         // Runs on every path, including the early exit when either playlist is missing.
-        Audio116139.onBindingComplete(player);
+        player.updatePlayPauseButtons(player.audioService.isPlaying());
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -28,14 +28,14 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
 
         // With no playlist or cache service there is nothing to reconcile, and false skips the
         // adapter refresh.
-        if (this.activity.playlist == null || this.activity.cacheService == null) {
+        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
             return new Boolean(changed);
         }
 
         // Network state is read once, so every item in this run is judged against the same
         // snapshot.
         boolean wifi = NetworkState.isWifiConnected();
-        boolean network = NetworkState.isNetworkAvailable();
+        boolean network = NetworkState.isConnected();
 
         // With no audio service, only downloaded flags are cleared and statuses are left alone.
         if (this.activity.audioService == null) {
@@ -43,19 +43,19 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
             // Cancellation is checked before each item, so a cancelled run stops at the next item.
             // Null entries are skipped.
             for (int i = 0; i < size && !isCancelled(); i++) {
-                AudioItem item = this.activity.playlist.get(i);
+                AudioItem item = this.activity.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String id = item.getId();
+                String id = item.getUrl();
 
-                if (this.activity.cacheService.contains(id)) {
-                    CacheItem ci = this.activity.cacheService.getItem(id);
+                if (this.activity.audioCacheService.contains(id)) {
+                    CacheItem ci = this.activity.audioCacheService.getItem(id);
 
-                    // A downloaded flag survives only on wifi for an item in use; every other case
+                    // A downloaded flag survives only on wifi for a file in the cache; every other case
                     // clears it.
-                    if (ci.isDownloaded() && !(wifi && Audio116139.isItemInUse(this.activity, id))) {
-                        this.activity.cacheService.setDownloaded(id, false);
+                    if (ci.isDownloaded() && !(wifi && this.activity.isCached(id))) {
+                        this.activity.audioCacheService.setDownloaded(id, false);
                         changed = true;
                     }
                 }
@@ -63,35 +63,35 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
         } else {
             // When the service plays another playlist, items are compared against
             // AudioItem.empty() instead of its current item.
-            boolean isMyPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+            boolean isMyPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem ci = isMyPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int size = this.activity.playlist.size();
             for (int i = 0; i < size && !isCancelled(); i++) {
-                AudioItem ai = this.activity.playlist.get(i);
+                AudioItem ai = this.activity.playlist.getItem(i);
                 if (ai == null) {
                     continue;
                 }
-                String id = ai.getId();
+                String id = ai.getUrl();
                 boolean same = ai.isSameAs(ci);
 
-                if (this.activity.cacheService.contains(id)) {
-                    CacheItem cacheIt = this.activity.cacheService.getItem(id);
+                if (this.activity.audioCacheService.contains(id)) {
+                    CacheItem cacheIt = this.activity.audioCacheService.getItem(id);
 
-                    if (cacheIt.isDownloaded() && !(wifi && Audio116139.isItemInUse(this.activity, id))) {
-                        this.activity.cacheService.setDownloaded(id, false);
+                    if (cacheIt.isDownloaded() && !(wifi && this.activity.isCached(id))) {
+                        this.activity.audioCacheService.setDownloaded(id, false);
                         changed = true;
                     }
 
                     // queued items are downloaded while a network is available
                     CacheState stt = cacheIt.getState();
                     if (network && stt == CacheState.QUEUED) {
-                        // Only remote items with a non-empty source are requested.
-                        if (ai.isRemote() && !ai.getSource().isEmpty()) {
-                            this.activity.cacheService.download(ai.getId(), false, false);
+                        // Only cacheable items that are not local are requested.
+                        if (ai.isCacheable() && !ai.getSource().isLocal()) {
+                            this.activity.audioCacheService.download(ai.getUrl(), false, false);
                         }
                     } else if ((stt == CacheState.PLAYING || stt == CacheState.STREAMING) &&
                             (!isMyPlaylist || !same)) {
-                        this.activity.cacheService.setStatus(id, CacheState.STOPPED);
+                        this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -101,14 +101,14 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                 if (isMyPlaylist && same) {
                     if (this.activity.audioService.isPlaying()) {
                         if (this.activity.audioService.isStreaming()) {
-                            this.activity.cacheService.setStatus(id, CacheState.STREAMING);
+                            this.activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            this.activity.cacheService.setStatus(id, CacheState.PLAYING);
+                            this.activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (this.activity.audioService.isPaused()) {
-                        this.activity.cacheService.setStatus(id, CacheState.PAUSED);
+                        this.activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                     }
                 }

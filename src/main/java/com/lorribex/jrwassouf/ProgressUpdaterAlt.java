@@ -14,11 +14,11 @@ final class ProgressUpdaterAlt implements Runnable {
             return;
         }
         if(player.seekBar != null) {
-            int i = player.audioService.getCurrentPosition();
+            int i = player.audioService.getPosition();
             // -1 means there is no position; the text falls back to "0:00".
             if(i != -1) {
                 player.seekBar.setProgress(i);
-                player.setCurrentTimeText(Audio116139.formatTime(i));
+                player.setCurrentTimeText(TimeFormatter.format(i));
             } else {
                 player.seekBar.setProgress(i);
                 player.setCurrentTimeText("0:00");
@@ -27,9 +27,6 @@ final class ProgressUpdaterAlt implements Runnable {
             if(player.audioService.isPlaying()) {
                 player.seekBar.postDelayed(player.progressRunnable, 1000L);
             }
-        } else {
-            // Without a seek bar, rebuild the controls instead.
-            Audio116139.refreshPlaybackControls();
         }
     }
 

@@ -18,7 +18,7 @@ final class SeekListener2 implements android.widget.SeekBar.OnSeekBarChangeListe
                 player.audioService.seekTo(progress);
             }
             // The time text follows the drag even when no seek is made.
-            player.setCurrentTimeText(Audio116139.formatTime(progress));
+            player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

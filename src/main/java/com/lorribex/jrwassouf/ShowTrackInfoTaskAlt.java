@@ -12,16 +12,15 @@ final class ShowTrackInfoTaskAlt implements Runnable {
 
     public final void run() {
         player.removeDialog(3);
-        Audio116139.resetTrackInfo(player);
-        Audio116139.clearPendingLoad(player);
+        player.loadTask = null;
+        player.trackInfoItem = null;
         player.itemTitle = item.getTitle();
         player.itemArtist = "";
         player.itemAlbum = "";
         player.itemGenre = "";
         player.itemComment = "";
         player.itemUrl = item.getUrl();
-        // Fields must be set before this refresh and before dialog 2 opens.
-        Audio116139.refreshTrackInfo(player);
+        // Fields must be set before dialog 2 opens.
         player.dialogVisible = true;
         player.showDialog(2);
     }

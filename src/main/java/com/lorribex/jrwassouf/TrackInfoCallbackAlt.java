@@ -11,7 +11,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
 
     public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audio116139.resetTrackInfo(player);
+        player.loadTask = null;
         player.itemTitle = item.getTitle();
         // Null metadata leaves artist, album and genre empty, so no stale values from an earlier
         // item show.
@@ -26,10 +26,9 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
         }
         player.itemComment = "";
         player.itemUrl = item.getUrl();
-        // Every field is set before the refresh, so the dialog reads complete values.
-        Audio116139.refreshTrackInfo(player);
+        // Every field is set before the dialog opens, so it reads complete values.
         player.dialogVisible = true;
-        Audio116139.clearPendingLoad(player);
+        player.trackInfoItem = null;
         player.showDialog(2);
     }
 
