@@ -16,13 +16,13 @@ final class CacheCallbackImpl implements PlaybackListener2 {
     }
 
     @Override
-    public final void onCacheResult(TrackInfo2 trackInfo) {
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
         // The result is forwarded together with the item captured at construction.
-        Audio116140.onTrackInfoLoaded(activity, item, trackInfo);
+        activity.showTrackInfo(item, trackInfo);
     }
 
     @Override
-    public final void onCacheError(String source, int code) {
+    public final void onError(String source, int code) {
         String where = "onError: " + code + " for: " + source;
         // Codes -3 and -1 share one branch that stores the source in lastBadHtml. A later error
         // overwrites an earlier one, and other codes leave it untouched.

@@ -24,7 +24,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
         activity.serviceBound = true;
         // Each activity class loads its own cache file. Audio116141 uses a separate name.
         activity.cacheService.queueLoad("Audio116140_cache.dat");
-        Audio116140.getSelectedIndex();
     }
 
     /**
@@ -32,10 +31,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Cleared before onCacheDisconnected runs, so that call already sees the service as
-        // unbound.
         activity.serviceBound = false;
-        Audio116140.onCacheDisconnected(activity);
-        Audio116140.getSelectedIndex();
+        activity.cacheService = null;
     }
 }

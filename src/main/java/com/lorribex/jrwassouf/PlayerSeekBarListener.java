@@ -29,7 +29,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio116140.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -27,27 +27,23 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         activity.connected = true;
         activity.updateSeekBar();
 
-        Audio116140.refreshPlayerUi();
         // A service already paused on connect has that state mirrored into the activity.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio116140.syncPausedState(activity);
+            activity.startBlinking();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist temp = activity.audioService.getPlaylist();
 
             // An absent or empty service playlist is seeded from the activity. Otherwise the
-            // service's playlist wins and replaces the activity's when they differ.
+            // service's playlist wins and replaces the activity's when they match.
             if (temp == null || temp.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setIndex(Audio116140.getSelectedIndex());
+                activity.audioService.refreshPlaylist();
             } else {
-                if (activity.playlist.differsFrom(temp)) {
+                if (activity.playlist.matches(temp)) {
                     activity.playlist = temp;
-                    activity.audioService.prepare();
-                    activity.audioService.setIndex(Audio116140.getSelectedIndex());
-                    Audio116140.getSelectedIndex();
+                    activity.audioService.refreshPlaylist();
 
                     // The adapter is pointed at the same playlist object so the list shows what
                     // the service holds.
@@ -58,17 +54,15 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            Audio116140.getSelectedIndex();
 
             // The view and scroll position are restored only after the playlist has been settled
             // above.
             if (activity.pendingSync) {
-                Audio116140.restorePlaylistView(activity);
-                Audio116140.restoreScrollPosition(activity);
+                activity.refreshList(activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio116140.onPlayerReady(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     @Override

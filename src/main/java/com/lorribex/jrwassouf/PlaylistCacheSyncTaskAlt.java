@@ -34,7 +34,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean>
 
         // Network state is read once, so all items in this run see the same snapshot.
         boolean wifi = NetworkState.isWifiConnected();
-        boolean network = NetworkState.isNetworkAvailable();
+        boolean network = NetworkState.isConnected();
 
         // With no audio service only downloaded flags are cleared; statuses stay as they are.
         if (this.activity.audioService == null) {
@@ -42,18 +42,18 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean>
             // Cancellation is checked before each item, so the loop stops at the next item. Null
             // entries are skipped.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem current = this.activity.playlist.get(i);
+                AudioItem current = this.activity.playlist.getItem(i);
                 if (current == null) {
                     continue;
                 }
-                String hash = current.getId();
+                String hash = current.getUrl();
 
                 if (this.activity.cacheService.contains(hash)) {
                     CacheItem cached = this.activity.cacheService.getItem(hash);
 
-                    // A downloaded flag is kept only on wifi for an item in use; any other case
+                    // A downloaded flag is kept only on wifi for a file in the cache; any other case
                     // clears it.
-                    if (cached.isDownloaded() && !(wifi && Audio116140.isItemInUse(this.activity, hash))) {
+                    if (cached.isDownloaded() && !(wifi && this.activity.isCached(hash))) {
                         this.activity.cacheService.setDownloaded(hash, false);
                         result = true;
                     }
@@ -62,31 +62,31 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean>
         } else {
             // If the service plays a different playlist, items are compared against
             // AudioItem.empty() instead of its current item.
-            boolean isMyPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+            boolean isMyPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem session = isMyPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem current = this.activity.playlist.get(i);
+                AudioItem current = this.activity.playlist.getItem(i);
                 if (current == null) {
                     continue;
                 }
-                String hash = current.getId();
+                String hash = current.getUrl();
                 boolean same = current.isSameAs(session);
 
                 if (this.activity.cacheService.contains(hash)) {
                     CacheItem cached = this.activity.cacheService.getItem(hash);
 
-                    if (cached.isDownloaded() && !(wifi && Audio116140.isItemInUse(this.activity, hash))) {
+                    if (cached.isDownloaded() && !(wifi && this.activity.isCached(hash))) {
                         this.activity.cacheService.setDownloaded(hash, false);
                         result = true;
                     }
 
                     CacheState status = cached.getState();
-                    // Queued items are requested only with a network and only when remote with a
-                    // non-empty source.
+                    // Queued items are requested only with a network and only when cacheable and not
+                    // local.
                     if (network && status == CacheState.QUEUED) {
-                        if (current.isRemote() && !current.getSource().isEmpty()) {
-                            this.activity.cacheService.download(current.getId(), false, false);
+                        if (current.isCacheable() && !current.getSource().isLocal()) {
+                            this.activity.cacheService.download(current.getUrl(), false, false);
                         }
                     } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) &&
                             (!isMyPlaylist || !same)) {

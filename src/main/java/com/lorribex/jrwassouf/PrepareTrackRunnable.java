@@ -2,7 +2,7 @@ package com.lorribex.jrwassouf;
 
 /**
  * Runs on the UI thread once track info has been retrieved. Shows the
- * track-info dialog for the item and prepares the track.
+ * track-info dialog for the item.
  */
 final class PrepareTrackRunnable implements Runnable {
 
@@ -21,13 +21,10 @@ final class PrepareTrackRunnable implements Runnable {
         // The loading dialog (3) is removed before the track-info dialog (2) is requested.
         activity.removeDialog(3);
 
-        Audio116140.showTrackInfo(activity, item, result);
-        Audio116140.refreshControls(activity);
+        activity.applyTrackInfo(item, result);
         // Set before showDialog(2). The dialog's cancel and click listeners clear it again.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 
-        // The track is prepared only after the dialog has been requested.
-        Audio116140.prepareTrack(activity, item.getId());
     }
 }

@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // formatting -1.
                 if (current != -1) {
                     activity.seekBar.setProgress(current);
-                    activity.setCurrentTime(Audio116140.formatTime(current));
+                    activity.setCurrentTime(TimeFormatter.format(current));
                 } else {
                     activity.seekBar.setProgress(current);
                     activity.setCurrentTime("0:00");
@@ -35,9 +35,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
-            } else {
-                // With no seek bar, the player UI is refreshed instead and nothing is reposted.
-                Audio116140.refreshPlayerUi();
             }
         }
     }

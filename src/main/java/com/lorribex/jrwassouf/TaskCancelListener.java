@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 /**
  * Cancels the in-progress track-info task when the user dismisses the
- * loading dialog, then refreshes, resets the task and dismisses the
- * dialog.
+ * loading dialog, then clears the pending item and the task and
+ * dismisses the dialog.
  */
 final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
@@ -20,10 +20,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // With no task, cancelling the loading dialog does nothing else.
         if (activity.trackInfoTask != null) {
             // cancel(true) lets AsyncTask interrupt the worker thread if it is running. The
-            // refresh, reset and removal follow only after this.
+            // clearing and removal follow only after this.
             activity.trackInfoTask.cancel(true);
-            Audio116140.refreshTrackInfo(activity);
-            Audio116140.resetTrackTask(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

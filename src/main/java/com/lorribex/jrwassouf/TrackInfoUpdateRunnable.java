@@ -17,9 +17,8 @@ final class TrackInfoUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio116140.resetTrackTask(activity);
-        // Runs before the fields below are assigned.
-        Audio116140.refreshTrackInfo(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
 
         // Only title and URL come from the item. Every other field is blanked so no earlier
         // track's metadata remains.
@@ -30,7 +29,6 @@ final class TrackInfoUpdateRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoUrl = item.getUrl();
 
-        Audio116140.refreshControls(activity);
         // Set before showDialog(2). The dialog listeners clear it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -15,10 +15,10 @@ final class TrackMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataReady(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // The loading dialog is removed and the task reset before the fields are filled.
         activity.removeDialog(3);
-        Audio116140.resetTrackTask(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so no earlier track's values remain. Title
         // and URL always come from the item.
@@ -35,10 +35,9 @@ final class TrackMetadataCallback implements MetadataCallback {
         activity.trackInfoShoutcast = "";
         activity.trackInfoUrl = item.getUrl();
 
-        Audio116140.refreshControls(activity);
-        // The flag is set and the info refreshed before showDialog(2) is requested.
+        // The flag is set and the pending item cleared before showDialog(2) is requested.
         activity.showingTrackInfo = true;
-        Audio116140.refreshTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

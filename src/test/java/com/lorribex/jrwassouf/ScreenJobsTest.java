@@ -35,7 +35,7 @@ public class ScreenJobsTest
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] {{"Audio116133"}, {"Audio116139"}});
+        return Arrays.asList(new Object[][] {{"Audio116133"}, {"Audio116139"}, {"Audio116140"}});
     }
 
     private final String screen;
