@@ -21,11 +21,8 @@ final class ActivityPlayItemRunnable implements Runnable
 	public void run()
 	{
 		activity.removeDialog(3);
-		Audio116155.applyMetadata(activity, aitem, trackinfo2);
-		Audio116155.refreshTrackInfoView(activity);
+		activity.setTrackInfo(aitem, trackinfo2);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// The cache load is queued only after the dialog is shown.
-		Audio116155.queueCacheLoad(activity, aitem.getKey());
 	}
 }

@@ -29,7 +29,7 @@ public class Audio116155$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (this.activity.audioService != null) {
 				Playlist service = this.activity.audioService
 						.getPlaylist();
-				if (service == null || service.isSameAs(this.activity.playlist))
+				if (service == null || service.matches(this.activity.playlist))
 					servicePlaylistReady = true;
 			}
 
@@ -58,7 +58,7 @@ public class Audio116155$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
 
-					this.activity.audioService.saveState();
+					this.activity.audioService.refreshPlaylist();
 				}
 
 				this.activity.refreshSeekBar();
@@ -83,7 +83,7 @@ public class Audio116155$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (this.activity.audioService != null) {
 				Playlist service = this.activity.audioService
 						.getPlaylist();
-				if (service == null || service.isSameAs(this.activity.playlist))
+				if (service == null || service.matches(this.activity.playlist))
 					servicePlaylistReady = true;
 			}
 
@@ -108,7 +108,7 @@ public class Audio116155$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
 
-					this.activity.audioService.saveState();
+					this.activity.audioService.refreshPlaylist();
 				}
 
 			}

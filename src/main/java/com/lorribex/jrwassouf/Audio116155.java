@@ -113,12 +113,12 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 	boolean busy = false;
 
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new Audio116155_PlaybackServiceConnection(
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(
 			this);
 
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
-	private ServiceConnection cacheConnection = new Audio116155_CacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnection11(
 			this);
 
 	/**
@@ -126,8 +126,8 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 	 * 1000 ms by refreshSeekBar while playing.
 	 */
 	ProgressTicker progressTimer = new ProgressTicker(
-			new Audio116155_BlinkRunnable(this));
-	Runnable progressUpdater = new Audio116155_ProgressUpdateRunnable(this);
+			new BlinkRunnable5(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
 	/**
 	 * Context menu group ids; onContextItemSelected dispatches on the group. Each item's id is the
@@ -215,7 +215,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					TextView trackTitle = (TextView) root
 							.findViewById(R.id.track_title);
 					if (trackTitle != null)
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 				} catch (IllegalArgumentException e) {
 				}
 			}
@@ -249,11 +249,11 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			repeatBox.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ThemeHelper.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setUpActionBar(actionBar, false,
+			ThemeHelper.setupActionBar(actionBar, false,
 					homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 
@@ -265,7 +265,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.loadInto(backgroundImage, getResources(),
 					R.drawable.audio116155_background_image);
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -330,15 +330,15 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			} else {
 
 				playlist = new PlaylistExpander(this)
-						.setFolder("Audio116155/playlist_570863_499528_116155")
-						.setTracks(this, R.array.Audio116155_track_files,
+						.setPath("Audio116155/playlist_570863_499528_116155")
+						.setResources(this, R.array.Audio116155_track_files,
 								R.array.Audio116155_track_titles,
 								R.array.Audio116155_track_descriptions,
 								R.array.Audio116155_track_types)
 						.setSource(AdvanceReason.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				// The list is filled at once only on this path; the load path fills it when
 				// PLAYLIST_LOADED arrives.
@@ -364,7 +364,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AnalyticsTracker.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityChrome.setUp(this);
+		ActivityChrome.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -378,7 +378,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		AnalyticsTracker.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeId);
 
 		this.playerType = PodcastPreferences.getPlayerType(this);
 
@@ -558,10 +558,10 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			// is stopped, or is active on a different playlist.
 			if (needsInitialScroll && playlist != null && audioService != null) {
 
-				boolean isInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isInPlaylist = playlist.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped()
-						|| (audioService.isActive() && !isInPlaylist)) {
+						|| (audioService.hasTrack() && !isInPlaylist)) {
 
 					this.playTrack(0);
 				}
@@ -602,10 +602,10 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 		audioService.setPlaylist(playlist);
 
-		audioService.saveState();
+		audioService.refreshPlaylist();
 
 		// Auto-resume is turned off for an explicit play.
-		audioService.setAutoResume(false);
+		audioService.setAutoPlay(false);
 
 		Intent playIntent = new Intent(this.audioService.getPlayAction(), null,
 				this, this.audioService.getClass());
@@ -637,7 +637,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService
 							.getDuration());
 
@@ -673,7 +673,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				} else
 					seekBar.setProgress(0);
-				seekBar.setOnSeekBarChangeListener(new Audio116155_PlayerSeekBarListener(
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener2(
 						this));
 
 				updatePlayPauseButtons(audioService
@@ -707,7 +707,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null) {
 
 			if (playlist != null
-					&& playlist.isSameAs(audioService
+					&& playlist.matches(audioService
 							.getPlaylist())) {
 
 				return true;
@@ -768,7 +768,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 		String body = "";
 		if (this.audioService != null
-				&& this.audioService.isPrepared()) {
+				&& this.audioService.hasTrack()) {
 
 			String text = this.audioService
 					.getNowPlayingText();
@@ -781,7 +781,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			if (statusItem != null && statusItem.shouldShareUri()) {
 				if (body.length() > 0)
 					body += ' ';
-				body += statusItem.getUri();
+				body += statusItem.getUrl();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 
@@ -791,7 +791,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 		if (body.length() == 0)
 			body = this.getString(R.string.listening_to,
-					ThemeHelper.getTitle(this, this.themeId));
+					ThemeHelper.getThemeName(this, this.themeId));
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -842,11 +842,11 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				if (item.shouldShareUri()) {
 					if (message.length() > 0)
 						message += ' ';
-					message += item.getUri();
+					message += item.getUrl();
 				}
 
 			} else {
-				message = item.getUri();
+				message = item.getUrl();
 				if (message == null || message.length() <= 0) {
 					message = "";
 				}
@@ -991,7 +991,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 		}
 		}
 
-		if (handled || ThemeHelper.handleOptionsItem(this, item)
+		if (handled || ThemeHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			return true;
 		}
@@ -1093,7 +1093,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 							String message = buildTrackLabel(statusItem);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
-										ThemeHelper.getTitle(this, this.themeId));
+										ThemeHelper.getThemeName(this, this.themeId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1120,7 +1120,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
 
-						trackItem.getTrackType().isLiveStream();
+						trackItem.getSource().isLiveStream();
 
 						trackInfoItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACKINFO);
@@ -1136,10 +1136,10 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null && trackItem.isCacheable()
-							&& !trackItem.getTrackType().isLiveStream()) {
+							&& !trackItem.getSource().isLiveStream()) {
 
 						if (this.cacheService != null) {
-							this.cacheService.download(trackItem.getUri(),
+							this.cacheService.download(trackItem.getUrl(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1147,7 +1147,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-									trackItem.getUri());
+									trackItem.getUrl());
 							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY",
 									true);
 							startService(intent);
@@ -1161,10 +1161,10 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null && trackItem.isCacheable()
-							&& !trackItem.getTrackType().isLiveStream()) {
+							&& !trackItem.getSource().isLiveStream()) {
 
 						if (this.cacheService != null) {
-							this.cacheService.download(trackItem.getUri(),
+							this.cacheService.download(trackItem.getUrl(),
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1172,7 +1172,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-									trackItem.getUri());
+									trackItem.getUrl());
 							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY",
 									false);
 							startService(intent);
@@ -1189,7 +1189,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					if (trackItem != null) {
 
 						cacheService.cancelDownload(trackItem
-								.getUri());
+								.getUrl());
 					}
 				}
 				break;
@@ -1213,13 +1213,13 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				boolean isPlaying = (audioService != null
 						&& playlist != null
-						&& playlist.isSameAs(audioService
+						&& playlist.matches(audioService
 								.getPlaylist()) && playlist.isCurrentIndex(index));
 
 				if (isPlaying) {
 
-					audioService.saveState();
-					audioService.setAutoResume(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 
 					this.startService(new Intent(
 							this.audioService.getPauseAction(), null,
@@ -1232,13 +1232,13 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				boolean isPlaying = (audioService != null
 						&& playlist != null
-						&& playlist.isSameAs(audioService
+						&& playlist.matches(audioService
 								.getPlaylist()) && playlist.isCurrentIndex(index));
 
 				if (isPlaying) {
 
-					audioService.saveState();
-					audioService.setAutoResume(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					this.startService(new Intent(
 							this.audioService.getStopAction(), null,
 							this, this.audioService.getClass()));
@@ -1254,11 +1254,11 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean statusChanged;
 
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
 
-						audioService.saveState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 
 						audioService.seekTo(0);
 
@@ -1295,14 +1295,14 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					if (trackItem != null) {
 						if (this.cacheService != null) {
 							cacheService
-									.deleteCachedFile(trackItem.getUri());
+									.deleteCachedFile(trackItem.getUrl());
 						} else {
 							Intent intent = new Intent(
 									"com.lorribex.jrwassouf.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI",
-									trackItem.getUri());
+									trackItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -1340,7 +1340,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				if (trackItem != null) {
 
-					if (trackItem.getTrackType().isLiveStream()) {
+					if (trackItem.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -1533,7 +1533,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return this.cacheService != null && uri != null && uri.length() > 0
-				&& new File(this.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1704,14 +1704,14 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				// A live stream is fetched only when its URI differs from lastPageHtml; otherwise
 				// empty metadata is applied straight away.
-				if (trackItem.getTrackType().isLiveStream()) {
-					if (this.hasNewHtml(trackItem.getUri())) {
+				if (trackItem.getSource().isLiveStream()) {
+					if (this.hasNewHtml(trackItem.getUrl())) {
 						this.trackInfoItem = trackItem;
 						ScreenItemPlaybackCallback callback = new ScreenItemPlaybackCallback(
 								this, trackItem);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						this.trackInfoTask = task;
-						task.execute(trackItem.getUri());
+						task.execute(trackItem.getUrl());
 					} else
 						this.applyMetadata(trackItem, TrackInfo2.empty());
 				} else {
@@ -1725,7 +1725,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = task;
 						try {
 
-							String url = trackItem.getUri();
+							String url = trackItem.getUrl();
 							// Asset paths are prefixed with the playlist folder when the folder is
 							// set.
 							String assetFolder = this.playlist.getFolder();
@@ -1750,7 +1750,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamInfoTask task = new StreamInfoTask(handler);
 						this.trackInfoTask = task;
-						task.execute(trackItem.getUri());
+						task.execute(trackItem.getUrl());
 					}
 				}
 			} else {
@@ -1999,7 +1999,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				audioService.setPlaylist(playlist);
 
-				audioService.saveState();
+				audioService.refreshPlaylist();
 
 				Intent i = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -2030,7 +2030,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(this.audioService.getPreviousAction(), null,
 						this, this.audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
@@ -2045,7 +2045,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(this.audioService.getNextAction(), null,
 						this, this.audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
@@ -2171,7 +2171,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			// A null local playlist also leads to shuffling the service's playlist.
 			if (mode == PlaylistMode.SHUFFLE
 					&& (this.playlist == null || !otherPlaylist
-							.sharesOrderWith(this.playlist)))
+							.hasSameOrder(this.playlist)))
 				otherPlaylist.shuffle();
 		}
 
@@ -2256,25 +2256,24 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 	// Hands the playlist to the audio service, keeping the service's current track where it can.
 	void syncServicePlaylist(Playlist newPlaylist) {
 		// If the service holds an unrelated playlist that neither matches the current one nor
-		// isSameAs the new one, it is left alone. Otherwise the service's current track is carried
+		// the new one, it is left alone. Otherwise the service's current track is carried
 		// over, found by index, then by item, then by URI; -1 leaves the new index unchanged.
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				if (!servicePlaylist.matches(this.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int cur = servicePlaylist.getCurrentIndex();
 					if (cur == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(cur),
+							|| !AudioItem.areEqual(servicePlaylist.getItem(cur),
 									this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							cur = newPlaylist.indexOf(currentItem);
 							if (cur == -1)
-								cur = newPlaylist.indexOfUri(currentItem.getUri());
+								cur = newPlaylist.indexOfUri(currentItem.getUrl());
 						} else
 							cur = -1;
 					}
@@ -2286,7 +2285,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.saveState();
+			this.audioService.refreshPlaylist();
 		}
 	}
 
@@ -2328,9 +2327,9 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist = expander
-				.setFolder("Audio116155/playlist_570863_499528_116155")
+				.setPath("Audio116155/playlist_570863_499528_116155")
 				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 
 		if (playlist != null) {
 			Audio116155_PlaylistManager.setCurrentPlaylist(playlist);

@@ -14,12 +14,12 @@ final class BlinkRunnable5 implements
 		if (activity.timeCurrent != null) {
 			// Each run flips the visibility once. 4 is View.INVISIBLE, so the view keeps its
 			// layout space; 0 is View.VISIBLE.
-			if (activity.blinkVisible) {
+			if (activity.busy) {
 				activity.timeCurrent.setVisibility(0);
 			} else {
 				activity.timeCurrent.setVisibility(4);
 			}
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.busy = !activity.busy;
 		}
 	}
 }

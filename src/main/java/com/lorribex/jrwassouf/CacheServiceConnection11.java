@@ -17,17 +17,14 @@ final class CacheServiceConnection11 implements
 	@Override
 	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		// ready is set before the cache load is queued.
-		activity.ready = true;
+		// The bound flag is set before the cache load is queued.
+		activity.cacheServiceBound = true;
 		activity.cacheService.queueLoad("Audio116155_cache.dat");
-		Audio116155.getPlayMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName componentname) {
-		// cacheService is not reset here; only ready and the cache state are cleared.
-		activity.ready = false;
-		Audio116155.clearCacheState(activity);
-		Audio116155.getPlayMode();
+		// cacheService is not reset here; only the bound flag is cleared.
+		activity.cacheServiceBound = false;
 	}
 }

@@ -20,10 +20,9 @@ final class PlaybackServiceConnection2 implements
 		activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio116155.refreshPlaybackViews();
 
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio116155.showPausedState(activity);
+			activity.startTimeBlink();
 		}
 
 		if (activity.playlist != null
@@ -34,19 +33,16 @@ final class PlaybackServiceConnection2 implements
 			// If the service has no playlist, or an empty one, it takes this activity's list.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setPlayMode(Audio116155.getPlayMode());
+				activity.audioService.refreshPlaylist();
 
 			} else {
 
-				// If the service already holds a different playlist, the service's list wins and
-				// the adapter is pointed at it.
-				if (activity.playlist.differsFrom(playlist)) {
+				// If the service already holds this playlist, the service's instance wins and the
+				// adapter is pointed at it.
+				if (activity.playlist.matches(playlist)) {
 
 					activity.playlist = playlist;
-					activity.audioService.refresh();
-					activity.audioService.setPlayMode(Audio116155.getPlayMode());
-					Audio116155.getPlayMode();
+					activity.audioService.refreshPlaylist();
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 
 					if (playlistadapter != null) {
@@ -55,16 +51,13 @@ final class PlaybackServiceConnection2 implements
 				}
 			}
 
-			Audio116155.getPlayMode();
-
 			// A pending list is applied only after the playlist has been synced with the service.
-			if (activity.listPending) {
-				Audio116155.applyPendingList(activity);
-				Audio116155.applyPendingState(activity);
+			if (activity.needsInitialScroll) {
+				activity.refreshList(activity.getListView());
 			}
 
 		}
-		Audio116155.updateControls(activity);
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 
 	@Override

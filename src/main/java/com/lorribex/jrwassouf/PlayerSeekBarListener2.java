@@ -21,7 +21,7 @@ final class PlayerSeekBarListener2 implements
 				// either way.
 				activity.audioService.seekTo(i);
 			}
-			activity.setCurrentTimeText(Audio116155.formatTime(i));
+			activity.setCurrentTimeText(TimeFormatter.format(i));
 		}
 	}
 	

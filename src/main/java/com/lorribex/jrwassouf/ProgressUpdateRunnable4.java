@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable4 implements
 			// A position of -1 shows "0:00"; setProgress clamps -1 to 0.
 			if (i != -1) {
 				activity.seekBar.setProgress(i);
-				activity.setCurrentTimeText(Audio116155.formatTime(i));
+				activity.setCurrentTimeText(TimeFormatter.format(i));
 			} else {
 				activity.seekBar.setProgress(i);
 				activity.setCurrentTimeText("0:00");
@@ -31,8 +31,7 @@ final class ProgressUpdateRunnable4 implements
 				return;
 			}
 		} else {
-			// Without a seek bar, the views are refreshed and no repost is made.
-			Audio116155.refreshPlaybackViews();
+			// Without a seek bar, no repost is made.
 			return;
 		}
 	}

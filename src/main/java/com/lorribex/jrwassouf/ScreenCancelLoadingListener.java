@@ -20,8 +20,8 @@ final class ScreenCancelLoadingListener implements
 		{
 			// true allows the running task's thread to be interrupted.
 			activity.trackInfoTask.cancel(true);
-			Audio116155.resetTrackInfoFields(activity);
-			Audio116155.clearTrackInfo(activity);
+			activity.trackInfoItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

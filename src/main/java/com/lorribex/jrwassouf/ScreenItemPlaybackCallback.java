@@ -27,7 +27,7 @@ final class ScreenItemPlaybackCallback implements
 
 			case -3:
 			case -1: {
-				activity.lastHtml = s;
+				activity.lastPageHtml = s;
 				break;
 			}
 
@@ -37,9 +37,9 @@ final class ScreenItemPlaybackCallback implements
 	}
 
 	@Override
-	public void onResult(TrackInfo2 trackinfo2)
+	public void onTrackInfo(TrackInfo2 trackinfo2)
 	{
 		// aitem is passed along so the metadata is tied to the item that made the request.
-		Audio116155.showMetadata(activity, aitem, trackinfo2);
+		activity.applyMetadata(aitem, trackinfo2);
 	}
 }

@@ -18,7 +18,7 @@ final class ScreenTrackInfoHandler implements
 	public void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed first, so it is gone before dialog 2 appears.
 		activity.removeDialog(3);
-		Audio116155.clearTrackInfo(activity);
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = aitem.getTitle();
 		// A null result still opens the dialog, with only title and URL filled in.
 		if (trackinfo != null) {
@@ -32,11 +32,9 @@ final class ScreenTrackInfoHandler implements
 		}
 		// The Shoutcast field is always cleared, whatever the lookup returned.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = aitem.getUrl();
-		Audio116155.refreshTrackInfoView(activity);
+		activity.trackInfoDescription = aitem.getDescription();
 		activity.showingTrackInfo = true;
-		// Runs after refreshTrackInfoView, so the view is built from the values set above.
-		Audio116155.resetTrackInfoFields(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }
