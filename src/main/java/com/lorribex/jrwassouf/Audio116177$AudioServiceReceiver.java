@@ -31,7 +31,7 @@ public class Audio116177$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (audio.audioService != null) {
-						audio.setTrackTitle(audio.audioService.getTrackTitle());
+						audio.setTrackTitle(audio.audioService.getNowPlayingText());
 					}
 					audio.updatePlayPauseButtons(true);
 					audio.startProgressAnimator();

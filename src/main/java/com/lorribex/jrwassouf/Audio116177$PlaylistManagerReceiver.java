@@ -28,7 +28,7 @@ public class Audio116177$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceServices = true;
 			if (audio.audioService == null
 					|| audio.audioService.getPlaylist() != null
-					&& !audio.audioService.getPlaylist().canSwitchTo(
+					&& !audio.audioService.getPlaylist().matches(
 							audio.playlist))
 				serviceServices = false;
 			PlaylistMode playlistMode = audio.getPlaylistMode();
@@ -46,7 +46,7 @@ public class Audio116177$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (serviceServices) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.reset();
+					audio.audioService.refreshPlaylist();
 				}
 
 				audio.updateSeekBar();
@@ -64,7 +64,7 @@ public class Audio116177$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceServices = true;
 			if (audio.audioService == null
 					|| audio.audioService.getPlaylist() != null
-					&& !audio.audioService.getPlaylist().canSwitchTo(
+					&& !audio.audioService.getPlaylist().matches(
 							audio.playlist))
 				serviceServices = false;
 			PlaylistMode playlistMode = audio.getPlaylistMode();
@@ -81,7 +81,7 @@ public class Audio116177$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (serviceServices) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.reset();
+					audio.audioService.refreshPlaylist();
 				}
 			}
 

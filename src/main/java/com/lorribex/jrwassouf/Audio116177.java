@@ -175,13 +175,13 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(
 			this);
 
-	ProgressAnimator progressAnimator = new ProgressAnimator(
-			new ProgressAnimatorCallback(this));
+	ProgressTicker progressAnimator = new ProgressTicker(
+			new BlinkRunnable6(this));
 
 	/**
 	 * updateSeekBar posts this on the seek bar 1000 ms later while the service is playing.
 	 */
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressUpdateRunnable5(this);
 
 	/**
 	 * Builds the "listening to" text for sharing. The title is followed by artist, album and year
@@ -224,7 +224,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 					itemDescription = itemDescription + ")";
 				}
 				// Only reached for titled items; the URL follows after one space.
-				if (audioItem.hasUrlText()) {
+				if (audioItem.shouldShareUri()) {
 					if (itemDescription.length() > 0)
 						itemDescription = itemDescription + " ";
 					itemDescription = itemDescription + audioItem.getUrl();
@@ -253,13 +253,13 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item;
-				if (playlist.hasItem(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				} else {
 					item = null;
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -323,7 +323,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
-				boolean sameAsService = playlist.canSwitchTo(audioService.getPlaylist());
+				boolean sameAsService = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. An idle service is enough on its own, but a stopped
 				// service must also be on a different playlist.
 				if (audioService.isIdle() || audioService.isStopped() && !sameAsService) {
@@ -351,7 +351,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Any nonzero stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(info.getCurrentListeners()),
@@ -380,7 +380,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, info));
+			uiHandler.post(new PlayTrackRunnable3(this, item, info));
 		}
 	}
 
@@ -420,11 +420,10 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(playlistMode);
-			// When shuffling, the service copies the activity's order so both lists agree. It
-			// shuffles on its own only when there is no activity playlist or the copy returns
-			// false.
+			// When shuffling, the service's list is shuffled only when there is no activity
+			// playlist or its order differs from the activity's.
 			if (playlistMode == PlaylistMode.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true)) {
+					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -521,7 +520,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	// True unless the URL is the one that last failed to give track info.
@@ -540,8 +539,8 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -565,22 +564,21 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetState();
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// The service is on an unrelated playlist, so it is left alone.
-					if (!servicePlaylist.canSwitchTo(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Reuses the service's index if it still points at the service's current item.
 					// Otherwise searches the new playlist by item, then by URL.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -588,7 +586,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1 or outside the new playlist leaves its current index
 					// unchanged.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -596,7 +594,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -663,9 +661,9 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116177.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio116177_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.withId("Audio116177/playlist_570863_499528_116177")
-				.withSource(AdvanceReason.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode()).withTag(getClass().getName()).build();
+				.setPath("Audio116177/playlist_570863_499528_116177")
+				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		// If the builder returns null, the existing list is refreshed instead.
 		if (newPlaylist != null) {
 			Audio116177_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -772,7 +770,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	 * to ignore broadcasts about other playlists.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.canSwitchTo(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void startProgressAnimator() {
@@ -797,13 +795,13 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUrlText()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -858,12 +856,12 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			// The bar is enabled only while the service plays this activity's playlist.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -886,7 +884,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -926,7 +924,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 
-		AnalyticsTracker.trackBack(this);
+		AnalyticsTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -941,7 +939,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// With no playlist, index 0 is sent.
@@ -989,7 +987,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1093,7 +1091,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(targetIndex);
 					if (item2 != null) {
-						item2.getSource().isLive();
+						item2.getSource().isLiveStream();
 						gettingTrackInfoItem = item2;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -1106,8 +1104,8 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(targetIndex);
 					if (item2 != null) {
-						if (item2.isDownloadable()
-								&& !item2.getSource().isLive()) {
+						if (item2.isCacheable()
+								&& !item2.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUrl(),
 										false, true);
@@ -1136,8 +1134,8 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(targetIndex);
 					if (item2 != null) {
-						if (item2.isDownloadable()
-								&& !item2.getSource().isLive()) {
+						if (item2.isCacheable()
+								&& !item2.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUrl(),
 										false, false);
@@ -1179,10 +1177,10 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			// its current track.
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null
-						&& playlist.canSwitchTo(audioService.getPlaylist())
-						&& playlist.isCurrent(targetIndex)) {
-					audioService.reset();
-					audioService.setAutoAdvance(false);
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(targetIndex)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1190,10 +1188,10 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null
-						&& playlist.canSwitchTo(audioService.getPlaylist())
-						&& playlist.isCurrent(targetIndex)) {
-					audioService.reset();
-					audioService.setAutoAdvance(false);
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(targetIndex)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1205,18 +1203,18 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			case MENU_GROUP_REWIND:
 				if (audioService != null && playlist != null) {
 					boolean refreshList = false;
-					if (playlist.canSwitchTo(audioService.getPlaylist())
-							&& playlist.isCurrent(targetIndex)) {
-						audioService.reset();
-						audioService.setAutoAdvance(false);
-						audioService.setPosition(0);
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(targetIndex)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null)
 							audioCacheService.setProgress(playlist
-									.getUrl(targetIndex), 0);
+									.getItemUri(targetIndex), 0);
 						refreshList = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist
-								.getUrl(targetIndex), 0);
+								.getItemUri(targetIndex), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1323,7 +1321,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBar(actionBar, false, homeUpHelper
+			ThemeHelper.setupActionBar(actionBar, false, homeUpHelper
 					.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1333,7 +1331,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadInto(backgroundImage, getResources(),
 					R.drawable.audio116177_background_image);
 		}
 		View view = findViewById(R.id.background_frosting);
@@ -1406,14 +1404,14 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built right here from the resource arrays, so the
 				// adapter is set now rather than by a broadcast.
 				playlist = new PlaylistExpander(this)
-						.withId("Audio116177/playlist_570863_499528_116177")
-						.withResources(this, R.array.Audio116177_track_files,
+						.setPath("Audio116177/playlist_570863_499528_116177")
+						.setResources(this, R.array.Audio116177_track_files,
 								R.array.Audio116177_track_titles,
 								R.array.Audio116177_track_descriptions,
-								R.array.Audio116177_track_types).withSource(
-								AdvanceReason.AUTOMATIC).withPlaylistMode(
-								this.getPlaylistMode()).withRepeatMode(
-								this.getRepeatMode()).withTag(this.getClass().getName()).build();
+								R.array.Audio116177_track_types).setSource(
+								AdvanceReason.AUTOMATIC).setPlaylistMode(
+								this.getPlaylistMode()).setRepeatMode(
+								this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 
 				updateListAdapter(listView);
 			}
@@ -1434,7 +1432,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		// The hardware volume keys then control media volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.trackCreate(this,
+		AnalyticsTracker.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
 		ActivityChrome.apply(this);
@@ -1462,7 +1460,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		id += listOffset;
 
 		if (playlist != null) {
-			if (playlist.hasItem(id)) {
+			if (playlist.isValidIndex(id)) {
 				AudioItem item = playlist.getItem(id);
 				if (item != null) {
 					menu.setHeaderTitle(item.getTitle());
@@ -1582,7 +1580,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.trackDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1692,7 +1690,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.trackPause(this);
+		AnalyticsTracker.onPause(this);
 
 		super.onPause();
 		saveListPosition();
@@ -1848,7 +1846,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			AudioItem itemToUse = gettingTrackInfoItem;
 			if (itemToUse != null) {
 				boolean maybeStream = itemToUse.getSource()
-						.isLive();
+						.isLiveStream();
 				if (maybeStream) {
 					// A URL that already failed is not fetched again; empty info is posted at once
 					// so the dialog still finishes.
@@ -1900,7 +1898,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (uiHandler != null) {
 				// With no item to fetch, reports that info is unavailable through the handler.
-				uiHandler.post(new TrackInfoUnavailableRunnable(this));
+				uiHandler.post(new TrackInfoErrorRunnable3(this));
 			}
 		}
 	}
@@ -1962,7 +1960,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AnalyticsTracker.trackRestart();
+			AnalyticsTracker.onRestart();
 
 			PlaylistStatus playlistStatus = Audio116177_PlaylistManager
 					.getStatus(this);
@@ -1989,7 +1987,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AnalyticsTracker.trackResume(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -2045,9 +2043,9 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.trackStart(this);
+		AnalyticsTracker.onStart(this);
 
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2149,7 +2147,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 
 		hideProgress();
 
-		AnalyticsTracker.trackStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 	
 	@Override

@@ -33,13 +33,13 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 		else {
 			bool = new Boolean(false);
 			// Settings are read once so every item in this pass is judged against the same values.
-			boolean allowed = NetworkState.isCacheAllowed();
-			boolean autoDownload = NetworkState.isAutoDownload();
+			boolean allowed = Preferences.isKeepCached();
+			boolean autoDownload = Preferences.isDownloadQueued();
 
 			if (this.activity.audioService != null) {
 
 				boolean isCurrentList = this.activity.playlist
-						.contains(this.activity.audioService.getPlaylist());
+						.matches(this.activity.audioService.getPlaylist());
 				AudioItem current;
 				// When the service plays another list, current stays AudioItem.empty(), so
 				// isSameAs matches nothing and every PLAYING or STREAMING entry here is stopped.
@@ -51,7 +51,7 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 				int size = this.activity.playlist.size();
 				// Cancellation is checked per item; a stopped pass keeps the changes already made.
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = this.activity.playlist.get(i);
+					AudioItem item = this.activity.playlist.getItem(i);
 					if (item == null)
 						continue;
 
@@ -65,7 +65,7 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 						// clear the downloaded flag unless caching is allowed
 						// and the activity confirms the item
 						if (cached.isDownloaded()) {
-							if (!allowed || !this.activity.hasNewHtml(url)) {
+							if (!allowed || !this.activity.isValidUrl(url)) {
 								this.activity.audioCacheService.setDownloaded(
 										url, false);
 								bool = true;
@@ -74,11 +74,11 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 
 						CacheState cacheState = cached.getState();
 
-						// Auto download only starts for queued, streamable items whose cache is
-						// not yet available.
+						// Auto download only starts for queued, streamable items that are not
+						// local.
 						if (autoDownload && cacheState == CacheState.QUEUED) {
-							if (item.isStreamable()) {
-								if (!item.getCache().isAvailable())
+							if (item.isCacheable()) {
+								if (!item.getSource().isLocal())
 									this.activity.audioCacheService
 											.download(item.getUrl(), false,
 													false);
@@ -123,7 +123,7 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 				// is checked.
 				int size = this.activity.playlist.size();
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = this.activity.playlist.get(i);
+					AudioItem item = this.activity.playlist.getItem(i);
 					if (item == null)
 						continue;
 
@@ -134,7 +134,7 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 						// clear the downloaded flag unless caching is allowed
 						// and the activity confirms the item
 						if (cached.isDownloaded()) {
-							if (!allowed || !this.activity.hasNewHtml(url)) {
+							if (!allowed || !this.activity.isValidUrl(url)) {
 								this.activity.audioCacheService.setDownloaded(
 										url, false);
 								bool = true;

@@ -14,8 +14,8 @@ final class DialogTaskCancelListener implements DialogInterface.OnCancelListener
         // user canceled loading dialog (id 3)
     	if(activity.trackInfoTask != null){
             activity.trackInfoTask.cancel(true);
-            activity.clearPendingTask();
-            activity.resetTrackInfoFields();
+            activity.trackInfoTask = null;
+            activity.gettingTrackInfoItem = null;
             activity.removeDialog(3);
     	}
     }

@@ -22,9 +22,8 @@ final class PlayTrackRunnable3 implements Runnable {
 		// 3: loading dialog, 2: track info dialog
 		activity.removeDialog(3);
 
-		activity.postTrackInfo(item, result);
+		activity.applyStreamMetadata(item, result);
 
-		activity.resetInfoDialog();
 		// Cleared again by the info dialog's cancel and click listeners.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 	        // A position of -1 shows "0:00" instead of a formatted time.
 	        if(position != -1){
 	            seekBar.setProgress(position);
-	            this.activity.setCurrentTime(Audio116177.formatTime(position));
+	            this.activity.setCurrentTime(TimeFormatter.format(position));
 	        }else{
 	            seekBar.setProgress(position);
 	            this.activity.setCurrentTime("0:00");
@@ -33,11 +33,10 @@ final class ProgressUpdateRunnable5 implements Runnable {
 	
 	        // repost if still playing
 	        if(service.isPlaying())
-	            seekBar.postDelayed(this.activity.progressUpdater, 1000);
+	            seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
 
         }else{
-        	// Without a seek bar no repost happens; only static state is refreshed.
-        	Audio116177.refreshStaticState();
+        	// Without a seek bar no repost happens.
         }
     }
 }

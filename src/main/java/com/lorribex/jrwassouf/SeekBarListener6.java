@@ -19,7 +19,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio116177.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

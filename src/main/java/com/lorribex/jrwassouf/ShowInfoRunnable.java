@@ -19,18 +19,16 @@ final class ShowInfoRunnable implements Runnable {
 		// 3: loading dialog, 2: track info dialog
 		activity.removeDialog(3);
 
-		activity.resetTrackInfoFields();
-		activity.clearPendingTask();
+		activity.gettingTrackInfoItem = null;
+		activity.trackInfoTask = null;
 
-		// Fields are reset first so nothing from a previous track survives.
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.resetInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

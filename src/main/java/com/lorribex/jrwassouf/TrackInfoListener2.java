@@ -14,7 +14,7 @@ final class TrackInfoListener2 implements MetadataCallback {
 	public void onTrackInfo(TrackInfo trackInfo) {
 		// 3: loading dialog, 2: track info dialog
 		activity.removeDialog(3);
-		activity.resetTrackInfoFields();
+		activity.gettingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank; title and
 		// detail always come from the item.
@@ -28,12 +28,11 @@ final class TrackInfoListener2 implements MetadataCallback {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.resetInfoDialog();
 		activity.showingTrackInfo = true;
 		// The pending task is cleared before the info dialog is shown.
-		activity.clearPendingTask();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

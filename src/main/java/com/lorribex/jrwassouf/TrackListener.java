@@ -11,8 +11,8 @@ final class TrackListener implements PlaybackListener2 {
 	}
 
 	@Override
-	public void onStreamInfo(TrackInfo2 trackRef) {
-		activity.handleStreamInfo(item, trackRef);
+	public void onTrackInfo(TrackInfo2 trackRef) {
+		activity.postTrackInfo(item, trackRef);
 	}
 
 	@Override
