@@ -766,8 +766,8 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True when the service's playlist is one this playlist can switch to. The receivers use this
-	 * to ignore broadcasts about other playlists.
+	 * True when the service holds this playlist. The receivers use this to ignore broadcasts about
+	 * other playlists.
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
@@ -775,7 +775,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 
 	void startProgressAnimator() {
 		if (progressAnimator != null && currentTimeView != null) {
-			progressAnimator.start();
+			progressAnimator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -907,7 +907,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressAnimator() {
 		if (progressAnimator != null) {
-			progressAnimator.stop();
+			progressAnimator.start();
 		}
 	}
 

@@ -22,7 +22,7 @@ final class ScreenItemPlaybackCallback implements
 	{
 		String s1 = "onError: " + i + " for: " + s;
 
-		// Only codes -3 and -1 keep the text in lastHtml; all other codes are ignored.
+		// Only codes -3 and -1 keep the text in lastPageHtml; all other codes are ignored.
 		switch (i) {
 
 			case -3:
