@@ -22,12 +22,12 @@ final class ScreenItemPlaybackCallback implements
 	{
 		String s1 = "onError: " + i + " for: " + s;
 
-		// Only codes -3 and -1 keep the text in lastHtml; all other codes are ignored.
+		// Only codes -3 and -1 keep the text in lastPageHtml; all other codes are ignored.
 		switch (i) {
 
 			case -3:
 			case -1: {
-				activity.lastHtml = s;
+				activity.lastPageHtml = s;
 				break;
 			}
 
@@ -37,9 +37,9 @@ final class ScreenItemPlaybackCallback implements
 	}
 
 	@Override
-	public void onResult(TrackInfo2 trackinfo2)
+	public void onTrackInfo(TrackInfo2 trackinfo2)
 	{
 		// aitem is passed along so the metadata is tied to the item that made the request.
-		Audio116155.showMetadata(activity, aitem, trackinfo2);
+		activity.applyMetadata(aitem, trackinfo2);
 	}
 }
