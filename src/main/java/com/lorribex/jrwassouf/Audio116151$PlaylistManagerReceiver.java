@@ -28,7 +28,7 @@ public class Audio116151$PlaylistManagerReceiver extends BroadcastReceiver {
             // is on the old one, false with no service.
             boolean startPlaylist = activity.audioService != null
                             ? (activity.audioService.getPlaylist() != null
-                                ? activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : true)
+                                ? activity.audioService.getPlaylist().matches(activity.playlist) : true)
                             : false;
             // Read before the swap and applied to the loaded list, so the modes kept in prefs win
             // over those stored with the playlist.
@@ -47,7 +47,7 @@ public class Audio116151$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (startPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateControls();
 
@@ -71,7 +71,7 @@ public class Audio116151$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same rule as for PLAYLIST_LOADED, worked out before the swap.
             boolean startTracks = activity.audioService != null
                             ? (activity.audioService.getPlaylist() != null
-                                ? activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : true)
+                                ? activity.audioService.getPlaylist().matches(activity.playlist) : true)
                             : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -88,7 +88,7 @@ public class Audio116151$PlaylistManagerReceiver extends BroadcastReceiver {
                 // hand the expanded playlist to the service if it was playing the old one
                 if (startTracks) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The wheel is hidden even when no playlist came back.

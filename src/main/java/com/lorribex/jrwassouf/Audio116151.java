@@ -107,7 +107,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	PlaylistLoadTask playlistLoadTask;
-	private CacheRefreshTask pendingLoadTask;
+	private CacheRefreshTaskSecond pendingLoadTask;
 	AudioItem pendingItem;
 	TrackInfoTask pendingTask;
 	/**
@@ -130,15 +130,15 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 	String statusText;
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 	/**
 	 * Started by AudioServiceReceiver on Paused and stopped on the other states.
 	 */
 	ProgressTicker progressTicker = new ProgressTicker(new VisibilityToggler(this));
 
 	// for keeping play time updated while activity is shown
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater4(this);
 
 	AudioService audioService;
     private Audio116151$AudioServiceReceiver audioServiceReceiver;
@@ -205,15 +205,15 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					if (desc.length() > 0) {
 						desc += " ";
 					}
-					desc += track.getUri();
+					desc += track.getUrl();
 				}
 			}
 			else {
 				// With no title, only the URI is used; album, artist, year and shouldShareUri()
 				// are ignored.
-				String path = track.getUri();
+				String path = track.getUrl();
 				if (path != null && path.length() > 0) {
-					desc = track.getUri();
+					desc = track.getUrl();
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null) {
 				// True here means a live stream, which can't be set as a sound.
-				boolean enabled = item.getType().isLiveStream();
+				boolean enabled = item.getSource().isLiveStream();
 				if (enabled) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
@@ -254,7 +254,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					// SetRingtoneReceiver.
 					Intent svc = new Intent(this, SetRingtoneService.class);
 					svc.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_ITEM", item);
-					svc.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+					svc.putExtra("com.lorribex.jrwassouf.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					svc.putExtra("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(svc);
 				}
@@ -317,8 +317,8 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			// Autoplay is considered at most once per time the flag is set; the flag is cleared
 			// afterwards.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean newPlaylist = ! playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoplay() || (audioService.shouldAutoplayNewPlaylist() && newPlaylist)) {
+				boolean newPlaylist = ! playlist.matches(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay() || (audioService.isIdle() && newPlaylist)) {
 					// Autoplay always starts at index 0, not at the playlist's current index.
 					playTrack(0);
 				}
@@ -330,15 +330,15 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	/*
 	 * Fills the track info fields from the given track and its stream metadata.
 	 */
-	void setTrackInfo(AudioItem track, TrackInfo info) {
-		// TrackInfo.empty() is compared by identity; postTrackInfo passes that same instance when
+	void setTrackInfo(AudioItem track, TrackInfo2 info) {
+		// TrackInfo2.empty() is compared by identity; postTrackInfo passes that same instance when
 		// a URL already failed.
-		if (info != null && info != TrackInfo.empty()) {
+		if (info != null && info != TrackInfo2.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// Example: title "Show" and stream title "Live" give "Show", two line separators,
 				// then "Live". track must not be null.
-				trackInfoTitle = track.getTitle() + newline + newline + info.getStreamTitle();
+				trackInfoTitle = track.getTitle() + newline + newline + info.getSongTitle();
 			}
 			else {
 				trackInfoTitle = track.getTitle();
@@ -349,7 +349,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(info.getCurrentListeners()),
-							Integer.valueOf(info.getListenerLimit()))).append(newline)
+							Integer.valueOf(info.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(info.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
@@ -379,22 +379,21 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && list != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.verify();
 				// Returns without handing list to the service when the service's playlist is
 				// neither equivalent to ours nor the same playlist as list.
-				if (! current.isEquivalent(playlist)) {
-					if (! current.isSamePlaylist(list)) {
+				if (! current.matches(playlist)) {
+					if (! current.matches(list)) {
 						return;
 					}
 					// Keeps the service's index while it still points at the track the service is
 					// on; otherwise searches list by item, then by URI, where -1 means no match.
 					int index = current.getCurrentIndex();
-					if (index == -1 || ! AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
 							index = list.indexOf(track);
 							if (index == -1) {
-								index = list.indexOfUri(track.getUri());
+								index = list.indexOfUri(track.getUrl());
 							}
 						}
 						else {
@@ -410,7 +409,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				list.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -597,7 +596,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False whenever the cache service is not bound, even if the file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/*
@@ -631,8 +630,8 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			// Nothing is started while the service is not bound.
 			if  (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoRestart(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", position);
@@ -879,7 +878,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -923,7 +922,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					if (desc.length() > 0) {
 						desc += " ";
 					}
-					desc += track.getUri();
+					desc += track.getUrl();
 				}
 			}
 		}
@@ -932,7 +931,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (desc.length() == 0) {
 			desc = getString(R.string.listening_to,
-					ThemeHelper.getTitle(this, themeResId));
+					ThemeHelper.getThemeName(this, themeResId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1012,7 +1011,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
 				updateButtons(audioService.isPlaying());
 			}
 			else {
@@ -1043,7 +1042,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					// current index, which may be -1.
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						Intent start = new Intent(audioService.getPlayAction(), null,
 								this, audioService.getClass());
 						start.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ?
@@ -1071,7 +1070,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					// they move the playlist's current index and redraw the rows without starting
 					// playback.
 					if (isServicePlayingPlaylist()) {
-						Intent prev = new Intent(audioService.getPrevAction(), null,
+						Intent prev = new Intent(audioService.getPreviousAction(), null,
 								this, audioService.getClass());
 						startService(prev);
 					}
@@ -1183,7 +1182,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 									String desc = describeTrack(track);
 									if (desc.length() == 0) {
 										desc = getString(R.string.listening_to,
-												ThemeHelper.getTitle(this, themeResId));
+												ThemeHelper.getThemeName(this, themeResId));
 									}
 									shareIntent = new Intent(Intent.ACTION_SEND);
 									shareIntent.setType("text/plain");
@@ -1207,7 +1206,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(position);
 							if (item2 != null) {
-								item2.getType().isLiveStream();
+								item2.getSource().isLiveStream();
 								pendingItem = item2;
 								showDialog(DIALOG_GETTING_TRACK_INFO);
 							}
@@ -1217,19 +1216,19 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							AudioItem track = playlist.getItem(position);
 							// Live streams are never downloaded.
-							if (track != null && (track.isDownloadable())) {
-								boolean enabled = track.getType().isLiveStream();
+							if (track != null && (track.isCacheable())) {
+								boolean enabled = track.getSource().isLiveStream();
 								if (! enabled) {
                                     if (audioCacheService != null) {
                                         // The bound service is called directly; otherwise the same
                                         // request goes as an intent, whose AUTOPLAY extra matches
                                         // the third argument here.
-                                        audioCacheService.download(track.getUri(), false, true);
+                                        audioCacheService.download(track.getUrl(), false, true);
                                     }
                                     else {
                                         Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", track.getUri());
+                                        intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", track.getUrl());
                                         intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
@@ -1240,16 +1239,16 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					case 12: // Download
 						if (playlist != null) {
 							AudioItem track = playlist.getItem(position);
-							if (track != null && (track.isDownloadable())) {
-								boolean enabled = track.getType().isLiveStream();
+							if (track != null && (track.isCacheable())) {
+								boolean enabled = track.getSource().isLiveStream();
 								if (! enabled) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(track.getUri(), false, false);
+                                        audioCacheService.download(track.getUrl(), false, false);
                                     }
                                     else {
                                         Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", track.getUri());
+                                        intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", track.getUrl());
                                         intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -1257,11 +1256,11 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 						break;
-					case 13: // Reset saved state
+					case 13: // Cancel download
 						if (playlist != null && audioCacheService != null) {
 							AudioItem track = playlist.getItem(position);
 							if (track != null) {
-								audioCacheService.resetSavedState(track.getUri());
+								audioCacheService.cancelDownload(track.getUrl());
 							}
 						}
 						break;
@@ -1274,12 +1273,12 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					case 16: // Pause
 						// only if the selected track is the one the service is on
 						if (audioService != null && playlist != null) {
-							boolean valid = playlist.isSamePlaylist(audioService.getPlaylist());
+							boolean valid = playlist.matches(audioService.getPlaylist());
 							if (valid) {
 								valid = playlist.isCurrentIndex(position);
 								if (valid) {
-									audioService.refresh();
-									audioService.setAutoRestart(false);
+									audioService.refreshPlaylist();
+									audioService.setAutoPlay(false);
 									Intent pause = new Intent(audioService.getPauseAction(), null,
 											this, audioService.getClass());
 									startService(pause);
@@ -1290,12 +1289,12 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 					case 17: // Stop
 						// only if the selected track is the one the service is on
 						if (audioService != null && playlist != null) {
-							boolean valid = playlist.isSamePlaylist(audioService.getPlaylist());
+							boolean valid = playlist.matches(audioService.getPlaylist());
 							if (valid) {
 								valid = playlist.isCurrentIndex(position);
 								if (valid) {
-									audioService.refresh();
-									audioService.setAutoRestart(false);
+									audioService.refreshPlaylist();
+									audioService.setAutoPlay(false);
 									Intent stop = new Intent(audioService.getStopAction(), null,
 											this, audioService.getClass());
 									startService(stop);
@@ -1303,34 +1302,34 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 						break;
-					case 18: // Delete cached audio
-						// Deletes the cached file. When the service is on this very track, its
+					case 18: // Reset
+						// Resets the cached progress to 0. When the service is on this very track, its
 						// start position is reset to 0 first.
 						if (audioService != null && playlist != null) {
                             boolean isPlayingTrack;
                             boolean valid;
                             boolean deleted = false;
                             // the service is on the selected track, so release it first
-                            isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                            isPlayingTrack = playlist.matches(audioService.getPlaylist());
                             if (isPlayingTrack) {
                                 valid = playlist.isCurrentIndex(position);
                                 if (valid) {
-                                    audioService.refresh();
-                                    audioService.setAutoRestart(false);
-                                    audioService.setStartPosition(0);
+                                    audioService.refreshPlaylist();
+                                    audioService.setAutoPlay(false);
+                                    audioService.seekTo(0);
                                     if (audioCacheService != null) {
-                                        audioCacheService.deleteCached(playlist.getUriAt(position), 0);
+                                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                     }
                                     deleted = true;
                                 }
                             }
                             // Covers the track the service is not on.
                             if (! deleted && audioCacheService != null) {
-                                audioCacheService.deleteCached(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 deleted = true;
                             }
 
-                            // refresh the rows so that they reflect the deletion
+                            // refresh the rows so that they reflect the reset
                             if (deleted) {
                                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                 if (adapter != null) {
@@ -1344,12 +1343,12 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 							AudioItem track = playlist.getItem(position);
 							if (track != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteSaved(track.getUri());
+                                    audioCacheService.deleteCachedFile(track.getUrl());
                                 }
                                 else {
                                     Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", track.getUri());
+                                    intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", track.getUrl());
                                     startService(intent);
                                 }
 							}
@@ -1382,7 +1381,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				if (view != null) {
 					// If parsing fails the title keeps its default color.
 					try {
-						view.setTextColor(ColorParser.parseColor("#bebebe"));
+						view.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException iax) {
 					}
@@ -1418,7 +1417,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			view.setOnClickListener(this);
 		}
 		if (themeResId == -1) {
-			themeResId = ThemeHelper.getThemeId(this);
+			themeResId = ThemeHelper.getThemeIndex(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -1429,7 +1428,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.loadInto(backgroundImage, getResources(),
 					R.drawable.audio116151_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
@@ -1483,7 +1482,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			else {
 				playlist = new PlaylistExpander(this)
 						.setPath("Audio116151/playlist_570863_499528_116151")
-						.addTracks(this,
+						.setResources(this,
 								R.array.Audio116151_track_files,
 								R.array.Audio116151_track_titles,
 								R.array.Audio116151_track_descriptions,
@@ -1513,7 +1512,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityChrome.setup(this);
+        ActivityChrome.apply(this);
 
 		// remember the rotation the activity was created in
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1569,8 +1568,8 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-						.setOnCancelListener(new DialogCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new DialogOkListener3(this))
+						.setOnCancelListener(new DialogCancelListener4(this))
 						.create();
 				break;
 			case DIALOG_ABOUT:
@@ -1580,7 +1579,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new DialogCancelTaskListener(this));
+				progress.setOnCancelListener(new DialogCancelTaskListener3(this));
 				dialog = progress;
 				break;
 			default:
@@ -1705,7 +1704,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		// ThemeHelper and super are only asked when the item wasn't handled above.
-		if (result || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
+		if (result || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 			result = true;
 		}
 		return result;
@@ -1829,19 +1828,19 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			// Live streams fetch stream metadata unless the URL already failed; asset tracks read
 			// from an asset file descriptor; other tracks use StreamInfoTask.
 			if (pendingItem != null) {
-				boolean isStreaming = pendingItem.getType().isLiveStream();
+				boolean isStreaming = pendingItem.getSource().isLiveStream();
 				if (isStreaming) {
-					if (isNewTrackUrl(pendingItem.getUri())) {
+					if (isNewTrackUrl(pendingItem.getUrl())) {
 						final AudioItem item = pendingItem;
 						PlaybackEventListener listener = new PlaybackEventListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						pendingTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 					else {
 						// this URL already failed, so show the track without stream metadata
 						final AudioItem item = pendingItem;
-						postTrackInfo(item, TrackInfo.empty());
+						postTrackInfo(item, TrackInfo2.empty());
 					}
 				}
 				else {
@@ -1852,8 +1851,8 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask task = new AssetInfoTask(listener);
 						pendingTask = task;
 						try {
-							String path = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String path = item.getUrl();
+							String audioFolder = playlist.getFolder();
 							// Example: folder "music" and URI "a.mp3" give "music/a.mp3". playlist
 							// must not be null here.
 							if (audioFolder != null && ! "".equals(audioFolder)) {
@@ -1868,14 +1867,14 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable2(this, item));
 							}
 						}
 					}
 					else {
 						StreamInfoTask task = new StreamInfoTask(listener);
 						pendingTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			}
@@ -2024,7 +2023,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AnalyticsTracker.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeResId);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeResId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds at most once per start; onStop clears both flags after unbinding.
 		if (! serviceConnected && ! bindRequested) {
@@ -2119,7 +2118,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	 * or couldn't be. Clears the pending fetch and posts the result to the
 	 * UI thread.
 	 */
-	void postTrackInfo(AudioItem trackAtStart, TrackInfo trackInfo) {
+	void postTrackInfo(AudioItem trackAtStart, TrackInfo2 trackInfo) {
 		// Cleared before posting so onSaveInstanceState no longer records a pending fetch.
 		pendingTask = null;
 		pendingItem = null;

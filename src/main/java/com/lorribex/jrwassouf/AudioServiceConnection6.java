@@ -27,16 +27,13 @@ final class AudioServiceConnection6 implements ServiceConnection {
       // We've been bound to the service now we can access methods on it.
       activity.audioService = (AudioService)((ServiceBinder)service).getService();
       // Runs on the main thread; the service reference is set before any call below uses it.
-      activity.serviceBound = true;
+      activity.serviceConnected = true;
 
       activity.updateControls();
 
-      activity.log();
-
-      // Status updates are cancelled only when the service reports Paused; other states leave them
-      // as they are.
-      if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-	      activity.cancelStatusUpdate();
+      // Only a paused player starts the blinking time here.
+      if (activity.audioService.getState() == PlayerState.Paused) {
+	      activity.progressTicker.start();
       }
 
       /*
@@ -45,7 +42,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
        */
       if (activity.playlist != null && activity.audioService != null) {
         // Without a local playlist the sync and deferred list setup are skipped, but
-        // playLastStateChoice still runs.
+        // the play and pause buttons are still updated.
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         // A null or empty service playlist counts as unset, so the local playlist is pushed to the
         // service instead.
@@ -53,7 +50,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
           /*
            * We have a service PlayList.
            */
-          if (activity.playlist.isSameList(servicePlaylist)) {
+          if (activity.playlist.matches(servicePlaylist)) {
             /*
              * Service is indeed playing this list.  Update playlist
              * reference to reflect modifications.
@@ -61,9 +58,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
             activity.playlist = servicePlaylist;
             // Adopting the service's instance keeps both sides on one list; a different non-empty
             // service list is left alone and the adapter keeps its list.
-            activity.audioService.preparePlaylist();
-            activity.audioService.setCookie(activity.getCookie());
-            activity.getCookie();
+            activity.audioService.refreshPlaylist();
             /*
              * Update the displayed list as update playlist reference may
              * have added or deleted items.
@@ -80,22 +75,19 @@ final class AudioServiceConnection6 implements ServiceConnection {
            * Service has not yet been instantiated with a list.
            */
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.preparePlaylist();
-          activity.audioService.setCookie(activity.getCookie());
+          activity.audioService.refreshPlaylist();
         }
 
         {
-          activity.getCookie();
           // Deferred list setup finishes here, after the playlist reference may have been
           // replaced.
-          if (activity.listPending) {
+          if (activity.needsListRefresh) {
             // Finish the deferred list setup.
-        	  activity.prepareListAdapter();
-        	  activity.showCurrentPlayingItem();
+        	  activity.updateList(activity.getListView());
           }
         }
       }
-      activity.playLastStateChoice();
+      activity.updateButtons(activity.audioService.isPlaying());
     }
 
     /**
@@ -107,6 +99,6 @@ final class AudioServiceConnection6 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
     	// Only the flag is cleared; audioService keeps its reference, so null checks elsewhere
     	// still pass.
-    	activity.serviceBound = false;
+    	activity.serviceConnected = false;
     }
 }

@@ -21,16 +21,16 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 	protected Object doInBackground(Object[] args) {
 		// Without a playlist or cache service there is nothing to compare, so FALSE leaves the
 		// displayed list untouched.
-		if (player.playlist == null || player.cacheService == null) {
+		if (player.playlist == null || player.audioCacheService == null) {
 			if (player.playlist != null) {
-				AudioCacheService ignored = player.cacheService;
+				AudioCacheService ignored = player.audioCacheService;
 			}
 			return Boolean.FALSE;
 		}
 
 		boolean listChanged = false;
-		boolean interneton = NetworkState.isInternetOn();
-		boolean cellularon = NetworkState.isCellularOn();
+		boolean interneton = NetworkState.isConnected();
+		boolean cellularon = NetworkState.isMobile();
 
 		if (player.audioService != null) {
 			// Compare with the service's playlist when the service is bound
@@ -46,28 +46,28 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 				if (item == null) {
 					continue;
 				}
-				String key = item.getKey();
-				boolean samePlaying = item.isSameItem(playingItem);
-				if (player.cacheService.contains(key)) {
-					CacheItem itemCache = player.cacheService.get(key);
+				String key = item.getUrl();
+				boolean samePlaying = item.isSameAs(playingItem);
+				if (player.audioCacheService.contains(key)) {
+					CacheItem itemCache = player.audioCacheService.getItem(key);
 					// Check if item is already cached.
-					if (itemCache.isCached()) {
+					if (itemCache.isDownloaded()) {
 						// Without internet every cached entry is marked uncached and
-						// audioCacheCheck is not called.
-						if (!interneton || !player.audioCacheCheck(key)) {
+						// isCached is not called.
+						if (!interneton || !player.isCached(key)) {
 							// item is no longer in local cache.
-							player.cacheService.setCached(key, false);
+							player.audioCacheService.setDownloaded(key, false);
 							listChanged = true;
 						}
 					}
 					// check for queued load when network on
-					CacheState state = itemCache.getCacheState();
-					// A queued load starts only on cellular, for a downloadable item whose stream
-					// is not loaded yet.
+					CacheState state = itemCache.getState();
+					// A queued load starts only on cellular, for a downloadable item that is not
+					// local.
 					if (cellularon && state == CacheState.QUEUED) {
-						if (item.isDownloadable()) {
-							if (!item.getStream().isLoaded()) {
-								player.cacheService.load(item.getKey(), false, false);
+						if (item.isCacheable()) {
+							if (!item.getSource().isLocal()) {
+								player.audioCacheService.download(item.getUrl(), false, false);
 							}
 						}
 					}
@@ -78,7 +78,7 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 							if (!matchPlaylists || !samePlaying) {
 								// force a stop as current playlist has
 								// moved on.
-								player.cacheService.setState(key, CacheState.STOPPED);
+								player.audioCacheService.setStatus(key, CacheState.STOPPED);
 								listChanged = true;
 							}
 					}
@@ -88,16 +88,16 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 				if (matchPlaylists && samePlaying) {
 					if (player.audioService.isPlaying()) {
 						if (player.audioService.isStreaming()) {
-							player.cacheService.setState(key, CacheState.STREAMING);
+							player.audioCacheService.setStatus(key, CacheState.STREAMING);
 							listChanged = true;
 						}
 						else {
-							player.cacheService.setState(key, CacheState.PLAYING);
+							player.audioCacheService.setStatus(key, CacheState.PLAYING);
 							listChanged = true;
 						}
 					}
 					else if (player.audioService.isPaused()) {
-						player.cacheService.setState(key, CacheState.PAUSED);
+						player.audioCacheService.setStatus(key, CacheState.PAUSED);
 						listChanged = true;
 					}
 				}
@@ -112,13 +112,13 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 				if (item == null) {
 					continue;
 				}
-				String key = item.getKey();
-				if (player.cacheService.contains(key)) {
-				    CacheItem itemCache = player.cacheService.get(key);
-					if (itemCache.isCached()) {
-						if (!interneton || !player.audioCacheCheck(key)) {
+				String key = item.getUrl();
+				if (player.audioCacheService.contains(key)) {
+				    CacheItem itemCache = player.audioCacheService.getItem(key);
+					if (itemCache.isDownloaded()) {
+						if (!interneton || !player.isCached(key)) {
 							// item is no longer in local cache.
-							player.cacheService.setCached(key, false);
+							player.audioCacheService.setDownloaded(key, false);
 							listChanged = true;
 						}
 					}

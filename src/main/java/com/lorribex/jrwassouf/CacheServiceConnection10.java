@@ -19,19 +19,14 @@ final class CacheServiceConnection10 implements ServiceConnection{
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
       // We've been bound to the service now we can access methods on it.
-      activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      activity.cacheBound = true;
+      activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
       // Each activity loads its own cache file name as soon as the service binds.
-      activity.cacheService.queueLoad("Audio116151_cache.dat");
-      activity.getCookie();
+      activity.audioCacheService.queueLoad("Audio116151_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-    	// Losing the cache service also stops the audio service; cacheService keeps its reference.
-    	activity.cacheBound = false;
-    	activity.stopAudioService();
-        activity.getCookie();
+    	// audioCacheService keeps its reference.
     }
 
 }

@@ -20,8 +20,8 @@ final class DialogCancelTaskListener3 implements DialogInterface.OnCancelListene
 		// cancelled before its references are dropped.
 		if (activity.pendingTask != null) {
 			activity.pendingTask.cancel(true);
-			activity.clearPendingItem();
-			activity.clearPendingTask();
+			activity.pendingItem = null;
+			activity.pendingTask = null;
 			activity.removeDialog(3);
 		}
 	}

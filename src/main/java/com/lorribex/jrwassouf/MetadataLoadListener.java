@@ -21,7 +21,7 @@ final class MetadataLoadListener implements MetadataCallback {
 	public void onTrackInfo(TrackInfo info) {
 		// All track info fields are assigned before prepareTrackInfo and dialog 2 run.
 		activity.removeDialog(3);
-		activity.clearPendingTask();
+		activity.pendingTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null info blanks artist, album and year so values from an earlier item never show;
 		// shoutcast is always cleared.
@@ -35,10 +35,9 @@ final class MetadataLoadListener implements MetadataCallback {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		activity.prepareTrackInfo();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		activity.clearPendingItem();
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

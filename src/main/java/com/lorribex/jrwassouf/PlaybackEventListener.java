@@ -15,8 +15,8 @@ final class PlaybackEventListener implements PlaybackListener2 {
 	}
 
 	@Override
-	public void onLoaded(TrackInfo2 info) {
-		activity.prepareAudioTest(item, info);
+	public void onTrackInfo(TrackInfo2 info) {
+		activity.postTrackInfo(item, info);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isServicePlayingPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTime(Audio116151.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

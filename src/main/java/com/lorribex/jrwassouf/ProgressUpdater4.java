@@ -20,7 +20,7 @@ final class ProgressUpdater4 implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio116151.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 				else {
 					activity.seekBar.setProgress(position);
@@ -30,11 +30,8 @@ final class ProgressUpdater4 implements Runnable {
 				// again to resume updates.
 				if (activity.audioService.isPlaying()) {
 					// repost if still playing
-					activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 				}
-			}
-			else {
-				activity.log();
 			}
 		}
 	}

@@ -17,17 +17,16 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		activity.clearPendingTask();
-		activity.clearPendingItem();
+		activity.pendingTask = null;
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
-		// Only title and source come from the item; the other fields are blanked so a previous
+		// Only title and description come from the item; the other fields are blanked so a previous
 		// track's values do not appear.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		activity.prepareTrackInfo();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

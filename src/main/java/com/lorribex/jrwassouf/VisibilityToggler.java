@@ -18,14 +18,14 @@ final class VisibilityToggler implements Runnable {
 	public void run() {
 		// Does not repost itself; with no blinkView the flag stays unchanged. A true flag shows
 		// the view, then flips so the next run hides it.
-		if (activity.blinkView != null) {
-			if (activity.blinkVisible) {
-				activity.blinkView.setVisibility(View.VISIBLE);
+		if (activity.currentTimeView != null) {
+			if (activity.pendingFlag) {
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				activity.blinkView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.pendingFlag = !activity.pendingFlag;
 		}
 	}
 }
