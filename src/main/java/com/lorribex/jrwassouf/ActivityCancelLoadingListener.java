@@ -17,8 +17,8 @@ final class ActivityCancelLoadingListener implements
 		if (activity.loadTask != null) {
 			// true allows the running task's thread to be interrupted.
 			activity.loadTask.cancel(true);
-			Audio116153.resetTrackInfoFields(activity);
-			Audio116153.clearTrackInfo(activity);
+			activity.pendingItem = null;
+			activity.loadTask = null;
 			activity.removeDialog(3);
 		}
 	}

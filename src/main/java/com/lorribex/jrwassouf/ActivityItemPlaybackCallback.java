@@ -37,9 +37,9 @@ final class ActivityItemPlaybackCallback implements
 	}
 
 	@Override
-	public void onResult(TrackInfo2 trackinfo2)
+	public void onTrackInfo(TrackInfo2 trackinfo2)
 	{
 		// aitem is passed along so the metadata is tied to the item that made the request.
-		Audio116153.showMetadata(activity, aitem, trackinfo2);
+		activity.postTrackInfo(aitem, trackinfo2);
 	}
 }

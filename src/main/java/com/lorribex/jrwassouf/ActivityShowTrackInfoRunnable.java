@@ -19,17 +19,15 @@ final class ActivityShowTrackInfoRunnable implements
 	public void run()
 	{
 		activity.removeDialog(3);
-		Audio116153.clearTrackInfo(activity);
-		// Both resets run before any field is written, so the values below are the ones that are
-		// shown.
-		Audio116153.resetTrackInfoFields(activity);
+		activity.loadTask = null;
+		// Both are cleared before any field is written.
+		activity.pendingItem = null;
 		activity.trackInfoTitle = aitem.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = aitem.getUrl();
-		Audio116153.refreshTrackInfoView(activity);
+		activity.trackInfoDescription = aitem.getDescription();
 		// The flag is set before showDialog(2), so it is already true while the dialog is open.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -18,9 +18,9 @@ final class ActivityTrackInfoHandler implements
 	public void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed first, so it is gone before dialog 2 appears.
 		activity.removeDialog(3);
-		Audio116153.clearTrackInfo(activity);
+		activity.loadTask = null;
 		activity.trackInfoTitle = aitem.getTitle();
-		// A null result still opens the dialog, with only title and URL filled in.
+		// A null result still opens the dialog, with only title and description filled in.
 		if (trackinfo != null) {
 			activity.trackInfoArtist = trackinfo.getArtist();
 			activity.trackInfoAlbum = trackinfo.getAlbum();
@@ -32,11 +32,9 @@ final class ActivityTrackInfoHandler implements
 		}
 		// The Shoutcast field is always cleared, whatever the lookup returned.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = aitem.getUrl();
-		Audio116153.refreshTrackInfoView(activity);
+		activity.trackInfoDescription = aitem.getDescription();
 		activity.showingTrackInfo = true;
-		// Runs after refreshTrackInfoView, so the view is built from the values set above.
-		Audio116153.resetTrackInfoFields(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -45,7 +45,7 @@ public class Audio116153$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null)
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 
 					activity.updatePlayPause(true);
 
@@ -124,7 +124,7 @@ public class Audio116153$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackName == null || trackName.length() == 0) {
 					trackName = activity.getString(R.string.no_track);
 				} else if ((activity.audioService != null)
-						&& (activity.audioService.getPlayerState() == PlayerState.Stopped)
+						&& (activity.audioService.getState() == PlayerState.Stopped)
 						&& (activity.statusText != null)
 						&& (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 					trackName = "";

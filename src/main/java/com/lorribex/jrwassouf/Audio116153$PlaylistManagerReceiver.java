@@ -36,7 +36,7 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 
 				activity.syncPlaylistWithService(activity.playlist);
 
@@ -49,12 +49,12 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyQueue();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null)
 							activity.progressTicker.stop();
 					}
@@ -79,7 +79,7 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 
 				activity.syncPlaylistWithService(activity.playlist);
 				activity.populateList(activity.getListView());
@@ -88,7 +88,7 @@ public class Audio116153$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyQueue();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Runs even when no list arrived, so the spinner never stays up.

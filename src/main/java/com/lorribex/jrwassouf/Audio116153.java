@@ -133,7 +133,6 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	AudioCacheService cacheService;
 	Playlist playlist;
-	PendingRequest pendingRequest;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -172,8 +171,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new AudioServiceConnectionSecond(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnectionSecond(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTicker progressTicker = new ProgressTicker(new VisibilityToggler2(this));
+	Runnable progressRunnable = new ProgressUpdater23(this);
 
 	private static final String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
 	private static final String REPEAT_MODE_KEY = "REPEAT_MODE";
@@ -215,7 +214,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.trackBack(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -230,7 +229,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				// The service gets this list before the play intent, so the index sent next refers
 				// to it. Index 0 is used when there is no list.
 				audioService.setPlaylist(playlist);
-				audioService.applyQueue();
+				audioService.refreshPlaylist();
 
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -250,9 +249,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				// If the service plays this list, the service moves tracks. Otherwise only the
 				// local cursor moves and the rows are redrawn to show it.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -262,7 +261,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -348,8 +347,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 					final boolean wasPlayingThisPlaylist = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjustedIndex);
 					if (wasPlayingThisPlaylist) {
-						audioService.applyQueue();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -359,8 +358,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 					final boolean wasPlayingThisPlaylist = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjustedIndex);
 					if (wasPlayingThisPlaylist) {
-						audioService.applyQueue();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -374,8 +373,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 					// reset.
 					boolean changed = false;
 					if (wasPlayingThisPlaylist) {
-						audioService.applyQueue();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
 							cacheService.setProgress(playlist.getItemUri(adjustedIndex), 0);
@@ -398,11 +397,11 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 						// Without a bound cache service the delete still goes out, as a DELETE
 						// intent to AudioCacheService.
 						if (cacheService != null)
-							cacheService.deleteCachedFile(selectedItem.getUri());
+							cacheService.deleteCachedFile(selectedItem.getUrl());
 						else {
 							final Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -413,7 +412,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(adjustedIndex);
 					if (selectedItem != null) {
-						final boolean isShoutcast = selectedItem.getSource().isLive();
+						final boolean isShoutcast = selectedItem.getSource().isLiveStream();
 
 						// Now show the status dialog.
 						pendingItem = selectedItem;
@@ -426,13 +425,13 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem selectedItem2 = playlist.getItem(adjustedIndex);
 					// Live and non-downloadable items are ignored. Groups 11 and 12 differ only in
 					// the autoplay flag, which is true here and false in 12.
-					if (selectedItem2 != null && selectedItem2.isDownloadable() && !selectedItem2.getSource().isLive()) {
+					if (selectedItem2 != null && selectedItem2.isCacheable() && !selectedItem2.getSource().isLiveStream()) {
 						if (cacheService != null)
-							cacheService.download(selectedItem2.getUri(), false, true);
+							cacheService.download(selectedItem2.getUrl(), false, true);
 						else {
 							final Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem2.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem2.getUrl());
 							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -442,13 +441,13 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					final AudioItem selectedItem2 = playlist.getItem(adjustedIndex);
-					if (selectedItem2 != null && selectedItem2.isDownloadable() && !selectedItem2.getSource().isLive()) {
+					if (selectedItem2 != null && selectedItem2.isCacheable() && !selectedItem2.getSource().isLiveStream()) {
 						if (cacheService != null)
-							cacheService.download(selectedItem2.getUri(), false, false);
+							cacheService.download(selectedItem2.getUrl(), false, false);
 						else {
 							final Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem2.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", selectedItem2.getUrl());
 							intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -460,7 +459,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					final AudioItem item3 = playlist.getItem(adjustedIndex);
 					if (item3 != null) {
-						cacheService.cancelDownload(item3.getUri());
+						cacheService.cancelDownload(item3.getUrl());
 					}
 				}
 				break;
@@ -533,11 +532,11 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeId == -1)
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ThemeHelper.getThemeIndex(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -604,11 +603,11 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Built synchronously from the resource arrays with the stored shuffle and repeat
 				// modes, so the list can be filled at once.
-				playlist = new PlaylistExpander(this).setId("Audio116153/playlist_570863_499528_116153")
+				playlist = new PlaylistExpander(this).setPath("Audio116153/playlist_570863_499528_116153")
 						.setResources(this, R.array.Audio116153_track_files, R.array.Audio116153_track_titles,
 								R.array.Audio116153_track_descriptions, R.array.Audio116153_track_types)
-						.setSource(AdvanceReason.AUTOMATIC).setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName()).build();
+						.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				populateList(listView);
 			}
 		}
@@ -617,9 +616,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		// work.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.trackLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AnalyticsTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityChrome.applyChrome(this);
+		ActivityChrome.apply(this);
 
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (d != null) {
@@ -662,7 +661,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogBuilder.createAboutDialog(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -718,7 +717,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.trackDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -804,13 +803,13 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Tried in order: this method's own handling, then ThemeHelper, then super.
-		return handled ? handled : ThemeHelper.handleOptionsItem(this, item) ? true : super
+		return handled ? handled : ThemeHelper.handleMenuItem(this, item) ? true : super
 				.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.trackPause(this);
+		AnalyticsTracker.onPause(this);
 
 		super.onPause();
 
@@ -957,29 +956,29 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			final AudioItem selectedItem = pendingItem;
 			if (selectedItem != null) {
-				final boolean isShoutcast = selectedItem.getSource().isLive();
+				final boolean isShoutcast = selectedItem.getSource().isLiveStream();
 				if (isShoutcast) {
 					// A live item whose URI equals lastHtml is not fetched again.
-					if (isNewHtml(selectedItem.getUri())) {
+					if (isNewHtml(selectedItem.getUrl())) {
 						pendingItem = selectedItem;
-						final ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, selectedItem);
+						final ActivityItemPlaybackCallback callback = new ActivityItemPlaybackCallback(this, selectedItem);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						loadTask = task;
-						task.execute(new String[] { selectedItem.getUri() });
+						task.execute(new String[] { selectedItem.getUrl() });
 					} else {
 						// We already have values, so just show those.
 						postTrackInfo(selectedItem, TrackInfo2.empty());
 					}
 				} else {
 					pendingItem = selectedItem;
-					final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, selectedItem);
+					final ActivityTrackInfoHandler trackInfoCallback = new ActivityTrackInfoHandler(this, selectedItem);
 					if (selectedItem.isAsset()) {
 						// Asset-based tasks.
 						final AssetInfoTask task;
 						task = new AssetInfoTask(trackInfoCallback);
 						loadTask = task;
 						try {
-							String trackUri = selectedItem.getUri();
+							String trackUri = selectedItem.getUrl();
 							final String basePath = playlist.getFolder();
 							// For example, folder "music" and URI "a.mp3" give "music/a.mp3". A
 							// null or empty folder uses the URI as-is.
@@ -1001,7 +1000,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 						final StreamInfoTask task;
 						task = new StreamInfoTask(trackInfoCallback);
 						loadTask = task;
-						task.execute(new String[] { selectedItem.getUri() });
+						task.execute(new String[] { selectedItem.getUrl() });
 					}
 				}
 			} else {
@@ -1064,7 +1063,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AnalyticsTracker.trackRestart();
+			AnalyticsTracker.onRestart();
 			final PlaylistStatus status = Audio116153_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1090,7 +1089,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 
-		AnalyticsTracker.trackResume(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -1134,9 +1133,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.trackStart(this);
+		AnalyticsTracker.onStart(this);
 
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.applyTheme(this, getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -1236,7 +1235,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 		hideProgress();
 
-		AnalyticsTracker.trackStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	@Override
@@ -1254,9 +1253,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		if (selectedItem != null) {
 			text = selectedItem.getTitle();
 			if (text == null || text.length() <= 0) {
-				text = selectedItem.getUri();
+				text = selectedItem.getUrl();
 				if (text != null && text.length() > 0) {
-					text = selectedItem.getUri();
+					text = selectedItem.getUrl();
 				} else
 					text = "";
 			} else {
@@ -1286,10 +1285,10 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 					text += ")";
 				}
-				if (selectedItem.isShowingUri()) {
+				if (selectedItem.shouldShareUri()) {
 					if (text.length() > 0)
 						text += " ";
-					text += selectedItem.getUri();
+					text += selectedItem.getUrl();
 				}
 			}
 		}
@@ -1306,16 +1305,16 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 		// Prefer what the service is playing over the selected item.
 		if (audioService != null && audioService.hasTrack()) {
-			String track = audioService.getTrackTitle();
+			String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, track);
 			}
 
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isShowingUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0)
 					text += " ";
-				text += item.getUri();
+				text += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = describeItem(playlist.getCurrentItem());
@@ -1359,8 +1358,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			return;
 
 		audioService.setPlaylist(playlist);
-		audioService.applyQueue();
-		audioService.setAutoStart(false);
+		audioService.refreshPlaylist();
+		audioService.setAutoPlay(false);
 		final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", index);
 		startService(intent);
@@ -1419,9 +1418,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// The cache is reset before the lists are compared.
-				Playlist.resetCache();
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// If the service plays a list that matches neither the current nor the new
 					// one, the new list is not handed over.
 					if (!servicePlaylist.matches(newPlaylist))
@@ -1431,23 +1428,23 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 					// is looked up in the new list by identity and then by URI. -1 leaves the new
 					// list's index as it was.
 					if (index == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(current.getUri());
+								index = newPlaylist.indexOfUri(current.getUrl());
 						} else
 							index = -1;
 					}
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// A service with no playlist receives the new one directly.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyQueue();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1494,7 +1491,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 				if (selectedItem != null) {
 					// A live stream can't be set as a ringtone.
-					final boolean isShoutcast = selectedItem.getSource().isLive();
+					final boolean isShoutcast = selectedItem.getSource().isLiveStream();
 					if (isShoutcast) {
 						final String t = getRingtoneTypeName(type);
 						final String message = getString(R.string.unable_to_set_live_stream, t);
@@ -1563,11 +1560,11 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * The local list is reshuffled on every switch to SHUFFLE. The service's list is reshuffled
-	 * only when its items differ from the local list's.
+	 * only when its order differs from the local list's.
 	 */
 	private void setShuffleMode(final PlaylistMode shuffleMode, final String message) {
 		if (playlist != null) {
-			playlist.setMode(shuffleMode);
+			playlist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -1576,10 +1573,10 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null)
 			realPlaylist = audioService.getPlaylist();
 		if (realPlaylist != null) {
-			realPlaylist.setMode(shuffleMode);
+			realPlaylist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!realPlaylist.hasSameItems(playlist))
+					if (!realPlaylist.hasSameOrder(playlist))
 						realPlaylist.shuffle();
 				} else
 					realPlaylist.shuffle();
@@ -1724,7 +1721,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(final String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	final void setTrackTitle(final String value) {
@@ -1743,7 +1740,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		loadTask = null;
 		pendingItem = null;
 		if (uiHandler != null)
-			uiHandler.post(new ActivityShowMetadataRunnable(this, item, trackInfo));
+			uiHandler.post(new PreparePlaybackRunnableSecond(this, item, trackInfo));
 	}
 
 	void showMetadata(final AudioItem item, final TrackInfo2 trackInfo) {
@@ -1751,8 +1748,8 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		if (trackInfo != null && trackInfo != TrackInfo2.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 
-			if (trackInfo.getDescription().length() > 0)
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackInfo.getDescription();
+			if (trackInfo.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackInfo.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 
@@ -1807,9 +1804,9 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		final Intent intent = new Intent("com.lorribex.jrwassouf.Audio116153.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio116153_PlaylistManager.class);
 
-		final Playlist newList = new PlaylistExpander(this).setId("Audio116153/playlist_570863_499528_116153")
-				.setSource(AdvanceReason.AUTOMATIC).setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setTag(getClass().getName()).build();
+		final Playlist newList = new PlaylistExpander(this).setPath("Audio116153/playlist_570863_499528_116153")
+				.setSource(AdvanceReason.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (newList != null) {
 			Audio116153_PlaylistManager.setCurrentPlaylist(newList);
 			intent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILES_RES_ID", R.array.Audio116153_track_files);
@@ -1861,7 +1858,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		if (audioService.hasTrack()) {
 			seekBar.setMax(audioService.getDuration());
 			if (trackTitleView == null)
-				setTrackTitle(audioService.getTrackTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 			final int currentPosition = audioService.getPosition();
 			// A position or duration of -1 is shown as 0:00.
 			if (currentPosition != -1) {

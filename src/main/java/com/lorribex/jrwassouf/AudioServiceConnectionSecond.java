@@ -31,12 +31,9 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
 
       activity.refreshPlaybackUi();
 
-      activity.log();
-
-      // Status updates are cancelled only when the service reports Paused; other states leave them
-      // as they are.
-      if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-	      activity.cancelStatusUpdate();
+      // Only a paused player starts the blinking time here.
+      if (activity.audioService.getState() == PlayerState.Paused) {
+	      activity.progressTicker.start();
       }
 
       /*
@@ -45,7 +42,7 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
        */
       if (activity.playlist != null && activity.audioService != null) {
         // Without a local playlist the sync and deferred list setup are skipped, but
-        // playLastStateChoice still runs.
+        // the play and pause buttons are still updated.
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         // A null or empty service playlist counts as unset, so the local playlist is pushed to the
         // service instead.
@@ -53,7 +50,7 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
           /*
            * We have a service PlayList.
            */
-          if (activity.playlist.isSameList(servicePlaylist)) {
+          if (activity.playlist.matches(servicePlaylist)) {
             /*
              * Service is indeed playing this list.  Update playlist
              * reference to reflect modifications.
@@ -61,9 +58,7 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
             activity.playlist = servicePlaylist;
             // Adopting the service's instance keeps both sides on one list; a different non-empty
             // service list is left alone and the adapter keeps its list.
-            activity.audioService.preparePlaylist();
-            activity.audioService.setCookie(activity.getCookie());
-            activity.getCookie();
+            activity.audioService.refreshPlaylist();
             /*
              * Update the displayed list as update playlist reference may
              * have added or deleted items.
@@ -80,22 +75,19 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
            * Service has not yet been instantiated with a list.
            */
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.preparePlaylist();
-          activity.audioService.setCookie(activity.getCookie());
+          activity.audioService.refreshPlaylist();
         }
 
         {
-          activity.getCookie();
           // Deferred list setup finishes here, after the playlist reference may have been
           // replaced.
           if (activity.listPending) {
             // Finish the deferred list setup.
-        	  activity.prepareListAdapter();
-        	  activity.showCurrentPlayingItem();
+        	  activity.populateList(activity.getListView());
           }
         }
       }
-      activity.playLastStateChoice();
+      activity.updatePlayPause(activity.audioService.isPlaying());
     }
 
     /**

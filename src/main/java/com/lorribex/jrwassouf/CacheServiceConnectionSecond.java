@@ -20,18 +20,15 @@ final class CacheServiceConnectionSecond implements ServiceConnection{
     public void onServiceConnected(ComponentName className, IBinder service) {
       // We've been bound to the service now we can access methods on it.
       activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      activity.ready = true;
+      activity.cacheServiceBound = true;
       // Each activity loads its own cache file name as soon as the service binds.
       activity.cacheService.queueLoad("Audio116153_cache.dat");
-      activity.getCookie();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-    	// Losing the cache service also stops the audio service; cacheService keeps its reference.
-    	activity.ready = false;
-    	activity.stopAudioService();
-        activity.getCookie();
+    	// cacheService keeps its reference.
+    	activity.cacheServiceBound = false;
     }
 
 }

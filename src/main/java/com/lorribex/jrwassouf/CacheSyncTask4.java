@@ -27,8 +27,8 @@ final class CacheSyncTask4 extends AsyncTask
 		if (activity.playlist != null
 				&& activity.cacheService != null) {
 
-			boolean flag1 = NetworkState.isOnline();
-			boolean flag2 = NetworkState.canDownload();
+			boolean flag1 = NetworkState.isConnected();
+			boolean flag2 = Preferences.isDownloadQueued();
 
 			// Without a playback service, only the disabling pass below runs and no state is
 			// changed.
@@ -36,7 +36,7 @@ final class CacheSyncTask4 extends AsyncTask
 
 				// When the playlists differ, flag6 never matters, because both state checks below
 				// also require flag3.
-				boolean flag3 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean flag3 = activity.playlist.matches(activity.audioService.getPlaylist());
 				AudioItem audioitem1 = flag3 ?
 					activity.audioService.getCurrentItem()
 					: AudioItem.empty();
@@ -52,27 +52,27 @@ final class CacheSyncTask4 extends AsyncTask
 					if (audioitem2 == null)
 						continue;
 
-					String s1 = audioitem2.getKey();
+					String s1 = audioitem2.getUrl();
 
 					boolean flag6 = audioitem2.isSameAs(audioitem1);
 					if (activity.cacheService.contains(s1)) {
 
 						CacheItem cacheitem = activity.cacheService.getItem(s1);
 						// An enabled entry is disabled unless the device is online and the item is
-						// pinned.
-						if (cacheitem.isEnabled()
-								&& !(flag1 && Audio116153.isItemPinned(activity, s1))) {
-							activity.cacheService.setEnabled(s1, false);
+						// in the cache.
+						if (cacheitem.isDownloaded()
+								&& !(flag1 && activity.isCached(s1))) {
+							activity.cacheService.setDownloaded(s1, false);
 							flag = true;
 						}
 						CacheState cachestate = cacheitem.getState();
-						// A queued entry is scheduled only when downloads are allowed and its
-						// download is unfinished.
+						// A queued entry is scheduled only when downloads are allowed and it is
+						// not local.
 						if (flag2
 								&& cachestate == CacheState.QUEUED) {
-							if (audioitem2.isDownloadable()) {
-								if (!audioitem2.getDownload().isFinished()) {
-									activity.cacheService.schedule(audioitem2.getKey(), false, false);
+							if (audioitem2.isCacheable()) {
+								if (!audioitem2.getSource().isLocal()) {
+									activity.cacheService.download(audioitem2.getUrl(), false, false);
 								}
 							}
 
@@ -80,7 +80,7 @@ final class CacheSyncTask4 extends AsyncTask
 								&& (!flag3 || !flag6)) {
 							// Playing or streaming entries that are not the service's current item
 							// are stopped. This runs before the live state is applied below.
-							activity.cacheService.setState(s1, CacheState.STOPPED);
+							activity.cacheService.setStatus(s1, CacheState.STOPPED);
 							flag = true;
 						}
 					}
@@ -90,14 +90,14 @@ final class CacheSyncTask4 extends AsyncTask
 							&& flag6) {
 						if (activity.audioService.isPlaying()) {
 							if (activity.audioService.isStreaming()) {
-								activity.cacheService.setState(s1, CacheState.STREAMING);
+								activity.cacheService.setStatus(s1, CacheState.STREAMING);
 								flag = true;
 							} else {
-								activity.cacheService.setState(s1, CacheState.PLAYING);
+								activity.cacheService.setStatus(s1, CacheState.PLAYING);
 								flag = true;
 							}
 						} else if (activity.audioService.isPaused()) {
-							activity.cacheService.setState(s1, CacheState.PAUSED);
+							activity.cacheService.setStatus(s1, CacheState.PAUSED);
 							flag = true;
 						}
 					}
@@ -113,11 +113,11 @@ final class CacheSyncTask4 extends AsyncTask
 					if (audioitem == null)
 						continue;
 
-					String s = audioitem.getKey();
+					String s = audioitem.getUrl();
 					if (activity.cacheService.contains(s)
-							&& activity.cacheService.getItem(s).isEnabled()
-							&& !(flag1 && Audio116153.isItemPinned(activity, s))) {
-						activity.cacheService.setEnabled(s, false);
+							&& activity.cacheService.getItem(s).isDownloaded()
+							&& !(flag1 && activity.isCached(s))) {
+						activity.cacheService.setDownloaded(s, false);
 						flag = true;
 					}
 				}

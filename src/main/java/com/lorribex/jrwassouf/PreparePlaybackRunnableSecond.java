@@ -19,13 +19,10 @@ final class PreparePlaybackRunnableSecond implements Runnable {
 
 	@Override
 	public void run() {
-		// Dialog 3 is removed, audio and track info prepared and the flag set before dialog 2
-		// shows; caching is queued last.
+		// Dialog 3 is removed, the track info filled in and the flag set before dialog 2 shows.
 		activity.removeDialog(3);
-		activity.prepareAudio(item, result);
-		activity.prepareTrackInfo();
+		activity.showMetadata(item, result);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.audioCacheQueue(item.getKey());
 	}
 }

@@ -26,7 +26,7 @@ final class ProgressSeekListenerSecond implements SeekBar.OnSeekBarChangeListene
 			if (activity.isPlayingThisPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTime(Audio116153.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

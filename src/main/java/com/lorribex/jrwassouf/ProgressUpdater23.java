@@ -20,7 +20,7 @@ final class ProgressUpdater23 implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio116153.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 				else {
 					activity.seekBar.setProgress(position);
@@ -32,9 +32,6 @@ final class ProgressUpdater23 implements Runnable {
 					// repost if still playing
 					activity.seekBar.postDelayed(activity.progressRunnable, 1000);
 				}
-			}
-			else {
-				activity.log();
 			}
 		}
 	}
