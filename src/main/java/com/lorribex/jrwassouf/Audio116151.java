@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1860,7 +1861,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 							}
 							// openFd throws IOException when the asset is missing; the track info
 							// is then shown without metadata.
-							task.execute(getAssets().openFd(path));
+							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						}
 						catch (IOException iox) {
 							iox.printStackTrace();
