@@ -89,12 +89,12 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					{
 					case Preparing:
 						if (this.activity.audioService != null)
-							this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						this.activity.updatePlayPauseButtons(true);
 						
 						if (this.activity.progressUpdater != null && this.activity.timeCurrentView != null)
 						{
-							this.activity.progressUpdater.start();
+							this.activity.progressUpdater.stop();
 							this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -121,7 +121,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 						
 						if (this.activity.progressUpdater != null && this.activity.timeCurrentView != null)
 						{
-							this.activity.progressUpdater.start();
+							this.activity.progressUpdater.stop();
 							this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
@@ -137,7 +137,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 
 						if (this.activity.progressUpdater != null && this.activity.timeCurrentView != null)
 						{
-							this.activity.progressUpdater.start();
+							this.activity.progressUpdater.stop();
 							this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
@@ -148,7 +148,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 						
 						if (this.activity.progressUpdater != null)
 						{
-							this.activity.progressUpdater.stop();
+							this.activity.progressUpdater.start();
 						}
 						
 						break;
@@ -181,7 +181,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					{
 						// a stopped player shows a blank title instead of the new text
 						if (this.activity.audioService != null && 
-								this.activity.audioService.getPlayerState() == PlayerState.Stopped && 
+								this.activity.audioService.getState() == PlayerState.Stopped && 
 								this.activity.statusText != null && 
 								!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
 						{
@@ -254,15 +254,15 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					if (serviceIsPlayingThisPlaylist)
 					{
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.resetPlayback();
+						this.activity.audioService.refreshPlaylist();
 					}
 					this.activity.updateSeekBar();
 					if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist())
 					{
-						if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
+						if (this.activity.audioService.getState() == PlayerState.Paused)
 						{
 							if (this.activity.progressUpdater != null)
-								this.activity.progressUpdater.stop();
+								this.activity.progressUpdater.start();
 						}
 					}
 				}
@@ -290,7 +290,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					if (serviceIsPlayingThisPlaylist)
 					{
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.resetPlayback();
+						this.activity.audioService.refreshPlaylist();
 					}
 				}
 				// Runs whether or not a playlist came back, so the refresh spinner started by
@@ -459,7 +459,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask pendingInfoTask;
 	volatile String lastBadHtml;
 	private Audio116132CacheSyncTask pendingLoadTask;
-	ListTask pendingListTask;
+	Audio116132CacheSyncTask pendingListTask;
 	
 	private boolean playlistExpandable;
 	boolean needsPlaylistRefresh;
@@ -471,8 +471,8 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private ServiceConnection playerConnection = new Audio116132PlayerConnection(this);
 	private ServiceConnection cacheConnection = new Audio116132CacheConnection(this);
-	ProgressUpdater progressUpdater = new ProgressUpdater(new Audio116132ProgressListener(this));
-	Runnable seekBarRunnable = new Audio116132SeekBarUpdater(this);
+	ProgressTicker progressUpdater = new ProgressTicker(new Audio116132ProgressListener(this));
+	Runnable seekBarRunnable = new Audio116132ProgressUpdater(this);
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -537,23 +537,23 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					nowPlayingText += ")";
 				}
 
-				if (item.isStreamed())
+				if (item.shouldShareUri())
 				{
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
-					nowPlayingText += item.getUri();
+					nowPlayingText += item.getUrl();
 				}
 			}
 			else
 			{
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri == null || uri.length() <= 0)
 				{
 					nowPlayingText = "";
 				}
 				else
 				{
-					nowPlayingText = item.getUri();
+					nowPlayingText = item.getUrl();
 				}
 			}
 		}
@@ -561,7 +561,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		return getString(R.string.listening_to, nowPlayingText);
 	}
 	
-	private void updateListAdapter(ListView listView)
+	void updateListAdapter(ListView listView)
 	{
 		if (listView != null)
 		{
@@ -606,7 +606,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	 * only that shared instance, or null, selects the short form with an empty stats block.
 	 * Artist, album and year are always cleared.
 	 */
-	private void setStreamTrackInfo(AudioItem item, TrackInfo2 info)
+	void setStreamTrackInfo(AudioItem item, TrackInfo2 info)
 	{
 		if (info != null && info != TrackInfo2.empty())
 		{
@@ -622,7 +622,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 				this.trackInfoTitle = item.getTitle();
 			}
 			this.trackInfoShoutcast = new StringBuilder()
-				.append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+				.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
 				.append(lineSeparator)
@@ -649,7 +649,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	 * fetch as in progress. uiHandler is bound to the thread that constructed the activity, so the
 	 * runnable runs there.
 	 */
-	private void showTrackInfo(AudioItem item, TrackInfo2 info)
+	void showTrackInfo(AudioItem item, TrackInfo2 info)
 	{
 		this.pendingInfoTask = null;
 		this.pendingTrackItem = null;
@@ -703,9 +703,9 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null)
 		{
 			servicePlaylist.setPlaylistMode(mode);
-			// The service list is shuffled only when it shares no items with this.playlist, which
+			// The service list is shuffled only when its order differs from this.playlist, which
 			// was just shuffled above. With no local playlist it is always shuffled.
-			if (mode == PlaylistMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.sharesItemsWith(this.playlist) : true))
+			if (mode == PlaylistMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true))
 				servicePlaylist.shuffle();
 		}
 		
@@ -785,7 +785,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	 * Exactly one of play and pause is visible. Pause shows only while playing and while the
 	 * service holds this playlist, so playback of another list still offers play here.
 	 */
-	private void updatePlayPauseButtons(boolean playing)
+	void updatePlayPauseButtons(boolean playing)
 	{
 		boolean showPause = playing && this.isPlayingThisPlaylist();
 		
@@ -804,9 +804,9 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	 * The short-circuit order keeps an unbound cache service, or a null or empty uri, away from
 	 * getCachedFilePath and File.
 	 */
-	private boolean isTrackCached(String uri)
+	boolean isTrackCached(String uri)
 	{
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -830,10 +830,10 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem) this.getListAdapter().getItem(position) != null && this.audioService != null)
 		{
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.resetPlayback();
+			this.audioService.refreshPlaylist();
 			// Play-on-load is switched off before the play intent, which names the track index
 			// itself.
-			this.audioService.setPlayOnLoad(false);
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.lorribex.jrwassouf.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -861,10 +861,9 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.beginUpdate();
 				// When the service already holds this.playlist itself, no index is looked up. Only
 				// the player state is copied.
-				if (!servicePlaylist.isSameInstance((Object) this.playlist))
+				if (!servicePlaylist.matches(this.playlist))
 				{
 					// A service list with different contents is left untouched. The method returns
 					// without handing newPlaylist to the service.
@@ -883,7 +882,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 						{
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 						}
 						else
 						{
@@ -897,10 +896,10 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 				}
 				// Copies the service's player state onto the new playlist.
-				newPlaylist.setState(this.audioService.getPlayerState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.resetPlayback();
+			this.audioService.refreshPlaylist();
 		}
 	}
 	
@@ -971,11 +970,11 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent intent = new Intent("com.lorribex.jrwassouf.Audio116132.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio116132_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-			.setKey("Audio116132/playlist_570863_499528_116132")
+			.setPath("Audio116132/playlist_570863_499528_116132")
 			.setSource(AdvanceReason.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(this.getRepeatMode())
-			.setTag(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (expandedPlaylist != null)
 		{
@@ -1079,7 +1078,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt(LIST_TOP, top);
 				if (this.playlist != null)
 				{
-					editor.putString("playerState", this.playlist.getState().name());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1116,20 +1115,20 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String nowPlayingText = "";
-		if (this.audioService != null && this.audioService.isTrackLoaded())
+		if (this.audioService != null && this.audioService.hasTrack())
 		{
-			String title = this.audioService.getTrackTitle();
+			String title = this.audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.isStreamed())
+			if (item != null && item.shouldShareUri())
 			{
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
-				nowPlayingText += item.getUri();
+				nowPlayingText += item.getUrl();
 			}
 		}
 		else if (this.playlist != null && this.playlist.getCurrentIndex() != -1)
@@ -1181,13 +1180,13 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			if (this.audioService != null && this.isPlayingThisPlaylist())
 			{
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isTrackLoaded())
+				if (this.audioService.hasTrack())
 				{
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null)
-						this.setTrackTitle(this.audioService.getTrackTitle());
+						this.setTrackTitle(this.audioService.getNowPlayingText());
 					
-					int position = this.audioService.getCurrentPosition();
+					int position = this.audioService.getPosition();
 					if (position != -1)
 					{
 						this.seekBar.setProgress(position);
@@ -1244,7 +1243,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		AnalyticsTracker.onBack(this);
+		AnalyticsTracker.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1263,7 +1262,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					// the service off any other list. The track index is the playlist's current
 					// index, or 0 without a playlist.
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.resetPlayback();
+					this.audioService.refreshPlaylist();
 					Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					int trackIndex = 0;
 					if (this.playlist != null)
@@ -1317,7 +1316,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (this.playlist != null)
 					{
-						this.playlist.advance(AdvanceReason.MANUAL);
+						this.playlist.next(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null)
@@ -1451,7 +1450,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = this.playlist.getItem(position);
 					if (item2 != null)
 					{
-						item2.getSource().isLive();
+						item2.getSource().isLiveStream();
 						this.pendingTrackItem = item2;
 						this.showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1465,18 +1464,18 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					if (item2 != null && item2.isCacheable())
 					{
 						// Live sources are never downloaded.
-						if (!item2.getSource().isLive())
+						if (!item2.getSource().isLiveStream())
 						{
 							if (this.audioCacheService != null)
 							{
 								// Differs from MENU_DOWNLOAD only in the third argument here and
 								// in the AUTOPLAY extra sent when the cache service is not bound.
-								this.audioCacheService.download(item2.getUri(), false, true);
+								this.audioCacheService.download(item2.getUrl(), false, true);
 							}
 							else
 							{
 								Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", item2.getUrl());
 								intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1491,16 +1490,16 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = this.playlist.getItem(position);
 					if (item2 != null && item2.isCacheable())
 					{
-						if (!item2.getSource().isLive())
+						if (!item2.getSource().isLiveStream())
 						{
 							if (this.audioCacheService != null)
 							{
-								this.audioCacheService.download(item2.getUri(), false, false);
+								this.audioCacheService.download(item2.getUrl(), false, false);
 							}
 							else
 							{
 								Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", item2.getUrl());
 								intent.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1515,7 +1514,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = this.playlist.getItem(position);
 					if (item2 != null)
 					{
-						this.audioCacheService.cancelDownload(item2.getUri());
+						this.audioCacheService.cancelDownload(item2.getUrl());
 					}
 				}
 				break;
@@ -1528,13 +1527,13 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			case MENU_PAUSE:
 				if (this.audioService != null && this.playlist != null)
 				{
-					// Acts only when the service holds this playlist and the row is playable;
-					// otherwise nothing is sent.
-					boolean performCommand = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(position);
+					// Acts only when the service holds this playlist and the row is its current
+					// track; otherwise nothing is sent.
+					boolean performCommand = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 					if (performCommand)
 					{
-						this.audioService.resetPlayback();
-						this.audioService.setPlayOnLoad(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 				}
@@ -1543,11 +1542,11 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			case MENU_STOP:
 				if (this.audioService != null && this.playlist != null)
 				{
-					boolean performCommand = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(position);
+					boolean performCommand = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 					if (performCommand)
 					{
-						this.audioService.resetPlayback();
-						this.audioService.setPlayOnLoad(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 				}
@@ -1563,19 +1562,19 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					// happened.
 					if (this.playlist.matches(this.audioService.getPlaylist()))
 					{
-						performCommand = this.playlist.isPlayable(position);
+						performCommand = this.playlist.isCurrentIndex(position);
 					}
 					
 					if (performCommand)
 					{
-						this.audioService.resetPlayback();
-						this.audioService.setPlayOnLoad(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						reset = true;
 					}
 					if (this.audioCacheService != null)
 					{
-						this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
+						this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
 						reset = true;
 					}
 					
@@ -1596,12 +1595,12 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (this.audioCacheService != null)
 						{
-							this.audioCacheService.deleteCachedFile(item2.getUri());
+							this.audioCacheService.deleteCachedFile(item2.getUrl());
 						}
 						else
 						{
 							Intent intent = new Intent("com.lorribex.jrwassouf.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.lorribex.jrwassouf.extra.FROM_URI", item2.getUrl());
 							startService(intent);
 						}
 					}
@@ -1641,7 +1640,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 				if (item != null)
 				{
 					boolean ok = true;
-					if (item.getSource().isLive())
+					if (item.getSource().isLiveStream())
 					{
 						ok = false;
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -1766,7 +1765,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = super.getSupportActionBar();
 		if (actionBar != null)
 		{
-			ThemeHelper.setHomeAsUp( actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list") );
+			ThemeHelper.setupActionBar( actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list") );
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1823,7 +1822,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		// expandable flags are recomputed here; otherwise they come from the saved state.
 		if (!Audio116132_PlaylistManager.isLoading(this))
 		{
-			this.playlistExpandable = Playlist.needsExpansion(this, R.array.Audio116132_track_types, R.array.Audio116132_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio116132_track_types, R.array.Audio116132_track_files);
 			if (this.playlistExpandable)
 			{
 				this.needRefreshAction = true;
@@ -1836,12 +1835,12 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that needs no expansion is built straight from the four resource
 				// arrays and shown at once.
 				this.playlist = new PlaylistExpander(this)
-					.setKey("Audio116132/playlist_570863_499528_116132")
+					.setPath("Audio116132/playlist_570863_499528_116132")
 					.setResources(this, R.array.Audio116132_track_files, R.array.Audio116132_track_titles, R.array.Audio116132_track_descriptions, R.array.Audio116132_track_types)
 					.setSource(AdvanceReason.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(this.getRepeatMode())
-					.setTag(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();
 				this.updateListAdapter(listView);
 			}
@@ -1850,7 +1849,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (savedInstanceState == null)
 			{
-				this.needRefreshAction = this.playlistExpandable = Playlist.needsExpansion(this, R.array.Audio116132_track_types, R.array.Audio116132_track_files);
+				this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio116132_track_types, R.array.Audio116132_track_files);
 			}
 			
 			if (Audio116132_PlaylistManager.isExpanding(this))
@@ -1861,7 +1860,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.initLayout(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+		AnalyticsTracker.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
 		
 	    ActivityChrome.apply(this);
 		
@@ -2351,17 +2350,17 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			AudioItem trackItem = this.pendingTrackItem;
 			if (trackItem != null)
 			{
-				if (trackItem.getSource().isLive())
+				if (trackItem.getSource().isLiveStream())
 				{
 					// A live item is fetched only when its URI differs from lastBadHtml. A repeat
 					// shows empty info at once.
-					if (this.isNewTrackInfo(trackItem.getUri()))
+					if (this.isNewTrackInfo(trackItem.getUrl()))
 					{
 						this.pendingTrackItem = trackItem;
 						Audio116132ItemCallback metadataFetchListener = new Audio116132ItemCallback(this, trackItem);
 						MetadataFetchTask task = new MetadataFetchTask(metadataFetchListener);
 						this.pendingInfoTask = task;
-						task.execute(new String[] { trackItem.getUri() });
+						task.execute(new String[] { trackItem.getUrl() });
 					}
 					else
 					{
@@ -2374,7 +2373,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					
 					Audio116132TrackInfoHandler infoHandler = new Audio116132TrackInfoHandler(this, trackItem);
 					
-					if (trackItem.isAssetFile())
+					if (trackItem.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(infoHandler);
 						this.pendingInfoTask = task;
@@ -2382,7 +2381,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							// Asset paths are relative to the playlist folder when one is set.
-							String filename = trackItem.getUri();
+							String filename = trackItem.getUrl();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder))
 							{
@@ -2410,7 +2409,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					{
 						StreamInfoTask task = new StreamInfoTask(infoHandler);
 						this.pendingInfoTask = task;
-						task.execute(new String[] { trackItem.getUri() });
+						task.execute(new String[] { trackItem.getUrl() });
 					}
 				}
 			}
@@ -2495,7 +2494,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		// and SAVED starts a load with a one-day maximum age. Other statuses do nothing.
 		if (this.playlistExpandable)
 		{
-			AnalyticsTracker.flush();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Audio116132_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2583,7 +2582,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		
 		AnalyticsTracker.onStart(this);
 
-		ThemeHelper.applyActionBarTheme(super.getSupportActionBar(), themeIndex);
+		ThemeHelper.applyTheme(this, super.getSupportActionBar(), themeIndex);
 
 		this.streamType = PodcastPreferences.getPlayerType(this);
 

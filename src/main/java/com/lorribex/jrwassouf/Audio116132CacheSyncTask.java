@@ -27,13 +27,13 @@ final class Audio116132CacheSyncTask
         } else {
             // Both settings are read once per run, so a change made during a run applies only to
             // the next one.
-            boolean cacheKeepCached = CacheSettings.keepCached();
-            boolean cacheKeepQueued = CacheSettings.cacheQueued();
+            boolean cacheKeepCached = Preferences.isKeepCached();
+            boolean cacheKeepQueued = Preferences.isDownloadQueued();
             updated = false;
             if (activity.audioService != null) {
                 // Play states are assigned only when the service holds this same playlist;
                 // otherwise the current item is replaced by an empty one.
-                boolean androidAutoSessionForPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean androidAutoSessionForPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem ai = androidAutoSessionForPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int k = activity.playlist.size();
                 int i = 0;
@@ -47,28 +47,28 @@ final class Audio116132CacheSyncTask
                     AudioItem audioitem = activity.playlist.getItem(i);
                     // Null playlist items are skipped.
                     if (audioitem != null) {
-                        String path = audioitem.getPath();
+                        String path = audioitem.getUrl();
                         boolean isCurrent = audioitem.isSameAs(ai);
                         if (activity.audioCacheService.contains(path)) {
-                            CacheItem cacheitem = activity.audioCacheService.get(path);
-                            // Clears the cached flag on every cached entry, except one that
-                            // isCurrentTrack reports while keepCached is on.
-                            if (cacheitem.isCached() && !(cacheKeepCached && Audio116132.isCurrentTrack(activity, path))) {
-                                activity.audioCacheService.setCached(path, false);
+                            CacheItem cacheitem = activity.audioCacheService.getItem(path);
+                            // Clears the cached flag on every cached entry, except one whose file
+                            // is in the cache while keepCached is on.
+                            if (cacheitem.isDownloaded() && !(cacheKeepCached && activity.isTrackCached(path))) {
+                                activity.audioCacheService.setDownloaded(path, false);
                                 updated = true;
                             }
                             CacheState tb1 = cacheitem.getState();
                             // With cacheQueued on, queued items that are downloadable and not from
                             // a local source are submitted for download again.
                             if (cacheKeepQueued && tb1 == CacheState.QUEUED) {
-                                if (audioitem.isDownloadable() && !audioitem.getSource().isLocal()) {
-                                    String s2 = audioitem.getPath();
+                                if (audioitem.isCacheable() && !audioitem.getSource().isLocal()) {
+                                    String s2 = audioitem.getUrl();
                                     activity.audioCacheService.download(s2, false, false);
                                 }
                             } else if (tb1 == CacheState.PLAYING || tb1 == CacheState.STREAMING) {
                                 // Entries still marked as playing that are no longer the current track get stopped
                                 if (!androidAutoSessionForPlaylist || !isCurrent) {
-                                    activity.audioCacheService.setState(path, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(path, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -78,14 +78,14 @@ final class Audio116132CacheSyncTask
                         if (androidAutoSessionForPlaylist && isCurrent)
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(path, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(path, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    activity.audioCacheService.setState(path, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(path, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(path, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(path, CacheState.PAUSED);
                                 updated = true;
                             }
                     }
@@ -98,9 +98,9 @@ final class Audio116132CacheSyncTask
                 for (int j = 0; j < l && !isCancelled(); j++) {
                     AudioItem audioitem1 = activity.playlist.getItem(j);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getPath();
-                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.get(s).isCached() && !(cacheKeepCached && Audio116132.isCurrentTrack(activity, s))) {
-                            activity.audioCacheService.setCached(s, false);
+                        String s = audioitem1.getUrl();
+                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.getItem(s).isDownloaded() && !(cacheKeepCached && activity.isTrackCached(s))) {
+                            activity.audioCacheService.setDownloaded(s, false);
                             updated = true;
                         }
                     }

@@ -18,8 +18,8 @@ final class Audio116132CancelTaskOnCancel
         // With no pending task, cancelling leaves the progress indicator and dialog 3 as they are.
         if (activity.pendingInfoTask != null) {
             activity.pendingInfoTask.cancel(true);
-            Audio116132.hideTrackInfoProgress(activity);
-            Audio116132.resetTrackInfoState(activity);
+            activity.pendingTrackItem = null;
+            activity.pendingInfoTask = null;
             activity.removeDialog(3);
         }
     }

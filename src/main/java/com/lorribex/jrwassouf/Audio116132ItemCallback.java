@@ -5,7 +5,7 @@ package com.lorribex.jrwassouf;
  * the activity's track-info display.
  */
 final class Audio116132ItemCallback
-        implements StreamResolveListener {
+        implements PlaybackListener2 {
 
     Audio116132ItemCallback(Audio116132 audio116132, AudioItem audioItem) {
         activity = audio116132;
@@ -13,8 +13,8 @@ final class Audio116132ItemCallback
     }
 
     @Override
-    public final void onStreamResolved(StreamInfo audioinfo) {
-        Audio116132.showTrackInfo(activity, item, audioinfo);
+    public final void onTrackInfo(TrackInfo2 audioinfo) {
+        activity.showTrackInfo(item, audioinfo);
     }
 
     @Override

@@ -16,15 +16,14 @@ final class Audio116132ItemLoader
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, the same order the metadata handler uses.
         activity.removeDialog(3);
-        Audio116132.resetTrackInfoState(activity);
-        Audio116132.hideTrackInfoProgress(activity);
+        activity.pendingInfoTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio116132.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

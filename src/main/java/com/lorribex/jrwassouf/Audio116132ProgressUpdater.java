@@ -14,23 +14,21 @@ final class Audio116132ProgressUpdater
     @Override
     public final void run() {
         if (activity.audioService != null) if (activity.seekBar != null) {
-            int i = activity.audioService.getCurrentPosition();
+            int i = activity.audioService.getPosition();
             // A position of -1 is shown as "0:00" rather than formatted, while the bar still
             // receives the raw value.
             if (i != -1) {
                 activity.seekBar.setProgress(i);
-                activity.setCurrentTime(Audio116132.formatTime(i));
+                activity.setCurrentTime(TimeFormatter.format(i));
             } else {
                 activity.seekBar.setProgress(i);
                 activity.setCurrentTime("0:00");
             }
             // Keep polling once a second while playback is running
             if (activity.audioService.isPlaying())
-                activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+                activity.seekBar.postDelayed(activity.seekBarRunnable, 1000L);
         } else {
-            // With no bound service or no seek bar, nothing is polled or rescheduled and only the
-            // playback state is refreshed.
-            Audio116132.refreshPlaybackState();
+            // With no bound service or no seek bar, nothing is polled or rescheduled.
         }
     }
 

@@ -5,7 +5,7 @@ package com.lorribex.jrwassouf;
  * 2.
  */
 final class Audio116132TrackInfoHandler
-        implements TrackInfoListener {
+        implements MetadataCallback {
 
     Audio116132TrackInfoHandler(Audio116132 audio116132, AudioItem audioItem) {
         activity = audio116132;
@@ -15,7 +15,7 @@ final class Audio116132TrackInfoHandler
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio116132.resetTrackInfoState(activity);
+        activity.pendingInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (trackinfo != null) {
@@ -28,12 +28,11 @@ final class Audio116132TrackInfoHandler
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio116132.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
         // The flag is set before the dialog is shown; the cancel and click listeners clear it
         // again.
         activity.showingTrackInfo = true;
-        Audio116132.hideTrackInfoProgress(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 

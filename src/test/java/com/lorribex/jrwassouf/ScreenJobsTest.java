@@ -35,7 +35,7 @@ public class ScreenJobsTest
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] {{"Audio116126"}, {"Audio116128"}, {"Audio116133"}});
+        return Arrays.asList(new Object[][] {{"Audio116126"}, {"Audio116128"}, {"Audio116132"}, {"Audio116133"}});
     }
 
     private final String screen;
