@@ -802,7 +802,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * The short-circuit order keeps an unbound cache service, or a null or empty uri, away from
-	 * getCachedFilePath and File.
+	 * getFilePath and File.
 	 */
 	boolean isTrackCached(String uri)
 	{
@@ -861,8 +861,8 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// When the service already holds this.playlist itself, no index is looked up. Only
-				// the player state is copied.
+				// When the service already holds a list matching this.playlist, no index is looked
+				// up. Only the player state is copied.
 				if (!servicePlaylist.matches(this.playlist))
 				{
 					// A service list with different contents is left untouched. The method returns
