@@ -24,27 +24,27 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Object, Object> {
                 && activity.audioCacheService != null) {
             // Network type is read once per run, so a change during the loop is only seen on the
             // next run.
-            boolean onWifi = NetworkState.isWifi();
+            boolean onWifi = NetworkState.isWifiConnected();
             boolean onMobile = NetworkState.isMobile();
             if (activity.audioService != null) {
                 // When the service plays another playlist, currentItem is the empty item, so no
                 // entry counts as current.
-                boolean forCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean forCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = forCurrentPlaylist ?
                     activity.audioService.getCurrentItem() : AudioItem.empty();
                 int arraySize = activity.playlist.size();
                 // isCancelled() is checked per item, so a cancel ends the loop early. Changes
                 // already made stay.
                 for (int i = 0; i < arraySize && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.itemAt(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheObject = activity.audioCacheService.getItem(key);
                             // A complete download is marked not downloaded unless the device is on
-                            // Wi-Fi and shouldDownload(key) holds.
-                            if (cacheObject.isComplete() && !(onWifi && activity.shouldDownload(key))) {
+                            // Wi-Fi and the file is in the cache.
+                            if (cacheObject.isDownloaded() && !(onWifi && activity.isTrackCached(key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 needsUpdate = true;
                             }
@@ -52,8 +52,8 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Object, Object> {
                             // On mobile data, queued items that are streamable and not local are
                             // passed to download(key, false, false).
                             if (onMobile && cacheState == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     (!forCurrentPlaylist || !isCurrent)) {
@@ -87,12 +87,12 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Object, Object> {
                 // states stay untouched.
                 int arraySize = activity.playlist.size();
                 for (int i = 0; i < arraySize && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.itemAt(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheObject = activity.audioCacheService.getItem(key);
-                            if (cacheObject.isComplete() && !(onWifi && activity.shouldDownload(key))) {
+                            if (cacheObject.isDownloaded() && !(onWifi && activity.isTrackCached(key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 needsUpdate = true;
                             }
