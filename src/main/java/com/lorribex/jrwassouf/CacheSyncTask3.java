@@ -15,13 +15,13 @@ final class CacheSyncTask3 extends AsyncTask {
 		if (this.activity.playlist != null && this.activity.cacheService != null) {
 			// Both network flags are read once, so the whole pass uses the same values.
 			final boolean connected = NetworkState.isConnected();
-			final boolean autoCache = NetworkState.isAutoCacheEnabled();
+			final boolean autoCache = Preferences.isDownloadQueued();
 
 			if (this.activity.audioService != null) {
 				// The playlist needs to contain the item playing to be able to
 				// determine its state.
 				final boolean playlistContainsItemPlaying = this.activity.playlist
-						.isSameAs(this.activity.audioService.getPlaylist());
+						.matches(this.activity.audioService.getPlaylist());
 				// When the playlist is not the service's playlist, an empty item is used so that
 				// no item counts as current.
 				final AudioItem itemPlaying = playlistContainsItemPlaying ? this.activity.audioService
@@ -37,20 +37,20 @@ final class CacheSyncTask3 extends AsyncTask {
 							}
 
 							final AudioItem item = this.activity.playlist
-									.get(x);
+									.getItem(x);
 
 							if (item != null) {
-								final String key = item.getKey();
+								final String key = item.getUrl();
 								final boolean isCurrent = item.isSameAs(itemPlaying);
 
 								if (this.activity.cacheService.contains(key)) {
 									final CacheItem cacheItem = this.activity.cacheService
-											.get(key);
+											.getItem(key);
 
 									// Stop caching unless connected and the item passes the cache check.
-									if (cacheItem.isCaching()
-											&& !(connected && Audio116148.access$3400(this.activity, key))) {
-										this.activity.cacheService.setCaching(key, false);
+									if (cacheItem.isDownloaded()
+											&& !(connected && this.activity.isCached(key))) {
+										this.activity.cacheService.setDownloaded(key, false);
 										changed = true;
 									}
 
@@ -67,14 +67,14 @@ final class CacheSyncTask3 extends AsyncTask {
 												if (canCache) {
 													// This is needed to make sure that we start downloading
 													// queued items.
-													this.activity.cacheService.cache(
-															item.getKey(), false, false);
+													this.activity.cacheService.download(
+															item.getUrl(), false, false);
 												}
 									} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 											&& !(playlistContainsItemPlaying && isCurrent)) {
 										// A PLAYING or STREAMING state on an item other than the
 										// one playing is reset to STOPPED.
-										this.activity.cacheService.setState(key,
+										this.activity.cacheService.setStatus(key,
 												CacheState.STOPPED);
 										changed = true;
 									}
@@ -86,16 +86,16 @@ final class CacheSyncTask3 extends AsyncTask {
 								if (playlistContainsItemPlaying && isCurrent) {
 									if (this.activity.audioService.isPlaying()) {
 										if (this.activity.audioService.isStreaming()) {
-											this.activity.cacheService.setState(key,
+											this.activity.cacheService.setStatus(key,
 													CacheState.STREAMING);
 											changed = true;
 										} else {
-											this.activity.cacheService.setState(key,
+											this.activity.cacheService.setStatus(key,
 													CacheState.PLAYING);
 											changed = true;
 										}
 									} else if (this.activity.audioService.isPaused()) {
-										this.activity.cacheService.setState(key,
+										this.activity.cacheService.setStatus(key,
 												CacheState.PAUSED);
 										changed = true;
 									}
@@ -115,20 +115,19 @@ final class CacheSyncTask3 extends AsyncTask {
 					}
 
 					final AudioItem item = this.activity.playlist
-							.get(x);
+							.getItem(x);
 
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 
 						if (this.activity.cacheService.contains(key)) {
 							final CacheItem cacheItem = this.activity.cacheService
-									.get(key);
+									.getItem(key);
 
 							// Stop caching unless connected and the item passes the cache check.
-							if (cacheItem.isCaching()
-									&& !(connected && Audio116148.access$3400(
-											this.activity, key))) {
-								this.activity.cacheService.setCaching(key, false);
+							if (cacheItem.isDownloaded()
+									&& !(connected && this.activity.isCached(key))) {
+								this.activity.cacheService.setDownloaded(key, false);
 								changed = true;
 							}
 						}

@@ -14,8 +14,8 @@ final class LoadCancelTaskListener implements DialogInterface.OnCancelListener {
 		// before dialog 3 is removed.
 		if (this.activity.infoTask != null) {
 			this.activity.infoTask.cancel(true);
-			Audio116148.access$5300(this.activity);
-			Audio116148.access$5000(this.activity);
+			this.activity.pendingItem = null;
+			this.activity.infoTask = null;
 			this.activity
 			.removeDialog(3);
 		}

@@ -17,7 +17,7 @@ final class ProgressUpdateTask2 implements Runnable {
 				// -1 means no position is available.
 				if (p != -1) {
 					this.activity.seekBar.setProgress(p);
-					this.activity.setTimeText(Audio116148.access$3000(p));
+					this.activity.setTimeText(TimeFormatter.format(p));
 				} else {
 					this.activity.seekBar.setProgress(p);
 					this.activity.setTimeText("0:00");
@@ -30,8 +30,6 @@ final class ProgressUpdateTask2 implements Runnable {
 							this.activity.progressUpdater,
 							1000L);
 				}
-			} else {
-				Audio116148.access$4000();
 			}
 		}
 	}

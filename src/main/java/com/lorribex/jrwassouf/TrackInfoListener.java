@@ -8,13 +8,13 @@ final class TrackInfoListener implements MetadataCallback {
 		this.item = item;
 	}
 
-	/** @see com.lorribex.jrwassouf.MetadataCallback#onInfoLoaded(com.lorribex.jrwassouf.TrackInfo) */
+	/** @see com.lorribex.jrwassouf.MetadataCallback#onTrackInfo(com.lorribex.jrwassouf.TrackInfo) */
 	@Override
-	public final void onInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// All info fields are filled before showDialog(2), so they are in place when that dialog
 		// is created or prepared.
 		this.activity.removeDialog(3);
-		Audio116148.access$5000(this.activity);
+		this.activity.infoTask = null;
 		this.activity.infoTitle = this.item.getTitle();
 
 		// A null info blanks artist, album and year, so no values remain from an earlier track.
@@ -30,9 +30,8 @@ final class TrackInfoListener implements MetadataCallback {
 
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.getDescription();
-		Audio116148.access$4600(this.activity);
 		this.activity.infoDialogShowing = true;
-		Audio116148.access$5300(this.activity);
+		this.activity.pendingItem = null;
 		this.activity
 		.showDialog(2);
 	}

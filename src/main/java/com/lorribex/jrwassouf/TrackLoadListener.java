@@ -1,7 +1,7 @@
 package com.lorribex.jrwassouf;
 
 /** Receives the result of loading a track's details. */
-final class TrackLoadListener implements PlaybackCallback {
+final class TrackLoadListener implements PlaybackListener2 {
 	private final AudioItem item;
 	private final Audio116148 activity;
 
@@ -10,7 +10,7 @@ final class TrackLoadListener implements PlaybackCallback {
 		this.item = item;
 	}
 
-	/** @see com.lorribex.jrwassouf.PlaybackCallback#onError(java.lang.String, int) */
+	/** @see com.lorribex.jrwassouf.PlaybackListener2#onError(java.lang.String, int) */
 	@Override
 	public final void onError(String trackName, int error) {
 		final String es = "onError: " + error + " for: " + trackName;
@@ -26,10 +26,10 @@ final class TrackLoadListener implements PlaybackCallback {
 		}
 	}
 
-	/** @see com.lorribex.jrwassouf.PlaybackCallback#onTrackReady(com.lorribex.jrwassouf.TrackInfo2) */
+	/** @see com.lorribex.jrwassouf.PlaybackListener2#onTrackInfo(com.lorribex.jrwassouf.TrackInfo2) */
 	@Override
-	public final void onTrackReady(TrackInfo2 track) {
+	public final void onTrackInfo(TrackInfo2 track) {
 		// The loaded track is passed on together with the item this listener was created for.
-		Audio116148.access$3700(this.activity, this.item, track);
+		this.activity.showTrackInfo(this.item, track);
 	}
 }

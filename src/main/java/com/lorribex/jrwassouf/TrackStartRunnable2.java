@@ -16,15 +16,14 @@ final class TrackStartRunnable2 implements Runnable {
 		// comment are always blank here.
 		this.activity
 		.removeDialog(3);
-		Audio116148.access$5000(this.activity);
-		Audio116148.access$5300(this.activity);
+		this.activity.infoTask = null;
+		this.activity.pendingItem = null;
 		this.activity.infoTitle = this.item.getTitle();
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
 		this.activity.infoYear = "";
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.getDescription();
-		Audio116148.access$4600(this.activity);
 		// LoadCancelListener and DialogDismissListener set this flag back to false.
 		this.activity.infoDialogShowing = true;
 		this.activity.showDialog(
