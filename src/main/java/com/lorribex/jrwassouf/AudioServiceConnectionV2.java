@@ -22,11 +22,10 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
         this.activity.serviceConnected = true;
 
         this.activity.updateSeekBar();
-        Audio116178.refreshStaticState();
 
         // Paused handling runs only if the service is already paused when the connection is made.
         if(this.activity.audioService.getState() == PlayerState.Paused){
-            Audio116178.handlePausedState(this.activity);
+            this.activity.startProgressAnimator();
         }
 
         // need to check service playlist against activity playlist
@@ -40,19 +39,15 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
                 // new playlist, set it to the service
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setPlaylistPosition(Audio116178.getSavedPosition());
-
             }else{
                 // service playlist is not null and it contains at least
                 // one item
-            	if(this.activity.playlist.hasChangedFrom(lastPlaylist)){
-                    // activity playlist is different from the service's,
-                    // so use the service's list
+            	if(this.activity.playlist.matches(lastPlaylist)){
+                    // the service holds the activity's playlist,
+                    // so use the service's instance
                 	this.activity.playlist = lastPlaylist;
 
                     this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setPlaylistPosition(Audio116178.getSavedPosition());
-                    Audio116178.getSavedPosition();
 
 	                // update adapter
 	                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -63,17 +58,14 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
 
             }
 
-            Audio116178.getSavedPosition();
-
             // needsPlaylistRefresh is only consulted when the activity has a playlist.
             if(this.activity.needsPlaylistRefresh){
-                this.activity.restorePlaybackState();
-                this.activity.refreshPlaylistView();
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
 
         // update the player controls
-        this.activity.updatePlayerControls();
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
     }
 
     public void onServiceDisconnected(ComponentName className) {

@@ -19,13 +19,9 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         // The cache file is queued for loading as soon as the service binds; the file name is per
         // activity class.
         this.activity.audioCacheService.queueLoad("Audio116178_cache.dat");
-        Audio116178.getSavedPosition();
     }
 
     public void onServiceDisconnected(ComponentName className) {
         this.activity.isBound = false;
-        // On loss of the service, the bound flag and the state tied to it are cleared together.
-        this.activity.clearServiceState();
-        Audio116178.getSavedPosition();
     }
 }

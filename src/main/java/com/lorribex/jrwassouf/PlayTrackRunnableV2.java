@@ -22,10 +22,8 @@ final class PlayTrackRunnableV2 implements Runnable {
 		// 3: loading dialog, 2: track info dialog
 		activity.removeDialog(3);
 
-		activity.postTrackInfo(item, result);
+		activity.applyStreamMetadata(item, result);
 
-		activity.resetInfoDialog();
-		// Cleared again when the info dialog is cancelled or a button is clicked.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 

@@ -25,7 +25,7 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 	        // A position of -1 shows "0:00" instead of a formatted time.
 	        if(position != -1){
 	            seekBar.setProgress(position);
-	            this.activity.setCurrentTime(Audio116178.formatTime(position));
+	            this.activity.setCurrentTime(TimeFormatter.format(position));
 	        }else{
 	            seekBar.setProgress(position);
 	            this.activity.setCurrentTime("0:00");
@@ -36,8 +36,7 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 	            seekBar.postDelayed(this.activity.progressUpdater, 1000);
 
         }else{
-        	// Without a seek bar no repost happens; only static state is refreshed.
-        	Audio116178.refreshStaticState();
+        	// Without a seek bar no repost happens.
         }
     }
 }

@@ -19,7 +19,7 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio116178.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

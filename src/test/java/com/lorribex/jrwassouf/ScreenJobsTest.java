@@ -35,7 +35,7 @@ public class ScreenJobsTest
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] {{"Audio116126"}, {"Audio116128"}, {"Audio116133"}, {"Audio116134"}, {"Audio116135"}, {"Audio116136"}, {"Audio116138"}, {"Audio116141"}, {"Audio116142"}, {"Audio116145"}, {"Audio116146"}, {"Audio116150"}, {"Audio116148"}});
+        return Arrays.asList(new Object[][] {{"Audio116126"}, {"Audio116128"}, {"Audio116133"}, {"Audio116134"}, {"Audio116135"}, {"Audio116136"}, {"Audio116138"}, {"Audio116141"}, {"Audio116142"}, {"Audio116145"}, {"Audio116146"}, {"Audio116150"}, {"Audio116148"}, {"Audio116178"}});
     }
 
     private final String screen;

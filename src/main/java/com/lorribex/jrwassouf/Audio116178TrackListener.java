@@ -1,0 +1,32 @@
+package com.lorribex.jrwassouf;
+
+/** Receives a live stream's status for one item and hands it to the activity's track info. */
+final class Audio116178TrackListener implements PlaybackListener2 {
+
+	final Audio116178 activity;
+	final AudioItem item;
+
+	Audio116178TrackListener(Audio116178 player, AudioItem track) {
+		activity = player;
+		item = track;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo2 trackRef) {
+		activity.postTrackInfo(item, trackRef);
+	}
+
+	@Override
+	public void onError(String url, int error) {
+		// Only codes -3 and -1 record the URL as the last failure; all other codes leave it
+		// unchanged.
+		switch (error) {
+		case -3:
+		case -1:
+			activity.lastFailedUrl = url;
+			break;
+		default:
+			break;
+		}
+	}
+}
