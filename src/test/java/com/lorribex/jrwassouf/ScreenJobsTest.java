@@ -188,8 +188,10 @@ public class ScreenJobsTest
     }
 
     @Test
-    public void contextMenuSetsNotificationAndAlarmSounds() throws Exception
+    public void contextMenuSetsRingtoneNotificationAndAlarmSounds() throws Exception
     {
+        context(1, 0);
+        assertEquals(RingtoneManager.TYPE_RINGTONE, lastStarted("SetRingtoneService").getIntExtra("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE", -1));
         context(2, 0);
         assertEquals(RingtoneManager.TYPE_NOTIFICATION, lastStarted("SetRingtoneService").getIntExtra("com.lorribex.jrwassouf.SetRingtoneService.RINGTONE_TYPE", -1));
         context(3, 2);
