@@ -36,7 +36,7 @@ public class StartScreen
         }
         catch (ClassNotFoundException e)
         {
-            System.out.println(screen + " can't start yet: it does not compile and is left out of the build (README.md).");
+            System.out.println(screen + " can't start: no such screen is in the build (README.md names what is left out).");
             return;
         }
         ScreenHost host = new ScreenHost();
