@@ -152,6 +152,10 @@ public class ScreenJobsTest
     {
         click(R.id.play);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar);
+        for (int wait = 0; wait < 20 && shadowOf(bar).getOnSeekBarChangeListener() == null; wait++)
+        {
+            host.pump();
+        }
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
         host.pump();
         assertEquals(3000, host.audioService().getPosition());
