@@ -225,7 +225,7 @@ public class Audio116128 extends SherlockListActivity implements
 		    }
 		    track = title;
 	    }
-	    return getString(R.string.listening_to, track);	    
+	    return track.length() > 0 ? getString(R.string.listening_to, track) : "";	    
 	}
 
 	// fills the track info fields from an item and its stream metadata
@@ -280,7 +280,7 @@ public class Audio116128 extends SherlockListActivity implements
 			if (oldList != null) {
 				// When the service already holds the shown list, no index is carried over. Only
 				// the player state is copied.
-				if (!oldList.matches(playlist)) {
+				if (oldList != newPlaylist) {
 					// The service is playing an unrelated playlist, so it is left untouched.
 					if (!oldList.matches(newPlaylist)) {
 						return;
@@ -1207,9 +1207,10 @@ public class Audio116128 extends SherlockListActivity implements
     					infoTask = task;
     	            	try {
     	            		String fileName = aitem.getUrl();
-    	            		// Requires a loaded playlist. With folder "audio" and file "a.mp3" the
-    	            		// asset path is "audio/a.mp3".
-    	            		String prefix = playlist.getFolder();
+    	            		// Uses the loaded playlist's folder, or while it still loads, the folder it
+    	            		// is built with. With folder "audio" and file "a.mp3" the asset path is
+    	            		// "audio/a.mp3".
+    	            		String prefix = (playlist != null) ? playlist.getFolder() : "Audio116128/playlist_570863_499528_116128";
     	            		if (prefix != null && !"".equals(prefix)) {
     	            			fileName = prefix + "/" + fileName;
     	            		}
@@ -1432,7 +1433,7 @@ public class Audio116128 extends SherlockListActivity implements
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-    	if (bound) {
+    	if (bound || bindRequested) {
     		unbindService(audioConnection);
     		bound = false;
     		bindRequested = false;
