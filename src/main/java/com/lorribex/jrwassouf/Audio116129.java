@@ -213,7 +213,7 @@ public class Audio116129 extends SherlockListActivity implements
 		    }
 		    track = title;
 	    }
-	    return getString(R.string.listening_to, track);	    
+	    return track.length() > 0 ? getString(R.string.listening_to, track) : "";	    
 	}
 
 	// fills the track info fields from an item and its stream metadata
@@ -268,7 +268,7 @@ public class Audio116129 extends SherlockListActivity implements
 			if (oldList != null) {
 				// When the service already holds the shown list, no index is carried over. Only
 				// the player state is copied.
-				if (!oldList.matches(playlist)) {
+				if (oldList != newPlaylist) {
 					// The service is playing an unrelated playlist, so it is left untouched.
 					if (!oldList.matches(newPlaylist)) {
 						return;
@@ -1179,9 +1179,10 @@ public class Audio116129 extends SherlockListActivity implements
     					infoTask = task;
     	            	try {
     	            		String fileName = aitem.getUrl();
-    	            		// Requires a loaded playlist. With folder "audio" and file "a.mp3" the
-    	            		// asset path is "audio/a.mp3".
-    	            		String prefix = playlist.getFolder();
+    	            		// Uses the loaded playlist's folder, or while it still loads, the folder it
+    	            		// is built with. With folder "audio" and file "a.mp3" the asset path is
+    	            		// "audio/a.mp3".
+    	            		String prefix = (playlist != null) ? playlist.getFolder() : "Audio116129/playlist_570863_499528_116129";
     	            		if (prefix != null && !"".equals(prefix)) {
     	            			fileName = prefix + "/" + fileName;
     	            		}
@@ -1381,7 +1382,7 @@ public class Audio116129 extends SherlockListActivity implements
     	if (playlistExpandable && !Audio116129_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
     	}
-    	if (bound) {
+    	if (bound || bindRequested) {
     		unbindService(audioConnection);
     		bound = false;
     		bindRequested = false;
@@ -1424,10 +1425,12 @@ public class Audio116129 extends SherlockListActivity implements
 	    	// Cleared so refreshSeekBar re-reads the now-playing text from the service.
 	    	trackTitleView = null;
 	        if (!bound) {
-	        	// Bind to the audio service
-	        	bindRequested = true;
-	            // Binds with the play intent if no connection exists yet.
-	            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+	        	if (!bindRequested) {
+		        	// Bind to the audio service
+		        	bindRequested = true;
+		            // Binds with the play intent if no connection exists yet.
+		            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+	        	}
 	        }
 	        else { // already bound
 	        	refreshSeekBar();
