@@ -54,8 +54,8 @@ public class Audio116129_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loads without cancellation or failure and is not stale.
-     * NOT_FOUND, STALE and ERROR_LOADING are recorded. If storage ends cancelled or failed without
-     * throwing, the status is left as the caller set it.
+     * NOT_FOUND, STALE and ERROR_LOADING are recorded. If storage ends cancelled without throwing,
+     * the status is left as the caller set it; if it ends failed, ERROR_LOADING is recorded.
      */
     private Playlist loadPlaylist(String filename, long maxAgemillisecs) {
         Playlist playlist = null;
@@ -82,6 +82,8 @@ public class Audio116129_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // A missing playlist file is not treated as an error. The status is
@@ -385,6 +387,7 @@ public class Audio116129_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.getId());
+                        return;
                     } else {
                         if (origPlaylist != null) {
 
