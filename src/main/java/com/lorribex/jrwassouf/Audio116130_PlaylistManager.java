@@ -327,7 +327,9 @@ public class Audio116130_PlaylistManager extends IntentService {
 
                     // Checked after build so a cancel that arrived during expansion wins over its
                     // result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expansion started.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
