@@ -558,7 +558,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 	
 	void updateListAdapter(ListView listView)
@@ -861,9 +861,9 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// When the service already holds a list matching this.playlist, no index is looked
-				// up. Only the player state is copied.
-				if (!servicePlaylist.matches(this.playlist))
+				// When the service already holds newPlaylist itself, no index is looked up. Only
+				// the player state is copied.
+				if (servicePlaylist != newPlaylist)
 				{
 					// A service list with different contents is left untouched. The method returns
 					// without handing newPlaylist to the service.
@@ -2382,7 +2382,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Asset paths are relative to the playlist folder when one is set.
 							String filename = trackItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio116132/playlist_570863_499528_116132";
 							if (folder != null && !"".equals(folder))
 							{
 								filename = folder + "/" + filename;
@@ -2654,7 +2654,7 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			this.pendingLoadTask = null;
 		}
 		
-		if (Audio116132.this.serviceBound)
+		if (Audio116132.this.serviceBound || this.bindRequested)
 		{
 			unbindService(this.playerConnection);
 			Audio116132.this.serviceBound = false;
