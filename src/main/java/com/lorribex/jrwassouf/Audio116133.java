@@ -1010,7 +1010,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String url = item.getUrl();
 							// the asset task needs the complete path
-							String trackFolder = playlist.getFolder();
+							String trackFolder = playlist != null ? playlist.getFolder() : "Audio116133/playlist_570863_499528_116133";
 							if (trackFolder != null && !"".equals(trackFolder)) {
 								url = trackFolder + "/" + url;
 							}
@@ -1228,7 +1228,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 			fetchTask.cancel(true);
 			fetchTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || this.serviceBindRequested) {
 			this.unbindService(serviceConnection);
 			serviceBound = false;
 			this.serviceBindRequested = false;
@@ -1259,7 +1259,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds a share line such as "Song (A, B)" for title "Song", artist "A", album "B". The URI
 	 * is appended after a space when the item allows sharing it. Without a title the URI alone is
-	 * used. The result is always wrapped in listening_to.
+	 * used. The result is wrapped in listening_to only when it is not empty.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String allText = "";
@@ -1307,7 +1307,7 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, allText);
+		return allText.length() > 0 ? this.getString(R.string.listening_to, allText) : "";
 	}
 
 	/**
@@ -1428,10 +1428,9 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				// A service list that neither matches the current list nor equals the new one is
 				// left in place, and nothing is handed over.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
-						return;
-					}
+				if (!servicePlaylist.matches(playlist) && !servicePlaylist.matches(newPlaylist)) {
+					return;
+				} else {
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's own index is kept when it still points at the playing item.
 					// Otherwise the item is looked up in the new list, first by equality and then
