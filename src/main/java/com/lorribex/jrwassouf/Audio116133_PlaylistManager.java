@@ -223,6 +223,10 @@ public class Audio116133_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				
 			}
 			catch (FileNotFoundException ex)
@@ -449,6 +453,7 @@ public class Audio116133_PlaylistManager extends IntentService
 						// this will occur if the service was asked to cancel
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 						
 					}
 					else if (currentPlaylist != null)
