@@ -567,9 +567,9 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                // A service playlist that matches the activity's playlist skips index carry-over,
+                // A service playlist that is newPlaylist itself skips index carry-over,
                 // and only the player state is copied.
-                if (!servicePlaylist.matches(playlist))
+                if (servicePlaylist != newPlaylist)
                 {
                     // A service playing some other playlist is left untouched: the method returns
                     // before setPlaylist and reset.
@@ -1949,8 +1949,8 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         {
             text = "";
         }
-        // The result is always wrapped in the "listening to" string, even when the text is empty.
-        return getString(R.string.listening_to, text);
+        // The result is wrapped in the "listening to" string only when the text is not empty.
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     @Override
@@ -2311,7 +2311,8 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                             try
                             {
                                 final String itemFileName = item.getUrl();
-                                final String itemFolderName = playlist.getFolder();
+                                final String itemFolderName =
+                                    playlist != null ? playlist.getFolder() : PLAYLIST_NAME;
 
                                 final String fullPathName;
                                 // For example, folder "audio" with "a.mp3" gives "audio/a.mp3". An
@@ -2607,7 +2608,7 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (this.serviceBound)
+        if (this.serviceBound || bindRequested)
         {
             this.unbindService(playbackConnection);
             this.serviceBound = false;
