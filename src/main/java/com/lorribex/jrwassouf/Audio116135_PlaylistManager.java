@@ -239,7 +239,7 @@ public class Audio116135_PlaylistManager extends IntentService {
                                     filename);
                         } else {
                             // The broadcast carries the status loadPlaylist left: NOT_FOUND, STALE
-                            // or ERROR_LOADING. It is still LOADING when storage reported failure
+                            // or ERROR_LOADING, the last also when storage reported failure
                             // without throwing.
                             broadcastPlaylistNotLoadedAction(filename);
                         }
@@ -284,6 +284,7 @@ public class Audio116135_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastErrorAction(null, oldPlaylist.getId());
+                        return;
                     } else {
                         do {
                             if (oldPlaylist != null) {
@@ -364,8 +365,8 @@ public class Audio116135_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the stored data is young enough, setting FRESH. Otherwise it
-     * returns null after setting STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed read
-     * returns null and leaves the status unchanged.
+     * returns null after setting STALE, NOT_FOUND or ERROR_LOADING, the last also for a failed
+     * read. A cancelled read returns null and leaves the status as the caller set it.
      */
     private Playlist loadPlaylist(String filename,
             long maxAgeMillisecs) {
@@ -392,6 +393,8 @@ public class Audio116135_PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
