@@ -233,6 +233,7 @@ public class Audio116137_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, masterPlaylist.getId());
+                        return;
                     } else if (masterPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -320,8 +321,8 @@ public class Audio116137_PlaylistManager extends IntentService {
                 // Time is read before open(), so time spent opening does not count toward the age.
                 long currentTimeMilliseconds = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // open() can return normally in a cancelled or failed state. In that case no
-                // status is set here and null is returned.
+                // open() can return normally in a cancelled or failed state. In that case null
+                // is returned, and a failed state is recorded as ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long ageMilliseconds = currentTimeMilliseconds - fileStore.timestamp;
                     // With the default limit, a file saved 25 h ago has an age of 90,000,000 ms,
@@ -333,6 +334,8 @@ public class Audio116137_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must stay before the IOException catch. FileNotFoundException is a subclass, so
