@@ -101,8 +101,8 @@ public class Audio116138 extends SherlockListActivity implements
 	private Audio116138$AudioServiceReceiver audioServiceReceiver;
 	/**
 	 * serviceBound is true once connected. serviceBindRequested stops onStart and playTrackAt from
-	 * binding again while a bind is still pending. onStop clears both, but only when the service
-	 * was bound.
+	 * binding again while a bind is still pending. onStop unbinds and clears both when the service
+	 * was bound or a bind is still pending.
 	 */
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
@@ -189,7 +189,7 @@ public class Audio116138 extends SherlockListActivity implements
 	 * Builds the share text "title (album, year, shoutcast)", leaving out empty parts. For
 	 * example, title "Song", album "A" and year "1999" give "Song (A, 1999)". Web links get their
 	 * URI appended after a space. With no title the URI alone is used. A null item gives an empty
-	 * label. The result always passes through R.string.listening_to.
+	 * label. A non-empty result passes through R.string.listening_to.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String message;
@@ -242,7 +242,7 @@ public class Audio116138 extends SherlockListActivity implements
 		} else {
 			message = "";
 		}
-		message = getString(R.string.listening_to, message);
+		message = message.length() > 0 ? getString(R.string.listening_to, message) : "";
 		return message;
 	}
 
@@ -433,7 +433,7 @@ public class Audio116138 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist mediaPlaylist = audioService.getPlaylist();
 			if (mediaPlaylist != null) {
-				if (!mediaPlaylist.matches(playlist)) {
+				if (mediaPlaylist != newPlaylist) {
 					if (!mediaPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -511,7 +511,7 @@ public class Audio116138 extends SherlockListActivity implements
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				boolean shuffleAlreadyDone = false;
 				if (playlist != null) {
-					shuffleAlreadyDone = targetPlaylist.matches(playlist);
+					shuffleAlreadyDone = targetPlaylist.hasSameOrder(playlist);
 				}
 				if (!shuffleAlreadyDone) {
 					targetPlaylist.shuffle();
@@ -1605,7 +1605,8 @@ public class Audio116138 extends SherlockListActivity implements
 						loadTask = task;
 						try {
 							String fileName = audioItem.getUrl();
-							String baseFolder = playlist.getFolder();
+							String baseFolder = (playlist != null) ? playlist.getFolder()
+									: "Audio116138/playlist_570863_499528_116138";
 							// Asset paths are relative to the playlist folder, so folder "music"
 							// and URI "a.mp3" open "music/a.mp3".
 							if ((baseFolder != null) && (!"".equals(baseFolder))) {
@@ -1866,7 +1867,7 @@ public class Audio116138 extends SherlockListActivity implements
 			playlistLoadTask.cancel(true);
 			playlistLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
