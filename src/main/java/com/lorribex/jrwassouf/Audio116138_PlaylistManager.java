@@ -122,8 +122,8 @@ public class Audio116138_PlaylistManager extends IntentService
 				// becomes STALE.
 				long now = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
-				// If the read was cancelled or failed, no status is set here and null is returned,
-				// so the caller's LOADING status stays.
+				// If the read was cancelled, no status is set here and null is returned, so the
+				// caller's LOADING status stays. A failed read sets ERROR_LOADING.
 				if(!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
 					long age = 
 							now - playlistStorage.timestamp;
@@ -135,6 +135,8 @@ public class Audio116138_PlaylistManager extends IntentService
 						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if(playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND rather than ERROR_LOADING. This catch
@@ -348,7 +350,7 @@ public class Audio116138_PlaylistManager extends IntentService
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						// The status tells why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
+						// The status tells why: STALE, NOT_FOUND or ERROR_LOADING, the last also
 						// when the storage reported failure without an exception.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
@@ -382,6 +384,7 @@ public class Audio116138_PlaylistManager extends IntentService
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if(currentPlaylist != null) {
 						Resources resources = getResources();
 						if(resources != null) {
