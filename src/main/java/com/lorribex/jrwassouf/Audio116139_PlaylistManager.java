@@ -120,8 +120,8 @@ public class Audio116139_PlaylistManager extends IntentService
 				// 90000000 ms old, the playlist is STALE.
 				long now = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
-				// A cancelled or failed read sets no status here and returns null, leaving the
-				// caller's LOADING status in place.
+				// A cancelled read sets no status here and returns null, leaving the caller's
+				// LOADING status in place. A failed read sets ERROR_LOADING.
 				if(!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
 					long age = 
 							now - playlistStorage.timestamp;
@@ -133,6 +133,8 @@ public class Audio116139_PlaylistManager extends IntentService
 						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if(playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file becomes NOT_FOUND, not ERROR_LOADING. This catch has to precede
@@ -344,8 +346,8 @@ public class Audio116139_PlaylistManager extends IntentService
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						// The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the storage failed without throwing.
+						// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING, the last
+						// also when the storage failed without throwing.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -400,7 +402,9 @@ public class Audio116139_PlaylistManager extends IntentService
 							}
 						}
 					}
-					if(playlistExpander == null || !playlistExpander.isCancelled()) {
+					if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation has already been reported above.
+					} else if(playlistExpander == null || !playlistExpander.isCancelled()) {
 						if(playlist != null) {
 							// EXPANDED is set and broadcast first. An optional save afterwards
 							// moves the status to SAVING, then SAVED or ERROR_SAVING.
