@@ -157,7 +157,7 @@ public class Audio116140 extends SherlockListActivity implements
 				message = (item.getUrl() != null) ? item.getUrl() : "";
 			}
 		}
-		return getString(R.string.listening_to, message);
+		return (message.length() > 0) ? getString(R.string.listening_to, message) : "";
 	}
 
 	private boolean hasTelephony() {
@@ -274,25 +274,23 @@ public class Audio116140 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist mediaPlaylist = audioService.getPlaylist();
 			if (mediaPlaylist != null) {
-				if (!mediaPlaylist.matches(playlist)) {
-					if (!mediaPlaylist.matches(newPlaylist)) {
-						return;
-					}
-					int index = mediaPlaylist.getCurrentIndex();
-					AudioItem item = audioService.getCurrentItem();
-					if ((index == -1)
-							|| !AudioItem.areEqual(mediaPlaylist.getItem(index), item)) {
-						index = -1;
-						if (item != null) {
-							index = newPlaylist.indexOf(item);
-							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUrl());
-							}
+				if (!mediaPlaylist.matches(playlist) && !mediaPlaylist.matches(newPlaylist)) {
+					return;
+				}
+				int index = mediaPlaylist.getCurrentIndex();
+				AudioItem item = audioService.getCurrentItem();
+				if ((index == -1)
+						|| !AudioItem.areEqual(mediaPlaylist.getItem(index), item)) {
+					index = -1;
+					if (item != null) {
+						index = newPlaylist.indexOf(item);
+						if (index == -1) {
+							index = newPlaylist.indexOfUri(item.getUrl());
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
-					}
+				}
+				if (newPlaylist.isValidIndex(index)) {
+					newPlaylist.setCurrentIndex(index);
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
@@ -329,7 +327,7 @@ public class Audio116140 extends SherlockListActivity implements
 		if (targetPlaylist != null) {
 			targetPlaylist.setPlaylistMode(playlistMode);
 			if ((playlistMode == PlaylistMode.SHUFFLE)
-					&& ((playlist == null) || !targetPlaylist.matches(playlist))) {
+					&& ((playlist == null) || !targetPlaylist.hasSameOrder(playlist))) {
 				targetPlaylist.shuffle();
 			}
 		}
@@ -885,7 +883,8 @@ public class Audio116140 extends SherlockListActivity implements
 					trackInfoTask = task;
 					try {
 						String fileName = audioItem.getUrl();
-						String baseFolder = playlist.getFolder();
+						String baseFolder = (playlist != null) ? playlist.getFolder()
+								: "Audio116140/playlist_570863_499528_116140";
 						if ((baseFolder != null) && (!"".equals(baseFolder))) {
 							fileName = baseFolder + "/" + fileName;
 						}
@@ -1036,7 +1035,7 @@ public class Audio116140 extends SherlockListActivity implements
 		if (playlistExpandable && !Audio116140_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (connected) {
+		if (connected || serviceBindRequested) {
 			unbindService(audioConnection);
 			connected = false;
 			serviceBindRequested = false;
