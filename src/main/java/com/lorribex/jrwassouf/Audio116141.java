@@ -143,7 +143,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
    private PlayerType playerType = PlayerType.STREAM;
    private Toast toast = null;
    /**
-    * onStop unbinds only when this is true. Together with bindRequested it keeps onStart and
+    * onStop unbinds when this or bindRequested is true. Together with bindRequested it keeps onStart and
     * playTrack from binding twice.
     */
    boolean connected = false;
@@ -221,7 +221,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       else {
          description = "";
       }
-      return getString(R.string.listening_to, description);
+      return description.length() > 0 ? getString(R.string.listening_to, description) : "";
    }
 
    /**
@@ -420,7 +420,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          servicePlaylist.setPlaylistMode(mode);
          // When both references are one instance, that instance was already shuffled just above,
          // so shuffling it again here is skipped.
-         if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.matches(playlist))) {
+         if (mode == PlaylistMode.SHUFFLE && servicePlaylist != playlist) {
             servicePlaylist.shuffle();
          }
       }
@@ -578,7 +578,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null && newPlaylist != null) {
          Playlist playerPlaylist = audioService.getPlaylist();
          if (playerPlaylist != null) {
-            if (!playerPlaylist.matches(playlist)) {
+            if (playerPlaylist != newPlaylist) {
                if (!playerPlaylist.matches(newPlaylist)) {
                   return;
                }
@@ -1899,7 +1899,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
                   trackInfoTask = assetTask;
                   try {
                      String filename = item.getUrl();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : "Audio116141/playlist_570863_499528_116141";
                      // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A null or
                      // empty folder uses the file name alone.
                      String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
@@ -2144,7 +2144,7 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
       }
 
       // Both flags are reset so that the next onStart binds again.
-      if (connected) {
+      if (connected || bindRequested) {
          unbindService(audioConnection);
          connected = false;
          bindRequested = false;
