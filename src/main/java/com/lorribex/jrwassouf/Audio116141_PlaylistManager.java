@@ -65,13 +65,16 @@ public class Audio116141_PlaylistManager extends IntentService {
                 // The clock is read before loading, so age is measured from when the request
                 // started, not from when the read finished.
                 long now = System.currentTimeMillis();
-                // If the store reports cancelled or failed, no status is set here, so it stays
-                // LOADING and null is returned.
+                // If the store reports cancelled, no status is set here, so it stays LOADING; if
+                // it reports failed, ERROR_LOADING is set. Either way null is returned.
                 store.load(this, filename);
                 
                 // valid playlist obtained, check age
                 if( store.isCancelled() || store.isFailed() ) {
                     // cancelled or failed, nothing to read
+                    if( store.isFailed() ) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     // Example: now 1,000,000 and timestamp 900,000 give an age of 100,000 ms, well
@@ -311,8 +314,8 @@ public class Audio116141_PlaylistManager extends IntentService {
                         broadcast.setAction("com.lorribex.jrwassouf.Audio116141.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         
-                        // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, FRESH if the
-                        // read gave null, or still LOADING when the store reported failure.
+                        // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING (also when the
+                        // store reported failure), or FRESH if the read gave null.
                         broadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
                         
@@ -357,7 +360,8 @@ public class Audio116141_PlaylistManager extends IntentService {
                     Playlist playlist = null;
                     // A CANCEL that arrived before this point means nothing is built and playlist
                     // stays null.
-                    if(cancelled) {
+                    final boolean cancelledEarly = cancelled;
+                    if(cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, prev.getId());
                     }
@@ -388,7 +392,10 @@ public class Audio116141_PlaylistManager extends IntentService {
 
                     // Checked before success, so a playlist built while onStartCommand or
                     // onDestroy cancelled the expander is dropped.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledEarly) {
+                        // already reported as cancelled above
+                    }
+                    else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
