@@ -131,7 +131,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share line for an item: the title, then any non-empty artist, album and year in
 	 * that order. Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)".
-	 * A null item or an item with neither title nor URI formats an empty string into
+	 * A null item or an item with neither title nor URI gives an empty string, not formatted into
 	 * R.string.listening_to.
 	 */
 	private String describeItem(AudioItem item)
@@ -205,7 +205,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 		{
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				if (!servicePlaylist.matches(playlist))
+				if (servicePlaylist != newPlaylist)
 				{
 					if (!servicePlaylist.matches(newPlaylist))
 					{
@@ -2064,9 +2064,9 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String itemUrl = trackItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio116142/playlist_570863_499528_116142";
 							// A non-empty folder is prefixed. Example: folder "audio" and URI
-							// "a.mp3" give "audio/a.mp3". playlist must be non-null here.
+							// "a.mp3" give "audio/a.mp3". While playlist loads, its build folder is used.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + itemUrl : itemUrl;
 							assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
 						}
@@ -2315,7 +2315,7 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		// Both flags are reset so that the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(serviceConnection);
 			serviceBound = false;
