@@ -963,7 +963,8 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist's audio folder, for example
                             // folder "music" with uri "x.mp3" opens "music/x.mp3". Without a
                             // folder, the uri is used as it is.
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder()
+                                : "Audio116145/playlist_570863_499528_116145";
                             if (audioFolder != null && !"".equals(audioFolder)){
                                 assetFile = audioFolder + "/" + assetFile;
                             }
@@ -1204,7 +1205,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             loadingTask.cancel(true);
             loadingTask = null;
         }
-        if (isServiceBound){
+        if (isServiceBound || serviceBindRequested){
             unbindService(audioServiceConnection);
             isServiceBound = false;
             serviceBindRequested = false;
@@ -1569,7 +1570,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * The result is always wrapped in the listening_to string. The title is followed by whichever
+     * A non-empty result is wrapped in the listening_to string. The title is followed by whichever
      * of artist, album and year are present. For example, title "T", artist "A" and year "Y" give
      * "T (A, Y)", and album "B" alone gives "T (B)".
      */
@@ -1623,7 +1624,7 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
 
@@ -1991,9 +1992,9 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null){
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null){
-                // matches is checked against the field playlist, which both receiver branches
-                // have already set to newPlaylist before calling here.
-                if (!serviceList.matches(playlist)){
+                // Reconciling is needed only when the service holds another object than
+                // newPlaylist.
+                if (serviceList != newPlaylist){
                     // The service is playing a different playlist, so it keeps that one and
                     // newPlaylist is not handed over.
                     if (!serviceList.matches(newPlaylist)){
