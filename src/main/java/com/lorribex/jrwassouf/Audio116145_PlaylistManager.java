@@ -110,10 +110,14 @@ public class Audio116145_PlaylistManager extends IntentService {
                 // request.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // On cancel or failure the status is left as the caller set it, normally LOADING.
+                // On cancel the status is left as the caller set it, normally LOADING. A failure
+                // sets ERROR_LOADING.
                 if (fileStore.isCancelled() || fileStore.isFailed()) {
                     loadedPlaylist = null;
                     // cancelled or failed
+                    if (fileStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - fileStore.timestamp;
                     // A maxAge of zero or less turns the check off. A timestamp in the future
@@ -289,8 +293,8 @@ public class Audio116145_PlaylistManager extends IntentService {
                         }
                     } else {
                         // This branch is reached for a stale, missing or unreadable file, or a
-                        // storage failure. The STATUS extra tells which: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a failure.
+                        // storage failure. The STATUS extra tells which: STALE, NOT_FOUND, or
+                        // ERROR_LOADING for an unreadable file or a failure.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -335,6 +339,7 @@ public class Audio116145_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
