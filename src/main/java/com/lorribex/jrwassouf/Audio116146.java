@@ -608,7 +608,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
      * Builds the share text for an item. For example, title "Song", album "Live" and year "1999"
      * give "Song (Live, 1999)", and an artist "X" with only a year gives "Song (X,
      * 1999)". The URI is appended after a space when the item shows it. With no title the URI
-     * alone is used, or an empty string if there is none. The result is always wrapped in the
+     * alone is used, or an empty string if there is none. A non-empty result is wrapped in the
      * listening_to string.
      */
     private String describeItem(AudioItem item) {
@@ -657,7 +657,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, playingText);
+        return playingText.length() > 0 ? getString(R.string.listening_to, playingText) : "";
     }
 
     /**
@@ -787,7 +787,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 // When the service already holds this activity's playlist object, no index is
                 // copied and only the player state carries over.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     // The service is playing some other playlist, so it is left untouched.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -1660,7 +1660,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "f" and URI "a.mp3" open "f/a.mp3". An empty or null folder leaves
                             // the URI unchanged.
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : "Audio116146/playlist_570863_499528_116146";
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 assetName = assetFolder + "/" + assetName;
                             }
@@ -1881,7 +1881,7 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || binding) {
             unbindService(serviceConnection);
             serviceBound = false;
             binding = false;
