@@ -112,10 +112,14 @@ public class Audio116146_PlaylistManager extends IntentService {
                 // request.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // On cancel or failure the status is left as the caller set it, normally LOADING.
+                // On cancel the status is left as the caller set it, normally LOADING. A failure
+                // sets ERROR_LOADING.
                 if (fileStore.isCancelled() || fileStore.isFailed()) {
                     loadedPlaylist = null;
                     // cancelled or failed
+                    if (fileStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - fileStore.timestamp;
                     // A maxAge of zero or less turns the check off. A negative age, from a
@@ -291,8 +295,8 @@ public class Audio116146_PlaylistManager extends IntentService {
                         }
                     } else {
                         // This branch is reached for a stale, missing or unreadable file, or a
-                        // storage failure. The STATUS extra tells which: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a failure.
+                        // storage failure. The STATUS extra tells which: STALE, NOT_FOUND, or
+                        // ERROR_LOADING for an unreadable file or a failure.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116146.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -365,7 +369,9 @@ public class Audio116146_PlaylistManager extends IntentService {
 
                     // A cancel during expansion wins over a result, so a cancelled build is
                     // neither stored nor saved.
-                    if ((expander != null) && (expander.isCancelled() == true)) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancel before expansion has already been reported
+                    } else if ((expander != null) && (expander.isCancelled() == true)) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (expandedPlaylist != null) {
