@@ -1006,7 +1006,7 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String url = item.getUrl();
 							// the asset task needs the complete path
-							String trackFolder = playlist.getFolder();
+							String trackFolder = playlist != null ? playlist.getFolder() : "Audio116148/playlist_570863_499528_116148";
 							if (trackFolder != null && !"".equals(trackFolder)) {
 								url = trackFolder + "/" + url;
 							}
@@ -1215,7 +1215,7 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 			fetchTask.cancel(true);
 			fetchTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || this.serviceBindRequested) {
 			this.unbindService(serviceConnection);
 			serviceBound = false;
 			this.serviceBindRequested = false;
@@ -1242,7 +1242,7 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds a share line such as "Song (A, B)" for title "Song", artist "A", album "B". The URI
 	 * is appended after a space when the item allows sharing it. Without a title the URI alone is
-	 * used. The result is always wrapped in listening_to.
+	 * used. The result is wrapped in listening_to only when it is not empty.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String allText = "";
@@ -1290,7 +1290,7 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, allText);
+		return allText.length() > 0 ? this.getString(R.string.listening_to, allText) : "";
 	}
 
 	/**
@@ -1411,7 +1411,7 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				// A service list that neither matches the current list nor equals the new one is
 				// left in place, and nothing is handed over.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
