@@ -604,7 +604,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                         metaTask = assetInfoTask;
                         try {
                             String path = theItem.getUrl();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : PLAYLIST_URI;
                             // The asset path is relative to the playlist folder when that folder
                             // is non-empty; for example, folder "audio" and URI "t.mp3" give
                             // "audio/t.mp3". Otherwise the URI is used as it is.
@@ -902,7 +902,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Both binding flags are reset so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;
@@ -1440,7 +1440,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
      * Builds "title (album, artist, year)" and leaves out missing parts; for example, title "T",
      * artist "R" and year "Y" give "T (R, Y)". With none of the three there are no parentheses. An
      * item that needs attribution gets a space and its URI appended. An empty title uses the URI
-     * alone, without attribution, and a null item gives an empty name. The result is always
+     * alone, without attribution, and a null item gives an empty name. A non-empty result is
      * wrapped in listening_to.
      */
     private String getNowPlayingText(AudioItem item) {
@@ -1498,7 +1498,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Turn the title into a playing message.
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /*
@@ -1972,7 +1972,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
 
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != savedList) {
                     // Abort the work if the new list is not
                     // the same as the active one.
                     if (!servicePlaylist.matches(savedList)) {
@@ -2037,7 +2037,7 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The service's list is shuffled only if isIdentical says it differs from the
                     // activity's list, which was shuffled just above.
-                    if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
