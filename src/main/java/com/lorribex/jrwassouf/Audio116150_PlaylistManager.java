@@ -52,8 +52,9 @@ public class Audio116150_PlaylistManager extends IntentService {
   // ---------------------------------------------------------
 
   private Playlist loadPlaylist (String playlistURL, long maxAgeMillis) {
-    // Returns null unless the file was read and is fresh enough. If the read is cancelled or fails
-    // without throwing, no status is set here and the caller's LOADING remains.
+    // Returns null unless the file was read and is fresh enough. If the read is cancelled, no
+    // status is set here and the caller's LOADING remains; if it fails without throwing,
+    // ERROR_LOADING is set.
     long timeNowMillis = 0;
     Playlist playlist = null;
 
@@ -75,6 +76,8 @@ public class Audio116150_PlaylistManager extends IntentService {
             playlist = storage.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (storage.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -258,8 +261,7 @@ public class Audio116150_PlaylistManager extends IntentService {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // Carries the status loadPlaylist left behind: STALE, NOT_FOUND, ERROR_LOADING, or
-              // still LOADING.
+              // Carries the status loadPlaylist left behind: STALE, NOT_FOUND or ERROR_LOADING.
               broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
               broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
               sendBroadcast(broadcastIntent);
@@ -294,6 +296,7 @@ public class Audio116150_PlaylistManager extends IntentService {
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sourcePlaylist.getId());
+            return;
           } else if (sourcePlaylist != null) {
             Resources res = getResources();
             if (res != null) {
