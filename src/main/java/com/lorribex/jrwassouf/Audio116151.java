@@ -163,7 +163,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 	 * Formats a description of the track for the "listening to" text.
 	 */
 	private String describeTrack(AudioItem track) {
-		// Without a track, desc stays "" and only the empty description is formatted into
+		// Without a track, desc stays "" and an empty description is returned without
 		// listening_to.
 		String desc = "";
 		if (track != null) {
@@ -218,7 +218,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, desc);
+		return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			if (current != null) {
 				// Returns without handing list to the service when the service's playlist is
 				// neither equivalent to ours nor the same playlist as list.
-				if (! current.matches(playlist)) {
+				if (current != list) {
 					if (! current.matches(list)) {
 						return;
 					}
@@ -1853,9 +1853,10 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							String path = item.getUrl();
-							String audioFolder = playlist.getFolder();
-							// Example: folder "music" and URI "a.mp3" give "music/a.mp3". playlist
-							// must not be null here.
+							String audioFolder = playlist != null ? playlist.getFolder()
+									: "Audio116151/playlist_570863_499528_116151";
+							// Example: folder "music" and URI "a.mp3" give "music/a.mp3". While
+							// playlist still loads, the folder it is built with is used.
 							if (audioFolder != null && ! "".equals(audioFolder)) {
 								path = audioFolder + "/" + path;
 							}
@@ -2084,7 +2085,7 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			pendingLoadTask.cancel(true);
 			pendingLoadTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
