@@ -52,8 +52,8 @@ public class Audio116151_PlaylistManager extends IntentService {
   // ---------------------------------------------------------
 
   private Playlist loadPlaylist (String playlistURL, long maxAgeMillis) {
-    // Yields null unless the file is read and young enough. If the read is cancelled or flagged
-    // failed without an exception, no status is set here and LOADING from the caller stays.
+    // Yields null unless the file is read and young enough. If the read is cancelled, no status is
+    // set here and the caller reports the cancel; if flagged failed, ERROR_LOADING is set.
     long timeNowMillis = 0;
     Playlist playlist = null;
 
@@ -74,6 +74,8 @@ public class Audio116151_PlaylistManager extends IntentService {
             playlist = storage.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (storage.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -258,8 +260,7 @@ public class Audio116151_PlaylistManager extends IntentService {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction("com.lorribex.jrwassouf.Audio116151.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // Holds the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or still
-              // LOADING.
+              // Holds the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
               broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
               broadcastIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
               sendBroadcast(broadcastIntent);
@@ -295,6 +296,7 @@ public class Audio116151_PlaylistManager extends IntentService {
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sourcePlaylist.getId());
+            return;
           } else if (sourcePlaylist != null) {
             Resources res = getResources();
             if (res != null) {
