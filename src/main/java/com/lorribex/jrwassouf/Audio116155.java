@@ -457,7 +457,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			this.playlistTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceStarted) {
 			unbindService(this.audioServiceConnection);
 			// Both flags are cleared so the next onStart binds again.
 			serviceBound = serviceStarted = false;
@@ -804,7 +804,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 	 * Builds "Title (Album, Artist)", where the year is appended after a comma when present. The
 	 * parentheses are omitted when album, artist and year are all empty. Example: title "Song",
 	 * album "A", artist "B" gives "Song (A, B)". The URI follows after a space if shouldShareUri.
-	 * With no title, the URI alone is used, or "" if it is missing. The result is always wrapped
+	 * With no title, the URI alone is used, or "" if it is missing. A non-empty result is wrapped
 	 * in listening_to.
 	 */
 	private String buildTrackLabel(AudioItem item) {
@@ -853,7 +853,7 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, message);
+		return message.length() > 0 ? getString(R.string.listening_to, message) : "";
 	}
 
 	/**
@@ -1728,7 +1728,8 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 							String url = trackItem.getUrl();
 							// Asset paths are prefixed with the playlist folder when the folder is
 							// set.
-							String assetFolder = this.playlist.getFolder();
+							String assetFolder = (this.playlist != null) ? this.playlist
+									.getFolder() : "Audio116155/playlist_570863_499528_116155";
 							if (assetFolder != null
 									&& !"".equals(assetFolder))
 								url = assetFolder + "/" + url;
@@ -2261,10 +2262,10 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.matches(this.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
-						return;
-					}
+				if (!servicePlaylist.matches(this.playlist)
+						&& !servicePlaylist.matches(newPlaylist)) {
+					return;
+				}
 					int cur = servicePlaylist.getCurrentIndex();
 					if (cur == -1
 							|| !AudioItem.areEqual(servicePlaylist.getItem(cur),
@@ -2280,7 +2281,6 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					if (newPlaylist.isValidIndex(cur)) {
 						newPlaylist.setCurrentIndex(cur);
 					}
-				}
 				// The service's player state is copied to the new playlist before the hand-over.
 				newPlaylist.setPlayerState(this.audioService.getState());
 			}
