@@ -110,7 +110,10 @@ public class Audio116155_PlaylistManager extends IntentService {
                 long nowMillis = System.currentTimeMillis();
                 storage.load(this, filename);// reads meta data only
                 if (storage.isCancelled() || storage.isFailed()) { //cancelled or error
-                    //status is already set
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
+                    //on cancel the status is already set
                 } else {
                     final long age = (nowMillis - storage.timestamp);
                     // A maxAge of 0 or less turns the staleness check off. A negative age means a
@@ -345,6 +348,7 @@ public class Audio116155_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
 
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
