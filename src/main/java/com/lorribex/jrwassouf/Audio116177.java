@@ -112,7 +112,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceConnected = false;
 	/**
 	 * Set when a bind is started, so onStart and playTrack do not bind twice. onStop clears it
-	 * only after a connection was made.
+	 * when it unbinds.
 	 */
 	private boolean bindRequested = false;
 
@@ -187,7 +187,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text for sharing. The title is followed by artist, album and year
 	 * in brackets, comma-separated, with missing parts skipped: title "Song", artist "A" and year
 	 * "1999" give "Song (A, 1999)". Untitled items use the URL alone. A null item gives an empty
-	 * description, still wrapped in the listening_to format.
+	 * description, not wrapped in the listening_to format.
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String itemDescription = "";
@@ -241,7 +241,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, itemDescription);
+		return itemDescription.length() > 0 ? getString(R.string.listening_to, itemDescription) : "";
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					// The service is on an unrelated playlist, so it is left alone.
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
@@ -1870,7 +1870,8 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String path = itemToUse.getUrl();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder()
+									: "Audio116177/playlist_570863_499528_116177";
 							// Asset paths are relative to the playlist folder when one is set:
 							// folder "audio" and URL "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2118,7 +2119,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		// Unbinds and unregisters so no broadcast reaches a stopped activity.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			// Unbind
 			unbindService(serviceConnection);
 			serviceConnected = false;
