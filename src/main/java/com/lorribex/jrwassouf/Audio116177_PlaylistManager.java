@@ -231,7 +231,9 @@ public class Audio116177_PlaylistManager extends IntentService {
 
                     // Expansion may have been cancelled, in which case the "playlist" object may not
                     // be in a fit state.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building.
+                    } else if (expander != null && expander.isCancelled()) {
                         // A cancelled expander wins over any playlist that build returned.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -295,7 +297,7 @@ public class Audio116177_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
 
-                // A cancelled or failed store yields null and leaves the status at LOADING.
+                // A cancelled or failed store yields null. A failed one sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // With the one-day default, a file written 25 hours earlier has age 90,000,000
                     // ms, above 86,400,000, so it is STALE. A negative age, meaning a modification
@@ -311,6 +313,8 @@ public class Audio116177_PlaylistManager extends IntentService {
                         result = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // This catch must precede the IOException one, since FileNotFoundException is a
