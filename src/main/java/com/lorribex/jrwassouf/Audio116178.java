@@ -109,8 +109,8 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 	boolean isBound;
 	boolean serviceConnected = false;
 	/**
-	 * Set when a bind is started, so onStart and playTrack do not bind twice. onStop clears it
-	 * only after a connection was made.
+	 * Set when a bind is started, so onStart and playTrack do not bind twice. onStop unbinds and
+	 * clears it whether or not a connection was made.
 	 */
 	private boolean bindRequested = false;
 
@@ -183,7 +183,7 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text for sharing. The title is followed by artist, album and year
 	 * in brackets, comma-separated, with missing parts skipped: title "Song", artist "A" and year
 	 * "1999" give "Song (A, 1999)". Untitled items use the URL alone. A null item gives an empty
-	 * description, still wrapped in the listening_to format.
+	 * description, not wrapped in the listening_to format.
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String itemDescription = "";
@@ -237,7 +237,7 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, itemDescription);
+		return itemDescription.length() > 0 ? getString(R.string.listening_to, itemDescription) : "";
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					// The service is on an unrelated playlist, so it is left alone.
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
@@ -1855,7 +1855,8 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String path = itemToUse.getUrl();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder()
+									: "Audio116178/playlist_570863_499528_116178";
 							// Asset paths are relative to the playlist folder when one is set:
 							// folder "audio" and URL "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2083,7 +2084,7 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		// Unbinds and unregisters so no broadcast reaches a stopped activity.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			// Unbind
 			unbindService(serviceConnection);
 			serviceConnected = false;
