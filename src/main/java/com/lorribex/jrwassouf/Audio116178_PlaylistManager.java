@@ -208,6 +208,7 @@ public class Audio116178_PlaylistManager extends IntentService {
                         // and building.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     } else if (original != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -295,7 +296,8 @@ public class Audio116178_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
 
-                // A cancelled or failed store yields null and leaves the status at LOADING.
+                // A cancelled store yields null and leaves the status at LOADING. A failed store
+                // yields null and sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // With the one-day default, a file written 25 hours earlier has age 90,000,000
                     // ms, above 86,400,000, so it is STALE. A negative age, meaning a modification
@@ -311,6 +313,8 @@ public class Audio116178_PlaylistManager extends IntentService {
                         result = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // This catch must precede the IOException one, since FileNotFoundException is a
