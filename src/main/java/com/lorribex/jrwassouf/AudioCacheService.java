@@ -308,7 +308,7 @@ public class AudioCacheService extends Service implements IAudioCache {
 				i.putExtra("com.lorribex.jrwassouf.extra.TO_PATH", cache.getFilePath(from));
 				i.putExtra("com.lorribex.jrwassouf.extra.ACCEPT_HEADER", "audio/*");
 				i.putExtra("com.lorribex.jrwassouf.extra.AUTOPLAY", autoplay);
-				i.putExtra("com.lorribex.jrwassouf.extra.OVERWRITE", false);
+				i.putExtra("com.lorribex.jrwassouf.extra.OVERWRITE", overwrite);
 				ArrayList<String> list = new ArrayList<String>();
 		        list.add("text/html");
 		        // A response with a text/html type is listed as unacceptable to the downloader.
@@ -344,7 +344,7 @@ public class AudioCacheService extends Service implements IAudioCache {
 		boolean result = false;
 		// Returns true whenever the entry is cached and the checks pass, even if the path is empty
 		// or the delete has not run yet.
-		if (cache != null && sourceKey != null && sourceKey.length() > 0 && NetworkState.isConnected() && cache.isCached(sourceKey)) {
+		if (cache != null && sourceKey != null && sourceKey.length() > 0 && cache.isCached(sourceKey)) {
 			String path = cache.getFilePath(sourceKey);
 			if (path != null && path.length() > 0) {
 				if (new File(path).exists()) {
