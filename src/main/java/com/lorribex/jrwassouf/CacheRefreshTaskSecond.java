@@ -62,9 +62,9 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 					}
 					// check for queued load when network on
 					CacheState state = itemCache.getState();
-					// A queued load starts only on cellular, for a downloadable item that is not
-					// local.
-					if (cellularon && state == CacheState.QUEUED) {
+					// A queued load starts only with a network connection, for a downloadable item
+					// that is not local.
+					if (interneton && state == CacheState.QUEUED) {
 						if (item.isCacheable()) {
 							if (!item.getSource().isLocal()) {
 								player.audioCacheService.download(item.getUrl(), false, false);
@@ -74,8 +74,9 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 					else if (state == CacheState.PLAYING ||
 							state == CacheState.STREAMING) {
 							// Entries still marked playing or streaming that are not the service's
-							// current item are reset.
-							if (!matchPlaylists || !samePlaying) {
+							// current item, or are while the player is stopped, are reset.
+							if (!matchPlaylists || !samePlaying
+									|| !(player.audioService.isPlaying() || player.audioService.isPaused())) {
 								// force a stop as current playlist has
 								// moved on.
 								player.audioCacheService.setStatus(key, CacheState.STOPPED);
