@@ -60,14 +60,15 @@ final class CacheSyncTask extends AsyncTask
               else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                 // A stale PLAYING or STREAMING state is reset first; the current item's live state
                 // is written below, so the current item always ends with the live state.
-                if (!trackLoaded || !isCurrent) {
+                if (!trackLoaded || !isCurrent
+                    || !(owner.audioService.isPlaying() || owner.audioService.isPaused())) {
                   owner.audioCacheService.setStatus(href, CacheState.STOPPED);
                   changed = true;
                 }
               }
             }
 
-            // If the current item is neither playing nor paused, its cache state is left as it is.
+            // If the current item is neither playing nor paused, no live state is written here.
             if (trackLoaded && isCurrent) {
               if (owner.audioService.isPlaying()) {
                 if (owner.audioService.isStreaming()) {
