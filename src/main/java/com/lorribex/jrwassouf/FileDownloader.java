@@ -27,11 +27,12 @@ public class FileDownloader extends IntentService {
 		super("FileDownloader");
 	}
 
-	/** A CANCEL is taken at once rather than queued behind the download it stops. */
+	/** A CANCEL takes effect at once; it is also queued, as a no-op, so the service still stops when idle. */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelUri = intent.getStringExtra("com.lorribex.jrwassouf.extra.FROM_URI");
+			super.onStartCommand(intent, flags, startId);
 			return START_NOT_STICKY;
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -39,6 +40,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (ACTION_CANCEL.equals(intent.getAction())) {
+			return;
+		}
 		String from = intent.getStringExtra("com.lorribex.jrwassouf.extra.FROM_URI");
 		String to = intent.getStringExtra("com.lorribex.jrwassouf.extra.TO_PATH");
 		ArrayList<String> unacceptable = intent.getStringArrayListExtra("com.lorribex.jrwassouf.extra.UNACCEPTABLE_MIME_TYPES");
