@@ -32,6 +32,7 @@ public class PlaylistExpander {
 	private final List<AudioItem> tracks = new ArrayList<AudioItem>();
 	private volatile boolean cancelled;
 	private volatile int state = PENDING;
+	private volatile HttpURLConnection activeConnection;
 
 	PlaylistExpander(Context context) {
 	}
@@ -111,6 +112,10 @@ public class PlaylistExpander {
 
 	void cancel() {
 		cancelled = true;
+		HttpURLConnection current = activeConnection;
+		if (current != null) {
+			current.disconnect();
+		}
 	}
 
 	boolean isCancelled() {
@@ -126,9 +131,13 @@ public class PlaylistExpander {
 	}
 
 	/** Reads an M3U list: each line that isn't a comment is a track's URL, titled by the #EXTINF line before it. */
-	private static List<AudioItem> fetch(String url) throws IOException {
+	private List<AudioItem> fetch(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		activeConnection = connection;
 		try {
+			if (cancelled) {
+				throw new IOException(url + ": cancelled");
+			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException(url + ": " + connection.getResponseCode());
 			}
@@ -146,7 +155,14 @@ public class PlaylistExpander {
 				}
 			}
 			return items;
+		} catch (RuntimeException e) {
+			// cancel() disconnects from another thread, which the connection may report unchecked.
+			if (cancelled) {
+				throw new IOException(url + ": cancelled", e);
+			}
+			throw e;
 		} finally {
+			activeConnection = null;
 			connection.disconnect();
 		}
 	}
