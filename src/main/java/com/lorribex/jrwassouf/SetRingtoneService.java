@@ -74,7 +74,12 @@ public class SetRingtoneService extends IntentService {
 		if (uri == null) {
 			return false;
 		}
-		copy(open(item, folder), getContentResolver().openOutputStream(uri));
+		try {
+			copy(open(item, folder), getContentResolver().openOutputStream(uri));
+		} catch (IOException e) {
+			getContentResolver().delete(uri, null, null);
+			throw e;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 		return true;
 	}
