@@ -36,8 +36,9 @@ public class Audio116126_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Leaves the outcome in status: FRESH, STALE, NOT_FOUND or ERROR_LOADING. If storage reports
-	 * cancelled or busy after opening, this returns null and leaves status as the caller set it.
+	 * Leaves the outcome in status: FRESH, STALE, NOT_FOUND or ERROR_LOADING, the last also when
+	 * storage reports failed. If it reports cancelled, this returns null and leaves status as the
+	 * caller set it.
 	 */
 	private Playlist loadPlaylist(String pathSpec, long maxAge) {
 		Playlist playlist = null;
@@ -57,6 +58,8 @@ public class Audio116126_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException notFound) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -231,8 +234,8 @@ public class Audio116126_PlaylistManager extends IntentService {
 							Intent i = new Intent();
 							i.setAction("com.lorribex.jrwassouf.Audio116126.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
-							// LOADING when storage reported busy.
+							// Tells receivers why: STALE, NOT_FOUND, or ERROR_LOADING, also when
+							// storage reported failure.
 							i.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);
@@ -263,6 +266,7 @@ public class Audio116126_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else {
 						if (playlist != null) {
 							Resources r = getResources();
