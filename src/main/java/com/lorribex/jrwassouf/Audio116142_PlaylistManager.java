@@ -75,8 +75,8 @@ public class Audio116142_PlaylistManager extends IntentService {
                 // slow read does not make the file look older.
                 long currentTime = System.currentTimeMillis();
                 playlistStorage.load(this,filename);
-                // A cancelled or failed read leaves playlist null and does not change status, so
-                // status stays LOADING.
+                // A cancelled read leaves playlist null and does not change status, so status
+                // stays LOADING. A failed read leaves playlist null and sets ERROR_LOADING.
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
 
                     // Example: currentTime 10,000 and timestampMillis 4,000 give an age of 6,000.
@@ -92,6 +92,8 @@ public class Audio116142_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                         playlist = null;
                     }
+                } else if (playlistStorage.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException ex) {
@@ -315,7 +317,7 @@ public class Audio116142_PlaylistManager extends IntentService {
                             loadIntent.setAction("com.lorribex.jrwassouf.Audio116142.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Holds the status left by loadPlaylist: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING when the read reported failure
+                            // ERROR_LOADING, the last also when the read reported failure
                             // without throwing.
                             loadIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.STATUS", status.name());
                             loadIntent.putExtra("com.lorribex.jrwassouf.PlaylistManager.extra.FILENAME", filename);
@@ -358,6 +360,7 @@ public class Audio116142_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
 
