@@ -770,7 +770,7 @@ public class Audio116126 extends SherlockListActivity
       {
         // If the service already holds the local playlist, no index is carried over; only the
         // player state is copied.
-        if (!svcPlaylist.matches(playlist))
+        if (svcPlaylist != newPlaylist)
         {
           if (!svcPlaylist.matches(newPlaylist))
           {
@@ -969,7 +969,7 @@ public class Audio116126 extends SherlockListActivity
   /**
    * Builds "title (album, artist, year)" from whichever parts are non-empty, then appends the
    * source after a space. For example, title "Song", album "A", artist "B" and an empty year give
-   * "Song (A, B)". With no title, the source stands alone. The result is always wrapped in the
+   * "Song (A, B)". With no title, the source stands alone. A non-empty result is wrapped in the
    * listening_to string.
    */
   private String formatNowPlaying(AudioItem currentItem)
@@ -1059,7 +1059,7 @@ public class Audio116126 extends SherlockListActivity
       }
     }
 
-    nowPlaying = getString(R.string.listening_to, nowPlaying);
+    nowPlaying = nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     return nowPlaying;
   }
 
@@ -2651,8 +2651,9 @@ public class Audio116126 extends SherlockListActivity
             try
             {
               String assetName = item.getUrl();
-              // A local item requires a loaded playlist here, because its folder is read from it.
-              String playlistFolder = playlist.getFolder();
+              // The folder is read from the loaded playlist, or while it still loads, is the one
+              // it is built with.
+              String playlistFolder = (playlist != null) ? playlist.getFolder() : PLAYLIST_NAME;
 
               // A non-empty folder is prefixed to the source. For example, folder "f" and source
               // "a.mp3" give the asset path "f/a.mp3".
@@ -2982,7 +2983,7 @@ public class Audio116126 extends SherlockListActivity
       playlistHolder = null;
     }
 
-    if (serviceBound)
+    if (serviceBound || bindRequested)
     {
       unbindService(serviceConnection);
       serviceBound = false;
