@@ -143,8 +143,8 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)". A title with no other
 	 * fields gives "Song". Without a title, the URI is used. Links get their URI appended after a
-	 * space. The result always goes through the listening_to format, even when the inner text is
-	 * empty.
+	 * space. The result goes through the listening_to format only when the inner text is not
+	 * empty; otherwise it is empty.
 	 */
 	private String buildListeningText(AudioItem item) {
 		String text = "";
@@ -183,7 +183,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				if (url != null && url.length() > 0) text = item.getUrl();
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist playbackPlaylist = audioService.getPlaylist();
 			if (playbackPlaylist != null) {
-				if (!playbackPlaylist.matches(this.playlist)) {
+				if (playbackPlaylist != playlist) {
 					if (!playbackPlaylist.matches(playlist))
 						return;
 					int index;
@@ -1474,7 +1474,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetInfoTask;
 						try {
 							String cachedAssetName = trackItem.getUrl();
-							String cachedAssetFolder = playlist.getFolder();
+							String cachedAssetFolder = playlist != null ? playlist.getFolder() : "Audio116134/playlist_570863_499528_116134";
 							// Example: folder "a" and name "b.mp3" give "a/b.mp3". A null or empty
 							// folder uses the name alone.
 							String cachedAssetPath = cachedAssetFolder != null && !"".equals(cachedAssetFolder) ? cachedAssetFolder + "/" + cachedAssetName : cachedAssetName;
@@ -1677,7 +1677,7 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 			playlistTask.cancel(true);
 			playlistTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindPending) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBindPending = false;
