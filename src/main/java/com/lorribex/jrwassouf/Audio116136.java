@@ -150,7 +150,7 @@ public class Audio116136 extends SherlockListActivity  implements
 	 * Builds the "listening to" text for an item. Example: title "Song", no artist, album "Live",
 	 * year "1999" gives "Song (Live, 1999)". With an artist it leads, as in "Song (Band, Live,
 	 * 1999)". A subtitled item gets its URL appended after a space. An untitled item falls back to
-	 * its URL alone. A null item gives an empty description inside the listening_to text.
+	 * its URL alone. A null item gives an empty description, not wrapped in the listening_to text.
 	 */
 	private String describeItem(final AudioItem item) {
 		String itemDescription = "";
@@ -202,7 +202,7 @@ public class Audio116136 extends SherlockListActivity  implements
 				}
 			}
 		}
-        String message = this.getString(R.string.listening_to, itemDescription);
+        String message = itemDescription.length() > 0 ? this.getString(R.string.listening_to, itemDescription) : "";
 		return message;
 	}
 
@@ -366,7 +366,7 @@ public class Audio116136 extends SherlockListActivity  implements
 				// When called from PlaylistManagerReceiver, playlist already refers to
 				// newPlaylist. If the service's playlist equals it, only the player state is
 				// copied.
-				if (! current.matches(playlist)) {
+				if (current != newPlaylist) {
 					// A service holding an unrelated playlist is left untouched.
 					if (! current.matches(newPlaylist)) {
 						return;
@@ -435,7 +435,7 @@ public class Audio116136 extends SherlockListActivity  implements
 		}
 		if (current != null) {
 			current.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? ! current.matches(playlist) : true)) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? ! current.hasSameOrder(playlist) : true)) {
 				current.shuffle();
 			}
 		}
@@ -1792,13 +1792,13 @@ public class Audio116136 extends SherlockListActivity  implements
                     TrackInfoResultCallbackAlt cb = new TrackInfoResultCallbackAlt(this, item);
                     // Asset items are opened from the app's assets, under the playlist folder when
                     // one is set. For example, folder "audio" and URL "a.mp3" open "audio/a.mp3".
-                    // playlist must not be null here.
+                    // While playlist still loads, the folder it is built with is used.
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(cb);
                         asyncTask = assetTask;
                         try {
 							String url = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio116136/playlist_570863_499528_116136";
                             if (folder != null && ! "".equals(folder)) {
                                 url = folder + "/" + url;
                             }
@@ -2031,7 +2031,7 @@ public class Audio116136 extends SherlockListActivity  implements
                 trackInfoTask.cancel(true);
                 trackInfoTask = null;
             }
-			if (serviceBound) {
+			if (serviceBound || bindRequested) {
 				this.unbindService(audioConnection);
 				serviceBound = false;
 				bindRequested = false;
