@@ -979,7 +979,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 						loadTask = task;
 						try {
 							String trackUri = selectedItem.getUrl();
-							final String basePath = playlist.getFolder();
+							final String basePath = playlist != null ? playlist.getFolder() : "Audio116153/playlist_570863_499528_116153";
 							// For example, folder "music" and URI "a.mp3" give "music/a.mp3". A
 							// null or empty folder uses the URI as-is.
 							if (basePath != null && !"".equals(basePath)) {
@@ -1206,7 +1206,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 			refreshTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			// Both flags are cleared so the next onStart binds again.
@@ -1245,7 +1245,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds the share text for an item. For example, title "T", album "A" and year "Y" give "T
-	 * (A, Y)". With no title the URI is used alone, and the result is always wrapped in
+	 * (A, Y)". With no title the URI is used alone, and a non-empty result is wrapped in
 	 * listening_to.
 	 */
 	private String describeItem(AudioItem selectedItem) {
@@ -1292,7 +1292,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		text = getString(R.string.listening_to, text);
+		text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
 		return text;
 	}
 
@@ -1418,7 +1418,7 @@ public class Audio116153 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != newPlaylist) {
 					// If the service plays a list that matches neither the current nor the new
 					// one, the new list is not handed over.
 					if (!servicePlaylist.matches(newPlaylist))
