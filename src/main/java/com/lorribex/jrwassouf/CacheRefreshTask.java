@@ -61,9 +61,9 @@ final class CacheRefreshTask extends AsyncTask
                                 }
                             }
                             CacheState state = ci.getState();
-                            // On a metered network, a queued entry is passed to download only if
-                            // it is streamable and not local.
-                            if (metered && state == CacheState.QUEUED)
+                            // With a network connection, a queued entry is passed to download only
+                            // if it is streamable and not local.
+                            if (connected && state == CacheState.QUEUED)
                             {
                                 if (item.isCacheable() && !item.getSource().isLocal())
                                 {
@@ -73,8 +73,9 @@ final class CacheRefreshTask extends AsyncTask
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
                             {
                                 // A PLAYING or STREAMING mark is reset to STOPPED on every entry
-                                // except the service's current track.
-                                if (!isSamePlaylist || !isCurrent)
+                                // except the service's current track while it plays or is paused.
+                                if (!isSamePlaylist || !isCurrent
+                                    || !(activity.audioService.isPlaying() || activity.audioService.isPaused()))
                                 {
                                     activity.cacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
@@ -82,7 +83,7 @@ final class CacheRefreshTask extends AsyncTask
                             }
                         }
                         // The current track's status follows the live player. If it is neither
-                        // playing nor paused, its status is left as it is.
+                        // playing nor paused, no live status is written here.
                         if (isSamePlaylist && isCurrent)
                         {
                             if (activity.audioService.isPlaying())
