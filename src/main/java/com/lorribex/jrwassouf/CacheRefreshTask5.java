@@ -62,9 +62,9 @@ final class CacheRefreshTask5 extends AsyncTask {
 					}
 					// check for queued load when network on
 					CacheState state = itemCache.getState();
-					// A queued load starts only on cellular, for a downloadable item whose source
-					// is not local.
-					if (cellularon && state == CacheState.QUEUED) {
+					// A queued load starts only with a network connection, for a downloadable item
+					// whose source is not local.
+					if (interneton && state == CacheState.QUEUED) {
 						if (item.isCacheable()) {
 							if (!item.getSource().isLocal()) {
 								player.cacheService.download(item.getUrl(), false, false);
@@ -75,7 +75,8 @@ final class CacheRefreshTask5 extends AsyncTask {
 							state == CacheState.STREAMING) {
 							// Entries still marked playing or streaming that are not the service's
 							// current item are reset.
-							if (!matchPlaylists || !samePlaying) {
+							if (!matchPlaylists || !samePlaying
+								|| !(player.audioService.isPlaying() || player.audioService.isPaused())) {
 								// force a stop as current playlist has
 								// moved on.
 								player.cacheService.setStatus(key, CacheState.STOPPED);
