@@ -49,14 +49,14 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Object, Object> {
                                 needsUpdate = true;
                             }
                             CacheState cacheState = cacheObject.getState();
-                            // On mobile data, queued items that are streamable and not local are
+                            // On Wi-Fi, queued items that are streamable and not local are
                             // passed to download(key, false, false).
-                            if (onMobile && cacheState == CacheState.QUEUED) {
+                            if (onWifi && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
                                     activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
-                                    (!forCurrentPlaylist || !isCurrent)) {
+                                    (!forCurrentPlaylist || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused()))) {
                                 // A PLAYING or STREAMING entry that is not the service's current
                                 // item is set to STOPPED.
                                 activity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -64,8 +64,8 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Object, Object> {
                             }
                         }
                         // This runs after the stop check, so the current item's state comes from
-                        // the service. When the service is neither playing nor paused, the state
-                        // is left unchanged.
+                        // the service. When the service is neither playing nor paused, no live
+                        // state is written.
                         if (forCurrentPlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
