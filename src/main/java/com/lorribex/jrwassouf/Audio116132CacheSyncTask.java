@@ -67,14 +67,14 @@ final class Audio116132CacheSyncTask
                                 }
                             } else if (tb1 == CacheState.PLAYING || tb1 == CacheState.STREAMING) {
                                 // Entries still marked as playing that are no longer the current track get stopped
-                                if (!androidAutoSessionForPlaylist || !isCurrent) {
+                                if (!androidAutoSessionForPlaylist || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused())) {
                                     activity.audioCacheService.setStatus(path, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
                         }
                         // For the current track the state follows the service: STREAMING or
-                        // PLAYING while playing, PAUSED when paused, and unchanged otherwise.
+                        // PLAYING while playing, PAUSED when paused, and none written otherwise.
                         if (androidAutoSessionForPlaylist && isCurrent)
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
