@@ -83,7 +83,9 @@ final class AudioCacheSyncTask extends AsyncTask {
 							}
 						} else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
-							if (!isCurrentList || !isNowPlaying) {
+							if (!isCurrentList || !isNowPlaying
+									|| !(this.activity.audioService.isPlaying()
+									|| this.activity.audioService.isPaused())) {
 								// not currently playing
 								this.activity.cacheService.setStatus(url,
 										CacheState.STOPPED);
@@ -95,8 +97,8 @@ final class AudioCacheSyncTask extends AsyncTask {
 
 					// if current list, update track in list
 					if (isCurrentList && isNowPlaying) {
-						// Playing takes precedence over paused; an item in neither state keeps its
-						// cache status.
+						// Playing takes precedence over paused; an item in neither state gets no live
+						// status here.
 						if (this.activity.audioService.isPlaying()) {
 							if (this.activity.audioService.isStreaming()) {
 								this.activity.cacheService.setStatus(url,
