@@ -85,7 +85,9 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 							}
 						} else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
-							if (!isCurrentList || !isNowPlaying) {
+							if (!isCurrentList || !isNowPlaying
+									|| !(this.activity.audioService.isPlaying()
+									|| this.activity.audioService.isPaused())) {
 								// not currently playing
 								this.activity.audioCacheService.setStatus(url,
 										CacheState.STOPPED);
@@ -97,8 +99,8 @@ final class AudioCacheSyncTaskV2 extends AsyncTask {
 
 					// if current list, update track in list
 					if (isCurrentList && isNowPlaying) {
-						// Playing takes precedence over paused; an item in neither state keeps its
-						// cache status.
+						// Playing takes precedence over paused; an item in neither state gets no live
+						// status here.
 						if (this.activity.audioService.isPlaying()) {
 							if (this.activity.audioService.isStreaming()) {
 								this.activity.audioCacheService
