@@ -59,7 +59,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
                                     activity.cacheService.download(item.getUrl(), false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused()))) {
                                 activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
