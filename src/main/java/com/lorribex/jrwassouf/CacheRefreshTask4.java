@@ -46,13 +46,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                                 if(item.isCacheable() && !item.getSource().isLocal()) {
                                     player.audioCacheService.download(item.getUrl(), false, false);
                                 }
-                            } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent || !(player.audioService.isPlaying() || player.audioService.isPaused()))) {
                                 player.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // The current item then gets STREAMING, PLAYING or PAUSED from the live
-                        // service state. A stopped service sets nothing.
+                        // service state. A stopped service sets no live state here.
                         if(samePlaylist && isCurrent) {
                             if(player.audioService.isPlaying()) {
                                 if(player.audioService.isStreaming()) {
