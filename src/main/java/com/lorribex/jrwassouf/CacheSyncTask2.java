@@ -52,7 +52,7 @@ final class CacheSyncTask2 extends AsyncTask {
                                 activity.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else
-                        if((cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING) && (!inserviceplaylist || !inCurrentTrack)) {
+                        if((cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING) && (!inserviceplaylist || !inCurrentTrack || !(activity.audioService.isPlaying() || activity.audioService.isPaused()))) {
                             // Only the track the service is currently on keeps a PLAYING or
                             // STREAMING state. Every other track falls back to STOPPED.
                             activity.audioCacheService.setStatus(url, CacheState.STOPPED);
