@@ -71,7 +71,8 @@ final class CacheSyncTask3 extends AsyncTask {
 															item.getUrl(), false, false);
 												}
 									} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
-											&& !(playlistContainsItemPlaying && isCurrent)) {
+											&& !(playlistContainsItemPlaying && isCurrent
+													&& (this.activity.audioService.isPlaying() || this.activity.audioService.isPaused()))) {
 										// A PLAYING or STREAMING state on an item other than the
 										// one playing is reset to STOPPED.
 										this.activity.cacheService.setStatus(key,
@@ -82,7 +83,7 @@ final class CacheSyncTask3 extends AsyncTask {
 
 								// The current item gets STREAMING, PLAYING or PAUSED, even if the
 								// cache service does not contain its key. When it is neither
-								// playing nor paused, its state is left as it is.
+								// playing nor paused, no live state is written here.
 								if (playlistContainsItemPlaying && isCurrent) {
 									if (this.activity.audioService.isPlaying()) {
 										if (this.activity.audioService.isStreaming()) {
