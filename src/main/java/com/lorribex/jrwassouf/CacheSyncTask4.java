@@ -77,7 +77,7 @@ final class CacheSyncTask4 extends AsyncTask
 							}
 
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
-								&& (!flag3 || !flag6)) {
+								&& (!flag3 || !flag6 || !(activity.audioService.isPlaying() || activity.audioService.isPaused()))) {
 							// Playing or streaming entries that are not the service's current item
 							// are stopped. This runs before the live state is applied below.
 							activity.cacheService.setStatus(s1, CacheState.STOPPED);
