@@ -63,7 +63,8 @@ final class ExpandPlaylistTask extends AsyncTask {
 													false,
 													false);
 							} else if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
-									&& (!playingThisPlaylist || !isCurrentItem)) {
+									&& (!playingThisPlaylist || !isCurrentItem
+											|| !(audio.audioService.isPlaying() || audio.audioService.isPaused()))) {
 								// A PLAYING or STREAMING mark on anything but the current item is
 								// reset to STOPPED.
 								audio.cacheService
