@@ -47,13 +47,13 @@ final class InfoLoadTask extends AsyncTask
                                     this.audio.cacheService.download(item.getUrl(), false, false);
                                 }
                             }
-                            else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent || !(this.audio.audioService.isPlaying() || this.audio.audioService.isPaused()))) {
                                 this.audio.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // The current item is marked from live service state. A service neither
-                        // playing nor paused leaves its mark unchanged.
+                        // playing nor paused writes no live mark here.
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 // Streaming is checked inside playing, so a streaming item gets
