@@ -55,14 +55,15 @@ final class PlaybackSyncTask extends AsyncTask
               }
               else if (cached == CacheState.PLAYING || cached == CacheState.STREAMING) {
                 // Not the current track any more: mark as stopped
-                if (!playbackAwake || !alive) {
+                if (!playbackAwake || !alive
+                    || !(owner.audioService.isPlaying() || owner.audioService.isPaused())) {
                   owner.audioCacheService.setStatus(path, CacheState.STOPPED);
                   modified = true;
                 }
               }
             }
             if (playbackAwake && alive) {
-              // When the current item is neither playing nor paused, its state is not touched.
+              // When the current item is neither playing nor paused, no live state is written here.
               if (owner.audioService.isPlaying()) {
                 if (owner.audioService.isStreaming()) {
                   owner.audioCacheService.setStatus(path, CacheState.STREAMING);
