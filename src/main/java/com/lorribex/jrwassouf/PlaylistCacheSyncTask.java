@@ -90,7 +90,8 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                             this.activity.audioCacheService.download(ai.getUrl(), false, false);
                         }
                     } else if ((stt == CacheState.PLAYING || stt == CacheState.STREAMING) &&
-                            (!isMyPlaylist || !same)) {
+                            (!isMyPlaylist || !same ||
+                            !(this.activity.audioService.isPlaying() || this.activity.audioService.isPaused()))) {
                         this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                     }
