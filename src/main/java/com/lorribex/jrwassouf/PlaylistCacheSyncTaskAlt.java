@@ -89,7 +89,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean>
                             this.activity.cacheService.download(current.getUrl(), false, false);
                         }
                     } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) &&
-                            (!isMyPlaylist || !same)) {
+                            (!isMyPlaylist || !same ||
+                            !(this.activity.audioService.isPlaying() || this.activity.audioService.isPaused()))) {
                         // A playing or streaming entry other than the service's current item in
                         // this playlist becomes STOPPED.
                         this.activity.cacheService.setStatus(hash, CacheState.STOPPED);
