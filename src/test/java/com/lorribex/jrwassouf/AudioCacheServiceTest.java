@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -170,6 +171,20 @@ public class AudioCacheServiceTest
         assertFalse(file.exists());
         assertFalse(service.isCached(from));
         assertEquals(CacheState.READY, service.getStatus(from));
+    }
+
+    @Test
+    public void deleteNeedsNoNetwork()
+    {
+        String from = url("/a.mp3");
+        download("/a.mp3", false);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(service.deleteCachedFile(from));
+        while (!AudioCacheService.BROADCAST_DELETED.equals(lastBroadcast().getAction()))
+        {
+            idle();
+        }
+        assertFalse(new File(service.getFilePath(from)).exists());
     }
 
     @Test

@@ -101,6 +101,18 @@ public class PlaylistManagerTest
     }
 
     @Test
+    public void aFileThatIsNotAPlaylistIsALoadError() throws Exception
+    {
+        try (java.io.OutputStream out = app.openFileOutput("list.json", 0))
+        {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        manager.onHandleIntent(intent(ACTION_LOAD));
+        assertEquals(BROADCAST_PLAYLIST_NOT_LOADED, lastBroadcast().getAction());
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA_STATUS));
+    }
+
+    @Test
     public void expandFetchesThePlaylistEntryThenSavesTheResult() throws Exception
     {
         serve(false);
@@ -129,5 +141,16 @@ public class PlaylistManagerTest
 
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, readStatus(manager));
         assertEquals(0, getCurrentPlaylist().size());
+    }
+
+    @Test
+    public void aCancelBeforeTheExpandIsReportedOnce()
+    {
+        manager.onStartCommand(new Intent(ACTION_CANCEL), 0, 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(expand());
+
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, readStatus(manager));
     }
 }

@@ -96,4 +96,11 @@ public class SetRingtoneServiceTest {
 		assertEquals("com.lorribex.jrwassouf.SetRingtoneService.ERROR",
 				set(new AudioItem("http://127.0.0.1:1/live", "Live", "", AudioSource.LIVE), RingtoneManager.TYPE_NOTIFICATION));
 	}
+
+	@Test
+	public void aFailedCopyLeavesNoSoundBehind() {
+		assertEquals("com.lorribex.jrwassouf.SetRingtoneService.ERROR",
+				set(new AudioItem("http://127.0.0.1:1/gone.mp3", "Gone", "", AudioSource.URL), RingtoneManager.TYPE_RINGTONE));
+		assertEquals(1, shadowOf(app.getContentResolver()).getDeletedUris().size());
+	}
 }
