@@ -241,6 +241,24 @@ public class ScreenJobsTest
     }
 
     @Test
+    public void refreshWhilePlayingKeepsTheServiceOnItsTrack() throws Exception
+    {
+        AudioService service = host.audioService();
+        click(R.id.play);
+        click(R.id.next);
+        Playlist held = service.getPlaylist();
+        option(R.id.refresh);
+        for (int wait = 0; wait < 20 && service.getPlaylist() == held; wait++)
+        {
+            host.pump();
+        }
+        assertTrue(service.getPlaylist() != held);
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertTrue(service.isPlaying());
+        assertEquals(titles()[1], service.getCurrentItem().getTitle());
+    }
+
+    @Test
     public void rotationKeepsTheTrackInfoDialog() throws Exception
     {
         context(6, 0);
