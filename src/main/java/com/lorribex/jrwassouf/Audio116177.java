@@ -175,7 +175,7 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(
 			this);
 
-	ProgressTicker progressAnimator = new ProgressTicker(
+	ProgressTicker timeBlinker = new ProgressTicker(
 			new BlinkRunnable6(this));
 
 	/**
@@ -773,9 +773,9 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
-	void startProgressAnimator() {
-		if (progressAnimator != null && currentTimeView != null) {
-			progressAnimator.stop();
+	void stopTimeBlink() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -905,9 +905,9 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void stopProgressAnimator() {
-		if (progressAnimator != null) {
-			progressAnimator.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

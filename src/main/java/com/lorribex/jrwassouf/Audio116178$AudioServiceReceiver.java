@@ -34,7 +34,7 @@ public class Audio116178$AudioServiceReceiver extends BroadcastReceiver {
 						audio.setTrackTitle(audio.audioService.getNowPlayingText());
 					}
 					audio.updatePlayPauseButtons(true);
-					audio.startProgressAnimator();
+					audio.stopTimeBlink();
 					if (audio.seekBar != null) {
 						audio.seekBar.setProgress(0);
 					}
@@ -44,7 +44,7 @@ public class Audio116178$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					audio.resetSeekBar();
 					audio.updatePlayPauseButtons(false);
-					audio.startProgressAnimator();
+					audio.stopTimeBlink();
 					// When stopped, the title is cleared unless it already shows the no_track
 					// placeholder.
 					if (audio.statusText != null
@@ -56,12 +56,12 @@ public class Audio116178$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					audio.updateSeekBar();
 					audio.updatePlayPauseButtons(true);
-					audio.startProgressAnimator();
+					audio.stopTimeBlink();
 					break;
 
 				case Paused:
 					audio.updatePlayPauseButtons(false);
-					audio.stopProgressAnimator();
+					audio.startTimeBlink();
 					break;
 
 				default:

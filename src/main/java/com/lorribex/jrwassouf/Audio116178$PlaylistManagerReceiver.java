@@ -50,10 +50,10 @@ public class Audio116178$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				audio.updateSeekBar();
-				// A paused service keeps the progress animation stopped after the reload.
+				// A paused service's time blinks again after the reload.
 				if (audio.audioService != null && audio.isPlayingPlaylist()
 						&& audio.audioService.getState() == PlayerState.Paused) {
-					audio.stopProgressAnimator();
+					audio.startTimeBlink();
 				}
 			}
 		} else if ("com.lorribex.jrwassouf.Audio116178.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -172,7 +172,7 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionV2(
 			this);
 
-	ProgressTicker progressAnimator = new ProgressTicker(new BlinkRunnableV2(this));
+	ProgressTicker timeBlinker = new ProgressTicker(new BlinkRunnableV2(this));
 
 	/**
 	 * updateSeekBar posts this on the seek bar 1000 ms later while the service is playing.
@@ -770,9 +770,9 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
-	void startProgressAnimator() {
-		if (progressAnimator != null && currentTimeView != null) {
-			progressAnimator.start();
+	void stopTimeBlink() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -902,9 +902,9 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void stopProgressAnimator() {
-		if (progressAnimator != null) {
-			progressAnimator.stop();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 

@@ -25,7 +25,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 
         // Paused handling runs only if the service is already paused when the connection is made.
         if(this.activity.audioService.getState() == PlayerState.Paused){
-            this.activity.stopProgressAnimator();
+            this.activity.startTimeBlink();
         }
 
         // need to check service playlist against activity playlist
