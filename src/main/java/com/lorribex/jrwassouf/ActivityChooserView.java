@@ -26,10 +26,10 @@ final class ActivityChooserView extends FrameLayout
 		implements View.OnClickListener, AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
 
 	/** The provider that made this view. */
-	final ActionProvider a;
+	final ActionProvider provider;
 
 	/** The model's activities, in the model's order. */
-	final BaseAdapter b = new BaseAdapter() {
+	final BaseAdapter adapter = new BaseAdapter() {
 
 		public int getCount() {
 			return model.getActivityCount();
@@ -65,7 +65,7 @@ final class ActivityChooserView extends FrameLayout
 	ActivityChooserView(Context context, ActivityHistoryModel model, ActionProvider provider) {
 		super(context);
 		this.model = model;
-		a = provider;
+		this.provider = provider;
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
 		expandButton = findViewById(R.id.abs__expand_activities_button);
 		expandButton.setOnClickListener(this);
@@ -74,7 +74,7 @@ final class ActivityChooserView extends FrameLayout
 		((ImageView) expandButton.findViewById(R.id.abs__image)).setImageResource(shareIcon.resourceId);
 		defaultButton = findViewById(R.id.abs__default_activity_button);
 		defaultButton.setOnClickListener(this);
-		b.registerDataSetObserver(new ChooserDataObserver(this));
+		adapter.registerDataSetObserver(new ChooserDataObserver(this));
 		refreshAppearance();
 	}
 
@@ -96,17 +96,17 @@ final class ActivityChooserView extends FrameLayout
 	/**
 	 * @return true while the popup shows
 	 */
-	boolean c() {
+	boolean isShowingPopup() {
 		return popup != null && popup.isShowing();
 	}
 
 	/**
 	 * @return the popup that lists the activities
 	 */
-	IcsListPopupWindow f() {
+	IcsListPopupWindow getListPopupWindow() {
 		if (popup == null) {
 			popup = new IcsListPopupWindow(getContext());
-			popup.setAdapter(b);
+			popup.setAdapter(adapter);
 			popup.setAnchorView(this);
 			popup.setModal(true);
 			popup.setContentWidth(getResources().getDimensionPixelSize(R.dimen.abs__config_prefDialogWidth));
@@ -122,13 +122,13 @@ final class ActivityChooserView extends FrameLayout
 			startActivity(0);
 		} else {
 			getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-			f().show();
+			getListPopupWindow().show();
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		f().dismiss();
+		getListPopupWindow().dismiss();
 		startActivity(position);
 	}
 

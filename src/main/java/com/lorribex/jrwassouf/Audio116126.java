@@ -2176,8 +2176,8 @@ public class Audio116126 extends SherlockListActivity
 
         if (shareAction != null)
         {
-          shareAction.a("share_history.xml");
-          shareAction.a(buildShareIntent());
+          shareAction.setShareHistoryFileName("share_history.xml");
+          shareAction.setShareIntent(buildShareIntent());
         }
       }
     }

@@ -878,8 +878,8 @@ public class Audio116129 extends SherlockListActivity implements
     		if (item != null) {
     			ShareActionProvider provider = (ShareActionProvider)item.getActionProvider(); 
     			if (provider != null) {
-    				provider.a("share_history.xml");
-        			provider.a(createShareIntent());
+    				provider.setShareHistoryFileName("share_history.xml");
+        			provider.setShareIntent(createShareIntent());
     			}
     		}
     	}

@@ -1995,9 +1995,9 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 	    		ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 	    		if (shareActionProvider != null)
 	    		{
-	    			shareActionProvider.a("share_history.xml");
+	    			shareActionProvider.setShareHistoryFileName("share_history.xml");
 	    			Intent shareIntent = this.buildShareIntent();
-	    			shareActionProvider.a(shareIntent);
+	    			shareActionProvider.setShareIntent(shareIntent);
 	    		}
 	    	}
 		}

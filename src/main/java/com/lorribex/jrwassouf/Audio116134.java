@@ -1247,8 +1247,8 @@ public class Audio116134 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = 
 						(ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else menu.removeItem(R.id.share);

@@ -1750,9 +1750,9 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null)
                 {
                     final String shareHistory = "share_history.xml";
-                    shareActionProvider.a(shareHistory);
+                    shareActionProvider.setShareHistoryFileName(shareHistory);
                     final Intent intent = buildShareIntent();
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         }

@@ -743,8 +743,8 @@ public class Audio116140 extends SherlockListActivity implements
 		if (shareItem != null) {
 			ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 			if (provider != null) {
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		}
 		inflater.inflate(R.menu.default_options_menu, menu);

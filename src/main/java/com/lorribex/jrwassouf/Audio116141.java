@@ -1557,8 +1557,8 @@ public class Audio116141 extends SherlockListActivity implements View.OnClickLis
          if (item != null) {
             ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
             if (provider != null) {
-               provider.a("share_history.xml");
-               provider.a(createShareIntent());
+               provider.setShareHistoryFileName("share_history.xml");
+               provider.setShareIntent(createShareIntent());
             }
          }
       }

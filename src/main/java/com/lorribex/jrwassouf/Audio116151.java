@@ -1599,8 +1599,8 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

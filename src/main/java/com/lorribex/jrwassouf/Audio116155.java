@@ -732,8 +732,8 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a(CURRENT_PLAYLIST_ITEM_HISTORY_FILENAME);
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName(CURRENT_PLAYLIST_ITEM_HISTORY_FILENAME);
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -1549,8 +1549,8 @@ public class Audio116177 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -16,14 +16,14 @@ final class ChooserDataSetObserver extends DataSetObserver {
 	@Override
 	public void onChanged() {
 		super.onChanged();
-		// Forwards each change to view.b after the superclass call; invalidation is forwarded the
+		// Forwards each change to view.adapter after the superclass call; invalidation is forwarded the
 		// same way.
-		view.b.notifyDataSetChanged();
+		view.adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onInvalidated() {
 		super.onInvalidated();
-		view.b.notifyDataSetInvalidated();
+		view.adapter.notifyDataSetInvalidated();
 	}
 }

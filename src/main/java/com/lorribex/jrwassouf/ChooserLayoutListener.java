@@ -11,18 +11,18 @@ final class ChooserLayoutListener implements
 	
 	@Override
 	public void onGlobalLayout() {
-		// Does nothing on layout passes where c() returns false.
-		if (!chooserView.c()) {
+		// Does nothing on layout passes while the popup is not showing.
+		if (!chooserView.isShowingPopup()) {
 			return;
 		} else {
-			// f() is dismissed once the view is no longer shown, and shown again otherwise.
+			// The popup is dismissed once the view is no longer shown, and shown again otherwise.
 			if (!chooserView.isShown()) {
-				chooserView.f().dismiss();
+				chooserView.getListPopupWindow().dismiss();
 			} else {
-				chooserView.f().show();
-				// a may be null and is only notified on the shown path.
-				if (chooserView.a != null)
-					chooserView.a.subUiVisibilityChanged(true);
+				chooserView.getListPopupWindow().show();
+				// The provider may be null and is only notified on the shown path.
+				if (chooserView.provider != null)
+					chooserView.provider.subUiVisibilityChanged(true);
 			}
 		}
 	}

@@ -26,16 +26,16 @@ public class ShareActionProvider extends ActionProvider {
 	}
 
 	/**
-	 * Names the history file; call before a(Intent).
+	 * Names the history file; call before setShareIntent.
 	 */
-	public void a(String historyFileName) {
+	public void setShareHistoryFileName(String historyFileName) {
 		this.historyFileName = historyFileName;
 	}
 
 	/**
 	 * Sets the intent that the listed activities take.
 	 */
-	public void a(Intent shareIntent) {
+	public void setShareIntent(Intent shareIntent) {
 		ActivityHistoryModel.getInstance(context, historyFileName).setIntent(shareIntent);
 	}
 }

@@ -46,20 +46,20 @@ public class ShareActionProviderTest
     {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ShareActionProvider provider = new ShareActionProvider(activity);
-        provider.a("share_history.xml");
-        provider.a(shareIntent());
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(shareIntent());
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
         activity.setContentView(view);
-        String second = ((ResolveInfo) view.b.getItem(1)).activityInfo.name;
+        String second = ((ResolveInfo) view.adapter.getItem(1)).activityInfo.name;
 
         view.findViewById(R.id.abs__expand_activities_button).performClick();
-        view.f().getListView().performItemClick(null, 1, 1);
+        view.getListPopupWindow().getListView().performItemClick(null, 1, 1);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(second, started.getComponent().getClassName());
         assertEquals("Listening to Song", started.getStringExtra(Intent.EXTRA_TEXT));
-        provider.a(shareIntent());
-        assertEquals(second, ((ResolveInfo) view.b.getItem(0)).activityInfo.name);
+        provider.setShareIntent(shareIntent());
+        assertEquals(second, ((ResolveInfo) view.adapter.getItem(0)).activityInfo.name);
     }
 
     @Test
