@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 /**
  * Each run flips the elapsed-time view between VISIBLE (0) and INVISIBLE (4) and toggles
  * autoStart, so repeated runs make it blink.
@@ -16,9 +18,9 @@ final class Audio116133VisibilityBlinker
         // Without the time view, autoStart is not toggled either.
         if (activity.timeCurrentView != null) {
             if (activity.autoStart)
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             Audio116133 audio116133 = activity;
             boolean flag = false;
             if (!activity.autoStart)

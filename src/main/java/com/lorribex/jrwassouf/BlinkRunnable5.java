@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements 
 		Runnable
 {
@@ -12,12 +14,12 @@ final class BlinkRunnable5 implements
 	@Override
 	public void run() {
 		if (activity.timeCurrent != null) {
-			// Each run flips the visibility once. 4 is View.INVISIBLE, so the view keeps its
-			// layout space; 0 is View.VISIBLE.
+			// Each run flips the visibility once. INVISIBLE keeps the view's
+			// layout space.
 			if (activity.busy) {
-				activity.timeCurrent.setVisibility(0);
+				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				activity.timeCurrent.setVisibility(4);
+				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			activity.busy = !activity.busy;
 		}

@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view: each run flips it between shown and hidden. It does not reschedule
  * itself.
@@ -12,10 +14,10 @@ final class BlinkTaskAlt implements Runnable {
     public final void run() {
         if(player.timeCurrentView != null) {
             if(player.finishing) {
-                player.timeCurrentView.setVisibility(0);
+                player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 // 4 is INVISIBLE, so the view keeps its layout space while hidden.
-                player.timeCurrentView.setVisibility(4);
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean shown = player.finishing;
             boolean next = false;

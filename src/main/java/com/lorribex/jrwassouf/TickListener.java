@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 final class TickListener implements Runnable {
 
 	TickListener(Audio116128 activity) {
@@ -9,12 +11,11 @@ final class TickListener implements Runnable {
 	// Flips the time label's visibility on each tick so that it blinks.
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its space while
-			// hidden.
+			// INVISIBLE keeps the label's space while it is hidden.
 			if (audio.finishing) {
-				audio.currentTimeView.setVisibility(0);
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				audio.currentTimeView.setVisibility(4);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			audio.finishing = !audio.finishing;

@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 final class TimerTickListener implements Runnable {
 
 	TimerTickListener(Audio116126 activity) {
@@ -9,12 +11,11 @@ final class TimerTickListener implements Runnable {
 	// Flips the time label's visibility on each tick so that it blinks.
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its space while
-			// hidden.
+			// INVISIBLE keeps the label's space while it is hidden.
 			if (audio.ready) {
-				audio.timeCurrentView.setVisibility(0);
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				audio.timeCurrentView.setVisibility(4);
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
 			audio.ready = !audio.ready;

@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable
 {
     final Audio116142 audio;
@@ -12,13 +14,13 @@ final class ToggleVisibilityRunnable implements Runnable
     public final void run() {
         // Without a time view nothing happens, and the flag is not flipped either.
         if (this.audio.currentTimeView != null) {
-            // Visible (0) when useDefaultList is true, otherwise invisible (4, keeps its layout
+            // Visible when useDefaultList is true, otherwise invisible (keeps its layout
             // space). The flag is flipped afterwards.
             if (this.audio.useDefaultList) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             final Audio116142 audio = this.audio;
             boolean b = false;

@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 final class VisibilityToggleTask implements Runnable {
     VisibilityToggleTask(Audio116135 activity) {
         this.activity = activity;
@@ -11,12 +13,12 @@ final class VisibilityToggleTask implements Runnable {
         boolean off = false;
         // With no view nothing happens, and the flag is not flipped.
         if (activity.currentTimeView != null) {
-            // A true flag shows the view (0, visible); false hides it (4, invisible) without
+            // A true flag shows the view; false hides it (invisible) without
             // freeing its layout space.
             if (activity.pendingRefresh) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio116135 target = activity;
             boolean toggled;

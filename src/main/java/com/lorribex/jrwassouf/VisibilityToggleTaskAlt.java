@@ -1,5 +1,7 @@
 package com.lorribex.jrwassouf;
 
+import android.view.View;
+
 final class VisibilityToggleTaskAlt implements Runnable {
     VisibilityToggleTaskAlt(Audio116136 activity) {
         this.activity = activity;
@@ -11,12 +13,12 @@ final class VisibilityToggleTaskAlt implements Runnable {
         boolean off = false;
         // With no view nothing happens, and the flag is not flipped.
         if (activity.timeCurrentView != null) {
-            // A true flag shows the view (0, visible); false hides it (4, invisible) without
+            // A true flag shows the view; false hides it (invisible) without
             // freeing its layout space.
             if (activity.seekingFlag) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-            	activity.timeCurrentView.setVisibility(4);
+            	activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio116136 target = activity;
             boolean toggled;
