@@ -57,15 +57,15 @@ final class Audio116132CacheSyncTask
                                 activity.audioCacheService.setDownloaded(path, false);
                                 updated = true;
                             }
-                            CacheState tb1 = cacheitem.getState();
+                            CacheState state = cacheitem.getState();
                             // With cacheQueued on, queued items that are downloadable and not from
                             // a local source are submitted for download again.
-                            if (cacheKeepQueued && tb1 == CacheState.QUEUED) {
+                            if (cacheKeepQueued && state == CacheState.QUEUED) {
                                 if (audioitem.isCacheable() && !audioitem.getSource().isLocal()) {
-                                    String s2 = audioitem.getUrl();
-                                    activity.audioCacheService.download(s2, false, false);
+                                    String url = audioitem.getUrl();
+                                    activity.audioCacheService.download(url, false, false);
                                 }
-                            } else if (tb1 == CacheState.PLAYING || tb1 == CacheState.STREAMING) {
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Entries still marked as playing that are no longer the current track get stopped
                                 if (!androidAutoSessionForPlaylist || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused())) {
                                     activity.audioCacheService.setStatus(path, CacheState.STOPPED);

@@ -13,18 +13,18 @@ public final class HomeUpHelper {
     }
 
     public final boolean shouldUseHomeAsUp(Activity activity, String s) {
-        boolean flag = false;
+        boolean enabled = false;
         // Only the first call computes; later calls return the same value whatever activity or s
         // they pass.
         if (!checked) {
             String s1 = (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
-            boolean flag1 = "none".equals(s);
-            flag = false;
+            boolean noneRequested = "none".equals(s);
+            enabled = false;
             // Up is off only when s is "none" and no parent activity is found; any other s enables
             // it.
-            if (!flag1 || NavigationHelper.getParentActivityName(activity) != null)
-                flag = true;
-            upEnabled = flag;
+            if (!noneRequested || NavigationHelper.getParentActivityName(activity) != null)
+                enabled = true;
+            upEnabled = enabled;
             checked = true;
         }
         return upEnabled;
