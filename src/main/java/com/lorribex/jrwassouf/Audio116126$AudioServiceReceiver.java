@@ -36,7 +36,6 @@ public class Audio116126$AudioServiceReceiver extends BroadcastReceiver
       if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action))
       {
         stateString = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-        intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
         // A missing or unknown state name makes valueOf throw.
         state = PlayerState.valueOf(stateString);
 

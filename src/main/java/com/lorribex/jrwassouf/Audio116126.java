@@ -1551,7 +1551,6 @@ public class Audio116126 extends SherlockListActivity
 
           if (audioItem != null)
           {
-            audioItem.getSource().isLiveStream();
             gettingTrackItem = audioItem;
             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata fetch for
             // gettingTrackItem.

@@ -22,7 +22,6 @@ public class Audio116128$AudioServiceReceiver extends BroadcastReceiver {
         	// not our playlist
         } else if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
         	String stateName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-        	int ptype = intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
         	// A missing STATE extra makes valueOf throw NullPointerException; an unknown name
         	// throws IllegalArgumentException.
         	switch (PlayerState.valueOf(stateName)) {

@@ -507,7 +507,6 @@ public class Audio116128 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem aitem = playlist.getItem(index);
 						if (aitem != null) {
-							aitem.getSource().isLiveStream();
 							trackInfoItem = aitem;
 							// The progress dialog starts the fetch in onPrepareDialog, which reads
 							// trackInfoItem, so the item is set first.

@@ -83,7 +83,6 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					// The STATE extra must be a PlayerState constant name; valueOf throws on any
 					// other string and on a missing extra.
 					playerState = PlayerState.valueOf(intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE"));
-					intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 					
 					switch (playerState)
 					{
@@ -1450,7 +1449,6 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = this.playlist.getItem(position);
 					if (item2 != null)
 					{
-						item2.getSource().isLiveStream();
 						this.pendingTrackItem = item2;
 						this.showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1790,7 +1788,6 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 		{
 			this.showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			this.lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-			String lastBadHtmlMessage = "got mLastBad7Html: " + this.lastBadHtml;
 			this.pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			// A fetch in progress or an open dialog both count as restoring track info. That
 			// changes the load age passed below.
@@ -2136,10 +2133,6 @@ public class Audio116132 extends SherlockListActivity implements View.OnClickLis
 			break;
 		
 		case R.id.goto_current_track:
-			if (playlist != null)
-			{
-				AudioService currentService = this.audioService;
-			}
 			Toast.makeText(Audio116132.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

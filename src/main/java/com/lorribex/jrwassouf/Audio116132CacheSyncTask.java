@@ -20,9 +20,6 @@ final class Audio116132CacheSyncTask
         boolean updated;
         // Without a playlist or a cache service nothing is touched and the result is false.
         if (activity.playlist == null || activity.audioCacheService == null) {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
-            }
             updated = false;
         } else {
             // Both settings are read once per run, so a change made during a run applies only to

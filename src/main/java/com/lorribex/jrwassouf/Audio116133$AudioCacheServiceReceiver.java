@@ -13,7 +13,6 @@ public class Audio116133$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio116133 localActivity = activity;
 	}
 
 }

@@ -24,7 +24,6 @@ public class Audio116133$AudioServiceReceiver extends BroadcastReceiver {
 		if (this.activity.isPlayingThisPlaylist()) {
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				final String stateString = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown state name.
 				final PlayerState state = PlayerState.valueOf(stateString);
 				switch (state) {

@@ -307,7 +307,6 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// start the info fetch.
 							pendingItem = audioItem;
@@ -537,7 +536,6 @@ public class Audio116133 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			final String logText = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending item means a track info fetch was under way, so the cached playlist
 			// is not waited on below.

@@ -19,7 +19,6 @@ final class Audio116133ItemCallback
 
     @Override
     public final void onError(String s, int i) {
-        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         // Only error codes -3 and -1 keep the string in lastHtml; every other code is dropped.
         switch (i) {
             case -3:

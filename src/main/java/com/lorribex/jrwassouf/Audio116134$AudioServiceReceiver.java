@@ -21,7 +21,6 @@ public class Audio116134$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				String playerStateExtra = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or not a PlayerState name.
 				switch (PlayerState.valueOf(playerStateExtra)) {
 				case Preparing:

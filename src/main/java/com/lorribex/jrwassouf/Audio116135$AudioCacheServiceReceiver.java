@@ -18,6 +18,5 @@ public class Audio116135$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, final Intent intent)
     {
-        final Audio116135 activity = cacheActivity;
     }
 }

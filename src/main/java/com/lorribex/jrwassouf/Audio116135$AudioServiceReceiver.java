@@ -32,7 +32,6 @@ public class Audio116135$AudioServiceReceiver extends BroadcastReceiver
             if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action))
             {
                 final String stateName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-                intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or not a PlayerState name.
                 final PlayerState state = PlayerState.valueOf(stateName);
                 switch (state)

@@ -1228,7 +1228,6 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null)
                         {
-                            selectedItem.getSource().isLiveStream();
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog(3) reads it to start the fetch.
                             pendingItem = selectedItem;
@@ -1535,7 +1534,6 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
 
             lastStatusHtml = savedInstanceState.getString("LastBad7Html");
-            String log = "got mLastBad7Html: " + lastStatusHtml;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a track-info fetch was in progress, which counts as track
@@ -1790,7 +1788,6 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
         // zero out our member references for GC.
-        AudioService tmpService = this.audioService;
         if (pendingTask != null)
         {
             pendingTask.cancel(true);
@@ -2027,10 +2024,6 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null)
-                {
-                    AudioService currentService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2641,7 +2634,6 @@ public class Audio116135 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService1 = audioService;
     }
 
     /**

@@ -23,7 +23,6 @@ public class Audio116136$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.isPlayingThisPlaylist()) {
 					if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 						String stateName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-                        int playerType = intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                         // valueOf throws for a missing or unknown state name.
                         PlayerState state = PlayerState.valueOf(stateName);
 						switch (state) {

@@ -37,10 +37,6 @@ public class Audio116138$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
 						.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				@SuppressWarnings("unused")
-				int playerType = intent.getIntExtra(
-						"com.lorribex.jrwassouf.extra.PLAYER_TYPE",
-						0);
 				// A missing or unknown state name throws here: NullPointerException or
 				// IllegalArgumentException.
 				PlayerState currentState = PlayerState.valueOf(stateName);

@@ -30,10 +30,6 @@ public class Audio116139$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
 						.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				@SuppressWarnings("unused")
-				int playerType = intent.getIntExtra(
-						"com.lorribex.jrwassouf.extra.PLAYER_TYPE",
-						0);
 				PlayerState currentState = PlayerState.valueOf(stateName);
 
 				switch (currentState) {

@@ -28,7 +28,6 @@ public class Audio116142$AudioServiceReceiver extends BroadcastReceiver
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action))
 			{
 				String state = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlayerState constant. A null or unknown value makes
 				// valueOf throw.
 				switch (PlayerState.valueOf(state))

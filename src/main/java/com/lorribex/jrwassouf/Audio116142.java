@@ -1246,7 +1246,6 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getSource().isLiveStream();
 							// gettingTrackItem must be set before showDialog, because
 							// onPrepareDialog reads it to choose the fetch.
 							gettingTrackItem = audioItem;
@@ -1508,7 +1507,6 @@ public class Audio116142 extends SherlockListActivity implements View.OnClickLis
 			// Either case loads the saved playlist with no age limit.
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String logMessage = "got mLastBad7Html: " + lastBadHtml;
 			gettingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			restoringTrackInfo = gettingTrackItem != null ? true : wasShowingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

@@ -144,7 +144,6 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
             if (activity.isPlayingPlaylist()){
                 if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)){
                     String stateString = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-                    intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                     // The state extra must be a PlayerState constant name. A missing or unknown
                     // value throws.
                     PlayerState state = PlayerState.valueOf(stateString);
@@ -1401,8 +1400,6 @@ public class Audio116145 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null){
                     final AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null){
-                        boolean isStream =
-                            audioItem.getSource().isLiveStream();
                         // The item is stored before showDialog(3), because onPrepareDialog reads
                         // gettingTrackInfoItem to start the fetch.
                         gettingTrackInfoItem = audioItem;

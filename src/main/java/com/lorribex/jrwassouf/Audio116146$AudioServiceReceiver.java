@@ -28,7 +28,6 @@ public class Audio116146$AudioServiceReceiver extends BroadcastReceiver {
         }
         if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
             String stateString = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-            intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
             // valueOf throws if the STATE extra is missing or is not a known state name.
             PlayerState state = PlayerState.valueOf(stateString);
             switch (state) {

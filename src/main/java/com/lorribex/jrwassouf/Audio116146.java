@@ -1015,7 +1015,6 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -1227,7 +1226,6 @@ public class Audio116146 extends SherlockListActivity implements View.OnClickLis
             // so the playlist load below uses a max age of 0.
             trackInfoWasShowing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastHtml;
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 trackInfoWasShowing = true;

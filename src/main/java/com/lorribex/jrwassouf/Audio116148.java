@@ -303,7 +303,6 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// start the info fetch.
 							pendingItem = audioItem;
@@ -533,7 +532,6 @@ public class Audio116148 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			infoDialogShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
 			failedTrackName = savedInstanceState.getString("LastBad7Html");
-			final String logText = "got mLastBad7Html: " + failedTrackName;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending item means a track info fetch was under way, so the cached playlist
 			// is not waited on below.

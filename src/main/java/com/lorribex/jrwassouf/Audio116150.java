@@ -952,7 +952,6 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
-        AudioService theService = audioService;
 
         // Cancel the metadata task.
         if (metaTask != null) {
@@ -1221,7 +1220,6 @@ public class Audio116150 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(index);
                         if (theItem != null) {
-                            theItem.getSource().isLiveStream();
                             // The item must be stored before showDialog, because onPrepareDialog
                             // reads trackInfoItem to start the lookup.
                             trackInfoItem = theItem;

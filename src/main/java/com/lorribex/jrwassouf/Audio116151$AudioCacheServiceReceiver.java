@@ -18,6 +18,5 @@ public class Audio116151$AudioCacheServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio116151 act = activity;
     }
 }

@@ -31,7 +31,6 @@ public class Audio116151$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isServicePlayingPlaylist()) {
             if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
                 String str = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-                intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState name; an unknown name throws
                 // IllegalArgumentException.
                 PlayerState state = PlayerState.valueOf(str);

@@ -1207,7 +1207,6 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(position);
 							if (item2 != null) {
-								item2.getSource().isLiveStream();
 								pendingItem = item2;
 								showDialog(DIALOG_GETTING_TRACK_INFO);
 							}
@@ -1447,7 +1446,6 @@ public class Audio116151 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Key must match the one written in onSaveInstanceState.
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String logMsg = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				restoreTrackInfoState = true;

@@ -38,7 +38,6 @@ public class Audio116153$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingThisPlaylist()) {
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				final String stateName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				final int playerType = intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				final PlayerState state = parsePlayerState(stateName);
 				if (state == null)
 					return;

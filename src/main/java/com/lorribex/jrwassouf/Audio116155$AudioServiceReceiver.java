@@ -25,7 +25,6 @@ public class Audio116155$AudioServiceReceiver extends BroadcastReceiver {
 
             if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
                 String statusName = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-                intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a missing or unknown state name.
                 PlayerState playState = PlayerState.valueOf(statusName);
 

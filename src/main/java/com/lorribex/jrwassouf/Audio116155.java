@@ -278,7 +278,6 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 			this.showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			this.lastPageHtml = savedInstanceState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + this.lastPageHtml;
 
 			this.trackInfoItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");
@@ -1120,7 +1119,6 @@ public class Audio116155 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
 
-						trackItem.getSource().isLiveStream();
 
 						trackInfoItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACKINFO);

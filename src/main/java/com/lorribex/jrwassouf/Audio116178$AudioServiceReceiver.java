@@ -24,7 +24,6 @@ public class Audio116178$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
 				String stateValue = intent
 						.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-				intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
 				// A null state extra makes valueOf throw NullPointerException, and an unknown name
 				// throws IllegalArgumentException.
 				PlayerState state = PlayerState.valueOf(stateValue);

@@ -1088,7 +1088,6 @@ public class Audio116178 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(targetIndex);
 					if (item2 != null) {
-						item2.getSource().isLiveStream();
 						gettingTrackInfoItem = item2;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}

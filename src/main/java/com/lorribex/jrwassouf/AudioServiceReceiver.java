@@ -27,7 +27,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.lorribex.jrwassouf.broadcast.STATE_CHANGED".equals(action)) {
                 String stateValue = intent.getStringExtra("com.lorribex.jrwassouf.extra.STATE");
-                intent.getIntExtra("com.lorribex.jrwassouf.extra.PLAYER_TYPE", 0);
                 // STATE must carry a PlayerState constant name. valueOf throws for any other
                 // value, including a missing extra.
                 switch (PlayerState.valueOf(stateValue)) {

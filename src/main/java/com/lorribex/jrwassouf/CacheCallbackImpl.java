@@ -23,7 +23,6 @@ final class CacheCallbackImpl implements PlaybackListener2 {
 
     @Override
     public final void onError(String source, int code) {
-        String where = "onError: " + code + " for: " + source;
         // Codes -3 and -1 share one branch that stores the source in lastBadHtml. A later error
         // overwrites an earlier one, and other codes leave it untouched.
         switch (code) {

@@ -24,7 +24,6 @@ final class CacheRefreshTask extends AsyncTask
             // Network state is read once per run, so a change during the scan takes effect on the
             // next run.
             boolean connected = NetworkState.isConnected();
-            boolean metered = NetworkState.isMetered();
             if (activity.audioService != null)
             {
                 boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -143,10 +142,6 @@ final class CacheRefreshTask extends AsyncTask
         }
         else
         {
-            if (activity.playlist != null)
-            {
-                AudioCacheService service = activity.cacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

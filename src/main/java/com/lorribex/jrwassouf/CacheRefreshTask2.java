@@ -17,7 +17,6 @@ final class CacheRefreshTask2 extends AsyncTask {
         // Without a playlist or cache service, nothing is touched and the result is false.
         if (activity.playlist == null || activity.cacheService == null) {
             if (activity.playlist != null) {
-                AudioCacheService audiocacheservice = activity.cacheService;
                 changed = false;
             } else {
                 changed = false;

@@ -86,9 +86,6 @@ final class CacheRefreshTask4 extends AsyncTask {
                 }
             }
         } else {
-            if(player.playlist != null) {
-                AudioCacheService cacheService = player.audioCacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

@@ -25,7 +25,6 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Object, Object> {
             // Network type is read once per run, so a change during the loop is only seen on the
             // next run.
             boolean onWifi = NetworkState.isWifiConnected();
-            boolean onMobile = NetworkState.isMobile();
             if (activity.audioService != null) {
                 // When the service plays another playlist, currentItem is the empty item, so no
                 // entry counts as current.

@@ -22,15 +22,11 @@ final class CacheRefreshTaskSecond extends AsyncTask {
 		// Without a playlist or cache service there is nothing to compare, so FALSE leaves the
 		// displayed list untouched.
 		if (player.playlist == null || player.audioCacheService == null) {
-			if (player.playlist != null) {
-				AudioCacheService ignored = player.audioCacheService;
-			}
 			return Boolean.FALSE;
 		}
 
 		boolean listChanged = false;
 		boolean interneton = NetworkState.isConnected();
-		boolean cellularon = NetworkState.isMobile();
 
 		if (player.audioService != null) {
 			// Compare with the service's playlist when the service is bound

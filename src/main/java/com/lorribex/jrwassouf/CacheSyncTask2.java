@@ -93,9 +93,6 @@ final class CacheSyncTask2 extends AsyncTask {
                 }
             }
         } else {
-            if(activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
-            }
             dirty = false;
         }
         return new Boolean(dirty);

@@ -125,9 +125,6 @@ final class CacheSyncTask4 extends AsyncTask
 
 		} else {
 
-			if (activity.playlist != null) {
-				AudioCacheService audiocacheservice = activity.cacheService;
-			}
 			changed = false;
 
 		}

@@ -17,7 +17,6 @@ public final class HomeUpHelper {
         // Only the first call computes; later calls return the same value whatever activity or s
         // they pass.
         if (!checked) {
-            String s1 = (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
             boolean noneRequested = "none".equals(s);
             enabled = false;
             // Up is off only when s is "none" and no parent activity is found; any other s enables

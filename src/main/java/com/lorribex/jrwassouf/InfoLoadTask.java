@@ -93,9 +93,6 @@ final class InfoLoadTask extends AsyncTask
             }
         }
         else {
-            if (this.audio.playlist != null) {
-                final AudioCacheService service = this.audio.cacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

@@ -24,7 +24,6 @@ implements PlaybackListener2
 	@Override
 	public final void onError(String link, int code)
 	{
-		String msg = "onError: " + code + " for: " + link;
 		switch (code) {
 			// Only codes -3 and -1 record the link in lastBadHtml; other codes are ignored.
 			case -3:

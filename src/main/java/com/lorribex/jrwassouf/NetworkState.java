@@ -37,8 +37,4 @@ final class NetworkState {
 	static boolean isMobile() {
 		return isConnected(ConnectivityManager.TYPE_MOBILE);
 	}
-
-	static boolean isMetered() {
-		return manager().isActiveNetworkMetered();
-	}
 }

@@ -21,7 +21,6 @@ final class PlaybackEventListener implements PlaybackListener2 {
 
 	@Override
 	public void onError(String html, int extra) {
-		String msg = "onError: " + extra + " for: " + html;
 		// Only extras -3 and -1 keep the html in lastBadHtml; any other value leaves the previous
 		// one.
 		switch (extra) {

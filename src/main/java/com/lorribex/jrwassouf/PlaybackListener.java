@@ -14,7 +14,6 @@ final class PlaybackListener implements PlaybackListener2 {
     }
 
     public final void onError(String url, int what) {
-        String message = new StringBuilder().append("onError: ").append(what).append(" for: ").append(url).toString();
         // Only error codes -3 and -1 record the failing url in lastHtml. Every other code is
         // ignored.
         switch(what) {

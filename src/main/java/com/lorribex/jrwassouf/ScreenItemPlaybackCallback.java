@@ -20,7 +20,6 @@ final class ScreenItemPlaybackCallback implements
 	@Override
 	public void onError(String s, int i)
 	{
-		String s1 = "onError: " + i + " for: " + s;
 
 		// Only codes -3 and -1 keep the text in lastPageHtml; all other codes are ignored.
 		switch (i) {

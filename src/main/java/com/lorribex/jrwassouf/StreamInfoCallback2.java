@@ -20,7 +20,6 @@ final class StreamInfoCallback2 implements PlaybackListener2
     
     @Override
     public final void onError(final String source, final int code) {
-        final StringBuilder message = new StringBuilder().append("onError: ").append(code).append(" for: ").append(source);
         // Only codes -3 and -1 store the source in lastBadHtml. Every other code is ignored.
         switch (code) {
             case -3:

@@ -24,7 +24,6 @@ final class StreamResultListener implements PlaybackListener2
     @Override
     public void onError(String html, int errorCode)
     {
-        String msg = "onError: " + errorCode + " for: " + html;
         switch (errorCode)
         {
             case -3:

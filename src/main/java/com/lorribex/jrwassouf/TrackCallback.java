@@ -16,7 +16,6 @@ final class TrackCallback implements PlaybackListener2 {
      */
     @Override
     public final void onError(String url, int i) {
-        String s = "onError: " + i + " for: " + url;
         switch (i) {
         default:
             return;

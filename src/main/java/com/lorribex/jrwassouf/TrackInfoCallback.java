@@ -11,7 +11,6 @@ final class TrackInfoCallback implements PlaybackListener2 {
 	}
 
 	public final void onError(String s, int i) {
-		String s1 = "onError: " + i + " for: " + s;
 		// Only codes -3 and -1 store the message in lastTrackInfoHtml; every other code is
 		// ignored.
 		switch (i) {

@@ -17,7 +17,6 @@ final class TrackListener implements PlaybackListener2 {
 
 	@Override
 	public void onError(String url, int error) {
-		String message = "onError: " + error + " for: " + url;
 		
 		// Only codes -3 and -1 record the URL as the last failure; all other codes leave it
 		// unchanged.

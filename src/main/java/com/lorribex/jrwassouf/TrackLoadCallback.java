@@ -12,7 +12,6 @@ final class TrackLoadCallback implements PlaybackListener2 {
     }
 
     public final void onError(String html, int error) {
-        String message = "onError: " + error + " for: " + html;
         // Only error codes -1 and -3 store the returned html in cachedHtml. Any other code leaves
         // cachedHtml unchanged.
         switch(error) {

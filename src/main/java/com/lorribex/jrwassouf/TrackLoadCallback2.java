@@ -12,7 +12,6 @@ final class TrackLoadCallback2 implements PlaybackListener2 {
     }
 
     public final void onError(String html, int error) {
-        String message = "onError: " + error + " for: " + html;
         // Only error codes -1 and -3 store the returned html in lastHtml. Any other code leaves
         // lastHtml unchanged.
         switch(error) {

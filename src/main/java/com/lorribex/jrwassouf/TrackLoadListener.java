@@ -13,7 +13,6 @@ final class TrackLoadListener implements PlaybackListener2 {
 	/** @see com.lorribex.jrwassouf.PlaybackListener2#onError(java.lang.String, int) */
 	@Override
 	public final void onError(String trackName, int error) {
-		final String es = "onError: " + error + " for: " + trackName;
 		// Only codes -3 and -1 record the failed track name. All other codes leave failedTrackName
 		// unchanged.
 		switch (error) {
