@@ -24,6 +24,7 @@ final class CacheRefreshTask extends AsyncTask
             // Network state is read once per run, so a change during the scan takes effect on the
             // next run.
             boolean connected = NetworkState.isConnected();
+            boolean metered = NetworkState.isMetered();
             if (activity.audioService != null)
             {
                 boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -60,9 +61,9 @@ final class CacheRefreshTask extends AsyncTask
                                 }
                             }
                             CacheState state = ci.getState();
-                            // With a network connection, a queued entry is passed to download only
+                            // On an unmetered connection, a queued entry is passed to download only
                             // if it is streamable and not local.
-                            if (connected && state == CacheState.QUEUED)
+                            if (connected && !metered && state == CacheState.QUEUED)
                             {
                                 if (item.isCacheable() && !item.getSource().isLocal())
                                 {

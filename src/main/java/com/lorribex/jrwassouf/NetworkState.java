@@ -37,4 +37,8 @@ final class NetworkState {
 	static boolean isMobile() {
 		return isConnected(ConnectivityManager.TYPE_MOBILE);
 	}
+
+	static boolean isMetered() {
+		return manager().isActiveNetworkMetered();
+	}
 }
