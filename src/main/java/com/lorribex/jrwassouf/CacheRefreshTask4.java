@@ -33,9 +33,9 @@ final class CacheRefreshTask4 extends AsyncTask {
                         boolean isCurrent = item.isSameAs(currentItem);
                         if(player.audioCacheService.contains(id)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(id);
-                            // The downloaded flag is cleared off Wi-Fi or when the id is not in
-                            // the current playlist.
-                            if(cacheItem.isDownloaded() && (!onWifi || player.playlist.indexOfUri(id) == -1)) {
+                            // The downloaded flag is cleared off Wi-Fi or when the cached file is
+                            // gone.
+                            if(cacheItem.isDownloaded() && (!onWifi || !player.isCached(id))) {
                                 player.audioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -78,7 +78,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     AudioItem item = player.playlist.getItem(i);
                     if(item != null) {
                         String id = item.getUrl();
-                        if(player.audioCacheService.contains(id) && player.audioCacheService.getItem(id).isDownloaded() && (!onWifi || player.playlist.indexOfUri(id) == -1)) {
+                        if(player.audioCacheService.contains(id) && player.audioCacheService.getItem(id).isDownloaded() && (!onWifi || !player.isCached(id))) {
                             player.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
